@@ -1,0 +1,20 @@
+package app.ble;
+
+import java.util.UUID;
+
+public class LockStateCharacteristic extends gatt.GattCharacteristic {
+    /**
+     * Registered under this UUID by CharacteristicRegistry; parse reads nothing.
+     */
+    public static final UUID SERVICE_UUID = UUID.fromString("0001E102-A37D-E411-BEDB-50ED7800A5A5");
+
+    @Override
+    public void parse() {
+
+    }
+
+    @Override
+    public UUID getUuid() {
+        return SERVICE_UUID;
+    }
+}

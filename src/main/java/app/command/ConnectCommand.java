@@ -1,0 +1,18 @@
+package app.command;
+
+/**
+ * True sends payload 0x01; false sends 0x00.
+ */
+public class ConnectCommand extends FlagCommand {
+    public static final byte COMMAND_CODE = (byte) 0xD5;
+
+    public ConnectCommand(boolean on) {
+        value = on ? 1 : 0;
+    }
+
+    @Override
+    public byte getCode() {
+        return COMMAND_CODE;
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.command;
+
+public class DisableCommand extends FlagCommand {
+    public static final byte COMMAND_CODE = (byte) 0xCB;
+
+    public DisableCommand(boolean on) {
+        // Inverted: true sends 0 and false sends 1.
+        value = on ? 0 : 1;
+    }
+
+    @Override
+    public byte getCode() {
+        return COMMAND_CODE;
+    }
+
+}

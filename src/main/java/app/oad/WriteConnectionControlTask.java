@@ -1,0 +1,36 @@
+package app.oad;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
+
+import app.ble.CarDevice;
+import app.ble.Characteristic;
+import app.connection.ConnectionControlCharacteristic;
+import app.connection.ConnectionControlService;
+
+public class WriteConnectionControlTask extends WriteCharacteristicTask
+{
+	/**
+	 * Fetches the connection control characteristic from the device, stores the three parameters
+	 * on it unchanged and wraps it in a write task. The cast throws ClassCastException if that id
+	 * maps to another characteristic type.
+	 */
+	public static Task create(CarDevice device, short minConnInterval, short maxConnInterval, short slaveLatency)
+	{
+		ConnectionControlCharacteristic request = (ConnectionControlCharacteristic) device
+			.getService(ConnectionControlService.ID).getCharacteristic(ConnectionControlCharacteristic.ID);
+		request.setParameters(minConnInterval, maxConnInterval, slaveLatency);
+		return new WriteConnectionControlTask(request);
+	}
+	
+	public WriteConnectionControlTask(Characteristic request)
+	{
+		super(request, TaskIds.taskIdWriteConnectionControl);
+	}
+	
+	@Override
+	public String getTaskName()
+	{
+		return "WriteConnectionControlRequestTask";
+	}
+}

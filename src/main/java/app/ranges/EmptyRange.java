@@ -1,0 +1,7 @@
+package app.ranges;
+
+/**
+ * Adds no members; all behavior comes from BaseRange.
+ */
+public final class EmptyRange extends BaseRange {
+}

@@ -1,0 +1,181 @@
+package app.util;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ *
+ * 可以解决fragment之间关联的问题
+ */
+public class EventBus {
+
+    /**
+     *Subject 同时也是一个 Observable
+     */
+    public rx.subjects.d_2<Object, Object> bus = new rx.subjects.d_2<>(rx.subjects.c_2.k6());
+    /**
+     * Groups are keyed by class name, so all instances of one class share a single group.
+     */
+    public Map<String, rx.subscriptions.b_2> subscriptions = new ConcurrentHashMap<>();
+
+    /**
+     * volatile lets the double-checked locking in getInstance publish a fully built instance. The
+     * lock is only taken while the instance is still null.
+     */
+    public volatile static EventBus instance;
+
+    public static EventBus getInstance() {
+        if (instance == null) {
+            synchronized (EventBus.class) {
+                if (instance == null) {
+                    instance = new EventBus();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     *  专门用于 接收 eventtype类型事件
+     *
+     * @param eventType class
+     *
+     * @return Observable
+     */
+    public <T> f5.c_2<T> observe(Class<T> eventType) {
+        // Null is rejected here, before the bus is touched.
+        if (eventType == null) {
+            throw new NullPointerException("can not generate a null event");
+        }
+        return bus.Q2(eventType);
+    }
+
+    /**
+     * 在其他线程订阅,主线程回调
+     *
+     * @param eventType    class
+     * @param onNext     action
+     * @param onError     action1
+     * @return subscription
+     */
+    public <T> f5.j_2 subscribe(Class<T> eventType, k5.b_2<T> onNext, k5.b_2<Throwable> onError) {
+        return this.observe(eventType)
+                .x4(n5.c_2.d())
+                .M2(i5.a_2.b())
+                .v4(onNext, onError);
+    }
+
+    /**
+     * post event
+     * <p>
+     *
+     * @param event Object
+     */
+    public void post(Object event) {
+        if (event == null) {
+            throw new NullPointerException("can not post a null event");
+        }
+        bus.onNext(event);
+    }
+
+    /**
+     * add a subscription to the group kept under the object's class name
+     * <p>
+     *
+     * @param object
+     * @param subscription
+     */
+    public void addSubscription(Object object, f5.j_2 subscription) {
+
+        //前提
+        if (object == null) {
+            throw new NullPointerException("Object is null");
+        }
+        if (subscription == null) {
+            throw new NullPointerException("Subscription is null");
+        }
+        // The field is public and not final, so it may have been set to null. In that case it is
+        // recreated empty, losing nothing further.
+        if (this.subscriptions == null) {
+            this.subscriptions = new ConcurrentHashMap<>();
+        }
+
+        // Because the key is the class name, removeSubscriptions called with one instance also
+        // unsubscribes what other instances of the same class added.
+        String key = object.getClass().getName();
+
+        if (this.subscriptions.get(key) != null) {
+            this.subscriptions.get(key).a(subscription);
+        } else {
+            rx.subscriptions.b_2 subscriptionList = new rx.subscriptions.b_2();
+            subscriptionList.a(subscription);
+            this.subscriptions.put(key, subscriptionList);
+        }
+    }
+
+    /**
+     * unsubscribe the group kept under the object's class name
+     * <p>
+     *
+     * @param object
+     */
+    public void removeSubscriptions(Object object) {
+        if (this.subscriptions == null) {
+            return;
+        }
+
+        // A null object is ignored here, unlike addSubscription, which throws.
+        if (object == null) {
+            return;
+        }
+        String key = object.getClass().getName();
+
+        if (!this.subscriptions.containsKey(key)) {
+            return;
+        }
+
+        // The group is unsubscribed before it leaves the map. A later addSubscription for the same
+        // class starts a new group.
+        if (this.subscriptions.get(key) != null) {
+            this.subscriptions.get(key).unsubscribe();
+        }
+
+        this.subscriptions.remove(key);
+    }
+
+    /**
+     * remove one subscription from the group kept under the object's class name
+     *
+     * @param object
+     * @param subscription
+     */
+    public void removeSubscription(Object object, f5.j_2 subscription) {
+        if (this.subscriptions == null) {
+            return;
+        }
+        if (object == null) {
+            return;
+        }
+        if (subscription == null) {
+            return;
+        }
+        String key = object.getClass().getName();
+        if (!this.subscriptions.containsKey(key)) {
+            return;
+        }
+        // Only this one subscription leaves the group. The group stays in the map even when it
+        // becomes empty.
+        if (this.subscriptions.get(key) != null) {
+            this.subscriptions.get(key).d(subscription);
+        }
+    }
+
+    /**
+     * Check if any {@code Observer}s are subscribed to this {@code Subject}
+     * 判断 订阅者队列是否 为空
+     * @return the state
+     */
+    public boolean hasObservers() {
+        return bus.i6();
+    }
+}

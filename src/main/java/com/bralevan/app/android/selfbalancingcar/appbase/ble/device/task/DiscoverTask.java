@@ -1,0 +1,46 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
+
+import android.bluetooth.BluetoothGatt;
+import android.os.Message;
+
+import bundle.AttachmentBundle;
+
+public class DiscoverTask extends BaseTask {
+
+  @Override
+  public String getTaskName() {
+    return "DiscoverTask";
+  }
+
+  @Override
+  public boolean handleMessage(Message msg) {
+    // services discovered
+    if (msg.what != 1009) {
+      return false;
+    }
+
+    AttachmentBundle attachments = (AttachmentBundle) msg.obj;
+
+    int status = (int) attachments.get("attachment.gatt.status");
+
+    // Any status other than GATT_SUCCESS is reported as 100004. Only message 1009 is consumed.
+    if (status == BluetoothGatt.GATT_SUCCESS) {
+      callback.onSuccess();
+    } else {
+      callback.onError2(100004);
+    }
+
+    return true;
+  }
+
+  @Override
+  public void execute() {
+    // Completes only when message 1009 arrives.
+    device.getBleConnection().discoverServices();
+  }
+
+  @Override
+  public void cancel() {
+  }
+
+}

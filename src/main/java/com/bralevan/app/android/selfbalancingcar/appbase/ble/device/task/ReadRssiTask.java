@@ -1,0 +1,54 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
+
+import android.bluetooth.BluetoothGatt;
+import android.os.Message;
+
+import bundle.AttachmentBundle;
+
+public class ReadRssiTask extends BaseTask {
+
+  /**
+   * Stays -127 until a successful 1015 message arrives. A failed read leaves it unchanged.
+   */
+  public int rssi = -127;
+
+  @Override
+  public String getTaskName() {
+    return "ReadRssiTask";
+  }
+
+  @Override
+  public boolean handleMessage(Message msg) {
+    // remote rssi read
+    if (msg.what == 1015) {
+      int status =
+          (int) ((AttachmentBundle) msg.obj).get("attachment.gatt.status");
+      int rssiValue = (int) ((AttachmentBundle) msg.obj).get("attachment.gatt.rssi");
+
+      if (status != BluetoothGatt.GATT_SUCCESS) {
+        callback.onError2(100006);
+      } else {
+        rssi = rssiValue;
+
+        callback.onSuccess();
+      }
+    }
+
+    // Returns false even for a handled 1015 message, so the message is never marked consumed.
+    return false;
+  }
+
+  public int getRssi() {
+    return rssi;
+  }
+
+  @Override
+  public void execute() {
+    device.getBleConnection().readRssi();
+  }
+
+  @Override
+  public void cancel() {
+  }
+
+}

@@ -1,0 +1,49 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
+
+import android.os.Message;
+
+import app.util.Logger;
+
+import uuid.ServiceUuids;
+
+public class SetOadConnectionParametersTask extends StateTask {
+
+  @Override
+  public void onError2(int code) {
+    callback.onError2(code);
+  }
+
+  @Override
+  public String getTaskName() {
+    return "SetOadConnectionParametersTask";
+  }
+
+  @Override
+  public boolean handleMessage(Message msg) {
+    return subTask.handleMessage(msg);
+  }
+
+  @Override
+  public void cancel() {
+    subTask.cancel();
+  }
+
+  @Override
+  public void execute() {
+    // Without the connection control service this fails with 100009. Otherwise it succeeds at once
+    // and changes no parameters.
+    if (device.getBleConnection().getService(ServiceUuids.CONNECTION_CONTROL_SERVICE) == null) {
+      callback.onError2(100009);
+    } else {
+      Logger.logDebug(getTaskName(), "this feature has not been tested, so just return true");
+
+      callback.onSuccess();
+    }
+  }
+
+  @Override
+  public void onSuccess() {
+    callback.onSuccess();
+  }
+
+}

@@ -1,0 +1,524 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.car;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import app.util.Logger;
+import app.util.StreamUtils;
+
+/**
+ * Model-name constants and the loader that turns a model string into a CarConfig from the
+ * car_model.conf asset.
+ */
+public class LockInfo {
+
+    /**
+     * Compared strictly: a parsed codeA version above 0, or a codeB version above 0.9, marks the
+     * motor as new.
+     */
+    public static float versionThresholdA = 0;
+    public static float versionThresholdB = 0.9f;
+
+    public static final String MODEL_B = "b";
+    public static final String MODEL_S5T = "S5T";
+    public static final String MODEL_R5 = "R5";
+    public static final String MODEL_R3 = "R3";
+    public static final String MODEL_R3S = "R3S";
+    public static final String MODEL_R5S = "R5S";
+    public static final String MODEL_R5_PLUS = "R5+";
+    public static final String MODEL_R6 = "R6";
+    public static final String MODEL_R8_PLUS = "R8+";
+    public static final String MODEL_R6S = "R6S";
+    public static final String MODEL_R8T = "R8T";
+
+    public static final String MODEL_H8 = "H8";
+    public static final String MODEL_H3S = "H3S";
+    public static final String MODEL_H3T = "H3T";
+    public static final String MODEL_H3P = "H3P";
+    public static final String MODEL_H3PS = "H3PS";
+    public static final String MODEL_S8S = "S8S";
+
+    public static final String MODEL_1002 = "1002";
+    public static final String MODEL_1003 = "1003";
+    public static final String MODEL_1004 = "1004";
+    public static final String MODEL_1006 = "1006";
+    public static final String MODEL_A3 = "A3";
+    public static final String MODEL_A6 = "A6";
+    public static final String MODEL_A6P = "A6P";
+    public static final String MODEL_SR3 = "SR3";
+    public static final String MODEL_SR5 = "SR5";
+    public static final String MODEL_SR6 = "SR6";
+    public static final String MODEL_S8MINI = "S8Mini";
+    public static final String MODEL_Z3 = "Z3";
+    public static final String MODEL_Z5 = "Z5";
+    public static final String MODEL_Z8 = "Z8";
+
+    public enum DriveType {
+        TYPE_1, TYPE_2,
+    }
+
+    public enum CarVersion {
+        TYPE_1, TYPE_2, TYPE_3, TYPE_4, TYPE_5, TYPE_6, TYPE_7
+    }
+
+    public enum ModelFamily {
+        TYPE_1, TYPE_2, TYPE_3, TYPE_4, TYPE_UNKNOWN
+    }
+
+    public static class BalanceConfig {
+
+        public final boolean flagA;
+        public final boolean flagB;
+        public final boolean flagF;
+        public final boolean flagC;
+        public final float valueE;
+        public final float valueD;
+
+        /**
+         * Parameter order is not field order. It follows columns 11-16 of a config line: flagA,
+         * flagC, valueE, valueD, flagB, flagF.
+         */
+        public BalanceConfig(boolean flagA, boolean flagC, float valueE, float valueD, boolean flagB, boolean flagF) {
+            this.flagA = flagA;
+            this.flagB = flagB;
+            this.flagF = flagF;
+            this.flagC = flagC;
+            this.valueE = valueE;
+            this.valueD = valueD;
+        }
+
+        public static boolean isFlagC(BalanceConfig balanceConfig) {
+            return balanceConfig.flagC;
+        }
+
+        public float getValueD() {
+            return valueD;
+        }
+
+        public float getValueE() {
+            return valueE;
+        }
+
+        public boolean isFlagC() {
+            return flagC;
+        }
+
+        public boolean isFlagB() {
+            return flagB;
+        }
+
+        public boolean isFlagF() {
+            return flagF;
+        }
+
+        public boolean isFlagA() {
+            return flagA;
+        }
+    }
+
+    /**
+     * flagE and flagF are not final and can change after construction. Every CarConfig built with
+     * this instance sees such changes.
+     */
+    public static class MotorConfig {
+        public final boolean flagA;
+        public final boolean flagB;
+        public boolean flagE;
+        public final float valueD;
+        public final float valueC;
+        public boolean flagF;
+
+
+        public MotorConfig(boolean flagA, boolean flagB, float valueD, float valueC, boolean flagE, boolean flagF) {
+            this.flagA = flagA;
+            this.flagB = flagB;
+            this.flagE = flagE;
+            this.valueD = valueD;
+            this.valueC = valueC;
+            this.flagF = flagF;
+        }
+
+
+        public float getValueC() {
+            return valueC;
+        }
+
+        public float getValueD() {
+            return valueD;
+        }
+
+        public boolean isFlagB() {
+            return flagB;
+        }
+
+        public boolean isFlagE() {
+            return flagE;
+        }
+
+        public boolean isFlagF() {
+            return flagF;
+        }
+
+        public boolean isFlagA() {
+            return flagA;
+        }
+    }
+
+    /**
+     * Fields are copied once from the Builder. The balance and motor configs are shared, not
+     * copied.
+     */
+    public static class CarConfig {
+        public CarConfig(Builder builder) {
+            modelName = Builder.getModelName(builder);
+            flagC = Builder.isFlagC(builder);
+            driveType = Builder.getDriveType(builder);
+            flagE = Builder.isFlagE(builder);
+            flagF = Builder.isFlagF(builder);
+            flagG = Builder.isFlagG(builder);
+            flagH = Builder.isFlagH(builder);
+            version = Builder.getVersion(builder);
+            flagI = Builder.isFlagI(builder);
+            flagJ = Builder.isFlagJ(builder);
+            balanceConfig = Builder.getBalanceConfig(builder);
+            // TYPE_2 only when a balance config exists with flagC set, otherwise TYPE_1. This
+            // constructor never assigns the other families.
+            if (Builder.getBalanceConfig(builder) != null)
+                modelFamily = BalanceConfig.isFlagC(Builder.getBalanceConfig(builder)) ? ModelFamily.TYPE_2 : ModelFamily.TYPE_1;
+            else
+                modelFamily = ModelFamily.TYPE_1;
+            flagK = Builder.isFlagK(builder);
+            motorConfig = Builder.getMotorConfig(builder);
+        }
+
+        public final String modelName;
+
+        public final ModelFamily modelFamily;
+        public final boolean flagC;
+
+        public final DriveType driveType;
+        public final boolean flagE;
+        public final boolean flagF;
+        public final boolean flagG;
+        public final boolean flagH;
+        public final CarVersion version;
+        public final boolean flagI;
+        public final boolean flagJ;
+        public final BalanceConfig balanceConfig;
+        public final boolean flagK;
+        public final MotorConfig motorConfig;
+
+
+        /**
+         * modelName and version are fixed at construction. Other fields stay false or null until
+         * their setter runs, so driveType is null unless set.
+         */
+        public static class Builder {
+            public final String modelName;
+            public boolean flagC;
+            public DriveType driveType;
+            public final CarVersion version;
+            public boolean flagE;
+            public boolean flagF;
+            public boolean flagG;
+            public boolean flagH;
+            public boolean flagI;
+            public boolean flagJ;
+            public BalanceConfig balanceConfig;
+            public boolean flagK;
+            public MotorConfig motorConfig;
+
+            public Builder(String modelName, CarVersion version) {
+                this.modelName = modelName;
+                this.version = version;
+            }
+
+            public Builder setMotorConfig(MotorConfig motorConfig) {
+                this.motorConfig = motorConfig;
+                return this;
+            }
+
+            public static String getModelName(Builder b) {
+                return b.modelName;
+            }
+
+            public static boolean isFlagC(Builder b) {
+
+                return b.flagC;
+            }
+
+            public static BalanceConfig getBalanceConfig(Builder b) {
+
+                return b.balanceConfig;
+            }
+
+            public static boolean isFlagK(Builder b) {
+
+                return b.flagK;
+            }
+
+            public static MotorConfig getMotorConfig(Builder b) {
+
+                return b.motorConfig;
+            }
+
+            public static DriveType getDriveType(Builder b) {
+
+                return b.driveType;
+            }
+
+            public static boolean isFlagE(Builder b) {
+
+                return b.flagE;
+            }
+
+            public static boolean isFlagF(Builder b) {
+
+                return b.flagF;
+            }
+
+            public static boolean isFlagG(Builder b) {
+
+                return b.flagG;
+            }
+
+            public static boolean isFlagH(Builder b) {
+
+                return b.flagH;
+            }
+
+            public static CarVersion getVersion(Builder b) {
+
+                return b.version;
+            }
+
+            public static boolean isFlagI(Builder b) {
+
+                return b.flagI;
+            }
+
+            public static boolean isFlagJ(Builder b) {
+
+                return b.flagJ;
+            }
+
+            public Builder setDriveType(DriveType d) {
+
+                driveType = d;
+                return this;
+            }
+
+            public Builder setBalanceConfig(BalanceConfig balanceConfig) {
+                this.balanceConfig = balanceConfig;
+                return this;
+            }
+
+            public Builder setFlagK(boolean flagK) {
+                this.flagK = flagK;
+                return this;
+            }
+
+            public Builder setFlagH(boolean includeBleScanner) {
+                this.flagH = includeBleScanner;
+                return this;
+            }
+
+            public CarConfig build() {
+                return new CarConfig(this);
+            }
+
+            public Builder setFlagG(boolean isDoubleFlashSupported) {
+                this.flagG = isDoubleFlashSupported;
+                return this;
+            }
+
+            public Builder setFlagE(boolean isNewLedSupported) {
+                this.flagE = isNewLedSupported;
+                return this;
+            }
+
+            public Builder setFlagF(boolean isRideReportSupported) {
+                this.flagF = isRideReportSupported;
+                return this;
+            }
+
+            public Builder setFlagC(boolean isChangeBleNameSupported) {
+                this.flagC = isChangeBleNameSupported;
+                return this;
+            }
+
+            public Builder setFlagJ(boolean isStableWheelTestSupported) {
+                this.flagJ = isStableWheelTestSupported;
+                return this;
+            }
+
+            public Builder setFlagI(
+                    boolean isWaterMarkDownSampleSupported) {
+                this.flagI = isWaterMarkDownSampleSupported;
+                return this;
+            }
+        }
+
+
+    }
+
+    /**
+     * Reads car_model.conf on every call and never throws. Any exception is logged, and the config
+     * is built from whatever was parsed before it: a missing asset, a short line, or a bad number
+     * or enum name. Unset values default to TYPE_1 drive and version, false flags and null
+     * sub-configs.
+     */
+    public static CarConfig loadCarConfig(Context context, String model, String proType, String codeA, String codeB) {
+        InputStream is = null;
+        Properties properties;
+
+        String name = null;
+        DriveType driveType = DriveType.TYPE_1;
+        CarVersion version = CarVersion.TYPE_1;
+
+        boolean flagC = false;
+        boolean flagE = false;
+        boolean flagF = false;
+        boolean flagG = false;
+        boolean flagH = false;
+        boolean flagI = false;
+        boolean flagJ = false;
+        boolean flagK = false;
+        BalanceConfig balanceConfig = null;
+        MotorConfig motorConfig = null;
+
+        try {
+            is = context.getAssets().open("car_model.conf");
+            properties = new Properties();
+            properties.load(is);
+            String realModel = model;
+            // Only H3V1 with all three codes present is remapped. Characters 17-18 of each code
+            // are parsed as a float, and codes shorter than 19 characters throw, leaving every
+            // value at its default. For example, "10" in codeB gives 10.0 > 0.9, so the motor
+            // counts as new.
+            if (model != null && model.equals("H3V1") && proType != null && codeA != null && codeB != null) {
+                boolean isNewMotor = false;
+
+                float verA = Float.parseFloat(codeA.substring(17, 19));
+                float verB = Float.parseFloat(codeB.substring(17, 19));
+
+                isNewMotor = (verA > versionThresholdA || verB > versionThresholdB);
+
+                // An H-prefixed proType or an old motor keeps H3V1. A new motor maps to H3V2 for a
+                // T prefix and H3V3 for P.M. Any other prefix also keeps H3V1, because realModel
+                // starts as model.
+                if (proType.startsWith("H") || !isNewMotor) {
+                    realModel = "H3V1";
+
+                } else if (proType.startsWith("T")) {
+                    realModel = "H3V2";
+                } else if (proType.startsWith("P.M")) {
+                    realModel = "H3V3";
+                }
+            }
+            String modelConfig = null;
+            // The exact key wins, then a key made of the first two characters: "R5S" with no own
+            // entry uses the "R5" line. With neither, name is the raw model and every other value
+            // stays at its default.
+            if (!TextUtils.isEmpty(realModel) && properties.containsKey(realModel)) {
+                modelConfig = properties.getProperty(realModel);
+            } else if (!TextUtils.isEmpty(realModel) && realModel.length() >= 2
+                    && properties.containsKey(realModel.substring(0, 2))) {
+                modelConfig = properties.getProperty(realModel.substring(0, 2));
+
+            } else {
+                name = realModel;
+            }
+            if (modelConfig != null) {
+                // A line needs 23 comma-separated fields. They are: 0 name, 1 flagC, 2 drive type,
+                // 3-6 flags E-H, 7 version, 8-10 flags I-K, 11-16 balance config, 17-22 motor
+                // config. A shorter line throws partway, and the catch keeps the values already
+                // assigned.
+                String[] tempModelConfig = modelConfig.split(",");
+
+                // A blank name field falls back to the first two characters of the model.
+                name = !StreamUtils.isEmpty(tempModelConfig[0].trim()) ? tempModelConfig[0].trim() : realModel.substring(0, 2);
+                // parseBoolean is true only for "true" in any case. Since these fields are not
+                // trimmed, " true" reads as false.
+                flagC = Boolean.parseBoolean(tempModelConfig[1]);
+                // A blank drive type keeps TYPE_1. A non-blank name that is not a DriveType
+                // constant throws.
+                if (tempModelConfig[2].trim().length() > 0)
+                    driveType = DriveType.valueOf(tempModelConfig[2].trim());
+
+                flagE = Boolean.parseBoolean(tempModelConfig[3]);
+                flagF = Boolean.parseBoolean(tempModelConfig[4]);
+                flagG = Boolean.parseBoolean(tempModelConfig[5]);
+                flagH = Boolean.parseBoolean(tempModelConfig[6]);
+                // Not trimmed, so the version field must match a constant exactly, without spaces.
+                version = CarVersion.valueOf(tempModelConfig[7]);
+                flagI = Boolean.parseBoolean(tempModelConfig[8]);
+                flagJ = Boolean.parseBoolean(tempModelConfig[9]);
+                flagK = Boolean.parseBoolean(tempModelConfig[10]);
+                boolean bConfFlagA = Boolean.parseBoolean(tempModelConfig[11]);
+                boolean bConfFlagC = Boolean.parseBoolean(tempModelConfig[12]);
+                float bConfValueE = Float.parseFloat(tempModelConfig[13]);
+                float bConfValueD = Float.parseFloat(tempModelConfig[14]);
+                boolean bConfFlagB = Boolean.parseBoolean(tempModelConfig[15]);
+                boolean bConfFlagF = Boolean.parseBoolean(tempModelConfig[16]);
+                balanceConfig = new BalanceConfig(bConfFlagA, bConfFlagC, bConfValueE, bConfValueD, bConfFlagB, bConfFlagF);
+                // Motor config fields start at index 17, right after the six balance fields.
+                int j = 17;
+                boolean flagA = Boolean.parseBoolean(tempModelConfig[j++]);
+                boolean flagB = Boolean.parseBoolean(tempModelConfig[j++]);
+                float valueD = Float.parseFloat(tempModelConfig[j++]);
+                float valueC = Float.parseFloat(tempModelConfig[j++]);
+                boolean motorFlagE = Boolean.parseBoolean(tempModelConfig[j++]);
+                boolean motorFlagF = Boolean.parseBoolean(tempModelConfig[j++]);
+                motorConfig = new MotorConfig(flagA, flagB, valueD, valueC, motorFlagE, motorFlagF);
+            }
+
+        } catch (Exception e) {
+            Logger.logException("CarModel", e.getMessage(), e);
+        } finally {
+            // Closed whether parsing succeeded or not; a close failure is only printed.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return new CarConfig
+                .Builder(name, version)
+                .setDriveType(driveType)
+                .setFlagC(flagC)
+                .setFlagE(flagE)
+                .setFlagF(flagF)
+                .setFlagG(flagG)
+                .setFlagH(flagH)
+                .setFlagI(flagI)
+                .setFlagJ(flagJ)
+                .setFlagK(flagK)
+                .setBalanceConfig(balanceConfig)
+                .setMotorConfig(motorConfig)
+                .build();
+
+    }
+
+    /**
+     * Exact, case-sensitive match on the nine R models. Null gives false, and "SR3" or "r5" do not
+     * match.
+     */
+    public static boolean isRSeries(String carType) {
+        return TextUtils.equals(carType, LockInfo.MODEL_R5)
+                || TextUtils.equals(carType, LockInfo.MODEL_R3)
+                || TextUtils.equals(carType, LockInfo.MODEL_R5_PLUS)
+                || TextUtils.equals(carType, LockInfo.MODEL_R3S)
+                || TextUtils.equals(carType, LockInfo.MODEL_R5S)
+                || TextUtils.equals(carType, LockInfo.MODEL_R6)
+                || TextUtils.equals(carType, LockInfo.MODEL_R8_PLUS)
+                || TextUtils.equals(carType, LockInfo.MODEL_R6S)
+                || TextUtils.equals(carType, LockInfo.MODEL_R8T);
+    }
+}

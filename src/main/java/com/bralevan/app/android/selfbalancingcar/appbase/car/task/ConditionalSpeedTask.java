@@ -1,0 +1,32 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
+
+import android.text.TextUtils;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+
+/**
+ * Passes the speed on only when allowed: always for model "S8S", otherwise in IDLE, or in
+ * POWER_ASSISTED below 10. In every other case it fails with 100219.
+ */
+public class ConditionalSpeedTask extends ResponseTask {
+    public CarState car;
+
+    public ConditionalSpeedTask(float speed, CarState car) {
+        super(speed);
+        this.car = car;
+    }
+
+    @Override
+    public void execute() {
+        // Needs ActivityDeviceMain.instance with a current device. The model check runs before any
+        // car state is read.
+        if (TextUtils.equals(ActivityDeviceMain.instance.getCurrentDevice().getModelName(), "S8S")) {
+            super.execute();
+        } else if (car.getState() == SelfBalancingCar.WorkMode.IDLE || (car.getState() == SelfBalancingCar.WorkMode.POWER_ASSISTED && !(car.getSpeed() >= 10))) {
+            super.execute();
+        } else {
+            callback.onError2(100219);
+        }
+    }
+}

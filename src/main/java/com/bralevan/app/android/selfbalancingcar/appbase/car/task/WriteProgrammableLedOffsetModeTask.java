@@ -1,0 +1,46 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
+
+import app.ble.CharacteristicRegistry;
+import app.ble.ErrorCharacteristic;
+import request.BleRequest;
+import request.BleRequestBuilder;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
+
+/**
+ * Writes caller-supplied bytes to the programmable LED service, and failures report 100235.
+ * setData must be called before the request is created.
+ */
+public class WriteProgrammableLedOffsetModeTask extends ReadDataTask {
+    public WriteProgrammableLedOffsetModeTask() {
+
+    }
+
+    @Override
+    public String getTaskName() {
+        return "WriteProgrammableLedOffsetModeTask";
+    }
+
+
+    public byte[] data;
+    @Override
+    public BleRequest createRequest() {
+        BleRequestBuilder builder = (ErrorCharacteristic) device.getProfile()
+                .getService(CharacteristicRegistry.SERVICE_UUID)
+                .getCharacteristic(ErrorCharacteristic.SERVICE_UUID);
+        // data is sent as given. Nothing here checks its length or content.
+        builder.setPayload(data);
+        return builder;
+    }
+
+    @Override
+    public int getErrorCode() {
+        return 100235;
+    }
+
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+}

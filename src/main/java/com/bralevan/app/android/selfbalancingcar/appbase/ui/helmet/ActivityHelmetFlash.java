@@ -1,0 +1,26 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.R;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.AbstractAppCompatActivity;
+
+public class ActivityHelmetFlash extends AbstractAppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_helmet_flash);
+        View itemView = findViewById(R.id.container);
+        replaceFragment(R.id.container, new HelmetFlashFragment(), HelmetFlashFragment.TAG);
+        itemView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent i = new Intent(ActivityHelmetFlash.this, ActivityHelmet.class);
+                startActivity(i);
+                finish();
+            }
+        }, 2000);
+    }
+}

@@ -1,0 +1,35 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.R;
+
+/**
+ * Shows the fragment_helmet_flash layout. It takes no arguments and keeps no state.
+ */
+public class HelmetFlashFragment extends Fragment {
+
+    public final static String TAG = "i";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_helmet_flash, container, false);
+        return view;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+}

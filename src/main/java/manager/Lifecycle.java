@@ -1,0 +1,8 @@
+package manager;
+
+public interface Lifecycle {
+    /**
+     * Implementations may call back into the listener during this call.
+     */
+    void addListener(LifecycleListener lifecycleListener);
+}
