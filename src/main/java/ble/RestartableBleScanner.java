@@ -14,10 +14,9 @@ import java.util.List;
 import java.util.UUID;
 
 import app.bluetooth.BluetoothUtils;
-import constants.KnownUuids;
-import statemachine.AbstractState;
-import statemachine.State;
-import statemachine.StateMachine;
+import app.statemachine.AbstractState;
+import app.statemachine.State;
+import app.statemachine.StateMachine;
 import app.util.Logger;
 
 /**
@@ -127,7 +126,7 @@ public class RestartableBleScanner extends StateMachine implements BluetoothAdap
         try {
             List<UUID> foundUuids = BluetoothUtils.parseUuids(scanRecord);
             // the priority UUID is checked before the filter list
-            UUID remoteControllerUuid = KnownUuids.PRIORITY_UUID;
+            UUID remoteControllerUuid = BleUuids.PRIORITY_UUID;
             // The priority UUID is reported even when it is not in the filter list.
             if (foundUuids.contains(remoteControllerUuid)) {
                 listener.onDeviceFound(bluetoothDevice, remoteControllerUuid, rssi);

@@ -1,5 +1,7 @@
 package manager;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 import android.content.Context;
 
 public class ConnectivityMonitorFactory {

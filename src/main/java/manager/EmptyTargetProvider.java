@@ -3,7 +3,7 @@ package manager;
 import java.util.Collections;
 import java.util.Set;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 public final class EmptyTargetProvider implements TargetProvider {
     public EmptyTargetProvider() {

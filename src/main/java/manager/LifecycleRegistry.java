@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 public class LifecycleRegistry implements Lifecycle {
     /**

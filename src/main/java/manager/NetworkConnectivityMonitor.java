@@ -1,5 +1,7 @@
 package manager;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

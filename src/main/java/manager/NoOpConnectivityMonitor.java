@@ -1,5 +1,7 @@
 package manager;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 /**
  * Used without the network state permission: connectivity changes are never reported.
  */

@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 
 import com.bumptech.glide.request.Request;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 public class RequestTracker {
     public boolean paused;
@@ -55,10 +55,10 @@ public class RequestTracker {
         for (Request request : Util.getSnapshot(this.requests)) {
             // Skips cancelled requests and those where i() is true; each other request is paused,
             // then h() is called at once unless the tracker is paused, when it is queued instead.
-            if (!(request.i() || request.isCancelled())) {
+            if (!(request.isComplete() || request.isCancelled())) {
                 request.pause();
                 if (!this.paused) {
-                    request.h();
+                    request.begin();
                 } else {
                     this.pendingRequests.add(request);
                 }
@@ -71,8 +71,8 @@ public class RequestTracker {
         for (Request request : Util.getSnapshot(this.requests)) {
             // Calls h() on every request that is not cancelled, not running and has i() false,
             // then empties the pending list.
-            if (!(request.i() || request.isCancelled() || request.isRunning())) {
-                request.h();
+            if (!(request.isComplete() || request.isCancelled() || request.isRunning())) {
+                request.begin();
             }
         }
         this.pendingRequests.clear();
@@ -82,7 +82,7 @@ public class RequestTracker {
         this.requests.add(request);
         // While paused, new requests wait in pendingRequests instead of calling h().
         if (!this.paused) {
-            request.h();
+            request.begin();
         } else {
             this.pendingRequests.add(request);
         }

@@ -2,7 +2,7 @@ package manager;
 
 import java.util.Set;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * EmptyTargetProvider returns an immutable empty set.

@@ -2,7 +2,7 @@ package app.codec;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Decoder that never yields a resource.

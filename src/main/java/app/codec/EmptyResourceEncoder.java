@@ -4,7 +4,7 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.OutputStream;
 
-import load.ResourceEncoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class EmptyResourceEncoder<T> implements ResourceEncoder<T> {
     public static final EmptyResourceEncoder<?> INSTANCE = new EmptyResourceEncoder<Object>();

@@ -2,7 +2,7 @@ package app.codec;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import load.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 public class IdentityTransformation<T> implements Transformation<T> {
     public static final Transformation<?> INSTANCE = new IdentityTransformation<>();

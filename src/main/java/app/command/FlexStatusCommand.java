@@ -1,7 +1,7 @@
 package app.command;
 
 import app.util.Logger;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar.PowerGear;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar.FlexStatus;
 
 public class FlexStatusCommand extends TwoByteCommand {
 
@@ -25,18 +25,18 @@ public class FlexStatusCommand extends TwoByteCommand {
      * Only one state is returned even when several bits are set. The priority is SHRINK_MAX,
      * FLEX_MAX, FLEX, then SHRINK. Zero, or only unlisted bits, gives STOP.
      */
-    public PowerGear getFlexState() {
+    public FlexStatus getFlexState() {
         Logger.logDebug("FlexStatusCommand", flexFlags + "");
-        PowerGear state = PowerGear.STOP;
+        FlexStatus state = FlexStatus.STOP;
         if (flexFlags != FLAG_NONE) {
             if ((flexFlags & FLAG_SHRINK_MAX) > 0) {
-                state = PowerGear.SHRINK_MAX;
+                state = FlexStatus.SHRINK_MAX;
             } else if ((flexFlags & FLAG_FLEX_MAX) > 0) {
-                state = PowerGear.FLEX_MAX;
+                state = FlexStatus.FLEX_MAX;
             } else if ((flexFlags & FLAG_FLEX) > 0) {
-                state = PowerGear.FLEX;
+                state = FlexStatus.FLEX;
             } else if ((flexFlags & FLAG_SHRINK) > 0) {
-                state = PowerGear.SHRINK;
+                state = FlexStatus.SHRINK;
             }
         }
         return state;

@@ -14,7 +14,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.car.LockInfo;
 
 import app.model.ObjectHolder;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CalibrationConfirmDialog extends Dialog {
     public CalibrationConfirmDialog(Context context) {

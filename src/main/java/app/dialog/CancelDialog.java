@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 
-import z4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A non-cancelable dialog whose only button is Cancel. Pressing it closes the dialog and posts an
@@ -105,7 +105,7 @@ public class CancelDialog extends Dialog {
 
                 // Posts ErrorDialog.ErrorEvent, not CancelEvent, so ErrorEvent subscribers also
                 // receive cancels.
-                c_2.f().q(new ErrorDialog.ErrorEvent(code));
+                EventBus.getDefault().post(new ErrorDialog.ErrorEvent(code));
             }
         });
         // A transparent window background lets only the layout's own drawable show.

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 
-import z4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A non-cancelable error dialog with a single confirm button. The static helpers track the last
@@ -103,7 +103,7 @@ public class ErrorDialog extends Dialog {
                 dismiss();
 
                 // Subscribers identify which error was confirmed by this code.
-                c_2.f().q(new ErrorEvent(code));
+                EventBus.getDefault().post(new ErrorEvent(code));
             }
         });
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -13,7 +13,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 
 import app.model.TagHolder;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog asking for the firmware update password.

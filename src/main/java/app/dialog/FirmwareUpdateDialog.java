@@ -124,7 +124,7 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
      */
     public void notifyCancel() {
         if (device != null) {
-            device.cancelFirmwareUpdate2();
+            device.cancelFirmwareUpdate();
         }
     }
 
@@ -190,7 +190,7 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
     public void dismiss() {
         super.dismiss();
         // Unregisters so that events no longer reach a closed dialog.
-        bleUpdater.removeDeviceStateListener(this);
+        bleUpdater.unregisterListener(this);
     }
 
     @Override
@@ -244,9 +244,9 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
         // Uses the DeviceManager held statically by ActivityDeviceMain. The device is captured
         // once, and all later events are matched against it.
         this.bleUpdater = ActivityDeviceMain.deviceManager;
-        this.bleUpdater.addDeviceStateListener(this);
+        this.bleUpdater.registerListener(this);
 
-        this.device = bleUpdater.getCurrentDevice();
+        this.device = bleUpdater.getSelectedDevice();
     }
 
     /**
@@ -287,11 +287,11 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
                 boolean isC404 = TextUtils.equals(device.getName(), "Bralevan(C404.0)");
                 boolean isSR00 = TextUtils.equals(device.getName(), "Bralevan(SR00.0)");
                 if (isC403) {
-                    device.startFirmwareUpdate2("C403-0.0.1.1-");
+                    device.startFirmwareUpdate("C403-0.0.1.1-");
                 } else if (isC404) {
-                    device.startFirmwareUpdate2("C404-1.0.1.1-");
+                    device.startFirmwareUpdate("C404-1.0.1.1-");
                 } else if (isSR00) {
-                    device.startFirmwareUpdate2("SR00-1.0.0.9-");
+                    device.startFirmwareUpdate("SR00-1.0.0.9-");
                 } else {
                     // T404 boards are updated through the WLT updater with a bundled image
                     if(device.getSoftwareRevision().startsWith("Bralevan-T404-AP")){
@@ -299,11 +299,11 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
                         // The listener is set before connect, so the status that starts the
                         // transfer has a receiver.
                         this.wltUpdater.setListener(this);
-                        this.wltUpdater.connect(this.device.getBleDevice());
+                        this.wltUpdater.connect(this.device.getDevice());
                         loadFirmware("131H3TSyaoganWLT20240622.bin");
                     }
                     else {
-                        device.startFirmwareUpdate2(FirmwareHelper.getNewFirmwareFileName2(device.getSoftwareRevision()));
+                        device.startFirmwareUpdate(FirmwareHelper.getNewFirmwareFileName2(device.getSoftwareRevision()));
                     }
                 }
             }

@@ -26,7 +26,7 @@ import app.util.DirResolver;
 import app.util.Logger;
 import app.util.PictureFileResolver;
 import app.util.ToastUtils;
-import app.util.UriPathUtil;
+import app.util.FileUtils;
 
 /**
  * Starts camera, picker and crop activities for an Activity held weakly, so this helper never
@@ -94,7 +94,7 @@ public class ImageUploadUtil {
 
         if (localImageUri != null) {
             if (!localImageUri.toString().startsWith("file:"))
-                localImageUri = Uri.fromFile(new File(UriPathUtil.getPath(ApplicationMain.getAppContext(), localImageUri)));
+                localImageUri = Uri.fromFile(new File(FileUtils.getPathFromUri(ApplicationMain.getAppContext(), localImageUri)));
         }
 
         return localImageUri;
@@ -116,7 +116,7 @@ public class ImageUploadUtil {
             Intent intent = new Intent("com.android.camera.action.CROP");
             Uri srcUri = uri;
             if (!uri.toString().startsWith("file:"))
-                srcUri = Uri.fromFile(new File(UriPathUtil.getPath(activityRef.get(), uri)));
+                srcUri = Uri.fromFile(new File(FileUtils.getPathFromUri(activityRef.get(), uri)));
             intent.setDataAndType(srcUri, "image/*");
             intent.putExtra("crop", "true");
 

@@ -40,7 +40,7 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
 
     public void cancelUpdate(){
         if(device!=null){
-            device.cancelMainboardFirmwareUpdate2();
+            device.cancelMainboardFirmwareUpdate();
         }
     }
     /**
@@ -88,7 +88,7 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
             Thread.sleep(1000);
             device.resetUpdateState();
             cancelUpdate();
-            bleUpdater.removeDeviceStateListener(this);
+            bleUpdater.unregisterListener(this);
         }
         catch (Exception exception){
             exception.printStackTrace();
@@ -139,10 +139,10 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
         initViews();
         setupListeners();
         this.bleUpdater= ActivityDeviceMain.deviceManager;
-        this.bleUpdater.addDeviceStateListener(this);
+        this.bleUpdater.registerListener(this);
 
         // Captured once, and later events are matched against this instance.
-        this.device=bleUpdater.getCurrentDevice();
+        this.device=bleUpdater.getSelectedDevice();
     }
 
     @Override
@@ -156,10 +156,10 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
                 dismiss();
             } else {
                 if(firmwareVersion.equals("unknown")) {
-                    device.startMainboardFirmwareUpdate2(VersionUtils.getMainboardFirmwareName(device.getVersionName()));
+                    device.startMainboardFirmwareUpdate(VersionUtils.getMainboardFirmwareName(device.getVersionName()));
                 }
                 else {
-                    device.startMainboardFirmwareUpdate2(firmwareVersion);
+                    device.startMainboardFirmwareUpdate(firmwareVersion);
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 
 import app.model.ItemHolder;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Confirm/cancel dialog. Confirm posts an ItemHolder carrying data, and cancel just closes it.

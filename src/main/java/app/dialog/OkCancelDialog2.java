@@ -59,12 +59,12 @@ public class OkCancelDialog2 extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            // Confirm wraps data in ObjectHolder(-1) and passes it to z4.c_2.f().q before closing.
+            // Confirm wraps data in ObjectHolder(-1) and passes it to EventBus.getDefault().post before closing.
             // data stays null with the constructors that don't take it. Cancel only closes.
             if (id == R.id.dialog_button_one) {
                 ObjectHolder holder = new ObjectHolder(-1);
                 holder.setPayload(data);
-                z4.c_2.f().q(holder);
+                org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 dismiss();
             } else if (id == R.id.dialog_button_two) {
                 dismiss();

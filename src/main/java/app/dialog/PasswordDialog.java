@@ -14,7 +14,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import app.model.StringValue;
 
 /**
- * Asks for a password. Confirm passes the entered text as a StringValue to z4.c_2.f().q, and an
+ * Asks for a password. Confirm passes the entered text as a StringValue to EventBus.getDefault().post, and an
  * empty field is sent as an empty string. The dialog stays cancelable, so back closes it without
  * sending anything.
  */
@@ -76,7 +76,7 @@ public class PasswordDialog extends Dialog {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.dialog_button_one) {
-                z4.c_2.f().q(new StringValue(passwordInput.getText().toString()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StringValue(passwordInput.getText().toString()));
                 dismiss();
             } else if (id == R.id.dialog_button_two) {
                 dismiss();

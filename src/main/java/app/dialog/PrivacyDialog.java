@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.WebsiteActivity;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 
 import app.util.ClickableSpanTouchListener;
 
@@ -104,9 +104,9 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     public ClickableSpan userAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            // Opens WebsiteActivity with url and title extras. The stored context must be able to
+            // Opens ActivityDiscoverDetail with url and title extras. The stored context must be able to
             // start an activity.
-            Intent intent = new Intent(context, WebsiteActivity.class);
+            Intent intent = new Intent(context, ActivityDiscoverDetail.class);
             intent.putExtra("url", "http://www.vendor.example/app/user_agreement.html");
             intent.putExtra("title", context.getString(R.string.title_user_agreement));
             context.startActivity(intent);
@@ -116,7 +116,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     public ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            Intent intent = new Intent(context, WebsiteActivity.class);
+            Intent intent = new Intent(context, ActivityDiscoverDetail.class);
             intent.putExtra("url", "http://www.vendor.example/app/privacy.html");
             intent.putExtra("title", context.getString(R.string.title_privacy));
             context.startActivity(intent);

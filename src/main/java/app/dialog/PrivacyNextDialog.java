@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.WebsiteActivity;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 
 import app.model.PrivacyConfirmEvent;
 import app.util.ClickableSpanTouchListener;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Follow-up privacy dialog. Confirm posts PrivacyConfirmEvent, and quit closes the dialog and
@@ -97,7 +97,7 @@ public class PrivacyNextDialog extends Dialog implements View.OnClickListener {
     public ClickableSpan userAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            Intent intent = new Intent(context, WebsiteActivity.class);
+            Intent intent = new Intent(context, ActivityDiscoverDetail.class);
             intent.putExtra("url", "http://www.vendor.example/app/user_agreement.html");
             intent.putExtra("title", context.getString(R.string.title_user_agreement));
             context.startActivity(intent);
@@ -107,7 +107,7 @@ public class PrivacyNextDialog extends Dialog implements View.OnClickListener {
     public ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            Intent intent = new Intent(context, WebsiteActivity.class);
+            Intent intent = new Intent(context, ActivityDiscoverDetail.class);
             intent.putExtra("url", "http://www.vendor.example/app/privacy.html");
             intent.putExtra("title", context.getString(R.string.title_privacy));
             context.startActivity(intent);

@@ -15,7 +15,7 @@ import app.model.IntValue;
 
 /**
  * Popup with radio buttons for the remote control mode. Each selection passes the matching MODE_
- * constant as an IntValue to z4.c_2.f().q.
+ * constant as an IntValue to EventBus.getDefault().post.
  */
 public class RemoteControlModePopup extends PopupWindow {
 
@@ -76,13 +76,13 @@ public class RemoteControlModePopup extends PopupWindow {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (checkedId == R.id.mode_one_hand) {
-                    z4.c_2.f().q(new IntValue(MODE_ONE_HAND));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue(MODE_ONE_HAND));
                 } else if (checkedId == R.id.mode_handlebar) {
-                    z4.c_2.f().q(new IntValue(MODE_HANDLEBAR));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue(MODE_HANDLEBAR));
                 } else if (checkedId == R.id.mode_gravity) {
-                    z4.c_2.f().q(new IntValue(MODE_GRAVITY));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue(MODE_GRAVITY));
                 } else if (checkedId == R.id.modeProgram) {
-                    z4.c_2.f().q(new IntValue(MODE_PROGRAM));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue(MODE_PROGRAM));
                 }
             }
         });

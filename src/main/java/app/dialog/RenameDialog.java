@@ -13,7 +13,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 
 import app.model.LabelHolder;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows itself on construction. Confirm posts a LabelHolder carrying the typed name.

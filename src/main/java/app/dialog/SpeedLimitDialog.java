@@ -158,32 +158,32 @@ public class SpeedLimitDialog extends Dialog implements DialogInterface.OnDismis
             } else if (id == R.id.confirm_btn) {
                 // Confirm requires a car whose connect state is exactly 3 and that is not offline.
                 // Otherwise the dialog only shows a toast and closes.
-                if (ActivityDeviceMain.deviceManager == null || ActivityDeviceMain.deviceManager.getCar() == null
-                        || ActivityDeviceMain.deviceManager.getCar().getConnectState() != 3
-                        || ActivityDeviceMain.deviceManager.getCar().isOffline()) {
+                if (ActivityDeviceMain.deviceManager == null || ActivityDeviceMain.deviceManager.getSelectedDevice() == null
+                        || ActivityDeviceMain.deviceManager.getSelectedDevice().getStateId() != 3
+                        || ActivityDeviceMain.deviceManager.getSelectedDevice().isStandby()) {
                     ToastUtils.showShortToastIn(ApplicationMain.getAppContext(), R.string.error_connect_device_first);
                     dismiss();
                 } else {
                     // Limits are refused while the car reports a speed above 0.5.
-                    if (ActivityDeviceMain.deviceManager.getCar().getSpeed() > 0.5) {
+                    if (ActivityDeviceMain.deviceManager.getSelectedDevice().getSpeed() > 0.5) {
                         ToastUtils.showShortToastIn(ApplicationMain.getAppContext(), R.string.not_allow_to_set_when_driving);
                         dismiss();
                         return;
                     }
                     // For model "S8S" the value is sent with enabled false regardless of gearMode,
                     // and none of the settable checks below apply.
-                    if (TextUtils.equals(ActivityDeviceMain.deviceManager.getCar().getModelName(), "S8S")) {
-                        z4.c_2.f().q(new FlagState(targetValue).setEnabled(false));
+                    if (TextUtils.equals(ActivityDeviceMain.deviceManager.getSelectedDevice().getModelName(), "S8S")) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagState(targetValue).setEnabled(false));
                         SpeedLimitDialog.this.dismiss();
                         return;
                     }
 
                     // Outside POWER_ASSISTED mode the limit state must report settable. A6 and A6P
                     // get their own error text.
-                    if (ActivityDeviceMain.deviceManager.getCar().getWorkMode() != SelfBalancingCar.WorkMode.POWER_ASSISTED
-                            && !ActivityDeviceMain.deviceManager.getCar().getSpeedLimitState().isSettable()) {
-                        if (TextUtils.equals(ActivityDeviceMain.deviceManager.getCar().getModelName(), "A6") ||
-                                TextUtils.equals(ActivityDeviceMain.deviceManager.getCar().getModelName(), "A6P")) {
+                    if (ActivityDeviceMain.deviceManager.getSelectedDevice().getWorkMode() != SelfBalancingCar.WorkMode.POWER_ASSISTED
+                            && !ActivityDeviceMain.deviceManager.getSelectedDevice().getCarModelSettings().isAlwaysSettable()) {
+                        if (TextUtils.equals(ActivityDeviceMain.deviceManager.getSelectedDevice().getModelName(), "A6") ||
+                                TextUtils.equals(ActivityDeviceMain.deviceManager.getSelectedDevice().getModelName(), "A6P")) {
                             ToastUtils.showShortToastIn(ApplicationMain.getAppContext(), R.string.error_speed_limit_set_condition_fail_1);
                             dismiss();
                         } else {
@@ -201,7 +201,7 @@ public class SpeedLimitDialog extends Dialog implements DialogInterface.OnDismis
                             SpeedLimitDialog.this.dismiss();
                         } else {
                             //用事件分发器抛event
-                            z4.c_2.f().q(new FlagState(targetValue).setEnabled(gearMode));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new FlagState(targetValue).setEnabled(gearMode));
                             Logger.logDebug(TAG, "DialogSpeedLimitSet  mNowGearVal = " + targetValue + "DialogSpeedLimitSet  mSetPowerGear = " + gearMode);
                             SpeedLimitDialog.this.dismiss();
                         }

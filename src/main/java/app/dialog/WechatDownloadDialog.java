@@ -17,7 +17,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 
 import app.model.ObjectHolder;
 import app.util.AppEnvironment;
-import z4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -133,7 +133,7 @@ public class WechatDownloadDialog extends Dialog {
                 saveBitmap(WechatDownloadDialog.this.getContext(), bitmap);
 
                 // Posted after every confirm, whether or not saveBitmap managed to write the file.
-                c_2.f().q(new ObjectHolder(-1));
+                EventBus.getDefault().post(new ObjectHolder(-1));
 
                 dismiss();
             }

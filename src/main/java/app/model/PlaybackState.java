@@ -1,13 +1,11 @@
 package app.model;
 
-import entity.ReplyComment;
-
 /**
  * Plain mutable state: track is null and the numbers are 0 until set. Nothing ties current, total
  * and step together.
  */
 public class PlaybackState {
-    public ReplyComment track;
+    public Object track;
     public int current;
     public int total;
     public int step;
@@ -25,11 +23,11 @@ public class PlaybackState {
         this.timestamp = timestamp;
     }
 
-    public void setTrack(ReplyComment track) {
+    public void setTrack(Object track) {
         this.track = track;
     }
 
-    public ReplyComment getTrack() {
+    public Object getTrack() {
         return track;
     }
 

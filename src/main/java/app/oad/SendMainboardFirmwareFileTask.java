@@ -10,9 +10,9 @@ import com.bw.yml.SourceScheme;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.attachment.AttachmentBundle;
-import app.ble.Characteristic;
-import app.ble.RawCharacteristic;
+import app.statemachine.AttachmentBundle;
+import gatt.GattCharacteristic;
+import gatt.CharacteristicData;
 import app.mainboard.MainboardOadBlockCharacteristic;
 import app.mainboard.MainboardOadNotifyCharacteristic;
 import app.transfer.FileTransfer;
@@ -60,7 +60,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	
 	public boolean crcSeen = false;
 	
-	public Characteristic lastReceived;
+	public GattCharacteristic lastReceived;
 	
 	/**
 	 * Static, so all instances share the block being sent. It is written from onDataReady and read
@@ -87,7 +87,12 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	}
 	
 	@Override
-	public void onError(int errCode)
+	public void onError2(int errCode)
+	{
+	}
+
+	@Override
+	public void onSuccess()
 	{
 	}
 	
@@ -134,7 +139,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	
 	public void reportProgress(final int percent)
 	{
-		device.getEventDispatcher().fire(device, 10260, percent);
+		device.getListener().onEvent(device, 10260, percent);
 	}
 	
 	public static String toHex(byte[] bytes)
@@ -152,7 +157,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	
 	public void reportReceived(byte[] data)
 	{
-		device.getEventDispatcher().fire(device, 10263, toHex(data));
+		device.getListener().onEvent(device, 10263, toHex(data));
 	}
 	
 	public void handleStatus(byte[] data)
@@ -206,13 +211,13 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	
 	public void reportAck(byte[] lastAck)
 	{
-		device.getEventDispatcher().fire(device, 10262, lastAck);
+		device.getListener().onEvent(device, 10262, lastAck);
 	}
 	
 	public void finishTransfer()
 	{
 		sendBlock(OVER_MARKER.getBytes());
-		device.getEventDispatcher().fire(device, 10261, (byte) 1);
+		device.getListener().onEvent(device, 10261, (byte) 1);
 		
 		if (transferSession != null)
 		{
@@ -225,7 +230,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	public final void sendBlock(byte[] block)
 	{
 		Logger.logDebug(getTaskName(), "send block: " + toHex(block));
-		runTask(WriteMainboardOadBlockTask.create(device.getCarDevice(), block));
+		runTask(WriteMainboardOadBlockTask.create(device.getParser(), block));
 	}
 	
 	public final void loadFirmware()
@@ -471,18 +476,18 @@ public class SendMainboardFirmwareFileTask extends StateTask
 		// characteristic data received
 		case 1012:
 			AttachmentBundle attachmentBundle = (AttachmentBundle) msg.obj;
-			RawCharacteristic origin =
-				(RawCharacteristic) attachmentBundle.get("attachment.gatt.characteristic.data");
-			Characteristic response =
-				device.getCarDevice().getCharacteristic(
+			CharacteristicData origin =
+				(CharacteristicData) attachmentBundle.get("attachment.gatt.characteristic.data");
+			GattCharacteristic response =
+				device.getParser().getCharacteristic(
 					origin);
 			
 			if (response.getId() == MainboardOadNotifyCharacteristic.ID)
 			{
 				Logger.logDebug(getTaskName(),
-					"onDataReceivedFromBLE=" + toHex(response.getValue()));
-				handleStatus(response.getValue());
-				reportReceived(response.getValue());
+					"onDataReceivedFromBLE=" + toHex(response.getData()));
+				handleStatus(response.getData());
+				reportReceived(response.getData());
 			}
 			
 			break;
@@ -493,11 +498,11 @@ public class SendMainboardFirmwareFileTask extends StateTask
 			int status =
 				(Integer) attachmentBundle2
 					.get("attachment.gatt.status");
-			RawCharacteristic characteristic =
-				(RawCharacteristic) attachmentBundle2
+			CharacteristicData characteristic =
+				(CharacteristicData) attachmentBundle2
 					.get("attachment.gatt.characteristic.data");
-			Characteristic characteristicResponse =
-				device.getCarDevice().getCharacteristic(
+			GattCharacteristic characteristicResponse =
+				device.getParser().getCharacteristic(
 					characteristic);
 			
 			if (characteristicResponse.getId() == MainboardOadBlockCharacteristic.ID)
@@ -514,7 +519,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 				{
 					sendOk = true;
 					lastReceived =
-						device.getCarDevice().getCharacteristic(characteristic);
+						device.getParser().getCharacteristic(characteristic);
 				}
 				
 				Logger.logDebug(getTaskName(), "mGotSendResult=" + sendDone

@@ -3,8 +3,8 @@ package app.oad;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 
-import app.ble.CarDevice;
-import app.ble.Characteristic;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 import app.connection.ConnectionControlCharacteristic;
 import app.connection.ConnectionControlService;
 
@@ -15,7 +15,7 @@ public class WriteConnectionControlTask extends WriteCharacteristicTask
 	 * on it unchanged and wraps it in a write task. The cast throws ClassCastException if that id
 	 * maps to another characteristic type.
 	 */
-	public static Task create(CarDevice device, short minConnInterval, short maxConnInterval, short slaveLatency)
+	public static Task create(CharacteristicParser device, short minConnInterval, short maxConnInterval, short slaveLatency)
 	{
 		ConnectionControlCharacteristic request = (ConnectionControlCharacteristic) device
 			.getService(ConnectionControlService.ID).getCharacteristic(ConnectionControlCharacteristic.ID);
@@ -23,7 +23,7 @@ public class WriteConnectionControlTask extends WriteCharacteristicTask
 		return new WriteConnectionControlTask(request);
 	}
 	
-	public WriteConnectionControlTask(Characteristic request)
+	public WriteConnectionControlTask(GattCharacteristic request)
 	{
 		super(request, TaskIds.taskIdWriteConnectionControl);
 	}

@@ -3,9 +3,8 @@ package app.oad;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 
-import app.ble.CarDevice;
-import app.ble.Characteristic;
-import app.ble.WritableCharacteristic;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 import app.mainboard.MainboardOadBlockCharacteristic;
 import app.mainboard.MainboardOadService;
 import app.oadprofile.OadBlockCharacteristic;
@@ -17,15 +16,15 @@ public class WriteMainboardOadBlockTask extends WriteCharacteristicTask
 	 * SendMainboardFirmwareFileTask calls this for every chunk of at most blockSize bytes and for
 	 * its abort and "over" markers.
 	 */
-	public static Task create(CarDevice device, byte[] block)
+	public static Task create(CharacteristicParser device, byte[] block)
 	{
-		WritableCharacteristic request = (MainboardOadBlockCharacteristic) device
+		GattCharacteristic request = (MainboardOadBlockCharacteristic) device
 			.getService(MainboardOadService.ID).getCharacteristic(MainboardOadBlockCharacteristic.ID);
 		request.setValue(block);
 		return new WriteMainboardOadBlockTask(request);
 	}
 	
-	public WriteMainboardOadBlockTask(Characteristic request)
+	public WriteMainboardOadBlockTask(GattCharacteristic request)
 	{
 		super(request, TaskIds.taskIdWriteMainboardOadBlock);
 	}

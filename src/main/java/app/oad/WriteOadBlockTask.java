@@ -3,9 +3,8 @@ package app.oad;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 
-import app.ble.CarDevice;
-import app.ble.Characteristic;
-import app.ble.WritableCharacteristic;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 import app.oadprofile.OadBlockCharacteristic;
 import app.oadprofile.OadService;
 
@@ -15,15 +14,15 @@ public class WriteOadBlockTask extends WriteCharacteristicTask
 	 * Sets the given bytes on the OAD service's block characteristic as they are, with no length
 	 * check here. The cast throws ClassCastException for another characteristic type.
 	 */
-	public static Task create(CarDevice device, byte[] block)
+	public static WriteOadBlockTask create(CharacteristicParser device, byte[] block)
 	{
-		WritableCharacteristic request = (OadBlockCharacteristic) device.getService(OadService.serviceId())
+		GattCharacteristic request = (OadBlockCharacteristic) device.getService(OadService.serviceId())
 			.getCharacteristic(OadBlockCharacteristic.characteristicId());
 		request.setValue(block);
 		return new WriteOadBlockTask(request);
 	}
 	
-	public WriteOadBlockTask(Characteristic request)
+	public WriteOadBlockTask(GattCharacteristic request)
 	{
 		super(request, TaskIds.taskIdWriteOadBlock);
 	}

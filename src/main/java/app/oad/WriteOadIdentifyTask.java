@@ -3,9 +3,8 @@ package app.oad;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 
-import app.ble.CarDevice;
-import app.ble.Characteristic;
-import app.ble.WritableCharacteristic;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 import app.oadprofile.OadIdentifyCharacteristic;
 import app.oadprofile.OadService;
 
@@ -20,15 +19,15 @@ public class WriteOadIdentifyTask extends WriteCharacteristicTask
 	 * made here. The cast throws ClassCastException if the service returns another characteristic
 	 * type for that id.
 	 */
-	public static Task create(CarDevice device, byte[] value)
+	public static WriteOadIdentifyTask create(CharacteristicParser device, byte[] value)
 	{
-		WritableCharacteristic request = (OadIdentifyCharacteristic) device.getService(OadService.serviceId())
+		GattCharacteristic request = (OadIdentifyCharacteristic) device.getService(OadService.serviceId())
 			.getCharacteristic(OadIdentifyCharacteristic.characteristicId());
 		request.setValue(value);
 		return new WriteOadIdentifyTask(request);
 	}
 	
-	public WriteOadIdentifyTask(Characteristic request)
+	public WriteOadIdentifyTask(GattCharacteristic request)
 	{
 		super(request, TaskIds.taskIdWriteOadIdentify);
 	}

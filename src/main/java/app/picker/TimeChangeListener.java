@@ -1,10 +1,10 @@
 package app.picker;
 
-import com.bralevan.app.android.selfbalancingcar.appbase.util.pickerview.DialogHelper;
+import com.bralevan.app.android.selfbalancingcar.appbase.util.pickerview.PickerDialog;
 
 /**
  * Callback that receives the dialog reporting the change and the new time value.
  */
 public interface TimeChangeListener {
-    void onTimeChanged(DialogHelper dialog, long time);
+    void onTimeChanged(PickerDialog dialog, long time);
 }

@@ -1,12 +1,12 @@
 package app.ranges;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A range of values of type `Double`.
  */
-public final class ClosedDoubleRange implements ClosedFloatingRange {
+public final class ClosedDoubleRange implements kotlin.ranges.ClosedFloatingPointRange {
   public final double start;
   public final double endInclusive;
 

@@ -1,12 +1,12 @@
 package app.ranges;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A range of values of type `Float`.
  */
-public final class ClosedFloatRange implements ClosedFloatingRange {
+public final class ClosedFloatRange implements kotlin.ranges.ClosedFloatingPointRange {
   public final float start;
   public final float endInclusive;
 

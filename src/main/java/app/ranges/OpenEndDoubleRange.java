@@ -1,12 +1,12 @@
 package app.ranges;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A range of values of type `Double` with an exclusive upper bound.
  */
-public final class OpenEndDoubleRange implements OpenEndedRange {
+public final class OpenEndDoubleRange implements kotlin.ranges.OpenEndRange {
   public final double start;
   public final double endExclusive;
 

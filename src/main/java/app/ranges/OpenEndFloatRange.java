@@ -1,12 +1,12 @@
 package app.ranges;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A range of values of type `Float` with an exclusive upper bound.
  */
-public final class OpenEndFloatRange implements OpenEndedRange {
+public final class OpenEndFloatRange implements kotlin.ranges.OpenEndRange {
   public final float start;
   public final float endExclusive;
 

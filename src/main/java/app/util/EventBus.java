@@ -3,6 +3,15 @@ package app.util;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subscriptions.CompositeSubscription;
+import scheduler.android.AndroidSchedulers;
+
 /**
  *
  * 可以解决fragment之间关联的问题
@@ -12,11 +21,11 @@ public class EventBus {
     /**
      *Subject 同时也是一个 Observable
      */
-    public rx.subjects.d_2<Object, Object> bus = new rx.subjects.d_2<>(rx.subjects.c_2.k6());
+    public SerializedSubject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
     /**
      * Groups are keyed by class name, so all instances of one class share a single group.
      */
-    public Map<String, rx.subscriptions.b_2> subscriptions = new ConcurrentHashMap<>();
+    public Map<String, CompositeSubscription> subscriptions = new ConcurrentHashMap<>();
 
     /**
      * volatile lets the double-checked locking in getInstance publish a fully built instance. The
@@ -42,12 +51,12 @@ public class EventBus {
      *
      * @return Observable
      */
-    public <T> f5.c_2<T> observe(Class<T> eventType) {
+    public <T> Observable<T> observe(Class<T> eventType) {
         // Null is rejected here, before the bus is touched.
         if (eventType == null) {
             throw new NullPointerException("can not generate a null event");
         }
-        return bus.Q2(eventType);
+        return bus.ofType(eventType);
     }
 
     /**
@@ -58,11 +67,11 @@ public class EventBus {
      * @param onError     action1
      * @return subscription
      */
-    public <T> f5.j_2 subscribe(Class<T> eventType, k5.b_2<T> onNext, k5.b_2<Throwable> onError) {
+    public <T> Subscription subscribe(Class<T> eventType, Action1<T> onNext, Action1<Throwable> onError) {
         return this.observe(eventType)
-                .x4(n5.c_2.d())
-                .M2(i5.a_2.b())
-                .v4(onNext, onError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, onError);
     }
 
     /**
@@ -85,7 +94,7 @@ public class EventBus {
      * @param object
      * @param subscription
      */
-    public void addSubscription(Object object, f5.j_2 subscription) {
+    public void addSubscription(Object object, Subscription subscription) {
 
         //前提
         if (object == null) {
@@ -105,10 +114,10 @@ public class EventBus {
         String key = object.getClass().getName();
 
         if (this.subscriptions.get(key) != null) {
-            this.subscriptions.get(key).a(subscription);
+            this.subscriptions.get(key).add(subscription);
         } else {
-            rx.subscriptions.b_2 subscriptionList = new rx.subscriptions.b_2();
-            subscriptionList.a(subscription);
+            CompositeSubscription subscriptionList = new CompositeSubscription();
+            subscriptionList.add(subscription);
             this.subscriptions.put(key, subscriptionList);
         }
     }
@@ -149,7 +158,7 @@ public class EventBus {
      * @param object
      * @param subscription
      */
-    public void removeSubscription(Object object, f5.j_2 subscription) {
+    public void removeSubscription(Object object, Subscription subscription) {
         if (this.subscriptions == null) {
             return;
         }
@@ -166,7 +175,7 @@ public class EventBus {
         // Only this one subscription leaves the group. The group stays in the map even when it
         // becomes empty.
         if (this.subscriptions.get(key) != null) {
-            this.subscriptions.get(key).d(subscription);
+            this.subscriptions.get(key).remove(subscription);
         }
     }
 
@@ -176,6 +185,6 @@ public class EventBus {
      * @return the state
      */
     public boolean hasObservers() {
-        return bus.i6();
+        return bus.hasObservers();
     }
 }

@@ -2,7 +2,7 @@ package scheduler.android;
 
 import android.os.Looper;
 
-import reactive.Scheduler;
+import rx.Scheduler;
 
 import hooks.Plugins;
 

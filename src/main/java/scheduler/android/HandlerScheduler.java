@@ -4,20 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import reactive.RxSubscription;
-import reactive.Scheduler;
+import rx.Scheduler;
+import rx.Subscription;
 
 import hooks.Plugins;
 import hooks.SchedulersHook;
 
 import java.util.concurrent.TimeUnit;
 
-import functions.Action;
+import rx.functions.Action0;
 
-import plugins.RxJavaPlugins;
+import rx.plugins.RxJavaPlugins;
 
 import rx.exceptions.OnErrorNotImplementedException;
-import rx.subscriptions.e;
+import rx.subscriptions.Subscriptions;
 
 public class HandlerScheduler extends Scheduler {
 
@@ -50,15 +50,15 @@ public class HandlerScheduler extends Scheduler {
         }
 
         @Override
-        public RxSubscription schedule(Action action) {
-            return scheduleDelayed(action, 0L, TimeUnit.MILLISECONDS);
+        public Subscription schedule(Action0 action) {
+            return schedule(action, 0L, TimeUnit.MILLISECONDS);
         }
 
         @Override
-        public RxSubscription scheduleDelayed(Action action, long delayTime, TimeUnit unit) {
-            // Once unsubscribed, nothing is posted and e.e() is returned.
+        public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
+            // Once unsubscribed, nothing is posted and Subscriptions.unsubscribed() is returned.
             if (unsubscribed) {
-                return e.e();
+                return Subscriptions.unsubscribed();
             }
 
             action = schedulersHook.onSchedule(action);
@@ -76,7 +76,7 @@ public class HandlerScheduler extends Scheduler {
             // here.
             if (unsubscribed) {
                 handler.removeCallbacks(scheduledAction);
-                return e.e();
+                return Subscriptions.unsubscribed();
             }
 
             return scheduledAction;
@@ -100,13 +100,13 @@ public class HandlerScheduler extends Scheduler {
      * The handle returned for a single scheduled action. Unsubscribing it removes only this
      * Runnable from the handler, not the worker's other actions.
      */
-    public static final class HandlerAction implements Runnable, RxSubscription {
+    public static final class HandlerAction implements Runnable, Subscription {
 
-        public final Action action;
+        public final Action0 action;
         public final Handler handler;
         public volatile boolean unsubscribed;
 
-        public HandlerAction(Action run, Handler handler) {
+        public HandlerAction(Action0 run, Handler handler) {
             this.action = run;
             this.handler = handler;
         }

@@ -16,7 +16,7 @@ public final class LegacyHandlerScheduler extends HandlerScheduler {
     }
 
     /**
-     * A {@link reactive.Scheduler} which executes actions on the {@code handler}.
+     * A {@link rx.Scheduler} which executes actions on the {@code handler}.
      */
     @Deprecated
     public static LegacyHandlerScheduler from(Handler handler) {

@@ -21,10 +21,10 @@ public class ResizeSurfaceView extends SurfaceView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width and height come from b and c of a_2.a(); while either is 0 the view keeps the
-        // default measured size.
-        int videoWidth = fm.jiecao.jcvideoplayer_lib.a_2.a().b;
-        int videoHeight = fm.jiecao.jcvideoplayer_lib.a_2.a().c;
+        // Width and height come from the media manager's current video size; while either is 0
+        // the view keeps the default measured size.
+        int videoWidth = fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().currentVideoWidth;
+        int videoHeight = fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().currentVideoHeight;
         int calculatedWidth = getDefaultSize(videoWidth, widthMeasureSpec);
         int calculatedHeight = getDefaultSize(videoHeight, heightMeasureSpec);
         if (videoWidth > 0 && videoHeight > 0) {

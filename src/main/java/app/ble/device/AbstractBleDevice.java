@@ -10,11 +10,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.ble.task.DisconnectTaskHandler;
 import app.ble.task.ReadNameTask;
 import app.bluetooth.GattUtil;
 import app.bluetooth2.GattListener;
 import app.bluetooth2.GattWrapper;
-import app.gatt.CharacteristicValue;
+import gatt.CharacteristicData;
 import app.oad.ReadDeviceInfoTask;
 import app.oad.ReadFirmwareRevisionTask;
 import app.oad.ReadHardwareRevisionTask;
@@ -26,7 +27,7 @@ import app.statemachine.StateMachine;
 import app.util.AppEnvironment;
 import app.util.Logger;
 
-import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.DiscoverTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.DiscoverTask2;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.FirmwareUpdateTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadRssiTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
@@ -98,6 +99,7 @@ public abstract class AbstractBleDevice extends StateMachine
 	public volatile int rssi;
 	public volatile boolean connectable;
 	public volatile boolean autoConnect;
+	public volatile boolean sharedConnectionEnabled;
 
 	public Context context;
 	public BleDeviceListener listener;
@@ -135,7 +137,7 @@ public abstract class AbstractBleDevice extends StateMachine
 				int status) {
 			Logger.logDebug(getLogTag()," onCharacteristicWrite  BluetoothGattCharacteristic " + characteristic.getUuid()+";status:"+GattUtil.statusName(status)+";data:"+AppEnvironment.toHexString(characteristic.getValue()));	
 			Logger.logDebug(getLogTag()," onCharacteristicWrite  BluetoothGattCharacteristic " + characteristic.getService().getUuid());	
-			handler.sendMessage(handler.obtainMessage(MSG_CHARACTERISTIC_WRITE, characteristicBundle(new CharacteristicValue(characteristic.getService().getUuid(), characteristic.getUuid(), characteristic.getValue()),status)));	
+			handler.sendMessage(handler.obtainMessage(MSG_CHARACTERISTIC_WRITE, characteristicBundle(new CharacteristicData(characteristic.getService().getUuid(), characteristic.getUuid(), characteristic.getValue()),status)));	
 		}
 
 		@Override
@@ -145,7 +147,7 @@ public abstract class AbstractBleDevice extends StateMachine
 				Logger.logDebug(getLogTag(),"onCharacteristicChange "+characteristic.getUuid()+characteristic.getValue());
 				// This callback has no status of its own, so it always reports GATT_SUCCESS to
 				// keep the bundle layout the same as a read or write.
-				handler.sendMessage(handler.obtainMessage(MSG_CHARACTERISTIC_CHANGED,characteristicBundle(new CharacteristicValue(characteristic.getService().getUuid(),characteristic.getUuid(),characteristic.getValue()),BluetoothGatt.GATT_SUCCESS)));	
+				handler.sendMessage(handler.obtainMessage(MSG_CHARACTERISTIC_CHANGED,characteristicBundle(new CharacteristicData(characteristic.getService().getUuid(),characteristic.getUuid(),characteristic.getValue()),BluetoothGatt.GATT_SUCCESS)));	
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -183,7 +185,7 @@ public abstract class AbstractBleDevice extends StateMachine
 			handler.sendMessage(handler.obtainMessage(
 					MSG_CHARACTERISTIC_READ,
 					characteristicBundle(
-							new CharacteristicValue(
+							new CharacteristicData(
 									characteristic.getService().getUuid(),
 									characteristic.getUuid(),
 									characteristic.getValue()), status)));
@@ -197,7 +199,7 @@ public abstract class AbstractBleDevice extends StateMachine
 		}
 
 		// Bundle layouts are fixed by the KEY_ constants. State handlers cast the values straight
-		// to Integer, Boolean or CharacteristicValue, so a key left out or given another type
+		// to Integer, Boolean or CharacteristicData, so a key left out or given another type
 		// fails there.
 		public final AttachmentBundle stateBundle(int status, int state) {
 			AttachmentBundle b = new AttachmentBundle();
@@ -214,7 +216,7 @@ public abstract class AbstractBleDevice extends StateMachine
 		}
 
 
-		public final AttachmentBundle characteristicBundle(CharacteristicValue value, int status) {
+		public final AttachmentBundle characteristicBundle(CharacteristicData value, int status) {
 			AttachmentBundle b = new AttachmentBundle();
 			b.put(KEY_GATT_STATUS, status);
 			b.put(KEY_CHARACTERISTIC_DATA, value);
@@ -236,7 +238,9 @@ public abstract class AbstractBleDevice extends StateMachine
 
 	public abstract TaskManager createConnectingTask();
 
-	public abstract TaskManager createDisconnectingTask();
+	public TaskManager createDisconnectingTask() {
+		return new DisconnectTaskHandler(this);
+	}
 
 	public abstract TaskManager createConnectedTask();
 
@@ -276,6 +280,34 @@ public abstract class AbstractBleDevice extends StateMachine
 
 	public UUID getUuid() {
 		return uuid;
+	}
+
+	/**
+	 * Answers the password request of event 10101; the verify task of the running chain takes it.
+	 */
+	public void verifyPassword(String password) {
+		Logger.logDebug(getLogTag(), "verifyPassword()");
+		AttachmentBundle b = new AttachmentBundle();
+		b.put("attachment.password", password);
+		handler.sendMessage(handler.obtainMessage(1101, b));
+	}
+
+	/**
+	 * Answers the new-password request of event 10100; the create task of the running chain takes
+	 * it.
+	 */
+	public void createPassword(String password) {
+		Logger.logDebug(getLogTag(), "createPassword()");
+		AttachmentBundle b = new AttachmentBundle();
+		b.put("attachment.password.new", password);
+		handler.sendMessage(handler.obtainMessage(1100, b));
+	}
+
+	/**
+	 * The shared-connection flag of the feature state last read while connecting.
+	 */
+	public boolean isSharedConnectionEnabled() {
+		return sharedConnectionEnabled;
 	}
 
 	public void setUuid(UUID uuid) {
@@ -681,8 +713,8 @@ public abstract class AbstractBleDevice extends StateMachine
 		} else if (t instanceof ReadRssiTask) {
 			ReadRssiTask tt = (ReadRssiTask) t;
 			updateRssiFromTaskInternal(tt.getRssi(), shouldUpdateOnTmp);
-		} else if (t instanceof DiscoverTask) {
-			DiscoverTask tt = (DiscoverTask) t;
+		} else if (t instanceof DiscoverTask2) {
+			DiscoverTask2 tt = (DiscoverTask2) t;
 			updateHardwareRevisionInternal(tt.getHardwareRevision(),shouldUpdateOnTmp);
 			updateFirmwareRevisionInternal(tt.getFirmwareRevision(),shouldUpdateOnTmp);
 			updateSoftwareRevisionInternal(tt.getSoftwareRevision(),shouldUpdateOnTmp);

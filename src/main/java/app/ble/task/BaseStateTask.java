@@ -37,7 +37,7 @@ public abstract class BaseStateTask extends TaskQueue {
             taskMap.put(ConnectTask.class, DiscoverTask.class);
             taskMap.put(DiscoverTask.class, null);
         } else{
-            if (bleDevice.getUuid2() == DeviceProfile.BASIC) {
+            if (bleDevice.getUuid() == DeviceProfile.BASIC) {
                 LinkedHashMap<Class, Class> taskMap2 = createDefaultMap();
                 // The default map's first key is chained after ReadNameTask, so the added entries
                 // continue the sequence; with an empty default map, ReadNameTask has null after
@@ -108,16 +108,16 @@ public abstract class BaseStateTask extends TaskQueue {
                 return;
             case 100108:
                 // These three cases notify the device but never call onFinished.
-                this.bleDevice.notifyError2(20103);
+                this.bleDevice.notifyError(20103);
                 return;
             case 100109:
-                this.bleDevice.notifyError2(20104);
+                this.bleDevice.notifyError(20104);
                 return;
             case 100106:
-                this.bleDevice.notifyError2(20100);
+                this.bleDevice.notifyError(20100);
                 return;
         }
-        this.bleDevice.notifyError2(20000);
+        this.bleDevice.notifyError(20000);
         listener.onFinished(TaskManager.TaskListener.TaskResult.ERROR);
     }
 

@@ -2,6 +2,8 @@ package app.ble.task;
 
 import android.os.Message;
 
+import app.ble.device.AbstractBleDevice;
+
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.BaseTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 
@@ -47,6 +49,7 @@ public class CheckFeatureStateTask extends BaseTask implements Task.TaskCallback
     public void onSuccess() {
         // With shared connection off, the successor becomes ConnectivityCheckTask; otherwise the
         // predefined one stays.
+        ((AbstractBleDevice) this.device).sharedConnectionEnabled = this.featureTask.getFeatureStateResult().isSharedConnection();
         if (!this.featureTask.getFeatureStateResult().isSharedConnection()) {
             this.taskClass = ConnectivityCheckTask.class;
         }

@@ -28,7 +28,7 @@ public class CloseEngineerModeIfNeedTask extends StateTask {
             case 0:
                 if (((ReadFeatureStateTask) this.subTask).getFeatureStateResult().isEnabled()) {
                     Logger.logDebug("CloseEngineerModeIfNeedTask", "close engineer mode");
-                    runTaskWithState(CloseEngineerModeTask.create(this.device.getClient()), 1);
+                    runTaskWithState(CloseEngineerModeTask.create(this.device.getParser()), 1);
                     return;
                 }
                 Logger.logDebug("CloseEngineerModeIfNeedTask", "not engineer mode, do nothing");

@@ -5,8 +5,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCh
 
 import command.EngineerModeCommand;
 import command.Services;
-import gatt.BleClient;
-import gatt.BleCommand;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 /**
  * Writes the MAIN service's engineer-mode command with disable() applied; 100121 goes to the base
@@ -14,11 +14,11 @@ import gatt.BleCommand;
  */
 public class CloseEngineerModeTask extends WriteCharacteristicTask {
 
-    public CloseEngineerModeTask(BleCommand request) {
+    public CloseEngineerModeTask(GattCharacteristic request) {
         super(request, 100121);
     }
 
-    public static Task create(BleClient client) {
+    public static Task create(CharacteristicParser client) {
         // The cast assumes the command under EngineerModeCommand.ID is an EngineerModeCommand.
         EngineerModeCommand request = (EngineerModeCommand) client.getService(Services.MAIN).getCommand(EngineerModeCommand.ID);
         request.disable();

@@ -7,7 +7,7 @@ import app.bluetooth.PasswordDeviceSettings;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.CreateBondTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
 
-import wheel.WheelDevice;
+import app.ble.device.AbstractBleDevice;
 
 public class ConnectivityCheckTask extends StateTask {
 
@@ -21,7 +21,7 @@ public class ConnectivityCheckTask extends StateTask {
             return false;
         }
 
-        if (!((WheelDevice) device).isSharedConnectionEnabled()) {
+        if (!((AbstractBleDevice) device).isSharedConnectionEnabled()) {
             return true;
         }
         return !PasswordDeviceSettings.isReduceSecurityLevel(device.getContext());
@@ -36,7 +36,7 @@ public class ConnectivityCheckTask extends StateTask {
                 if (error == 100003) {
                     // With shared connection enabled, the bonding failure is reported as 100123
                     // instead.
-                    if (((WheelDevice) device).isSharedConnectionEnabled()) {
+                    if (((AbstractBleDevice) device).isSharedConnectionEnabled()) {
                         callback.onError2(100123);
                         return;
                     } else {

@@ -1,7 +1,7 @@
 package app.ble.task;
 
 import android.os.Message;
-import attachment.MessageAttachment;
+import app.statemachine.AttachmentBundle;
 import app.bluetooth.PasswordDeviceSettings;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.SetPasswordTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
@@ -53,9 +53,9 @@ public class CreatePasswordTask extends StateTask {
             case 0:
                 switch (msg.what) {
                     case 1100:
-                        // msg.obj must be a MessageAttachment; the password is kept in the field
+                        // msg.obj must be a AttachmentBundle; the password is kept in the field
                         // for savePassword.
-                        newPassword = (String) ((MessageAttachment) msg.obj).get("attachment.password.new");
+                        newPassword = (String) ((AttachmentBundle) msg.obj).get("attachment.password.new");
                         runTaskWithState(new SetPasswordTask(newPassword), 1);
                         handled = true;
                         break;
@@ -72,7 +72,7 @@ public class CreatePasswordTask extends StateTask {
     public void execute() {
         state = 0;
         // ask the listener for the new password
-        device.getListener().onUserAction(device, 10100, null);
+        device.getListener().onEvent(device, 10100, null);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ble.task;
 
 import android.os.Message;
-import attachment.MessageAttachment;
+import app.statemachine.AttachmentBundle;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.SetSuperPasswordTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
 
@@ -41,8 +41,8 @@ public class CreateSuperPasswordTask extends StateTask {
             case 0:
                 switch (msg.what) {
                     case 1100:
-                        // msg.obj must be a MessageAttachment.
-                        String newPassword = (String) ((MessageAttachment) msg.obj).get("attachment.password.new");
+                        // msg.obj must be a AttachmentBundle.
+                        String newPassword = (String) ((AttachmentBundle) msg.obj).get("attachment.password.new");
                         runTaskWithState(new SetSuperPasswordTask(newPassword), 1);
                         handled = true;
                         break;
@@ -59,7 +59,7 @@ public class CreateSuperPasswordTask extends StateTask {
     public void execute() {
         state = 0;
         // ask the listener for the new password
-        device.getListener().onUserAction(device, 10100, null);
+        device.getListener().onEvent(device, 10100, null);
     }
 
     @Override

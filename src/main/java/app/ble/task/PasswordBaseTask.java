@@ -3,7 +3,7 @@ package app.ble.task;
 import android.os.Message;
 
 import app.ble.device.AbstractBleDevice;
-import app.trace.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.ChangePasswordTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskManager;
@@ -23,9 +23,9 @@ public abstract class PasswordBaseTask extends TaskQueue {
         // An error during the predefined tasks ends the whole queue; after them, only the failing
         // task is dropped and the next normal task starts.
         listener.onTaskError(this, currentTask, error);
-        if (predefinedTasksOver) {
+        if (mPredefinedTasksOver) {
             currentTask = null;
-            executeNormalTaskIfNeeded();
+            executeNormalTaskIfNeed();
         } else {
             listener.onFinished(TaskManager.TaskListener.TaskResult.ERROR);
         }
@@ -48,12 +48,12 @@ public abstract class PasswordBaseTask extends TaskQueue {
                     String password = (String) changePasswordAttachment.get("attachment.password");
                     String newPassword = (String) changePasswordAttachment.get("attachment.password.new");
                     // Queued through addTask2 instead of being run at once.
-                    addTask2(new ChangePasswordTask(password, newPassword));
+                    addTask(new ChangePasswordTask(password, newPassword));
                     return true;
                 case 1103: // MSG_CHANGE_NAME:
                     AttachmentBundle changeNameAttachment = (AttachmentBundle) message.obj;
                     String name = (String) changeNameAttachment.get("attachment.name");
-                    addTask2(WriteNameTask.create(bleDevice.getClient(), name));
+                    addTask(WriteNameTask.create(bleDevice.getParser(), name));
                     return true;
                 default:
                     return false;

@@ -1,6 +1,6 @@
 package app.ble.task;
 
-import gatt.Characteristic;
+import gatt.GattCharacteristic;
 import profile.DeviceService;
 import profile.FeatureStateCharacteristic;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
@@ -17,9 +17,9 @@ public class SetSecurityLevelTask extends ReadDataTask {
     }
 
     @Override
-    public Characteristic createRequest() {
+    public GattCharacteristic createRequest() {
         // The flag is set on the characteristic object returned by the device's GATT profile.
-        FeatureStateCharacteristic request = (FeatureStateCharacteristic) device.getGattProfile()
+        FeatureStateCharacteristic request = (FeatureStateCharacteristic) device.getParser()
                 .getService(DeviceService.ID)
                 .getCharacteristic(FeatureStateCharacteristic.ID);
         request.setSecurityEnabled(enabled);

@@ -5,8 +5,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCh
 
 import command.FactoryCommand;
 import command.Services;
-import gatt.BleClient;
-import gatt.BleCommand;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 /**
  * Writes the MAIN service's factory command; 100119 goes to WriteCharacteristicTask with the
@@ -14,11 +14,11 @@ import gatt.BleCommand;
  */
 public class WriteFactoryCommandTask extends WriteCharacteristicTask {
 
-    public WriteFactoryCommandTask(BleCommand request) {
+    public WriteFactoryCommandTask(GattCharacteristic request) {
         super(request, 100119);
     }
 
-    public static Task create(BleClient client) {
+    public static Task create(CharacteristicParser client) {
         FactoryCommand request = (FactoryCommand) client.getService(Services.MAIN).getCommand(FactoryCommand.ID);
         // Called before the task is built, so the write carries the enabled state.
         request.enable();

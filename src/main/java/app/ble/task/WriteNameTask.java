@@ -5,19 +5,19 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCh
 
 import command.NameCommand;
 import command.Services;
-import gatt.BleClient;
-import gatt.BleCommand;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 public class WriteNameTask extends WriteCharacteristicTask {
 
-    public WriteNameTask(BleCommand request) {
+    public WriteNameTask(GattCharacteristic request) {
         super(request, 100105);
     }
 
     /**
      * The name is set on the command before the task is built, so the write sends that name.
      */
-    public static Task create(BleClient client, String deviceName) {
+    public static Task create(CharacteristicParser client, String deviceName) {
         NameCommand request = (NameCommand) client.getService(Services.MAIN).getCommand(NameCommand.ID);
         request.setName(deviceName);
         return new WriteNameTask(request);

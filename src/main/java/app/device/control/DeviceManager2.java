@@ -29,9 +29,9 @@ import java.util.Set;
 import app.util.Logger;
 import app.util.ToastUtils;
 import led.LedCarListener;
-import statemachine.AttachmentBundle;
-import statemachine.State;
-import statemachine.StateMachine;
+import app.statemachine.AttachmentBundle;
+import app.statemachine.State;
+import app.statemachine.StateMachine;
 
 /**
  * Drives device selection and connection as a message-driven state machine. Public send methods
@@ -76,7 +76,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
      * double callbacks. Listeners are called in registration order.
      */
     @Override
-    public void registerListener2(DeviceStateListener listener) {
+    public void registerListener(DeviceStateListener listener) {
         Logger.logDebug(this.TAG, "registerListener(" + listener + ")");
         if (this.listeners.contains(listener)) {
             throw new RuntimeException("duplicate listener " + listener);
@@ -90,7 +90,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
      * calls must be paired.
      */
     @Override
-    public void unregisterListener2(DeviceStateListener listener) {
+    public void unregisterListener(DeviceStateListener listener) {
         Logger.logDebug(this.TAG, "unregisterListener(" + listener + ")");
         if (!this.listeners.contains(listener)) {
             throw new RuntimeException("non-existent listener " + listener);
@@ -110,7 +110,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
     }
 
     @Override
-    public SelfBalancingCar getSelectedDeviceField() {
+    public SelfBalancingCar getSelectedDevice() {
         return this.selectedDevice;
     }
 
@@ -156,7 +156,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         if (this.selectedDevice != device) {
             this.selectedDevice = device;
             if (device != null) {
-                device.setRemoteOpened(true);
+                device.setConnectable(true);
             }
 
             int index = 0;
@@ -301,7 +301,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         AttachmentBundle attachment = new AttachmentBundle();
         attachment.put("attachment.device", car);
         attachment.put("attachment.update.type", 10000);
-        attachment.put("attachment.update.content", car.getConnectionState());
+        attachment.put("attachment.update.content", car.getStateId());
         this.handler.sendMessage(this.handler.obtainMessage(4, attachment));
     }
 
@@ -372,7 +372,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         public void enter() {
             // A device in state 3, which the states treat as connected, keeps its connection and
             // its selection; any other selected device is disconnected and dropped.
-            if (selectedDevice != null && selectedDevice.getConnectionState() != 3) {
+            if (selectedDevice != null && selectedDevice.getStateId() != 3) {
                 selectedDevice.disconnect();
                 selectedDevice = null;
             }
@@ -449,15 +449,15 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                 Logger.logDebug(DeviceManager2.this.TAG, "device mode name = " + selectedDevice.getModelName());
                 // A selected device that cannot be updated or lacks gestures is dropped instead of
                 // being reconnected.
-                if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isGestureAvailable()){
+                if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isAutoConnect()){
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter setSelectedDevice(null)");
                     setSelectedDevice(null);
                 }else {
-                    if (selectedDevice.getConnectionState() == 1) {
+                    if (selectedDevice.getStateId() == 1) {
                         Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter connecting state");
                         transitionTo(connectingState);
                         DeviceManager2.this.startScan();
-                    } else if (selectedDevice.getConnectionState() == 3) {
+                    } else if (selectedDevice.getStateId() == 3) {
                         Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter connected");
                     } else {
                         Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter clean selected device");
@@ -565,7 +565,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_STOP_SCAN");
                     // The scan window is over. Move to ConnectedState if the selected device is
                     // connected, otherwise go idle in UncreatedState.
-                    if (selectedDevice != null && selectedDevice.getConnectionState() == 3) {
+                    if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                         transitionTo(connectedState);
                     } else {
                         transitionTo(uncreatedState);
@@ -602,7 +602,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             while(iterator.hasNext()) {
                 String address = (String)iterator.next();
                 SelfBalancingCar device = (SelfBalancingCar)availableDevices.get(address);
-                if(device.isUpdateEnabled() && device.isGestureAvailable()) {
+                if(device.isUpdateEnabled() && device.isAutoConnect()) {
                     // The static flags are set for the two listed names. For other names only
                     // c403Or404 is cleared here, while ConnectingState.enter clears both.
                     if(device.getName().equals("Bralevan(C403.0)") || device.getName().equals("Bralevan(C404.0)")){
@@ -612,7 +612,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         SelfBalancingCar.c403Or404 = false;
                     }
                     // The device's queued tasks are cleared before it becomes the selected device.
-                    device.resetTaskQueue();
+                    device.resetCharacteristicParser();
                     setSelectedDevice(device);
                     transitionTo(connectingState);
                     // Stop at the first match, because the transition has already left this state.
@@ -780,7 +780,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     break;
                 case 9:
                     DeviceManager2.this.stopScan();
-                    if (selectedDevice != null && selectedDevice.getConnectionState() == 3) {
+                    if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                         transitionTo(connectedState);
                     } else {
                         transitionTo(uncreatedState);
@@ -844,7 +844,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             // Marked as cancelled before disconnecting, so the state-0 update that follows moves
             // back to ScanState.
             this.setDialogCancelled(true);
-            selectedDevice.setRemoteOpened(false);
+            selectedDevice.setConnectable(false);
             selectedDevice.disconnect();
         }
 
@@ -931,7 +931,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             this.disconnectConfirmDialog = null;
             if (confirmed) {
                 this.setDisconnectRequested(true);
-                selectedDevice.setRemoteOpened(false);
+                selectedDevice.setConnectable(false);
                 selectedDevice.disconnect();
             }
 
@@ -966,7 +966,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                                 // requested itself; otherwise it is just passed on to listeners.
                                 if ((Integer)updateContent == 0 && this.isDisconnectRequested()) {
                                     if (this.pendingDevice == null) {
-                                        if (selectedDevice != null && selectedDevice.getConnectionState() == 3) {
+                                        if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                                             transitionTo(connectedState);
                                         } else {
                                             transitionTo(uncreatedState);
@@ -1011,11 +1011,11 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     // another available device disconnects the current one and connects the new
                     // one. While a device is selected, an address missing from availableDevices
                     // matches none of these branches.
-                    if (clickedDevice == selectedDevice && DeviceManager2.this.disconnectConfirmEnabled && selectedDevice != null && selectedDevice.getConnectionState() == 3) {
+                    if (clickedDevice == selectedDevice && DeviceManager2.this.disconnectConfirmEnabled && selectedDevice != null && selectedDevice.getStateId() == 3) {
                         this.showDisconnectConfirmDialog();
                     } else if (clickedDevice == selectedDevice && !DeviceManager2.this.disconnectConfirmEnabled) {
                         this.setDisconnectRequested(true);
-                        selectedDevice.setRemoteOpened(true);
+                        selectedDevice.setConnectable(true);
                         selectedDevice.disconnect();
                         DeviceManager2.this.setSelectedDevice(clickedDevice);
                         transitionTo(connectingState);
@@ -1048,10 +1048,10 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         private void saveCarConfig() {
             // A null internal model name is passed as an empty string; the other names are passed
             // as they are.
-            String modelInternal = selectedDevice.getModelInternal();
+            String modelInternal = selectedDevice.getModelCode();
             String versionName = selectedDevice.getVersionName();
-            String brandName = selectedDevice.getBrandName();
-            String seriesName = selectedDevice.getSeriesName();
+            String brandName = selectedDevice.getHardwareRevision();
+            String seriesName = selectedDevice.getFirmwareRevision();
             LockInfo.CarConfig config = LockInfo.buildCarConfig(activity, modelInternal == null ? "" : modelInternal, versionName, brandName, seriesName);
             SharedPreferences.Editor editor = DeviceManager2.this.activity.getSharedPreferences("app.conf", 0).edit();
             editor.putBoolean("show_lock_widget", config.showLockWidget);
@@ -1101,7 +1101,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                                 TextUtils.equals(config.modelShowName, "R6") ||
                                 TextUtils.equals(config.modelShowName, "R8+"))) {
                     SharedPreferences.Editor electricModeEditor = activity.getSharedPreferences("app.electric.mode", 0).edit();
-                    selectedDevice.switchElectricMode2(false);
+                    selectedDevice.switchElectricMode(false);
                     electricModeEditor.putBoolean("auth_electric_mode", false);
                     electricModeEditor.commit();
                     log.append("turn off electric mode");
@@ -1147,7 +1147,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                 case 2:
                     // Resume returns to ConnectedState only if the device is still connected
                     // (state 3); otherwise it goes to UncreatedState.
-                    if (selectedDevice != null && selectedDevice.getConnectionState() == 3) {
+                    if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                         transitionTo(connectedState);
                     } else {
                         transitionTo(uncreatedState);
@@ -1168,7 +1168,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     break;
                 case 9:
                     DeviceManager2.this.stopScan();
-                    if (selectedDevice != null && selectedDevice.getConnectionState() == 3) {
+                    if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                         transitionTo(connectedState);
                     } else {
                         transitionTo(uncreatedState);

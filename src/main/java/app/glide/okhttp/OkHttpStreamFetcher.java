@@ -6,19 +6,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import loader.Fetcher;
-
-import model.ImageUrl;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import util.StreamUtils;
-
-public class OkHttpStreamFetcher implements Fetcher<InputStream> {
-    public final ImageUrl glideUrl;
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
+    public final GlideUrl glideUrl;
     public final Call.Factory callFactory;
     /**
      * Volatile so that a cancel from another thread sees the call set by loadData.
@@ -27,7 +25,7 @@ public class OkHttpStreamFetcher implements Fetcher<InputStream> {
     public InputStream stream;
     public ResponseBody response;
 
-    public OkHttpStreamFetcher(Call.Factory callFactory, ImageUrl glideUrl) {
+    public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
         this.callFactory = callFactory;
         this.glideUrl = glideUrl;
     }
@@ -49,9 +47,9 @@ public class OkHttpStreamFetcher implements Fetcher<InputStream> {
 
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        Request.Builder builder = new Request.Builder().url(glideUrl.getUrl());
+        Request.Builder builder = new Request.Builder().url(glideUrl.toStringUrl());
         for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
-            builder.a(headerEntry.getKey(), headerEntry.getValue());
+            builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
         Request request = builder.build();
 
@@ -61,12 +59,12 @@ public class OkHttpStreamFetcher implements Fetcher<InputStream> {
         // Stored before the status check so cleanup can close the body even when loadData throws.
         this.response = response.body();
 
-        if (!response.z0()) {
-            throw new IOException("Request failed with code: " + response.T());
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         } else {
             long contentLength = this.response.contentLength();
             // Kept in a field so cleanup can close it once the caller is done reading.
-            stream = StreamUtils.withContentLength(this.response.a(), contentLength);
+            stream = ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
 
             return stream;
         }

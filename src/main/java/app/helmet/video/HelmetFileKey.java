@@ -6,21 +6,21 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 import app.util.StreamUtils;
 
 /**
  * Cache key wrapping a HelmetFile. Its digest comes only from hashCode(), so two keys with equal
  * hash codes feed the same bytes to the digest.
  */
-public class HelmetFileKey implements CacheKey {
+public class HelmetFileKey implements Key {
 	public HelmetFile file;
 	
 	public HelmetFileKey(HelmetFile file){
 		this.file = file;
 	}
 	@Override
-	public void updateDigest(MessageDigest messageDigest) throws UnsupportedEncodingException {
+	public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
 		// The int hash fills the first 4 of the 32 bytes, and nothing else is written into the
 		// buffer.
 		byte[] bytes = ByteBuffer.allocate(32).putInt(this.hashCode()).array();

@@ -3,7 +3,7 @@ package app.helmet.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import http.HttpStreamClient;
+import app.http.OkHttpClientWrapper;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.helmet.entity.CameraMenu;
@@ -164,7 +164,7 @@ public class MenuXmlParser {
     public static List<CameraMenu> parseCameraMenuPath(String urlPath) throws IOException, XmlPullParserException {
         String cameraUrl = urlPath;
         // autoClose is true, so parseCameraMenuStream closes this stream.
-        InputStream is = HttpStreamClient.getInstance().openStream(cameraUrl);
+        InputStream is = OkHttpClientWrapper.getInstance().openStream(cameraUrl);
         List<CameraMenu> cameraMenus = parseCameraMenuStream(is, true);
         return cameraMenus;
     }
@@ -179,7 +179,7 @@ public class MenuXmlParser {
         HelmetFile file = null;
         InputStream inputStream = null;
         try {
-            inputStream = HttpStreamClient.getInstance().openStream(urlPath);
+            inputStream = OkHttpClientWrapper.getInstance().openStream(urlPath);
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(inputStream,"UTF-8");
             int eventType = parser.getEventType();

@@ -4,14 +4,14 @@ package rx.schedulers.test;
  * Cannot be instantiated: the constructor always throws AssertionError.
  */
 @Deprecated
-public final class DeprecatedSchedulerA extends f5.f_2 {
+public final class DeprecatedSchedulerA extends rx.Scheduler {
 
     public DeprecatedSchedulerA() {
         throw new AssertionError();
     }
 
     @Override
-    public f5.f_2.a_2 a() {
+    public rx.Scheduler.Worker createWorker() {
         return null;
     }
 }

@@ -4,13 +4,13 @@ package rx.schedulers.test;
  * Never instantiable; the constructor always throws AssertionError.
  */
 @Deprecated
-public final class DeprecatedSchedulerB extends f5.f_2 {
+public final class DeprecatedSchedulerB extends rx.Scheduler {
     public DeprecatedSchedulerB() {
         throw new AssertionError();
     }
 
     @Override
-    public f5.f_2.a_2 a() {
+    public rx.Scheduler.Worker createWorker() {
         return null;
     }
 }

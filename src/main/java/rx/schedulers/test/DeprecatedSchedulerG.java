@@ -4,13 +4,13 @@ package rx.schedulers.test;
  * Constructor always throws AssertionError, so no instance can exist.
  */
 @Deprecated
-public final class DeprecatedSchedulerG extends f5.f_2 {
+public final class DeprecatedSchedulerG extends rx.Scheduler {
     public DeprecatedSchedulerG() {
         throw new AssertionError();
     }
 
     @Override
-    public f5.f_2.a_2 a() {
+    public rx.Scheduler.Worker createWorker() {
         return null;
     }
 }

@@ -1,6 +1,10 @@
 package rx.schedulers.test;
 
-import f5.j_2;
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.subscriptions.BooleanSubscription;
+import rx.subscriptions.Subscriptions;
 
 import java.util.Comparator;
 import java.util.PriorityQueue;
@@ -10,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 测试调度器, 内部使用优先队列保存任务
  */
-public class TestScheduler extends f5.f_2 {
+public class TestScheduler extends Scheduler {
     // 使用优先队列保存任务
     public final Queue<TimedAction> queue = new PriorityQueue<TimedAction>(11, new TimedActionComparator());
 
@@ -26,13 +30,13 @@ public class TestScheduler extends f5.f_2 {
      * Each call returns a new worker; all workers share this scheduler's queue and clock.
      */
     @Override
-    public a_2 a() {
+    public Worker createWorker() {
         return new InnerWorker();
     }
 
     // 返回 time(ns) 转换成 ms 的值
     @Override
-    public long b() {
+    public long now() {
         // The clock is virtual and only moves inside triggerActions.
         return TimeUnit.NANOSECONDS.toMillis(time);
     }
@@ -99,14 +103,14 @@ public class TestScheduler extends f5.f_2 {
      */
     public static final class TimedAction {
         public final long time;
-        public final k5.a_2 action;
-        public final f5.f_2.a_2 worker;
+        public final Action0 action;
+        public final Scheduler.Worker worker;
         /**
          * Assigned at construction, so actions with equal times run in scheduling order.
          */
         public final long sequenceId = sequenceNumber++;
 
-        public TimedAction(f5.f_2.a_2 worker, long time, k5.a_2 action) {
+        public TimedAction(Scheduler.Worker worker, long time, Action0 action) {
             this.time = time;
             this.action = action;
             this.worker = worker;
@@ -141,23 +145,23 @@ public class TestScheduler extends f5.f_2 {
 
     }
 
-    public final class InnerWorker extends a_2 {
+    public final class InnerWorker extends Worker {
 
-        public final rx.subscriptions.a_2 innerSubscription = new rx.subscriptions.a_2();
+        public final BooleanSubscription innerSubscription = new BooleanSubscription();
 
         @Override
-        public long a() {
-            return TestScheduler.this.b();
+        public long now() {
+            return TestScheduler.this.now();
         }
 
         @Override
-        public j_2 b(final k5.a_2 action) {
+        public Subscription schedule(final Action0 action) {
             // Time 0 sorts ahead of any action due later, so immediate actions run first on the
             // next trigger.
             final TimedAction timedAction = new TimedAction(this, 0l, action);
             queue.add(timedAction);
             // Unsubscribing only dequeues this action; after it has run, it has no effect.
-            return rx.subscriptions.e.a(new k5.a_2() {
+            return Subscriptions.create(new Action0() {
                 @Override
                 public void call() {
                     queue.remove(timedAction);
@@ -166,12 +170,12 @@ public class TestScheduler extends f5.f_2 {
         }
 
         @Override
-        public j_2 c(final k5.a_2 action, long delayTime, TimeUnit unit) {
+        public Subscription schedule(final Action0 action, long delayTime, TimeUnit unit) {
             // Due time is the current clock plus the delay; e.g. time 1_000_000 ns with 5 ms gives
             // 6_000_000 ns.
             final TimedAction timedAction = new TimedAction(this, time + unit.toNanos(delayTime), action);
             queue.add(timedAction);
-            return rx.subscriptions.e.a(new k5.a_2() {
+            return Subscriptions.create(new Action0() {
                 @Override
                 public void call() {
                     queue.remove(timedAction);

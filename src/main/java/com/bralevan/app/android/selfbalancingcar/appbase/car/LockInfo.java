@@ -118,6 +118,24 @@ public class LockInfo {
         public boolean isFlagA() {
             return flagA;
         }
+
+        // Named views of the columns, under the names the screens and DeviceManager2 use.
+        public boolean supportElectricMode() { return flagA; }
+        public boolean isEnabled() { return flagA; }
+        public boolean isSpeedLimitSupported() { return flagA; }
+        public boolean isGear() { return flagC; }
+        public boolean hasSpeedOffset() { return flagC; }
+        public boolean isAlwaysSettable() { return flagC; }
+        public boolean isLevelMode() { return flagC; }
+        public float gearMin() { return valueE; }
+        public float getMinSpeed() { return valueE; }
+        public float gearMax() { return valueD; }
+        public float getMaxSpeed() { return valueD; }
+        public boolean isGearLifted() { return flagB; }
+        public boolean canLiftSpeed() { return flagB; }
+        public boolean supportsHigherSpeed() { return flagB; }
+        public boolean showElectricModeSwitch() { return flagF; }
+        public boolean hasElectricSwitch() { return flagF; }
     }
 
     /**
@@ -166,6 +184,23 @@ public class LockInfo {
         public boolean isFlagA() {
             return flagA;
         }
+
+        public boolean supportPowerMode() { return flagA; }
+        public boolean isEnabled() { return flagA; }
+        public boolean isPowerGearSupported() { return flagA; }
+        public boolean isPowerGear() { return flagB; }
+        public boolean isAlwaysSettable() { return flagB; }
+        public float powerGearMin() { return valueD; }
+        public float getMinGear() { return valueD; }
+        public float getMinSpeed() { return valueD; }
+        public float powerGearMax() { return valueC; }
+        public float getMaxGear() { return valueC; }
+        public float getMaxSpeed() { return valueC; }
+        public boolean isPowerGearLifted() { return flagE; }
+        public boolean hasExtraGear() { return flagE; }
+        public boolean allowsExtraSpeed() { return flagE; }
+        public boolean showPowerModeSwitch() { return flagF; }
+        public boolean hasPowerAidSwitch() { return flagF; }
     }
 
     /**
@@ -174,42 +209,45 @@ public class LockInfo {
      */
     public static class CarConfig {
         public CarConfig(Builder builder) {
-            modelName = Builder.getModelName(builder);
-            flagC = Builder.isFlagC(builder);
+            modelShowName = Builder.getModelName(builder);
+            showLockWidget = Builder.isFlagC(builder);
             driveType = Builder.getDriveType(builder);
-            flagE = Builder.isFlagE(builder);
-            flagF = Builder.isFlagF(builder);
-            flagG = Builder.isFlagG(builder);
-            flagH = Builder.isFlagH(builder);
-            version = Builder.getVersion(builder);
-            flagI = Builder.isFlagI(builder);
-            flagJ = Builder.isFlagJ(builder);
+            lockCondition = driveType;
+            showHeadLight = Builder.isFlagE(builder);
+            showHighBeamWidget = Builder.isFlagF(builder);
+            showHandlebarLightWidget = Builder.isFlagG(builder);
+            showAttitudeFeature = Builder.isFlagH(builder);
+            calibrationFeature = Builder.getVersion(builder);
+            supportRemoteControl = Builder.isFlagI(builder);
+            showWorkMode = Builder.isFlagJ(builder);
             balanceConfig = Builder.getBalanceConfig(builder);
             // TYPE_2 only when a balance config exists with flagC set, otherwise TYPE_1. This
             // constructor never assigns the other families.
             if (Builder.getBalanceConfig(builder) != null)
-                modelFamily = BalanceConfig.isFlagC(Builder.getBalanceConfig(builder)) ? ModelFamily.TYPE_2 : ModelFamily.TYPE_1;
+                speedAdjustmentFeature = BalanceConfig.isFlagC(Builder.getBalanceConfig(builder)) ? ModelFamily.TYPE_2 : ModelFamily.TYPE_1;
             else
-                modelFamily = ModelFamily.TYPE_1;
-            flagK = Builder.isFlagK(builder);
+                speedAdjustmentFeature = ModelFamily.TYPE_1;
+            showState = Builder.isFlagK(builder);
             motorConfig = Builder.getMotorConfig(builder);
         }
 
-        public final String modelName;
+        public final String modelShowName;
 
-        public final ModelFamily modelFamily;
-        public final boolean flagC;
+        public final ModelFamily speedAdjustmentFeature;
+        public final boolean showLockWidget;
 
         public final DriveType driveType;
-        public final boolean flagE;
-        public final boolean flagF;
-        public final boolean flagG;
-        public final boolean flagH;
-        public final CarVersion version;
-        public final boolean flagI;
-        public final boolean flagJ;
+        /** The same value as driveType, under the name its preference key carries. */
+        public final DriveType lockCondition;
+        public final boolean showHeadLight;
+        public final boolean showHighBeamWidget;
+        public final boolean showHandlebarLightWidget;
+        public final boolean showAttitudeFeature;
+        public final CarVersion calibrationFeature;
+        public final boolean supportRemoteControl;
+        public final boolean showWorkMode;
         public final BalanceConfig balanceConfig;
-        public final boolean flagK;
+        public final boolean showState;
         public final MotorConfig motorConfig;
 
 
@@ -372,7 +410,7 @@ public class LockInfo {
      * or enum name. Unset values default to TYPE_1 drive and version, false flags and null
      * sub-configs.
      */
-    public static CarConfig loadCarConfig(Context context, String model, String proType, String codeA, String codeB) {
+    public static CarConfig buildCarConfig(Context context, String model, String proType, String codeA, String codeB) {
         InputStream is = null;
         Properties properties;
 

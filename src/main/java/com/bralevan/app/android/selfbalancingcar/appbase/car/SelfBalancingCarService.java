@@ -18,6 +18,7 @@ import app.ble.device.BleDevice;
 import ble.BleScanner;
 import ble.RestartableBleScanner;
 import app.bluetooth.BluetoothUtils;
+import app.bluetooth.PasswordDeviceSettings;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.umeng.analytics.MobclickAgent;
@@ -25,8 +26,12 @@ import com.umeng.analytics.MobclickAgent;
 import db.CarDatabase;
 import db.CarRecord;
 
-import f5.i_2;
-import f5.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+
+import scheduler.android.AndroidSchedulers;
 
 import app.bluetooth2.GattConnection;
 
@@ -109,7 +114,7 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
                 int nowBondState = intent.getIntExtra(
                         BluetoothDevice.EXTRA_BOND_STATE,
                         BluetoothDevice.BOND_NONE);
-                car.onBondStateChanged2(nowBondState);
+                car.onBondStateChanged(nowBondState);
             }
         }
     };
@@ -123,7 +128,7 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
         if (cars.containsKey(device.getAddress())) {
             SelfBalancingCar car = cars.get(device.getAddress());
             car.setUuid(serviceUuid);
-            car.onScanned2(device, rssi);
+            car.onScanned(device, rssi);
         } else {
             // A new address gets its own GattConnection bound to this device, is announced to
             // listeners and sets the have_connected flag.
@@ -140,8 +145,8 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
     }
 
     @Override
-    public void onUpdate(BleDevice device, int what, Object arg) {
-        Logger.logDebug(TAG, "onUpdate(" + device + ", " + what + ", " + arg + ")");
+    public void onEvent(BleDevice device, int what, Object arg) {
+        Logger.logDebug(TAG, "onEvent(" + device + ", " + what + ", " + arg + ")");
         SelfBalancingCar car = (SelfBalancingCar) device;
         switch (what) {
             case 10000: {
@@ -179,11 +184,11 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
      * A null record emits false without touching the database, and errors only reach
      * printStackTrace. Callers keep the returned subscription so onDestroy can cancel it.
      */
-    public final j_2 saveRecord(final CarRecord record) {
+    public final Subscription saveRecord(final CarRecord record) {
 
-        return f5.c_2.w0(new f5.c_2.a_2<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(i_2<? super Boolean> observer) {
+            public void call(Subscriber<? super Boolean> observer) {
                 try {
                     if (record != null) {
 
@@ -197,9 +202,9 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
                     observer.onError(e);
                 }
             }
-        }).x4(n5.c_2.d())
-                .M2(i5.a_2.b())
-                .s4(new i_2<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
                     public void onNext(Boolean success) {
@@ -252,9 +257,9 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
      * replaces any car already stored under the same address.
      */
     public final void loadCars(final CarDatabase database) {
-        j_2 rxSubscription = f5.c_2.w0(new f5.c_2.a_2<List<CarRecord>>() {
+        Subscription rxSubscription = Observable.create(new Observable.OnSubscribe<List<CarRecord>>() {
             @Override
-            public void call(i_2<? super List<CarRecord>> observer) {
+            public void call(Subscriber<? super List<CarRecord>> observer) {
                 try {
                     observer.onNext(database.loadRecords());
                     observer.onCompleted();
@@ -262,9 +267,9 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
                     observer.onError(e);
                 }
             }
-        }).x4(n5.c_2.d())
-                .M2(i5.a_2.b())
-                .s4(new i_2<List<CarRecord>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<CarRecord>>() {
                     @Override
                     public void onNext(List<CarRecord> records) {
 
@@ -298,7 +303,7 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
 
     }
 
-    public void addListener(LedCarListener listener) {
+    public void addCarListener(LedCarListener listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
@@ -318,7 +323,7 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
                 scanner.pauseScanning();
                 Collection<SelfBalancingCar> cars = this.cars.values();
                 for (SelfBalancingCar car : cars) {
-                    car.onBleStateChanged2(false);
+                    car.onBleStateChanged(false);
                 }
             }
         }
@@ -340,13 +345,21 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
      */
     public void removeCar(SelfBalancingCar car) {
         if (cars != null && cars.containsKey(car.getAddress())) {
-            car.disconnect3();
+            car.disconnect();
             cars.remove(car.getAddress());
             deleteCar(car);
         }
     }
 
-    public void removeListener(LedCarListener listener) {
+    /**
+     * Remembers that bonding may be skipped, so the next connection of the car goes without it.
+     */
+    public void reduceSecurityLevel(SelfBalancingCar car) {
+        Logger.logDebug(TAG, "reduceSecurityLevel(" + car + ")");
+        PasswordDeviceSettings.setReduceSecurityLevel(this, true);
+    }
+
+    public void removeCarListener(LedCarListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -381,7 +394,7 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
         unregisterBluetoothReceiver();
         scanner.stopScanning();
         for (SelfBalancingCar car : cars.values()) {
-            car.destroy2();
+            car.destroy();
         }
         if (subscriptions != null)
             subscriptions.unsubscribe();

@@ -12,7 +12,9 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import f5.i_2;
+import rx.Subscriber;
+
+import com.bumptech.glide.Glide;
 
 import app.http.OkHttpClientWrapper;
 
@@ -146,7 +148,7 @@ public class DownloadIntentService extends IntentService {
 
     /**
      * Every outcome, including the early exit, clears the name from deletingFiles and sends a map
-     * with fileName and status "true" or "false" to z4.c_2.f().q.
+     * with fileName and status "true" or "false" to EventBus.getDefault().post.
      */
     public final void deleteRemoteFile(final String fileName) {
         final String filePath;
@@ -158,15 +160,15 @@ public class DownloadIntentService extends IntentService {
             Map<String, String> deleteEvent = new HashMap<String, String>();
             deleteEvent.put("fileName", fileName);
             deleteEvent.put("status", "false");
-            z4.c_2.f().q(deleteEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(deleteEvent);
             return;
         } else {
             filePath = HelmetCommands.buildDeleteUrl(DeviceIdHelper.getDeviceId(this), fileName);
         }
-        f5.c_2.w0(new f5.c_2.a_2<String>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
 
             @Override
-            public void call(i_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 try {
                     String response = OkHttpClientWrapper.getInstance().getText(filePath);
                     subscriber.onNext(response);
@@ -175,7 +177,7 @@ public class DownloadIntentService extends IntentService {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new i_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -188,7 +190,7 @@ public class DownloadIntentService extends IntentService {
                 Map<String, String> deleteEvent = new HashMap<String, String>();
                 deleteEvent.put("fileName", fileName);
                 deleteEvent.put("status", "false");
-                z4.c_2.f().q(deleteEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(deleteEvent);
                 // Only a timeout gets a toast. Any other error only sends the failed event.
                 if (e instanceof SocketTimeoutException) {
                     ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.timeout);
@@ -210,7 +212,7 @@ public class DownloadIntentService extends IntentService {
                     deleteEvent.put("fileName", fileName);
                     deleteEvent.put("status", "false");
                 }
-                z4.c_2.f().q(deleteEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(deleteEvent);
             }
         });
     }
@@ -219,18 +221,18 @@ public class DownloadIntentService extends IntentService {
      * Errors are only printed, and nothing is reported back to callers.
      */
     public final void clearDiskCache() {
-        f5.c_2.w0(new f5.c_2.a_2<Boolean>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(i_2<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    t0.l_2.o(DownloadIntentService.this).m();
+                    Glide.get(DownloadIntentService.this).clearDiskCache();
                     subscriber.onNext(Boolean.TRUE);
                     subscriber.onCompleted();
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new i_2<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
 
@@ -271,10 +273,10 @@ public class DownloadIntentService extends IntentService {
         // notification per URL. Two URLs with the same hash share a notification.
         final int notificationId = url.hashCode();
         builder.setContentTitle(String.format(getString(R.string.download_file), fileName)).setContentText(String.format(getString(R.string.download_progress), "0%")).setSmallIcon(R.drawable.ic_launcher);
-        f5.c_2.w0(new f5.c_2.a_2<Integer>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
 
             @Override
-            public void call(final i_2<? super Integer> subscriber) {
+            public void call(final Subscriber<? super Integer> subscriber) {
                 try {
                     final OkHttpClientWrapper httpClient = OkHttpClientWrapper.getInstance();
                     final File dir = FileUtils.ensureExternalDir(FileUtils.appDirName);
@@ -315,7 +317,7 @@ public class DownloadIntentService extends IntentService {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new i_2<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 downloadingUrls.remove(url);
@@ -371,7 +373,7 @@ public class DownloadIntentService extends IntentService {
             intent.setDataAndType(file, "*/*");
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        return PendingIntent.getActivity(DownloadIntentService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(DownloadIntentService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void uploadFile(final Uri uri, final String token) {
@@ -380,15 +382,15 @@ public class DownloadIntentService extends IntentService {
         // A null uri, an empty token or an unresolved path sends an event with an empty attachId
         // at once. Listeners read an empty attachId as a failed upload.
         if (uri == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(filePath)) {
-            z4.c_2.f().q(new UploadFileEvent(uri, token, ""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UploadFileEvent(uri, token, ""));
             return;
         } else {
             uploadingUris.add(uri);
         }
         final String signedUrl = ApiClient.buildSignedUrl("Common/uploadImage?", token);
-        f5.c_2.w0(new f5.c_2.a_2<String>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void call(i_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 try {
                     Bitmap bitmap = ImageUtils.decodeFile(filePath);
                     // Every image is re-encoded as JPEG at quality 100 and sent as ".jpg",
@@ -401,7 +403,7 @@ public class DownloadIntentService extends IntentService {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new i_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -416,14 +418,14 @@ public class DownloadIntentService extends IntentService {
                     ToastUtils.showShortToast(R.string.request_failed);
                 }
                 // Failure sends the same empty-attachId event as the early exit.
-                z4.c_2.f().q(new UploadFileEvent(uri, token, ""));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UploadFileEvent(uri, token, ""));
                 uploadingUris.remove(uri);
             }
 
             @Override
             public void onNext(String s) {
                 String attachId = JsonParser.parseAttachIdLogged(s);
-                z4.c_2.f().q(new UploadFileEvent(uri, token, attachId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UploadFileEvent(uri, token, attachId));
                 uploadingUris.remove(uri);
             }
         });

@@ -13,10 +13,11 @@ import app.util.Logger;
 
 import app.helmet.video.DeviceIdHelper;
 
-import z4.c_2;
+import app.util.AppEnvironment;
 
 /**
- * The helmet counts as connected only when Wi-Fi is up and the device's IP equals 192.72.1.1.
+ * The helmet counts as connected only when Wi-Fi is up and the helmet address equals the helmet
+ * host setting (AppEnvironment.getHelmetHost()).
  */
 public class WiFiBroadcastReceiver extends BroadcastReceiver {
 	public static final String TAG = "WiFiBroadcastReceiver";
@@ -28,29 +29,29 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
        		Logger.logDebug(TAG, "监听网络");
        		// Only this action posts a connected status, carrying the IP, and records the
        		// analytics event.
-       		if(DeviceIdHelper.isWifiConnected(context)&&"192.72.1.1".equals(DeviceIdHelper.getIpAddress(context))) {
+       		if(DeviceIdHelper.isWifiConnected(context)&&AppEnvironment.getHelmetHost().equals(DeviceIdHelper.getIpAddress(context))) {
 				String ip = DeviceIdHelper.getIpAddress(context);
-				c_2.f().q(new WiFiBroadcastReceiver.ConnectionStatus(true,ip));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new WiFiBroadcastReceiver.ConnectionStatus(true,ip));
 				MobclickAgent.onEvent(ApplicationMain.i().getApplicationContext(),"helmet_connected_ok");
 				   Logger.logDebug(TAG, "CONNECTIVITY_ACTION connected to helmet");
 			  } else {
-				c_2.f().q(new WiFiBroadcastReceiver.ConnectionStatus(false, ""));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new WiFiBroadcastReceiver.ConnectionStatus(false, ""));
 				Logger.logDebug(TAG, "CONNECTIVITY_ACTION not connect to helmet");
 			}
 		} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
        		// Wi-Fi state and network state changes post only a disconnected status; a match here
        		// is just logged, so listeners learn of a connection from CONNECTIVITY_ACTION alone.
-       		if(DeviceIdHelper.isWifiConnected(context)&&"192.72.1.1".equals(DeviceIdHelper.getIpAddress(context))) {
+       		if(DeviceIdHelper.isWifiConnected(context)&&AppEnvironment.getHelmetHost().equals(DeviceIdHelper.getIpAddress(context))) {
 				Logger.logDebug(TAG, "WIFI_STATE_CHANGED_ACTION connected to helmet");
 			} else {
-				c_2.f().q(new WiFiBroadcastReceiver.ConnectionStatus(false, ""));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new WiFiBroadcastReceiver.ConnectionStatus(false, ""));
 				Logger.logDebug(TAG, "WIFI_STATE_CHANGED_ACTION  not connect to helmet");
 			}
 		} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-			if(DeviceIdHelper.isWifiConnected(context)&&"192.72.1.1".equals(DeviceIdHelper.getIpAddress(context))) {
+			if(DeviceIdHelper.isWifiConnected(context)&&AppEnvironment.getHelmetHost().equals(DeviceIdHelper.getIpAddress(context))) {
 				Logger.logDebug(TAG, "NETWORK_STATE_CHANGED_ACTION connected to helmet");
 			} else {
-				c_2.f().q(new WiFiBroadcastReceiver.ConnectionStatus(false, ""));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new WiFiBroadcastReceiver.ConnectionStatus(false, ""));
 				Logger.logDebug(TAG, "NETWORK_STATE_CHANGED_ACTION  not connect to helmet");
 			}
 		}

@@ -16,22 +16,22 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
-import annotations.NotNullable;
+import androidx.annotation.NonNull;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.helmet.WiFiBroadcastReceiver;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.activity.MainFlutterActivity;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.AbstractAppCompatActivity;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.WebsiteActivity;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetConnection;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetFlash;
 
 import app.helmet.video.DeviceIdHelper;
 
-import events.EventHub;
-import events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -95,11 +95,11 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
         progressDialog.show();
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).g().build();
+        Request request = new Request.Builder().url(url).get().build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(@NotNullable Call call, @NotNullable Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 //运行在子线程
 
                 if (progressDialog != null) {
@@ -108,7 +108,7 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NotNullable Call call, @NotNullable IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 //运行在子线程
             }
         });
@@ -183,7 +183,7 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
         findViewById(R.id.tvService).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ActivityChooseDevice.this, WebsiteActivity.class);
+                Intent intent = new Intent(ActivityChooseDevice.this, ActivityDiscoverDetail.class);
                 if (isChineseLocale())
                     intent.putExtra("url", "http://www.vendor-cn.example/app/service/index.html");
                 else
@@ -205,12 +205,12 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Pairs with initDefaultEngine in onCreate. EventHub is registered in onStart but
+        // Pairs with initDefaultEngine in onCreate. EventBus is registered in onStart but
         // unregistered only here, so events still arrive while the screen is stopped.
         FlutterEngineManager.destroyEngines();
         super.onDestroy();
-        if (EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -305,8 +305,8 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -354,7 +354,7 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
      * Keeps the helmet address only while connected to the helmet's Wi-Fi.
      * @param connectionStatus
      */
-    @OnEvent
+    @Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus connectionStatus) {
         // A null status, a disconnect or any other IP clears the address, so the helmet tile then
         // opens the connection screen.

@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidscheduling.MainThreadSchedulers;
+import scheduler.android.AndroidSchedulers;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.AbstractAppCompatActivity;
 
 import app.dialog.PrivacyDialog;
+import app.model.PrivacyConfirmEvent;
 
 import app.http.OkHttpClientWrapper;
 
@@ -22,11 +23,14 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.RxObservable;
-import reactive.RxSubscriber;
-import reactive.RxSubscription;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import scheduling.RxSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+
+import rx.schedulers.Schedulers;
 
 import app.util.AppEnvironment;
 import utils.ImageLoader;
@@ -44,13 +48,14 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
     public View welcomeView;
     public Context context;
     public ImageView welcomeImage;
-    public RxSubscription subscription;
+    public Subscription subscription;
     /**
      * Replaced by showTime + 1 when the server asks for its image; for example, showTime "2" gives
      * 3.
      */
     public int countdownSeconds = 3;
     public boolean privacyDialogShown;
+    public PrivacyDialog privacyDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,9 +69,9 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
         if (AppEnvironment.getBaseUrl() != null) {
             String url = AppEnvironment.getBaseUrl() + "discovery/getImageUrl";
             Logger.logNotice(TAG, "getImageUrl = " + url);
-            subscription = RxObservable.create(new RxObservable.SubscribeAction<String>() {
+            subscription = Observable.create(new Observable.OnSubscribe<String>() {
                                                    @Override
-                                                   public void call(RxSubscriber<? super String> subscriber) {
+                                                   public void call(Subscriber<? super String> subscriber) {
                                                        try {
                                                            String json = OkHttpClientWrapper.getInstance().getWithParams(url, AppEnvironment.getCommonParams());
                                                            subscriber.onNext(json);
@@ -76,9 +81,9 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
                                                        }
                                                    }
                                                }
-            ).subscribeOn(RxSchedulers.getImmediateScheduler())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribe(new RxSubscriber<String>() {
+            ).subscribeOn(Schedulers.immediate())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                                    @Override
                                    public void onCompleted() {
                                    }
@@ -143,8 +148,27 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /** The follow-up dialog's commit agrees just as the first dialog's does. */
+    @Subscribe
+    public void onPrivacyConfirm(PrivacyConfirmEvent event) {
+        if (privacyDialog.nextDialog != null) {
+            privacyDialog.nextDialog.dismiss();
+        }
+        goToChooseDevice();
+    }
+
     private void showPrivacyDialog() {
-        final PrivacyDialog privacyDialog = new PrivacyDialog(context);
+        // Listens for the commit of PrivacyNextDialog, shown when this dialog is cancelled.
+        EventBus.getDefault().register(this);
+        privacyDialog = new PrivacyDialog(context);
         privacyDialog.getCommitView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,16 +2,15 @@ package com.bralevan.app.android.selfbalancingcar.appbase.util;
 
 import android.content.Context;
 
-import b1.h_2;
-
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.bitmap_recycle.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 import app.util.Logger;
 
-import t0.l_2;
-import t0.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Glide module on the OkHttp integration. Each override calls super first, so the settings applied
@@ -21,26 +20,26 @@ public class MyOkHttpGlideModule extends OkHttpGlideModule {
     public static final String TAG = "MyOkHttpGlideModule";
 
     @Override
-    public void applyOptions(Context context, m_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         super.applyOptions(context, builder);
 
         // A tenth of the maximum heap, in KB
         int imgCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 10);
         // For example, a 256 MB heap gives 262144 KB / 10 = 26214.
-        builder.h(new h_2(imgCacheSize));
+        builder.setMemoryCache(new LruResourceCache(imgCacheSize));
 
         // 5 MB, that is 5242880 bytes.
         int diskCacheSize = 1024 * 1024 * 5;
-        builder.b(new f_2(diskCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(diskCacheSize));
 
         // Set default bitmap decode format
-        builder.c(DecodeFormat.PREFER_ARGB_8888);
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 
         Logger.logDebug(TAG, "applyOptions MemoryCache:" + imgCacheSize + "kb;");
     }
 
     @Override
-    public void registerComponents(Context context, l_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
         super.registerComponents(context, glide);
 
         Logger.logDebug(TAG, "registerComponents MemoryCache");

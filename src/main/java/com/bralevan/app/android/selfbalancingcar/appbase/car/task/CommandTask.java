@@ -7,8 +7,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.BaseTas
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 import app.command.Command;
-import gatt.Characteristic;
-import profile.BleUuids;
+import gatt.GattCharacteristic;
+import ble.BleUuids;
 import profile.SettingsCharacteristic;
 
 /**
@@ -19,7 +19,7 @@ public abstract class CommandTask extends BaseTask implements Task.TaskCallback 
 
     public class WriteStep extends WriteCharacteristicTask {
 
-        public WriteStep(Characteristic characteristic, int errorCode) {
+        public WriteStep(GattCharacteristic characteristic, int errorCode) {
             super(characteristic, errorCode);
         }
 
@@ -30,10 +30,10 @@ public abstract class CommandTask extends BaseTask implements Task.TaskCallback 
 
         @Override
         public void execute() {
-            BluetoothGattCharacteristic characteristic = device.getDevice().getCharacteristic(data);
+            BluetoothGattCharacteristic characteristic = device.getConnector().updateCharacteristic(data);
             // No-response write: success comes from the write itself, not from a notification.
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            device.getDevice().writeCharacteristic(characteristic);
+            device.getConnector().writeCharacteristic(characteristic);
         }
 
     }
@@ -74,7 +74,7 @@ public abstract class CommandTask extends BaseTask implements Task.TaskCallback 
     @Override
     public void execute() {
 
-        SettingsCharacteristic characteristic = (SettingsCharacteristic) device.getTaskQueue().getService(BleUuids.SERVICE_UUID).getCharacteristic(SettingsCharacteristic.SETTINGS_UUID);
+        SettingsCharacteristic characteristic = (SettingsCharacteristic) device.getParser().getService(BleUuids.SERVICE_UUID).getCharacteristic(SettingsCharacteristic.SETTINGS_UUID);
         // The command must be set before the write step is built so the write carries its bytes.
         characteristic.setCommand(command);
 

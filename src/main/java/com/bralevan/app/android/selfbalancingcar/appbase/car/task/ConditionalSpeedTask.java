@@ -3,7 +3,6 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 import android.text.TextUtils;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 
 /**
  * Passes the speed on only when allowed: always for model "S8S", otherwise in IDLE, or in
@@ -21,7 +20,7 @@ public class ConditionalSpeedTask extends ResponseTask {
     public void execute() {
         // Needs ActivityDeviceMain.instance with a current device. The model check runs before any
         // car state is read.
-        if (TextUtils.equals(ActivityDeviceMain.instance.getCurrentDevice().getModelName(), "S8S")) {
+        if (TextUtils.equals(((SelfBalancingCar) device).getModelName(), "S8S")) {
             super.execute();
         } else if (car.getState() == SelfBalancingCar.WorkMode.IDLE || (car.getState() == SelfBalancingCar.WorkMode.POWER_ASSISTED && !(car.getSpeed() >= 10))) {
             super.execute();

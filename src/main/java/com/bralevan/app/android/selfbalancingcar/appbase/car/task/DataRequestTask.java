@@ -2,10 +2,9 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import app.util.BytePair;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
-import gatt.BleGatt;
-import gatt.BleRequest;
-import gatt.WritableCharacteristic;
-import service.BleUuids;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
+import ble.BleUuids;
 import service.GenericCharacteristic;
 
 /**
@@ -17,14 +16,14 @@ public class DataRequestTask extends WriteCharacteristicTask {
 		DATA_TYPE_1, DATA_TYPE_2
 	}
 
-	public DataRequestTask(final BleRequest request, int error) {
+	public DataRequestTask(final GattCharacteristic request, int error) {
 
 		super(request, error);
 	}
 
-	public static DataRequestTask create(final BleGatt gatt, BytePair pair, DataType dataType) {
+	public static DataRequestTask create(final CharacteristicParser gatt, BytePair pair, DataType dataType) {
 
-		WritableCharacteristic characteristic = (GenericCharacteristic) gatt.getService(
+		GattCharacteristic characteristic = (GenericCharacteristic) gatt.getService(
 				BleUuids.SERVICE_UUID).getCharacteristic(GenericCharacteristic.CHARACTERISTIC_UUID);
 
 		// DATA_TYPE_1 sends the first value and reports 100242 on failure. DATA_TYPE_2 sends the

@@ -1,7 +1,7 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.NotifyDescriptorTask;
-import service.BleUuids;
+import ble.BleUuids;
 import service.WriteResponseCharacteristic;
 
 /**

@@ -31,13 +31,13 @@ public class InitProgrammableLedTask extends StateTask {
     @Override
     public void execute() {
         // Devices without the programmable LED service finish at once, marked as unavailable.
-        if (device.getServiceCache().findService(CharacteristicRegistry.SERVICE_UUID) == null) {
+        if (device.getConnector().getService(CharacteristicRegistry.SERVICE_UUID) == null) {
             // Callers must check isAvailable() after success to tell this case from a real read.
             available = false;
             callback.onSuccess();
             return;
         }
-        ReadTelemetryTask task = new ReadTelemetryTask();
+        ReadProgrammableLedInfoTask task = new ReadProgrammableLedInfoTask();
         runTaskWithState(task, 0);
     }
 
@@ -46,7 +46,7 @@ public class InitProgrammableLedTask extends StateTask {
      * started in execute.
      */
     public TelemetryCharacteristic getResult() {
-        ReadTelemetryTask task = (ReadTelemetryTask) subTask;
+        ReadProgrammableLedInfoTask task = (ReadProgrammableLedInfoTask) subTask;
         return task.getTelemetry();
     }
 

@@ -2,12 +2,12 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import android.os.Message;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.BaseTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
 import app.command.Command;
 import app.command.WorkModeCommand;
-import gatt.Characteristic;
+import gatt.GattCharacteristic;
 import gatt.CharacteristicData;
 import profile.ReportCharacteristic;
 
@@ -92,7 +92,7 @@ public abstract class PageSwitchTask extends StateTask {
             switch (msg.what) {
             case 1012:
                 CharacteristicData data = (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
-                Characteristic characteristic = device.getTaskQueue().findCharacteristic(data);
+                GattCharacteristic characteristic = device.getParser().parse(data);
                 if (characteristic instanceof ReportCharacteristic) {
                     Command command = ((ReportCharacteristic) characteristic).getCommand();
                     // A report other than a work-mode report keeps the task waiting for the timer.

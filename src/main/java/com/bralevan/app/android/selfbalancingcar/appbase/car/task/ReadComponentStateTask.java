@@ -1,6 +1,6 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
-import uuid.BleUuids;
+import ble.BleUuids;
 import uuid.CharacteristicIdsA;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadCharacteristicTask;

@@ -39,7 +39,7 @@ public class ReadDataTypesTask extends StateTask {
         switch (state) {
         case 0:
             // The second request starts only after the first succeeds.
-            runTaskWithState(DataRequestTask.create(device.getTaskQueue(), bytePair, DataRequestTask.DataType.DATA_TYPE_2), 1);
+            runTaskWithState(DataRequestTask.create(device.getParser(), bytePair, DataRequestTask.DataType.DATA_TYPE_2), 1);
             break;
         case 1:
             callback.onSuccess();
@@ -51,7 +51,7 @@ public class ReadDataTypesTask extends StateTask {
 
     @Override
     public void execute() {
-        runTaskWithState(DataRequestTask.create(device.getTaskQueue(), bytePair, DataRequestTask.DataType.DATA_TYPE_1), 0);
+        runTaskWithState(DataRequestTask.create(device.getParser(), bytePair, DataRequestTask.DataType.DATA_TYPE_1), 0);
     }
 
 }

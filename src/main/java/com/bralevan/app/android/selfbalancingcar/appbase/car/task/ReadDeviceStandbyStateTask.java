@@ -3,7 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadCharacteristicTask;
-import profile.BleUuids;
+import ble.BleUuids;
 import profile.StateCharacteristic;
 
 /**
@@ -34,9 +34,9 @@ public class ReadDeviceStandbyStateTask extends ReadCharacteristicTask {
     @Override
     public void execute() {
 
-        BluetoothGattCharacteristic characteristic = device.getDevice().getService(BleUuids.SERVICE_UUID).getCharacteristic(StateCharacteristic.STATE_UUID);
+        BluetoothGattCharacteristic characteristic = device.getConnector().getService(BleUuids.SERVICE_UUID).getCharacteristic(StateCharacteristic.STATE_UUID);
         if (characteristic != null) {
-            device.getDevice().readCharacteristic(characteristic);
+            device.getConnector().readCharacteristic(characteristic);
         } else {
             callback.onSuccess();
         }

@@ -5,7 +5,7 @@ import app.command.TiltSettingCommand;
 /**
  * Sends a TiltSettingCommand with the given value and reports 100209 on failure.
  */
-public class ResponseTask extends ResponseBaseTask {
+public class ResponseTask extends StepCommandTask {
 
 	public float value;
 

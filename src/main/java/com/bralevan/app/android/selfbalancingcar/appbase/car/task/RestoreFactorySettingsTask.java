@@ -5,8 +5,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCh
 import factory.FactoryCharacteristic;
 import factory.FactorySettings;
 import factory.FactoryUuids;
-import gatt.BleGatt;
-import gatt.BleRequest;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 /**
  * Built like WriteFactoryCommandTask on the same prepared characteristic. Only the error code
@@ -14,12 +14,12 @@ import gatt.BleRequest;
  */
 public class RestoreFactorySettingsTask extends WriteCharacteristicTask {
 
-    public RestoreFactorySettingsTask(final BleRequest request) {
+    public RestoreFactorySettingsTask(final GattCharacteristic request) {
 
         super(request, 100262);
     }
 
-    public static Task create(final BleGatt gatt) {
+    public static Task create(final CharacteristicParser gatt) {
 
         FactoryCharacteristic settingsCharacteristic =
                 (FactoryCharacteristic)gatt.getService(FactoryUuids.SERVICE_UUID).getCharacteristic(
@@ -40,6 +40,6 @@ public class RestoreFactorySettingsTask extends WriteCharacteristicTask {
      */
     public FactorySettings getSettings() {
 
-        return (FactorySettings)request;
+        return (FactorySettings) data;
     }
 }

@@ -5,19 +5,19 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCh
 import firmware.FirmwareUpdateCharacteristic;
 import firmware.FirmwareUpdateService;
 import firmware.FirmwareUpdateState;
-import gatt.CarDevice;
-import gatt.Characteristic;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 /**
  * Write to the firmware update characteristic; failures report 100250.
  */
 public class SetFirmwareUpdateModeTask extends WriteCharacteristicTask {
 
-    public SetFirmwareUpdateModeTask(Characteristic characteristic) {
+    public SetFirmwareUpdateModeTask(GattCharacteristic characteristic) {
         super(characteristic, 100250);
     }
 
-    public static Task create(CarDevice device) {
+    public static Task create(CharacteristicParser device) {
         // Prepares the characteristic so the write sends the enter-update-mode request.
         FirmwareUpdateCharacteristic characteristic = (FirmwareUpdateCharacteristic) device.getService(FirmwareUpdateService.SERVICE_UUID).getCharacteristic(FirmwareUpdateCharacteristic.CHARACTERISTIC_UUID);
         // Must come before the task is built, since the write sends the characteristic as it

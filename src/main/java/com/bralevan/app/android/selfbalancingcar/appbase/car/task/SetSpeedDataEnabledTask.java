@@ -6,7 +6,7 @@ import command.SpeedDataEnabledCommand;
  * Sends a boolean speed-data command that fails with code 100214. forced sends it even when the
  * car state already matches.
  */
-public class SetSpeedDataEnabledTask extends WriteBooleanCommandTask {
+public class SetSpeedDataEnabledTask extends CommandTask {
     public CarState car;
     public boolean enabled;
     public boolean forced;

@@ -6,7 +6,7 @@ import app.command.HeadlightCommand;
  * Sends a boolean HeadlightCommand that fails with code 100215. forced sends it even when the car
  * state already matches.
  */
-public class SetUpTimeDataEnabledTask extends WriteBooleanCommandTask {
+public class SetUpTimeDataEnabledTask extends CommandTask {
     public CarState car;
     public boolean enabled;
     public boolean forced;

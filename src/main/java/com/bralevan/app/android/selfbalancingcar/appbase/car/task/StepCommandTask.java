@@ -2,12 +2,12 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import android.os.Message;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
 import app.command.Command;
-import gatt.Characteristic;
+import gatt.GattCharacteristic;
 import gatt.CharacteristicData;
-import profile.BleUuids;
+import ble.BleUuids;
 import profile.CommandCharacteristic;
 import app.util.AppEnvironment;
 import app.util.Logger;
@@ -45,7 +45,7 @@ public abstract class StepCommandTask extends StateTask {
         case 1:
             if (msg.what == 1012) {
                 CharacteristicData data = (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
-                Characteristic characteristic = device.getTaskQueue().findCharacteristic(data);
+                GattCharacteristic characteristic = device.getParser().parse(data);
                 if (characteristic instanceof CommandCharacteristic) {
                     CommandCharacteristic.Response response = ((CommandCharacteristic) characteristic).getResponse();
 
@@ -95,7 +95,7 @@ public abstract class StepCommandTask extends StateTask {
 
     @Override
     public void execute() {
-        CommandCharacteristic characteristic = (CommandCharacteristic) device.getTaskQueue().getService(BleUuids.SERVICE_UUID).getCharacteristic(CommandCharacteristic.COMMAND_UUID);
+        CommandCharacteristic characteristic = (CommandCharacteristic) device.getParser().getService(BleUuids.SERVICE_UUID).getCharacteristic(CommandCharacteristic.COMMAND_UUID);
         characteristic.setCommand(command);
         Logger.logDebug(getTaskName(), "execute() setCommand:" + command.getClass());
 

@@ -4,15 +4,15 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 import factory.FactoryCharacteristic;
 import factory.FactoryUuids;
-import gatt.BleGatt;
-import gatt.BleRequest;
+import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 public class WriteFactoryCommandTask extends WriteCharacteristicTask {
 
     /**
      * Any failure of this write is reported as 100119.
      */
-    public WriteFactoryCommandTask(final BleRequest request) {
+    public WriteFactoryCommandTask(final GattCharacteristic request) {
 
         super(request, 100119);
     }
@@ -22,7 +22,7 @@ public class WriteFactoryCommandTask extends WriteCharacteristicTask {
      * sends whatever prepare left there. The cast throws if the characteristic is of another
      * class.
      */
-    public static Task create(final BleGatt gatt) {
+    public static Task create(final CharacteristicParser gatt) {
 
         FactoryCharacteristic commandCharacteristic =
                 (FactoryCharacteristic)gatt.getService(FactoryUuids.SERVICE_UUID).getCharacteristic(

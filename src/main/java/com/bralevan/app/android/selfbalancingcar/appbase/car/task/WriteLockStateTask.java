@@ -1,6 +1,6 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
-import command.LockStateCommand;
+import app.command.LockCommand;
 
 /**
  * Sends a LockStateCommand with no check and reports 100205 on failure. Subclasses add their
@@ -12,7 +12,7 @@ public class WriteLockStateTask extends CommandTask {
 
     public WriteLockStateTask(boolean enabled) {
 
-        super(new LockStateCommand(enabled), 100205);
+        super(new LockCommand(enabled), 100205);
         this.enabled = enabled;
     }
 

@@ -4,9 +4,8 @@ import androidx.annotation.NonNull;
 
 import app.command.Command;
 import app.command.CoordinateCommand;
-import request.BleRequest;
-import request.BleRequestBuilder;
-import uuid.BleUuids;
+import gatt.GattCharacteristic;
+import ble.BleUuids;
 import uuid.PairedFloatCharacteristic;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
@@ -37,13 +36,13 @@ public class WritePairedFloatTask extends ReadDataTask {
     }
 
     @Override
-    public BleRequest createRequest() {
+    public GattCharacteristic createRequest() {
         // The characteristic is looked up again on each request through the device profile. The
         // cast relies on that entry being a PairedFloatCharacteristic.
-        BleRequestBuilder builder = (PairedFloatCharacteristic) device.getProfile()
+        GattCharacteristic builder = (PairedFloatCharacteristic) device.getParser()
                 .getService(BleUuids.SERVICE_UUID)
                 .getCharacteristic(PairedFloatCharacteristic.CHARACTERISTIC_UUID);
-        builder.setPayload(config.toBytes());
+        builder.setValue(config.toBytes());
         return builder;
     }
 

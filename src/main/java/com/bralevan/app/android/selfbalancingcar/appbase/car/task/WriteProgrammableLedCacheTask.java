@@ -3,7 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 import app.ble.CharacteristicRegistry;
 import app.ble.ControlCharacteristic;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
-import gatt.BleRequest;
+import gatt.GattCharacteristic;
 
 /**
  * Writes the enabled flag to the control characteristic and reports 100235 on failure.
@@ -20,9 +20,9 @@ public class WriteProgrammableLedCacheTask extends ReadDataTask {
     }
 
     @Override
-    public BleRequest createRequest() {
+    public GattCharacteristic createRequest() {
 
-        ControlCharacteristic ledCacheCharacteristic = (ControlCharacteristic)device.getGatt()
+        ControlCharacteristic ledCacheCharacteristic = (ControlCharacteristic)device.getParser()
                 .getService(CharacteristicRegistry.SERVICE_UUID)
                 .getCharacteristic(ControlCharacteristic.SERVICE_UUID);
         ledCacheCharacteristic.setEnabled(enabled);

@@ -3,8 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 import app.ble.CharacteristicRegistry;
 import app.ble.LockStateCharacteristic;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
-import gatt.BleRequest;
-import gatt.WritableCharacteristic;
+import gatt.GattCharacteristic;
 
 /**
  * Writes data to the color-mode characteristic and reports 100233 on failure. createRequest reads
@@ -21,9 +20,9 @@ public class WriteProgrammableLedColorModeTask extends ReadDataTask {
     }
 
     @Override
-    public BleRequest createRequest() {
+    public GattCharacteristic createRequest() {
 
-        WritableCharacteristic colorModeCharacteristic = (LockStateCharacteristic)device.getGatt()
+        GattCharacteristic colorModeCharacteristic = (LockStateCharacteristic)device.getParser()
                 .getService(CharacteristicRegistry.SERVICE_UUID)
                 .getCharacteristic(LockStateCharacteristic.SERVICE_UUID);
         colorModeCharacteristic.write(data);

@@ -3,8 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 import app.ble.CharacteristicRegistry;
 import app.ble.SpeedCharacteristic;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
-import gatt.BleRequest;
-import gatt.WritableCharacteristic;
+import gatt.GattCharacteristic;
 
 /**
  * Writes data to the color-set characteristic and reports 100234 on failure. createRequest reads
@@ -21,9 +20,9 @@ public class WriteProgrammableLedColorSetTask extends ReadDataTask {
     }
 
     @Override
-    public BleRequest createRequest() {
+    public GattCharacteristic createRequest() {
 
-        WritableCharacteristic colorSetCharacteristic = (SpeedCharacteristic)device.getGatt()
+        GattCharacteristic colorSetCharacteristic = (SpeedCharacteristic)device.getParser()
                 .getService(CharacteristicRegistry.SERVICE_UUID)
                 .getCharacteristic(SpeedCharacteristic.SERVICE_UUID);
         colorSetCharacteristic.write(data);

@@ -2,8 +2,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import app.ble.CharacteristicRegistry;
 import app.ble.ErrorCharacteristic;
-import request.BleRequest;
-import request.BleRequestBuilder;
+import gatt.GattCharacteristic;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDataTask;
 
@@ -24,12 +23,12 @@ public class WriteProgrammableLedOffsetModeTask extends ReadDataTask {
 
     public byte[] data;
     @Override
-    public BleRequest createRequest() {
-        BleRequestBuilder builder = (ErrorCharacteristic) device.getProfile()
+    public GattCharacteristic createRequest() {
+        GattCharacteristic builder = (ErrorCharacteristic) device.getParser()
                 .getService(CharacteristicRegistry.SERVICE_UUID)
                 .getCharacteristic(ErrorCharacteristic.SERVICE_UUID);
         // data is sent as given. Nothing here checks its length or content.
-        builder.setPayload(data);
+        builder.setValue(data);
         return builder;
     }
 

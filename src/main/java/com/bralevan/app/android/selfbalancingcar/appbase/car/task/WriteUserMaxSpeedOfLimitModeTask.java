@@ -6,7 +6,7 @@ import app.command.TiltSettingCommand;
  * Sends the speed as a TiltSettingCommand float that fails with 100209. getSpeed returns the value
  * that was sent.
  */
-public class WriteUserMaxSpeedOfLimitModeTask extends WriteFloatCommandTask {
+public class WriteUserMaxSpeedOfLimitModeTask extends CommandTask {
     public float speed;
 
     public WriteUserMaxSpeedOfLimitModeTask(float speed) {

@@ -2,10 +2,10 @@ package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import android.os.Message;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.WriteCharacteristicTask;
 import app.command.Command;
-import gatt.Characteristic;
+import gatt.GattCharacteristic;
 import gatt.CharacteristicData;
 import profile.CommandCharacteristic;
 import app.util.AppEnvironment;
@@ -24,7 +24,7 @@ public class WriteWithResponseTask extends WriteCharacteristicTask {
 
     public Command command;
 
-    public WriteWithResponseTask(Characteristic characteristic, Command command, int errorCode) {
+    public WriteWithResponseTask(GattCharacteristic characteristic, Command command, int errorCode) {
         super(characteristic, errorCode);
         this.command = command;
     }
@@ -43,7 +43,7 @@ public class WriteWithResponseTask extends WriteCharacteristicTask {
 
         if (msg.what == 1012) {
             CharacteristicData data = (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
-            Characteristic characteristic = device.getTaskQueue().findCharacteristic(data);
+            GattCharacteristic characteristic = device.getParser().parse(data);
             if (characteristic instanceof CommandCharacteristic) {
                 Logger.logDebug(getTaskName(), "consumeMessage(" + msg + ")");
                 CommandCharacteristic.Response response = ((CommandCharacteristic) characteristic).getResponse();

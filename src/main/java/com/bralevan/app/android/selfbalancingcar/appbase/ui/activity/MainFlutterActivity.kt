@@ -36,7 +36,7 @@ class MainFlutterActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         // Throws if FlutterEngineManager has not created the channel before this engine is
         // configured.
-        FlutterEngineManager.methodChannel!!.setMethodCallHandler { call, result ->
+        FlutterEngineManager.getMethodChannel()!!.setMethodCallHandler { call, result ->
             println(call.method.toString())
             // The settings calls reply with an empty string once the screen is started; unknown
             // methods get notImplemented.

@@ -47,21 +47,22 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import app.util.AppEnvironment;
 import app.util.Logger;
 import app.util.ToastUtils;
 import app.helmet.video.DeviceIdHelper;
 import app.helmet.video.HelmetCommands;
 import app.http.OkHttpClientWrapper;
 
-import reactive.RxObservable;
-import reactive.RxSubscriber;
-import reactive.RxSubscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import rx.schedulers.test.Schedulers;
+import rx.schedulers.Schedulers;
 import scheduler.android.AndroidSchedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -244,7 +245,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
     }
 
     public final String getBatteryUrl() {
-        return HelmetCommands.getBatteryUrl("203.0.113.1");
+        return HelmetCommands.getBatteryUrl(AppEnvironment.getHelmetHost());
     }
 
     /**
@@ -280,7 +281,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
     }
 
     public final String getTakePhotoUrl() {
-        return HelmetCommands.getTakePhotoUrl("203.0.113.1");
+        return HelmetCommands.getTakePhotoUrl(AppEnvironment.getHelmetHost());
     }
 
     /**
@@ -294,7 +295,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
         libVlc = new LibVLC(this, options);
         mediaPlayer = new MediaPlayer(libVlc);
         mediaPlayer.setEventListener(eventListener);
-        Uri rtspUri = Uri.parse("rtsp://203.0.113.1/liveRTSP/av1");
+        Uri rtspUri = Uri.parse("rtsp://" + AppEnvironment.getHelmetHost() + "/liveRTSP/av1");
         Media media = new Media(libVlc, rtspUri);
         media.setHWDecoderEnabled(true, true);
         media.addOption(":network-caching=300");
@@ -360,7 +361,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
             return;
         }
 
-        rtspUrl = "rtsp://203.0.113.1/liveRTSP/av1";
+        rtspUrl = "rtsp://" + AppEnvironment.getHelmetHost() + "/liveRTSP/av1";
         actionButton.setEnabled(true);
         // Assigns the field inside the condition. Only the exact value "Recording" counts as
         // recording; any other non-empty status means idle.
@@ -501,11 +502,11 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
     }
 
     private String getRecordVideoUrl() {
-        return HelmetCommands.getRecordVideoUrl("203.0.113.1");
+        return HelmetCommands.getRecordVideoUrl(AppEnvironment.getHelmetHost());
     }
 
     public final String getConnectStatusUrl() {
-        return HelmetCommands.getConnectStatusUrl("203.0.113.1");
+        return HelmetCommands.getConnectStatusUrl(AppEnvironment.getHelmetHost());
     }
 
     private void resetActionState() {
@@ -721,9 +722,9 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
      * do not reach the views.
      */
     public final void request(final String url, final int action) {
-        RxSubscription subscription = RxObservable.create(new RxObservable.OnSubscribe<String>() {
+        Subscription subscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(RxSubscriber<? super String> s) {
+            public void call(Subscriber<? super String> s) {
                 try {
                     s.onNext(OkHttpClientWrapper.getInstance().getText(url));
                     s.onCompleted();
@@ -731,9 +732,9 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
                     s.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.getNewThreadScheduler())// 然后执行网络IO
+        }).subscribeOn(Schedulers.newThread())// 然后执行网络IO
                 .observeOn(AndroidSchedulers.mainThread()) // 更新UI
-                .subscribe(new RxSubscriber<String>() {
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -836,7 +837,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
         String ip = DeviceIdHelper.getDeviceIp(this);
         // networkReady is only ever set true here, never reset. It stays true until
         // updateWifiState reports a disconnect.
-        if (!TextUtils.isEmpty(ip) && "203.0.113.1".equals(ip)) {
+        if (!TextUtils.isEmpty(ip) && AppEnvironment.getHelmetHost().equals(ip)) {
             networkReady = true;
         }
 
@@ -1023,7 +1024,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus connectionStatus) {
         // Only a connected Wi-Fi status with the same address used for every helmet URL counts as
         // ready. Polling and playback start before the status request is sent.
-        if (connectionStatus != null && connectionStatus.isConnected() && "203.0.113.1".equals(connectionStatus.getIp())) {
+        if (connectionStatus != null && connectionStatus.isConnected() && AppEnvironment.getHelmetHost().equals(connectionStatus.getIp())) {
             if (null != progressDialog && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -20,8 +20,9 @@ import com.bralevan.app.android.selfbalancingcar.appbase.helmet.WiFiBroadcastRec
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.AbstractAppCompatActivity;
 
 import app.helmet.video.DeviceIdHelper;
-import z4.c_2;
-import z4.l_2;
+import app.util.AppEnvironment;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ActivityHelmetConnection extends AbstractAppCompatActivity {
 
@@ -47,7 +48,7 @@ public class ActivityHelmetConnection extends AbstractAppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.f().v(this);
+        EventBus.getDefault().register(this);
         helmetIp = DeviceIdHelper.getIpAddress(this);
         setContentView(R.layout.activity_helmet_connection);
         backButton = findViewById(R.id.action_bar_button_back);
@@ -65,7 +66,7 @@ public class ActivityHelmetConnection extends AbstractAppCompatActivity {
         wifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if("192.72.1.1".equals(helmetIp)) {
+                if(AppEnvironment.getHelmetHost().equals(helmetIp)) {
                     startActivity(new Intent(v.getContext(), ActivityHelmetFlash.class));
                     finish();
                 }else {
@@ -154,14 +155,14 @@ public class ActivityHelmetConnection extends AbstractAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         helmetIp = DeviceIdHelper.getIpAddress(this);
-        if("192.72.1.1".equals(helmetIp)) {
+        if(AppEnvironment.getHelmetHost().equals(helmetIp)) {
             wifiButton.setText(R.string.connect);
             startActivity(new Intent(wifiButton.getContext(), ActivityHelmetFlash.class));
             finish();
@@ -177,9 +178,9 @@ public class ActivityHelmetConnection extends AbstractAppCompatActivity {
         rotateAnimator.cancel();
     }
 
-    @l_2
+    @Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus connectionStatus){
-        if(connectionStatus != null && connectionStatus.isConnected() && "192.72.1.1".equals(connectionStatus.getIp())) {
+        if(connectionStatus != null && connectionStatus.isConnected() && AppEnvironment.getHelmetHost().equals(connectionStatus.getIp())) {
             helmetIp = connectionStatus.getIp();
             if(wifiButton != null) {
                 wifiButton.setText(R.string.connect);

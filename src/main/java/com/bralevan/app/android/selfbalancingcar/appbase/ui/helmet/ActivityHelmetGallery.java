@@ -103,7 +103,7 @@ public class ActivityHelmetGallery extends AbstractAppCompatActivity {
                 clearDeviceAndHide();
             }
         });
-        dialog.show(0);
+        dialog.setGravity(0);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ActivityHelmetGallery extends AbstractAppCompatActivity {
     }
 
     /**
-     * The panel only becomes visible when it is not ignored. JCVideoPlayer.n() runs whenever the
+     * The panel only becomes visible when it is not ignored. JCVideoPlayer.releaseAllVideos() runs whenever the
      * panel exists, ignored or not.
      */
     private void showPanelAndReleaseVideo() {
@@ -128,7 +128,7 @@ public class ActivityHelmetGallery extends AbstractAppCompatActivity {
                     bluetoothPanel.setVisibility(View.VISIBLE);
                 }
             }
-            JCVideoPlayer.n();
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 

@@ -116,7 +116,7 @@ public class CameraMenuFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         subscriptions = new CompositeSubscription();
-        z4.c_2.f().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         if (getArguments() != null) {
             recording = getArguments().getBoolean(KEY_RECORDING);
         }
@@ -147,7 +147,7 @@ public class CameraMenuFragment extends Fragment {
         super.onDestroy();
         // Reverses the registration made in onCreate; both sit in the create/destroy pair so the
         // fragment is never left registered after destruction.
-        z4.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (subscriptions != null) {
             subscriptions.unsubscribe();
             subscriptions = null;
@@ -176,9 +176,9 @@ public class CameraMenuFragment extends Fragment {
             return;
         }
 
-        f5.j_2 subscription = f5.c_2.w0(new f5.c_2.a_2<String>() {
+        rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void call(f5.i_2<? super String> subscriber) {
+            public void call(rx.Subscriber<? super String> subscriber) {
                 try {
                     String result = OkHttpClientWrapper.getInstance().getText(command);
                     subscriber.onNext(result);
@@ -187,7 +187,7 @@ public class CameraMenuFragment extends Fragment {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new f5.i_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onNext(String result) {
                 Logger.logDebug(TAG, "result:\n" + result);
@@ -261,9 +261,9 @@ public class CameraMenuFragment extends Fragment {
      * query.
      */
     private void loadCameraMenu() {
-        f5.j_2 subscription = f5.c_2.w0(new f5.c_2.a_2<List<CameraMenu>>() {
+        rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<List<CameraMenu>>() {
             @Override
-            public void call(f5.i_2<? super List<CameraMenu>> subscriber) {
+            public void call(rx.Subscriber<? super List<CameraMenu>> subscriber) {
                 try {
                     List<CameraMenu> items = MenuXmlParser.parseCameraMenusFromResources(getActivity());
                     subscriber.onNext(items);
@@ -275,8 +275,8 @@ public class CameraMenuFragment extends Fragment {
                 }
             }
         })
-                .x4(n5.c_2.e()).M2(i5.a_2.b())
-                .s4(new f5.i_2<List<CameraMenu>>() {
+                .subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(scheduler.android.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<CameraMenu>>() {
                     @Override
                     public void onNext(List<CameraMenu> menus) {
                         // loaded is set on success and on error alike. The click handlers then
@@ -746,7 +746,7 @@ public class CameraMenuFragment extends Fragment {
         }
     }
 
-    @z4.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void updateCameraState(Map<String, String> state) {
         String status = state.get("status");
         if (!TextUtils.isEmpty(status) && "true".equalsIgnoreCase(status)) {
@@ -796,12 +796,12 @@ public class CameraMenuFragment extends Fragment {
         }
     }
 
-    @z4.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus state) {
         // Ignored while the fragment is detached.
         if(getContext() != null){
             // Only the helmet camera's own access point address counts as connected
-            if (state != null && state.isConnected() && "192.72.1.1".equals(state.getIp())) {
+            if (state != null && state.isConnected() && app.util.AppEnvironment.getHelmetHost().equals(state.getIp())) {
                 // Any other address, or a disconnect, clears cameraIp. postCommand and sync time
                 // then refuse to send until the camera's address comes back.
                 cameraIp = state.getIp();

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b7.ContextProvider;
-
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.helmet.DownloadIntentService;
@@ -23,33 +21,34 @@ import com.bralevan.app.android.selfbalancingcar.appbase.helmet.MediaPlayerServi
 import com.bralevan.app.android.selfbalancingcar.appbase.helmet.entity.HelmetFile;
 import com.umeng.analytics.MobclickAgent;
 
-import g0.CameraHttpClient;
+import app.http.OkHttpClientWrapper;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
-import m0.MenuPopupWindow;
+import app.popup.PopupListWindow;
 
-import m7.RxObservable;
-import m7.RxSubscriber;
-import m7.RxSubscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
-import p7.UiSchedulers;
+import scheduler.android.AndroidSchedulers;
 
-import r0.AppLog;
-import r0.StorageUtils;
-import r0.ToastUtils;
+import app.util.AppEnvironment;
+import app.util.FileUtils;
+import app.util.Logger;
+import app.util.ToastUtils;
 
 import rx.subscriptions.CompositeSubscription;
 
-import u7.RxSchedulers;
+import rx.schedulers.Schedulers;
 
 public class FragmentHelmetVlcVideoPlayer extends Fragment {
 
@@ -120,7 +119,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         if (libVlc != null) {
             libVlc = null;
         }
-        AppLog.log(TAG, "---onDestroy page ");
+        Logger.log(TAG, "---onDestroy page ");
 
         if (subscriptions != null) {
             subscriptions.unsubscribe();
@@ -145,7 +144,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        AppLog.log(TAG, "---onStop page " );
+        Logger.log(TAG, "---onStop page " );
         // Assumes onStart has run and created the player. Each onStart builds a new LibVLC and
         // MediaPlayer, and this call only stops the current one.
         mediaPlayer.stop();
@@ -157,7 +156,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         ArrayList<String> options = new ArrayList<>();
         // The options list is empty, so LibVLC runs with its defaults. Playback tuning is applied
         // per Media below.
-        libVlc = new LibVLC(ContextProvider.getContext(), options);
+        libVlc = new LibVLC(ApplicationMain.getAppContext(), options);
 
         mediaPlayer = new MediaPlayer(libVlc);
 
@@ -167,15 +166,15 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
             public void onEvent(MediaPlayer.Event event) {
                 switch (event.type) {
                     case MediaPlayer.Event.EncounteredError:
-                        AppLog.log(TAG, "EncounteredError");
+                        Logger.log(TAG, "EncounteredError");
                         progressBar.setVisibility(View.GONE);
                         break;
                     case MediaPlayer.Event.Playing:
-                        AppLog.log(TAG, "Playing");
+                        Logger.log(TAG, "Playing");
                         progressBar.setVisibility(View.GONE);
                         break;
                     default:
-                        AppLog.log(TAG, String.format("Event not handled (0x%x)", event.type));
+                        Logger.log(TAG, String.format("Event not handled (0x%x)", event.type));
                         break;
                 }
             }
@@ -201,8 +200,8 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
 
 
     public final String buildUrl() {
-        String url = "http://192.72.1.1" + this.helmetFile.getName();
-        AppLog.log(TAG, "url:" + url);
+        String url = "http://" + AppEnvironment.getHelmetHost() + this.helmetFile.getId();
+        Logger.log(TAG, "url:" + url);
         return url;
     }
 
@@ -228,20 +227,20 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         overlayTitle = (TextView) view.findViewById(R.id.player_overlay_title);
         TextView title = (TextView) view.findViewById(R.id.action_bar_title);
 
-        if (helmetFile != null && !TextUtils.isEmpty(helmetFile.getName())) {
+        if (helmetFile != null && !TextUtils.isEmpty(helmetFile.getId())) {
             // The title shows only the part after the last "/". A name without "/" is shown whole,
             // because lastIndexOf returns -1.
-            title.setText(helmetFile.getName().substring(
-                    helmetFile.getName().lastIndexOf("/") + 1) + "");
-            overlayTitle.setText(helmetFile.getName().substring(
-                    helmetFile.getName().lastIndexOf("/") + 1) + "");
+            title.setText(helmetFile.getId().substring(
+                    helmetFile.getId().lastIndexOf("/") + 1) + "");
+            overlayTitle.setText(helmetFile.getId().substring(
+                    helmetFile.getId().lastIndexOf("/") + 1) + "");
 
         }
 
     }
 
     public final void showMoreMenu(View anchor) {
-        final MenuPopupWindow menu = new MenuPopupWindow(anchor.getContext(), new MenuPopupWindow.Options());
+        final PopupListWindow menu = new PopupListWindow(anchor.getContext(), new PopupListWindow.PopupItemAdapter());
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
@@ -261,10 +260,10 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
     }
 
     public final void showDeleteDialog() {
-        DialogHelmet.newInstance(
+        HelmetConfirmDialog.newInstanceWithoutCode(
                 getString(R.string.warning),
                 getString(R.string.delete_warning_file),
-                new DialogHelmet.OnHelmetClickListener() {
+                new HelmetConfirmDialog.HelmetDialogListener() {
                     @Override
                     public void onCancel(Dialog dialog, View view) {
                         dialog.dismiss();
@@ -282,7 +281,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
 
     public final void deleteFile() {
 
-        if (helmetFile == null || TextUtils.isEmpty(helmetFile.getName())) {
+        if (helmetFile == null || TextUtils.isEmpty(helmetFile.getId())) {
             return;
         }
 
@@ -292,20 +291,20 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
 
         // Pausing is done before the request is sent, and nothing in this method resumes it.
         if (playerService != null) {
-            playerService.setPaused(true);
+            playerService.pausePlayback();
         }
 
-        // Slashes in the name are sent as "$", so "/SD/a.mp4" becomes the property "$SD$a.mp4".
-        final String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=del&property=" + helmetFile.getName()
+        // Slashes in the file path are sent as "$", so "/SD/a.mp4" becomes the property "$SD$a.mp4".
+        final String url = "http://" + AppEnvironment.getHelmetHost() + "/cgi-bin/Config.cgi?action=del&property=" + helmetFile.getId()
                 .replace("/", "$");
 
 
-        RxSubscription subscription = RxObservable
-                .create(new RxObservable.OnSubscribeCallback<String>() {
+        Subscription subscription = Observable
+                .create(new Observable.OnSubscribe<String>() {
                     @Override
-                    public void call(RxSubscriber<? super String> subscriber) {
+                    public void call(Subscriber<? super String> subscriber) {
                         try {
-                            String response = CameraHttpClient.getInstance().get(url);
+                            String response = OkHttpClientWrapper.getInstance().getText(url);
                             subscriber.onNext(response);
                             subscriber.onCompleted();
                         } catch (IOException e) {
@@ -313,9 +312,9 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
                         }
                     }
                 })
-                .subscribeOn(RxSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new RxSubscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -336,7 +335,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
                     @Override
                     public void onNext(String response) {
 
-                        AppLog.log(TAG, "response:" + response);
+                        Logger.log(TAG, "response:" + response);
                         // Hidden on every reply, including an empty one, just as onError does on
                         // failure.
                         if (progressBar != null)
@@ -363,7 +362,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
     }
 
     public final void downloadFile() {
-        if (helmetFile == null || TextUtils.isEmpty(helmetFile.getName())) {
+        if (helmetFile == null || TextUtils.isEmpty(helmetFile.getId())) {
             ToastUtils.show(ApplicationMain.getInstance(), R.string.helmet_network_error);
             return;
         }
@@ -371,13 +370,13 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         final String url;
         final String fileName;
         try {
-            url = "http://192.72.1.1" +
-                    helmetFile.getName();
-            // Saved under the name's last path segment, so files with the same name from different
+            url = "http://" + AppEnvironment.getHelmetHost() +
+                    helmetFile.getId();
+            // Saved under the path's last segment, so files with the same name from different
             // folders land on the same target.
-            fileName = helmetFile.getName().substring(helmetFile.getName().lastIndexOf("/") + 1);
+            fileName = helmetFile.getId().substring(helmetFile.getId().lastIndexOf("/") + 1);
 
-            final File targetDirectory = StorageUtils.getDirectory(StorageUtils.DOWNLOAD_DIR);
+            final File targetDirectory = FileUtils.ensureExternalDir(FileUtils.appDirName);
 
             final File targetFile = new File(targetDirectory, fileName);
 
@@ -385,10 +384,10 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
             // and starts nothing.
             if (targetFile.exists()) {
 
-                DialogHelmet.newInstance(
+                HelmetConfirmDialog.newInstanceWithoutCode(
                         getString(R.string.warning),
                         getString(R.string.download_warning_file),
-                        new DialogHelmet.OnHelmetClickListener() {
+                        new HelmetConfirmDialog.HelmetDialogListener() {
                             @Override
                             public void onCancel(Dialog dialog, View view) {
                                 dialog.dismiss();

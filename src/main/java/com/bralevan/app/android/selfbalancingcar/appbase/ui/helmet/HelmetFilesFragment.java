@@ -16,8 +16,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.helmet.entity.HelmetFil
 import java.util.ArrayList;
 
 import app.util.Logger;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a pager of helmet files starting at a chosen index, and drops a file when its index
@@ -136,7 +136,7 @@ public class HelmetFilesFragment extends Fragment {
                 // anything else the image view.
                 if ("avi".equalsIgnoreCase(file.getFormat()) || "mov".equalsIgnoreCase(file.getFormat()) ||
                         "mp4".equalsIgnoreCase(file.getFormat())) {
-                    f = HelmetVideoPlayerFragment.newInstance(String.valueOf(position), file);
+                    f = FragmentHelmetVlcVideoPlayer.newInstance(String.valueOf(position), file);
                 } else {
                     f = HelmetImageFragment.newInstance(String.valueOf(position), file);
                 }

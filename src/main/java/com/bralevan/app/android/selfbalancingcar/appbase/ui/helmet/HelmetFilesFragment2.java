@@ -32,28 +32,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import bus.MessageBus;
-import bus.OnBusEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.helmet.video.DeviceIdHelper;
 import app.helmet.video.HelmetCommands;
 import app.helmet.video.MenuXmlParser;
 
-import imagekeys.SignatureKey;
-
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import jp.wasabeef.recyclerview.animators.LandingAnimator;
 
-import reactive.RxObservable;
-import reactive.RxSubscriber;
-import reactive.RxSubscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import rx.subscriptions.CompositeSubscription;
 
-import threading.ThreadSchedulers;
+import rx.schedulers.Schedulers;
 
-import uithread.UiSchedulers;
+import scheduler.android.AndroidSchedulers;
 
 import app.util.Logger;
 import app.util.StreamUtils;
@@ -120,7 +119,7 @@ public class HelmetFilesFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy. Bus events can arrive before the views or adapter
         // exist, which is why the handlers check for null.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             ipAddress = getArguments().getString(KEY_IP);
             format = getArguments().getInt(KEY_FORMAT, 0);
@@ -176,7 +175,7 @@ public class HelmetFilesFragment2 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        lastLoadedCount = format;
+        lastLoadedCount = 0;
         loadHelmetFiles(lastLoadedCount);
     }
 
@@ -192,9 +191,9 @@ public class HelmetFilesFragment2 extends Fragment {
             centerProgressBar.setVisibility(View.VISIBLE);
         }
         loading = true;
-        RxSubscription sub = RxObservable.create(new RxObservable.OnSubscribe<List<HelmetFile>>() {
+        Subscription sub = Observable.create(new Observable.OnSubscribe<List<HelmetFile>>() {
             @Override
-            public void call(RxSubscriber<? super List<HelmetFile>> subscriber) {
+            public void call(Subscriber<? super List<HelmetFile>> subscriber) {
                 try {
                     // The plain command is sent for every format. For FORMAT_ONE and FORMAT_TWO
                     // its reply is replaced by the variant's reply before parsing.
@@ -213,9 +212,9 @@ public class HelmetFilesFragment2 extends Fragment {
                     subscriber.onError(e);
                 }
             }
-        }).subscribeOn(ThreadSchedulers.getNewThreadScheduler())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new RxSubscriber<List<HelmetFile>>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<HelmetFile>>() {
                     @Override
                     public void onCompleted() {
 
@@ -258,8 +257,8 @@ public class HelmetFilesFragment2 extends Fragment {
                             }
                             // The parent tab is flagged only when this page brought at least one
                             // file.
-                            if (getParentFragment() instanceof HelmetTabFragment) {
-                                ((HelmetTabFragment) getParentFragment()).setTabFlag(format);
+                            if (getParentFragment() instanceof HelmetFileTabFragment) {
+                                ((HelmetFileTabFragment) getParentFragment()).setTabFlag(format);
                             }
                         } else {
                             loadOver = true;
@@ -275,7 +274,7 @@ public class HelmetFilesFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (subscriptions != null) {
             // Unsubscribing stops in-flight requests from calling back into destroyed views.
             subscriptions.unsubscribe();
@@ -447,12 +446,12 @@ public class HelmetFilesFragment2 extends Fragment {
         this.recyclerView.setAdapter(adapter);
     }
 
-    @OnBusEvent
+    @Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus info) {
         if (getContext() != null) {
             // Only a connected status reporting the expected IP sets the address. Anything else
             // clears it, and the error toast appears only while this page is visible.
-            if (info != null && info.isConnected() && "192.72.1.1".equals(info.getIp())) {
+            if (info != null && info.isConnected() && app.util.AppEnvironment.getHelmetHost().equals(info.getIp())) {
                 ipAddress = info.getIp();
             } else {
                 ipAddress = "";
@@ -463,7 +462,7 @@ public class HelmetFilesFragment2 extends Fragment {
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onFileDeleted(Map<String, String> map) {
         // deletedCount counts failures as well as successes, so the dialog closes after
         // deleteCount events whatever their outcome. The label shows how many remain; with 3
@@ -489,8 +488,8 @@ public class HelmetFilesFragment2 extends Fragment {
                     progressDialog.dismiss();
                     optionToggle.setChecked(false);
                     Fragment parent = getParentFragment();
-                    if (parent != null && parent instanceof HelmetTabFragment) {
-                        ((HelmetTabFragment) parent).resetToggle();
+                    if (parent != null && parent instanceof HelmetFileTabFragment) {
+                        ((HelmetFileTabFragment) parent).resetToggle();
                     }
                 } else {
                     String msg = getResources().getString(R.string.delete_success);
@@ -509,7 +508,7 @@ public class HelmetFilesFragment2 extends Fragment {
         }
     }
 
-    @OnBusEvent
+    @Subscribe
     public void onRemoveItem(String position) {
         Logger.logDebug(TAG, "onRemoveItem:" + position);
         try {
@@ -541,8 +540,8 @@ public class HelmetFilesFragment2 extends Fragment {
         }
     }
 
-    @OnBusEvent
-    public void onUpdateCheckMode(HelmetTabFragment.PagingStateEvent event) {
+    @Subscribe
+    public void onUpdateCheckMode(HelmetFileTabFragment.PagingStateEvent event) {
         // Only the fragment whose format equals the pager's current item reacts.
         if (event.currentItem == format && adapter != null && optionToggle != null) {
             if (event.checked) {
@@ -611,8 +610,8 @@ public class HelmetFilesFragment2 extends Fragment {
                 String tag = (String) fileViewHolder.getImageView(fileViewHolder).getTag(R.id.glide_image_url);
                 if (tag == null || !TextUtils.equals(tag, url)) {
                     fileViewHolder.getImageView(fileViewHolder).setTag(R.id.glide_image_url, url);
-                    ImageLoader.with(holder.itemView.getContext()).load(url)
-                            .signature(new SignatureKey(HelmetFile.describe(file)))
+                    Glide.with(holder.itemView.getContext()).load(url)
+                            .signature(new StringSignature(HelmetFile.describe(file)))
                             .placeholder(R.drawable.icon_video_photo).dontAnimate()
                             .into(fileViewHolder.getImageView(fileViewHolder));
                 }
@@ -621,8 +620,8 @@ public class HelmetFilesFragment2 extends Fragment {
                 String tag = (String) fileViewHolder.getImageView(fileViewHolder).getTag(R.id.glide_image_url);
                 if (tag == null || !TextUtils.equals(tag, url)) {
                     fileViewHolder.getImageView(fileViewHolder).setTag(R.id.glide_image_url, url);
-                    ImageLoader.with(holder.itemView.getContext()).load(url)
-                            .signature(new SignatureKey(HelmetFile.describe(file)))
+                    Glide.with(holder.itemView.getContext()).load(url)
+                            .signature(new StringSignature(HelmetFile.describe(file)))
                             .dontAnimate()
                             .placeholder(R.drawable.default_thumbnail_image)
                             .into(fileViewHolder.getImageView(fileViewHolder));

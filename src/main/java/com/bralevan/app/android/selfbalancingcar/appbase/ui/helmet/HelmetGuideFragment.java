@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.BaseFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.CirclePageIndicator;
-import com.bralevan.app.app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -186,7 +186,7 @@ public class HelmetGuideFragment extends BaseFragment {
             ImageView img = view.findViewById(R.id.img);
 
             // Loads the resource cropped to fill the view, skipping the disk cache.
-            ImageLoader.with(container.getContext())
+            Glide.with(container.getContext())
                     .load(resId)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()

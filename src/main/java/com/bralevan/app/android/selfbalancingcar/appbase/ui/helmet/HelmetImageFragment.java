@@ -33,6 +33,12 @@ import app.util.ToastUtils;
 
 import uk.co.senab.photoview.PhotoView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.signature.StringSignature;
+
 /**
  * Full-screen page for one helmet camera image. The image, its download and its delete all go over
  * HTTP to the address in ip. Every one of them is refused while ip is empty.
@@ -56,10 +62,10 @@ public class HelmetImageFragment extends Fragment {
     public boolean visible;
 
     public Object lock = new Object();
-    public rx.subscriptions.b_2 subscriptions;
+    public rx.subscriptions.CompositeSubscription subscriptions;
 
     /**
-     * position travels with the file so a successful delete can pass it on with the z4 call in
+     * position travels with the file so a successful delete can pass it on with the bus post in
      * onNext.
      */
     public static HelmetImageFragment newInstance(String position, HelmetFile helmetFile) {
@@ -82,9 +88,9 @@ public class HelmetImageFragment extends Fragment {
             final String url = "http://" + ip + "/cgi-bin/Config.cgi?action=del&property=" + helmetFile.getId().replace("/", "$");
             // The GET runs inside the subscribe call. An IOException is handed to onError, so the
             // timeout toast and the general network toast are chosen there.
-            f5.j_2 subscription = f5.c_2.w0(new f5.c_2.a_2<String>() {
+            rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                 @Override
-                public void call(f5.i_2<? super String> subscriber) {
+                public void call(rx.Subscriber<? super String> subscriber) {
                     try {
                         String response = OkHttpClientWrapper.getInstance().getText(url);
                         subscriber.onNext(response);
@@ -93,9 +99,9 @@ public class HelmetImageFragment extends Fragment {
                         subscriber.onError(e);
                     }
                 }
-            }).x4(n5.c_2.d())
-                    .M2(i5.a_2.b())
-                    .s4(new f5.i_2<String>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(scheduler.android.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 
@@ -118,7 +124,7 @@ public class HelmetImageFragment extends Fragment {
                                 // Any reply that contains "OK" anywhere counts as deleted. A
                                 // non-empty reply without it shows delete_no.
                                 if (s.indexOf("OK") >= 0) {
-                                    z4.c_2.f().q(position);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(position);
                                     ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.delete_ok);
                                 } else {
                                     ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.delete_no);
@@ -129,7 +135,7 @@ public class HelmetImageFragment extends Fragment {
                         }
                     });
             // Kept in subscriptions so onDestroy can unsubscribe a request that is still open.
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         } else {
             ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.network_configurations);
         }
@@ -212,17 +218,17 @@ public class HelmetImageFragment extends Fragment {
             synchronized (lock) {
                 if (photoView != null && !loading) {
                     progressBar.setVisibility(View.VISIBLE);
-                    t0.l_2.K(ApplicationMain.getAppContext()).D(imageUrl).O(new t1.d_2(HelmetFile.describe(helmetFile))).f().E(new s1.e(photoView) {
+                    Glide.with(ApplicationMain.getAppContext()).load(imageUrl).signature(new StringSignature(HelmetFile.describe(helmetFile))).dontAnimate().into(new GlideDrawableImageViewTarget(photoView) {
                         @Override
-                        public void e(j1.b_2 imageDrawable, r1.c_2<? super j1.b_2> glideAnimation) {
-                            super.e(imageDrawable, glideAnimation);
+                        public void onResourceReady(GlideDrawable imageDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            super.onResourceReady(imageDrawable, glideAnimation);
                             progressBar.setVisibility(View.GONE);
                             loading = true;
                         }
 
                         @Override
-                        public void d(Exception e, Drawable errorDrawable) {
-                            super.d(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             progressBar.setVisibility(View.GONE);
                             loading = false;
                             // Only the visible page reports errors, so off-screen pages that fail
@@ -265,9 +271,9 @@ public class HelmetImageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        subscriptions = new rx.subscriptions.b_2();
-        // Paired with the A(this) call in onDestroy on the same object.
-        z4.c_2.f().v(this);
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        // Paired with the unregister(this) call in onDestroy on the same object.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         if (getArguments() != null) {
             helmetFile = getArguments().getParcelable(KEY_HELMET_FILE);
             position = getArguments().getString(KEY_POSITION);
@@ -311,7 +317,7 @@ public class HelmetImageFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        z4.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (subscriptions != null) {
             subscriptions.unsubscribe();
             subscriptions = null;
@@ -334,7 +340,7 @@ public class HelmetImageFragment extends Fragment {
         }
     }
 
-    @z4.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus status) {
         // A null context means the fragment is detached, so no toast is shown and ip is not
         // touched.
@@ -342,7 +348,7 @@ public class HelmetImageFragment extends Fragment {
             return;
         }
         // only the helmet camera's own address is accepted
-        if (status != null && status.isConnected() && "192.72.1.1".equals(status.getIp())) {
+        if (status != null && status.isConnected() && app.util.AppEnvironment.getHelmetHost().equals(status.getIp())) {
             ip = status.getIp();
         } else {
             // An empty ip makes the isEmpty(ip) checks refuse every request until an accepted

@@ -25,7 +25,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.BaseDialogFragm
 
 import app.helmet.video.DeviceIdHelper;
 import app.helmet.video.HelmetCommands;
-import http.HttpClientWrapper;
+import app.http.OkHttpClientWrapper;
+import app.util.AppEnvironment;
 import app.util.ToastUtils;
 
 import java.io.IOException;
@@ -40,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.schedulers.Schedulers;
 import scheduler.android.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -262,7 +264,7 @@ public class HelmetMenuDialog extends BaseDialogFragment {
                 try {
                     // A blocking HTTP call on the subscribeOn scheduler. Results come back on the
                     // main thread.
-                    String result = HttpClientWrapper.getInstance().getText(url);
+                    String result = OkHttpClientWrapper.getInstance().getText(url);
                     subscriber.onNext(result);
                     subscriber.onCompleted();
                 } catch (IOException e) {
@@ -271,7 +273,7 @@ public class HelmetMenuDialog extends BaseDialogFragment {
             }
         });
         Subscription
-                subscription = observable.subscribeOn(n5.c_2.d())
+                subscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -322,7 +324,7 @@ public class HelmetMenuDialog extends BaseDialogFragment {
         if (getContext() != null) {
             // Only a connection with the helmet access point's fixed IP counts. Another network or
             // a disconnect clears cameraIp.
-            if (status != null && status.isConnected() && "192.72.1.1".equals(status.getIp())) {
+            if (status != null && status.isConnected() && AppEnvironment.getHelmetHost().equals(status.getIp())) {
                 // connect to helmet ap
                 cameraIp = status.getIp();
             } else {

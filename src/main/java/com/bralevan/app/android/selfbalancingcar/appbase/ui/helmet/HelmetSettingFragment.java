@@ -50,7 +50,7 @@ public class HelmetSettingFragment extends Fragment {
     public static final int MODE_DELETE = 2;
 
     public boolean recording;
-    public rx.subscriptions.b_2 subscriptions;
+    public rx.subscriptions.CompositeSubscription subscriptions;
 
     /**
      * Takes the name from the first line and the password from the second. Each line is key=value.
@@ -91,9 +91,9 @@ public class HelmetSettingFragment extends Fragment {
     }
 
     private void queryWifiSettings() {
-        f5.j_2 subscription = f5.c_2.w0(new f5.c_2.a_2<String>() {
+        rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void call(f5.i_2<? super String> subscriber) {
+            public void call(rx.Subscriber<? super String> subscriber) {
                 try {
                     String s = HelmetCommands.getWifiInfoUrl(ip);
                     String response = OkHttpClientWrapper.getInstance().getText(s);
@@ -103,7 +103,7 @@ public class HelmetSettingFragment extends Fragment {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new f5.i_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -129,7 +129,7 @@ public class HelmetSettingFragment extends Fragment {
             }
         });
         // Kept in subscriptions so onDestroy can unsubscribe a query that is still open.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -137,9 +137,9 @@ public class HelmetSettingFragment extends Fragment {
      * sends the find command.
      */
     private void runHelmetCommand(final int mode) {
-        f5.j_2 subscription = f5.c_2.w0(new f5.c_2.a_2<String>() {
+        rx.Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void call(f5.i_2<? super String> subscriber) {
+            public void call(rx.Subscriber<? super String> subscriber) {
                 try {
                     String s = mode == MODE_DELETE ? HelmetCommands.getDeleteAllUrl(ip) : HelmetCommands.getFindHelmetUrl(ip);
                     String response = OkHttpClientWrapper.getInstance().getText(s);
@@ -149,7 +149,7 @@ public class HelmetSettingFragment extends Fragment {
                     subscriber.onError(e);
                 }
             }
-        }).x4(n5.c_2.d()).M2(i5.a_2.b()).s4(new f5.i_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(scheduler.android.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -183,7 +183,7 @@ public class HelmetSettingFragment extends Fragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 
@@ -265,8 +265,8 @@ public class HelmetSettingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the A(this) call in onDestroy on the same object.
-        z4.c_2.f().v(this);
+        // Paired with the unregister(this) call in onDestroy on the same object.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         ready = false;
         // Unlike the image page, the address is read here without checking the connection first.
         ip = DeviceIdHelper.getHelmetIp(getContext());
@@ -274,7 +274,7 @@ public class HelmetSettingFragment extends Fragment {
             recording = getArguments().getBoolean(KEY_RECORDING);
         }
         // Must exist before onCreateView starts queryWifiSettings, which adds to it.
-        subscriptions = new rx.subscriptions.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class HelmetSettingFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        z4.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (subscriptions != null) {
             subscriptions.unsubscribe();
             subscriptions = null;
@@ -306,7 +306,7 @@ public class HelmetSettingFragment extends Fragment {
      * Applies a new Wi-Fi configuration only when all four fields are non-empty. Otherwise it is
      * ignored completely.
      */
-    @z4.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void reactiveWifi(WifiConfig config) {
         if (!TextUtils.isEmpty(config.getSsid()) && !TextUtils.isEmpty(config.getPassword())
                 && !TextUtils.isEmpty(config.getIpAddress()) && !TextUtils.isEmpty(config.getGateway())) {
@@ -331,14 +331,14 @@ public class HelmetSettingFragment extends Fragment {
         visible = isVisibleToUser;
     }
 
-    @z4.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus status) {
         // A null context means the fragment is detached, so nothing changes.
         if (getContext() == null) {
             return;
         }
         // only the helmet camera's own address is accepted
-        if (status != null && status.isConnected() && "192.72.1.1".equals(status.getIp())) {
+        if (status != null && status.isConnected() && app.util.AppEnvironment.getHelmetHost().equals(status.getIp())) {
             ip = status.getIp();
         } else {
             // An empty ip is what the helmet command URLs are built from until an accepted status

@@ -25,7 +25,7 @@ import app.helmet.video.HelmetCommands;
 import app.util.Logger;
 import app.util.ToastUtils;
 import scheduler.android.AndroidSchedulers;
-import rx.schedulers.test.Schedulers;
+import rx.schedulers.Schedulers;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -324,7 +324,7 @@ public class HelmetWifiSettingDialog extends DialogFragment {
                             if (resultMsg != null && resultMsg.length >= 12) {
                                 for (int i = 0; i + 2 < resultMsg.length; i += 3) {
                                     if (!resultMsg[i + 1].contains("OK")) {
-                                        ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.command_succeeded);
+                                        ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.command_failed);
                                         return;
                                     }
                                 }
@@ -393,7 +393,7 @@ public class HelmetWifiSettingDialog extends DialogFragment {
         }
         // Only a connected status with this exact IP is accepted. Any other status clears the
         // address.
-        if (status != null && status.isConnected() && "192.72.1.1".equals(status.getIp())) {
+        if (status != null && status.isConnected() && app.util.AppEnvironment.getHelmetHost().equals(status.getIp())) {
             gatewayAddress = status.getIp();
         } else {
             gatewayAddress = "";

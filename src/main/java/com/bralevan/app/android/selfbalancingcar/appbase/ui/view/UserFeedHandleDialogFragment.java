@@ -20,7 +20,7 @@ import app.model.PlaybackState;
 import app.util.Logger;
 import app.util.ToastUtils;
 
-import z4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Copy/delete action dialog for one feed item. Every input arrives through the arguments Bundle,
@@ -114,13 +114,13 @@ public class UserFeedHandleDialogFragment extends DialogFragment {
                     feed.setTotal(parentIndex);
                     feed.setCurrent(position);
                     feed.setStep(pageType);
-                    c_2.f().q(feed);
+                    EventBus.getDefault().post(feed);
                 }else{
                     PlaybackRecord record = new PlaybackRecord();
                     record.setTimestamp(contentId);
                     record.setEndPosition(pageType);
                     record.setStartPosition(position);
-                    c_2.f().q(record);
+                    EventBus.getDefault().post(record);
 
                 }
                 // The dialog closes after either path, whatever the outcome.

@@ -8,13 +8,15 @@ import app.oad.EnableOadIdentifyNotificationTask;
 
 import app.oad.WriteOadIdentifyTask;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import characteristic.CharacteristicData;
+import gatt.CharacteristicData;
 
-import characteristic.CharacteristicValue;
+import gatt.GattCharacteristic;
 
-import firmware.FirmwareValue;
+import app.oadprofile.OadIdentifyCharacteristic;
+
+import oad.FirmwareFile;
 
 /**
  * Enables OAD identify notifications (state 0) and writes a single zero byte (state 1). If no
@@ -22,12 +24,12 @@ import firmware.FirmwareValue;
  * disables the notifications (state 4).
  */
 public class CheckFirmwareTask extends StateTask {
-    public FirmwareValue.FirmwareInfo firmwareInfo;
+    public FirmwareFile.Header firmwareInfo;
     public boolean hasFirmwareInfo;
 
     @Override
-    public void onError(int errorCode) {
-        this.callback.onError(errorCode);
+    public void onError2(int errorCode) {
+        this.callback.onError2(errorCode);
     }
 
     @Override
@@ -74,10 +76,10 @@ public class CheckFirmwareTask extends StateTask {
         // during a write ends the task early in state 1 or 2.
         switch (message.what) {
             case 1012:
-                CharacteristicValue value = this.device.getParser().parse((CharacteristicData) ((AttachmentBundle) message.obj).get("attachment.gatt.characteristic.data"));
-                if (value instanceof FirmwareValue) {
+                GattCharacteristic value = this.device.getParser().parse((CharacteristicData) ((AttachmentBundle) message.obj).get("attachment.gatt.characteristic.data"));
+                if (value instanceof OadIdentifyCharacteristic) {
                     this.hasFirmwareInfo = true;
-                    this.firmwareInfo = ((FirmwareValue) value).getFirmwareInfo();
+                    this.firmwareInfo = ((OadIdentifyCharacteristic) value).getFirmwareInfo();
                     break;
                 }
                 break;
@@ -107,7 +109,7 @@ public class CheckFirmwareTask extends StateTask {
         executeTask(new EnableOadIdentifyNotificationTask(), 0);
     }
 
-    public FirmwareValue.FirmwareInfo getFirmwareInfo() {
+    public FirmwareFile.Header getFirmwareInfo() {
         return this.firmwareInfo;
     }
 }

@@ -3,7 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
 import android.bluetooth.BluetoothDevice;
 import android.os.Message;
 
-import bundle.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
 import app.util.Logger;
 
@@ -51,12 +51,12 @@ public class CreateBondTask extends BaseTask {
 
   @Override
   public void execute() {
-    if (device.getBleConnection().getConnectionState() ==
+    if (device.getConnector().getConnectionState() ==
         BluetoothDevice.BOND_BONDED) {
       // already created.
       callback.onSuccess();
     } else {
-      device.getBleConnection().connect();
+      device.getConnector().createBond();
     }
   }
 

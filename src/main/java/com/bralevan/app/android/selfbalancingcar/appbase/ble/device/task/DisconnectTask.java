@@ -25,9 +25,9 @@ public class DisconnectTask extends BaseTask {
 
     // Disconnect is requested before close. Success is reported right after, without waiting for a
     // disconnect message.
-    device.getBleConnection().disconnect();
+    device.getConnector().disconnect();
 
-    device.getBleConnection().close();
+    device.getConnector().close();
 
     callback.onSuccess();
   }

@@ -3,7 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
 import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
-import bundle.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
 public class DiscoverTask extends BaseTask {
 
@@ -36,7 +36,7 @@ public class DiscoverTask extends BaseTask {
   @Override
   public void execute() {
     // Completes only when message 1009 arrives.
-    device.getBleConnection().discoverServices();
+    device.getConnector().discoverServices();
   }
 
   @Override

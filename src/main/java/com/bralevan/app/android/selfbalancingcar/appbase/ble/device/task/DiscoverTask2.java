@@ -95,7 +95,7 @@ public class DiscoverTask2 extends StateTask {
 
         systemId = task4.getStatus().getValue();
 
-        if (!compatibilityChecked && device.getCarDevice().isCompatible(device, hardwareRevision,
+        if (!compatibilityChecked && device.getParser().isCompatible(device, hardwareRevision,
             firmwareRevision, softwareRevision)) {
           Logger.logEvent(getTaskName(),
               "compatible device(harware revision=" + hardwareRevision
@@ -119,7 +119,7 @@ public class DiscoverTask2 extends StateTask {
             // incompatible ends in 100015.
             revisionRefreshed = true;
 
-            boolean refreshed = device.getBleConnection().refreshBleCache();
+            boolean refreshed = device.getConnector().refreshBleCache();
 
             if (refreshed) {
               Logger.logDebug(getTaskName(), "refresh ble cache done");

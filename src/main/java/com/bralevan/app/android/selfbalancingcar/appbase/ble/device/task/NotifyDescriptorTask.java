@@ -8,9 +8,9 @@ import java.util.UUID;
 
 import app.util.Logger;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import characteristic.CharacteristicValue;
+import gatt.GattCharacteristic;
 
 /**
  * Turns notifications or indications of one characteristic on or off by writing its client
@@ -46,13 +46,13 @@ public abstract class NotifyDescriptorTask extends BaseTask {
         BluetoothGattDescriptor bluetoothGattDescriptor = (BluetoothGattDescriptor) attachmentBundle.get("attachment.gatt.descriptor");
         // Descriptor writes for other characteristics, or for other descriptors, are left
         // unhandled for other tasks.
-        if (!bluetoothGattDescriptor.getCharacteristic().getUuid().equals(this.characteristicUuid) || !bluetoothGattDescriptor.getUuid().equals(CharacteristicValue.CLIENT_CONFIG_UUID)) {
+        if (!bluetoothGattDescriptor.getCharacteristic().getUuid().equals(this.characteristicUuid) || !bluetoothGattDescriptor.getUuid().equals(GattCharacteristic.CLIENT_CONFIG_UUID)) {
             return false;
         }
         // Status 0 is GATT success. Any other status reports the errorCode given to the
         // constructor.
         if (intValue != 0) {
-            this.callback.onError(this.errorCode);
+            this.callback.onError2(this.errorCode);
         } else {
             this.callback.onSuccess();
         }
@@ -63,9 +63,9 @@ public abstract class NotifyDescriptorTask extends BaseTask {
     public void execute() {
         try {
             BluetoothGattCharacteristic characteristic = this.device.getConnector().getService(this.serviceUuid).getCharacteristic(this.characteristicUuid);
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CharacteristicValue.CLIENT_CONFIG_UUID);
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattCharacteristic.CLIENT_CONFIG_UUID);
             if (!this.device.getConnector().setCharacteristicNotification(characteristic, this.enable)) {
-                this.callback.onError(this.errorCode);
+                this.callback.onError2(this.errorCode);
             }
             if (this.useIndication) {
                 // Indication can only be enabled here. A request to disable it throws, the catch

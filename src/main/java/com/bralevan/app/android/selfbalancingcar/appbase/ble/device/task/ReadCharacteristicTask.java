@@ -9,11 +9,11 @@ import app.bluetooth2.GattWrapper;
 
 import app.util.Logger;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import characteristic.CharacteristicData;
+import gatt.CharacteristicData;
 
-import characteristic.CharacteristicValue;
+import gatt.GattCharacteristic;
 
 import controller.ControllerStateValue;
 
@@ -24,7 +24,7 @@ import controller.ControllerStateValue;
 public abstract class ReadCharacteristicTask extends BaseTask {
     public UUID characteristicUuid;
     public int errorCode;
-    public CharacteristicValue parsedData;
+    public GattCharacteristic parsedData;
     public UUID serviceUuid;
 
     public ReadCharacteristicTask(UUID serviceUuid, UUID characteristicUuid, int errorCode) {
@@ -50,7 +50,7 @@ public abstract class ReadCharacteristicTask extends BaseTask {
             // passed on as unhandled.
             if (this.characteristicUuid.equals(characteristicData.uuid)) {
                 if (intValue != 0) {
-                    this.callback.onError(this.errorCode);
+                    this.callback.onError2(this.errorCode);
                 } else {
                     this.parsedData = this.device.getParser().parse(characteristicData);
                     if (this.parsedData instanceof ControllerStateValue) {

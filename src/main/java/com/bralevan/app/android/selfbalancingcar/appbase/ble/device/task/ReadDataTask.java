@@ -3,11 +3,11 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import characteristic.CharacteristicData;
+import gatt.CharacteristicData;
 
-import characteristic.CharacteristicValue;
+import gatt.GattCharacteristic;
 
 /**
  * Sends the request made by createRequest and takes the write result, message 1011, as the
@@ -15,10 +15,10 @@ import characteristic.CharacteristicValue;
  */
 public abstract class ReadDataTask extends BaseTask {
     public int errorCode;
-    public CharacteristicValue request;
-    public CharacteristicValue response;
+    public GattCharacteristic request;
+    public GattCharacteristic response;
 
-    public abstract CharacteristicValue createRequest();
+    public abstract GattCharacteristic createRequest();
 
     public abstract int getErrorCode();
 
@@ -37,7 +37,7 @@ public abstract class ReadDataTask extends BaseTask {
             CharacteristicData characteristicData = (CharacteristicData) attachmentBundle.get("attachment.gatt.characteristic.data");
             if (this.request.getUuid().equals(characteristicData.uuid)) {
                 if (intValue != 0) {
-                    this.callback.onError(this.errorCode);
+                    this.callback.onError2(this.errorCode);
                 } else {
                     this.response = this.device.getParser().parse(characteristicData);
                     this.callback.onSuccess();

@@ -3,7 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
 import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
-import bundle.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
 public class ReadRssiTask extends BaseTask {
 
@@ -44,7 +44,7 @@ public class ReadRssiTask extends BaseTask {
 
   @Override
   public void execute() {
-    device.getBleConnection().readRssi();
+    device.getConnector().readRssi();
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.bluetooth.BluetoothUtils;
 
-import bundle.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
 import app.util.Logger;
 
@@ -79,12 +79,12 @@ public class RemoveBondTask extends BaseTask {
     if (!BluetoothUtils.isBluetoothEnabled(device.getContext())) {
       // bluetooth has been disabled.
       callback.onSuccess();
-    } else if (device.getBleConnection().getConnectionState() ==
+    } else if (device.getConnector().getConnectionState() ==
         BluetoothDevice.BOND_NONE) {
       // already removed.
       callback.onSuccess();
     } else {
-      device.getBleConnection().removeBond();
+      device.getConnector().removeBond();
 
       if (!keepBond) {
         callback.onSuccess();

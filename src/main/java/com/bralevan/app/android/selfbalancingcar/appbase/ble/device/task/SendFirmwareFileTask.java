@@ -6,14 +6,14 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 
-import bundle.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import characteristic.CharacteristicData;
-import characteristic.CharacteristicValue;
+import gatt.CharacteristicData;
+import gatt.GattCharacteristic;
 
-import oad.BlockCharacteristic;
+import app.oadprofile.OadBlockCharacteristic;
 import oad.FirmwareFile;
-import oad.OadService;
+import app.oadprofile.OadService;
 
 import app.oad.EnableOadBlockNotificationTask;
 import app.oad.WriteOadBlockTask;
@@ -165,7 +165,7 @@ public class SendFirmwareFileTask extends StateTask {
 
     Logger.logDebug(getTaskName(), "begin to write block(#" + currentBlock + "):" + AppEnvironment.toHexString(data));
 
-    WriteOadBlockTask writeOadBlockTask = WriteOadBlockTask.create(device.getCarDevice(), data);
+    WriteOadBlockTask writeOadBlockTask = WriteOadBlockTask.create(device.getParser(), data);
 
     runTaskWithState(writeOadBlockTask, 2 /* SEND_BLOCK */);
   }
@@ -199,9 +199,9 @@ public class SendFirmwareFileTask extends StateTask {
             CharacteristicData change =
                 (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
 
-            CharacteristicValue value = device.getCarDevice().resolve(change);
+            GattCharacteristic value = device.getParser().resolve(change);
 
-            if (!(value instanceof BlockCharacteristic)) {
+            if (!(value instanceof OadBlockCharacteristic)) {
               break;
             }
 
@@ -212,7 +212,7 @@ public class SendFirmwareFileTask extends StateTask {
             headerNotified = false;
 
             // During a pending header write, the first batch starts from onSuccess instead.
-            device.getHandler().removeMessages(HEADER_TIMEOUT_MSG);
+            device.getMessageHandler().removeMessages(HEADER_TIMEOUT_MSG);
 
             if (writeInProgress) {
               return true;
@@ -230,7 +230,7 @@ public class SendFirmwareFileTask extends StateTask {
 
             WriteOadIdentifyTask writeOadIdentifyTask =
                 WriteOadIdentifyTask.create(
-                    device.getCarDevice(), buildHeaderData());
+                    device.getParser(), buildHeaderData());
 
             runTaskWithState(writeOadIdentifyTask, 1 /* SEND_FIRMWARE_HEADER */);
             break;
@@ -245,11 +245,11 @@ public class SendFirmwareFileTask extends StateTask {
             CharacteristicData change =
                 (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
 
-            CharacteristicValue value =
-                device.getCarDevice().resolve(change);
+            GattCharacteristic value =
+                device.getParser().resolve(change);
 
-            if (value instanceof BlockCharacteristic) {
-              short expectedBlockIndex = ((BlockCharacteristic) value).getExpectedBlock();
+            if (value instanceof OadBlockCharacteristic) {
+              short expectedBlockIndex = ((OadBlockCharacteristic) value).getExpectedBlock();
 
               Logger.logDebug(getTaskName(), "The index of the next expected block is " + expectedBlockIndex);
 
@@ -264,7 +264,7 @@ public class SendFirmwareFileTask extends StateTask {
 
                 // Progress is the next expected block over the total. For example, 512 of 1024
                 // gives 0.5.
-                device.getProgressListener().onProgress(device, 10005, this.expectedBlock * 1.0f / blockCount);
+                device.getListener().onEvent(device, 10005, this.expectedBlock * 1.0f / blockCount);
               }
 
               // A full batch of notifications starts the next batch at the block the device
@@ -278,7 +278,7 @@ public class SendFirmwareFileTask extends StateTask {
                   if (this.currentBlock == lastBlockIndex + 1) {
                     // last block: wait a while in case the last notification doesn't arrive.
                     if (this.expectedBlock == lastBlockIndex) {
-                      device.getHandler().sendEmptyMessageDelayed(LAST_BLOCK_TIMEOUT_MSG, 2000);
+                      device.getMessageHandler().sendEmptyMessageDelayed(LAST_BLOCK_TIMEOUT_MSG, 2000);
                     }
                   }
                 }
@@ -293,7 +293,7 @@ public class SendFirmwareFileTask extends StateTask {
 
             // Reports completion after the last-block wait, even if the final notification never
             // came.
-            device.getProgressListener().onProgress(device, 10005, 1.0f);
+            device.getListener().onEvent(device, 10005, 1.0f);
             break;
         }
 
@@ -327,15 +327,15 @@ public class SendFirmwareFileTask extends StateTask {
       case 0 /* ENABLE_OAD_BLOCK_NOTIFICATION */: {
         loadFirmwareFile(fileName);
 
-        WriteOadIdentifyTask task2 = WriteOadIdentifyTask.create(device.getCarDevice(), buildHeaderData());
+        WriteOadIdentifyTask task2 = WriteOadIdentifyTask.create(device.getParser(), buildHeaderData());
         runTaskWithState(task2, 1 /* SEND_FIRMWARE_HEADER */);
         break;
       }
       case 1 /* SEND_FIRMWARE_HEADER */:
         // Blocks are written without response, so each block follows as soon as the previous write
         // task succeeds.
-        device.getBleConnection().getService(OadService.getServiceUuid())
-            .getCharacteristic(BlockCharacteristic.getUuid())
+        device.getConnector().getService(OadService.serviceId())
+            .getCharacteristic(OadBlockCharacteristic.characteristicId())
             .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
         this.writeInProgress = false;
@@ -343,7 +343,7 @@ public class SendFirmwareFileTask extends StateTask {
         if (!headerNotified) {
           startBatch(0);
         } else {
-          device.getHandler().sendEmptyMessageDelayed(HEADER_TIMEOUT_MSG, 2000);
+          device.getMessageHandler().sendEmptyMessageDelayed(HEADER_TIMEOUT_MSG, 2000);
         }
         break;
       case 2 /* SEND_BLOCK */:
@@ -353,7 +353,7 @@ public class SendFirmwareFileTask extends StateTask {
           sendBlock();
         } else { // wait for notification of last block
           if (this.currentBlock > lastBlockIndex && batchSize() == 1) {
-            device.getHandler().sendEmptyMessageDelayed(LAST_BLOCK_TIMEOUT_MSG, 2000);
+            device.getMessageHandler().sendEmptyMessageDelayed(LAST_BLOCK_TIMEOUT_MSG, 2000);
           }
         }
 

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import app.util.Logger;
 
-import uuid.ServiceUuids;
+import app.connection.ConnectionControlService;
 
 public class SetOadConnectionParametersTask extends StateTask {
 
@@ -32,7 +32,7 @@ public class SetOadConnectionParametersTask extends StateTask {
   public void execute() {
     // Without the connection control service this fails with 100009. Otherwise it succeeds at once
     // and changes no parameters.
-    if (device.getBleConnection().getService(ServiceUuids.CONNECTION_CONTROL_SERVICE) == null) {
+    if (device.getConnector().getService(ConnectionControlService.ID) == null) {
       callback.onError2(100009);
     } else {
       Logger.logDebug(getTaskName(), "this feature has not been tested, so just return true");

@@ -41,4 +41,11 @@ public abstract class StateTask extends BaseTask implements Task.TaskCallback {
         this.state = state;
         this.subTask.execute();
     }
+
+    public void runTaskWithState(Task task, int state) {
+        executeTask(task, state);
+    }
+
+    public void runState() {
+    }
 }

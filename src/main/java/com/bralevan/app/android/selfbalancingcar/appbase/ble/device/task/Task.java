@@ -7,7 +7,7 @@ import app.ble.device.BleDevice;
 public interface Task {
 
     public interface TaskCallback {
-        void onError(int errorCode);
+        void onError2(int errorCode);
 
         void onSuccess();
     }

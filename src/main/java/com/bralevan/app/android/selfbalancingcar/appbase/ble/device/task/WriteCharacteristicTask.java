@@ -3,23 +3,23 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import characteristic.CharacteristicData;
+import gatt.CharacteristicData;
 
-import characteristic.CharacteristicValue;
+import gatt.GattCharacteristic;
 
 /**
  * Writes data and reports the outcome of the matching write result, message 1011. The success
  * field records which way it went, and response holds the parsed value.
  */
 public abstract class WriteCharacteristicTask extends BaseTask {
-    public CharacteristicValue data;
+    public GattCharacteristic data;
     public int errorCode;
-    public CharacteristicValue response;
+    public GattCharacteristic response;
     public boolean success = false;
 
-    public WriteCharacteristicTask(CharacteristicValue data, int errorCode) {
+    public WriteCharacteristicTask(GattCharacteristic data, int errorCode) {
         this.data = data;
         this.errorCode = errorCode;
     }
@@ -41,7 +41,7 @@ public abstract class WriteCharacteristicTask extends BaseTask {
             if (this.data.getUuid().equals(characteristicData.uuid)) {
                 if (intValue != 0) {
                     this.success = false;
-                    this.callback.onError(this.errorCode);
+                    this.callback.onError2(this.errorCode);
                 } else {
                     this.success = true;
                     this.response = this.device.getParser().parse(characteristicData);

@@ -517,7 +517,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
         // This sends nothing and saves nothing unless a car is in state 3 and isConnected has
         // already set a sender. Switching off saves ledOn=false together with the current mode and
         // colours, so they come back next time.
-        if (car != null && car.getState() == 3 && ledCommandSender != null) {
+        if (car != null && car.getStateId() == 3 && ledCommandSender != null) {
             if (!isEnabled) {
                 ledCommandSender.sendOff();
                 ledConfigStore.saveConfig(false, modeIndex, color1, color2, color3, color4);
@@ -631,11 +631,11 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
         // Besides checking state 3, this refreshes ledCommandSender from the car. Every
         // ledCommandSender call in this class depends on an earlier isConnected() call having set
         // it, and a null sender counts as disconnected.
-        boolean connected = car != null && car.getState() == 3;
+        boolean connected = car != null && car.getStateId() == 3;
         if (!connected) {
             return false;
         }
-        ledCommandSender = car.getAudioController();
+        ledCommandSender = car.getCountdownTimer();
         return ledCommandSender != null;
     }
 
@@ -722,7 +722,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
     private void initDevice() {
         // This is the static manager set in ActivityDeviceMain.onCreate. If it is null, car stays
         // null and the screen acts as disconnected.
-        deviceManager = ActivityDeviceMain.deviceManager2;
+        deviceManager = ActivityDeviceMain.deviceManager;
         if (null != deviceManager) {
             deviceManager.registerListener(this);
             car = deviceManager.getSelectedDevice();

@@ -41,7 +41,10 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
      * This is static so that other activities, such as the lamp settings screen, can reach it.
      * Each onCreate replaces it.
      */
-    public static DeviceManager2 deviceManager2;
+    public static DeviceManager2 deviceManager;
+
+    /** The running instance, set in onCreate, for callers that need the activity as a DeviceManager. */
+    public static ActivityDeviceMain instance;
 
     public SystemVersionDialog systemVersionDialog;
 
@@ -52,6 +55,7 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.activity_main);
 
         // 初始化设备管理器
@@ -61,7 +65,7 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
 
         // It is created before initServices because the service connection and the fragments shown
         // there use it.
-        deviceManager2 = new DeviceManager2(this, getMainLooper());
+        deviceManager = new DeviceManager2(this, getMainLooper());
         initServices();
     }
 
@@ -72,8 +76,8 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
 
     @Override
     public void stopScan() {
-        if (null != deviceManager2) {
-            deviceManager2.stopScan();
+        if (null != deviceManager) {
+            deviceManager.stopScan();
         }
     }
 
@@ -89,16 +93,16 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
 
     @Override
     public SelfBalancingCar getSelectedDevice() {
-        return deviceManager2.getSelectedDevice();
+        return deviceManager.getSelectedDevice();
     }
 
     @Override
     public void clearSelectedDeviceField() {
-        deviceManager2.clearSelectedDeviceField();
+        deviceManager.clearSelectedDeviceField();
     }
 
     public static DeviceManager2 getDeviceManager() {
-        return deviceManager2;
+        return deviceManager;
     }
 
 
@@ -145,15 +149,35 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
 
     @Override
     public void sendDeviceManagementShown(boolean shown) {
-        deviceManager2.sendDeviceManagementShown(shown);
+        deviceManager.sendDeviceManagementShown(shown);
     }
 
     public void sendCreate() {
-        deviceManager2.sendCreateMessage();
+        deviceManager.sendCreateMessage();
     }
 
     public void sendStopScan() {
-        deviceManager2.sendStopScanMessage();
+        deviceManager.sendStopScanMessage();
+    }
+
+    /** Called by the search screen just before it starts scanning. */
+    public void onScanStarted() {
+        sendCreate();
+    }
+
+    /** Called when the search screen stops. */
+    public void onDeviceFragmentStopped() {
+        sendStopScan();
+    }
+
+    /** Called by the device screen on later starts. */
+    public void refreshConnection() {
+        sendCreate();
+    }
+
+    /** Called when the device screen is destroyed. */
+    public void release() {
+        sendStopScan();
     }
 
     public void initServices() {
@@ -204,14 +228,14 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
         public void onServiceDisconnected(ComponentName name) {
             // The devices are torn down when the service process goes away. attachService is
             // called again on reconnect.
-            deviceManager2.onDestroyDevice();
+            deviceManager.onDestroyDevice();
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // This assumes the binder comes from SelfBalancingCarService, otherwise the cast
             // fails.
-            deviceManager2.attachService(((SelfBalancingCarService.ServiceBinder) service).getService());
+            deviceManager.attachService(((SelfBalancingCarService.LocalBinder) service).getService());
         }
     };
 
@@ -220,7 +244,7 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
     public void onDestroy() {
         super.onDestroy();
         // Devices are destroyed while the service is still bound, and only then is it unbound.
-        deviceManager2.onDestroyDevice();
+        deviceManager.onDestroyDevice();
         unbindCarService();
     }
 
@@ -240,50 +264,50 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
         super.onStart();
         // Resume and pause messages are paired with onStart and onStop, so the manager follows
         // whether the screen is visible.
-        deviceManager2.sendResumeMessage();
+        deviceManager.sendResumeMessage();
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        deviceManager2.sendPauseMessage();
+        deviceManager.sendPauseMessage();
     }
 
     @Override
     public void sendDeviceClick(String address) {
-        deviceManager2.sendDeviceClick(address);
+        deviceManager.sendDeviceClick(address);
         // Scanning stops as soon as a device is picked.
-        deviceManager2.stopScan();
+        deviceManager.stopScan();
     }
 
     public void autoConnect() {
-        deviceManager2.sendAutoConnectMessage();
+        deviceManager.sendAutoConnectMessage();
     }
 
     @Override
     public boolean isScanStarted() {
-        return deviceManager2.isScanStarted();
+        return deviceManager.isScanStarted();
     }
 
     @Override
     public void startScan() {
-        deviceManager2.startScan();
+        deviceManager.startScan();
     }
 
     @Override
     public Map<String, SelfBalancingCar> getAvailableDeviceMap() {
-        return deviceManager2.getAvailableDeviceMap();
+        return deviceManager.getAvailableDeviceMap();
     }
 
     @Override
     public void registerListener(DeviceStateListener listener) {
-        deviceManager2.registerListener(listener);
+        deviceManager.registerListener(listener);
     }
 
     @Override
     public void unregisterListener(DeviceStateListener listener) {
-        deviceManager2.unregisterListener(listener);
+        deviceManager.unregisterListener(listener);
     }
 
 

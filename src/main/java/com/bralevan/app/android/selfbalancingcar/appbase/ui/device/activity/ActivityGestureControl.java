@@ -2,8 +2,6 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -51,14 +49,6 @@ import java.util.concurrent.TimeUnit;
 import app.util.Logger;
 import app.util.ToastUtils;
 import app.util.DensityUtil;
-
-import app.ble.InfoUuids;
-import app.ble.DataUuids;
-import app.ble.ReportUuids;
-import app.ble.StatusUuids;
-import app.ble.StateUuids;
-import app.ble.EventUuids;
-import app.ble.ServiceUuids;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,12 +121,6 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     };
     private volatile byte gv;
     private volatile byte ah;
-    private BluetoothGattCharacteristic stateCharacteristic;
-    private BluetoothGattCharacteristic dataCharacteristic;
-    private BluetoothGattCharacteristic infoCharacteristic;
-    private BluetoothGattCharacteristic statusCharacteristic;
-    private BluetoothGattCharacteristic reportCharacteristic;
-    private BluetoothGattCharacteristic eventCharacteristic;
     private boolean resumed;
     private TextView mTvTitle;
     private HelmetConfirmDialog mWorkModeDialog;
@@ -160,18 +144,18 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                     return;
                 }
                 if (mWorkModeDialog == null) {
-                    String messageSmartBalancing = getString(SelfBalancingCar.isWheelchair(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                    String messageSmartBalancing = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
                     // With model checks enabled, the wheelchair text depends on the variant test
                     // instead.
-                    if(car!=null&&SelfBalancingCar.modelCheckEnabled){
-					    messageSmartBalancing = getString(SelfBalancingCar.isWheelchairVariant(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                    if(car!=null&&SelfBalancingCar.c403Or404){
+					    messageSmartBalancing = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
 				   }
                     mWorkModeDialog = HelmetConfirmDialog.newInstance(getString(R.string.app_tip),
                             messageSmartBalancing,
                             REQUEST_CODE_REMOTE_MODE, new HelmetConfirmDialog.HelmetDialogListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog, View v) {
-                                    car.switchRemoteControlMode2(true);
+                                    car.switchRemoteControlMode(true);
                                 }
 
                                 @Override
@@ -210,7 +194,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void setMaxRemoteSpeed(int speed) {
         if (car != null) {
             MaxRemoteSpeed = speed;
-            car.setMaxRemoteControlSpeed2(speed);
+            car.setMaxRemoteControlSpeed(speed);
         }
     }
 
@@ -265,7 +249,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void applyMaxRemoteSpeed() {
         SharedPreferences prefs = getSharedPreferences("app.conf", MODE_PRIVATE);
         int speed = prefs.getInt("max_remote_control_speed", 1);
-        car.setMaxRemoteControlSpeed2(speed);
+        car.setMaxRemoteControlSpeed(speed);
     }
 
     /**
@@ -429,7 +413,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         mGestureImg = (ImageView) findViewById(R.id.gesture_img);
         // H3S and H3T show the gesture image in place of the speed readout when model checks are
         // enabled.
-        if (car!=null&&SelfBalancingCar.modelCheckEnabled&&(TextUtils.equals("H3S", car.getModelName()) || TextUtils.equals("H3T", car.getModelName()))) {
+        if (car!=null&&SelfBalancingCar.c403Or404&&(TextUtils.equals("H3S", car.getModelName()) || TextUtils.equals("H3T", car.getModelName()))) {
             mGestureImg.setVisibility(View.VISIBLE);
             speedView.setVisibility(View.GONE);
         }else {
@@ -463,7 +447,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         sendControl((byte) 0, (byte) 0, true);
         resetRemoteControl();
         ((DeviceManager2) deviceManager).setVerifyPending(false);
-        deviceManager.updateDeviceInfo(car.getDeviceInfo());
+        deviceManager.sendDeviceClick(car.getAddress());
         showReconnectDialog(true);
         remoteModeAllowed = true;
     }
@@ -526,7 +510,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         }
         deviceManager = ActivityDeviceMain.deviceManager;
         deviceManager.registerListener(this);
-        car = deviceManager.getCurrentCar();
+        car = deviceManager.getSelectedDevice();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // 重力加速度
         if (sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null) {
@@ -553,7 +537,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
      */
     private void connectDevice() {
         if (car != null) {
-            ((DeviceManager2) deviceManager).setAutoConnectEnabled(false);
+            ((DeviceManager2) deviceManager).setConnectingDialogEnabled(false);
             ((DeviceManager2) deviceManager).sendAutoConnectMessage();
             progressBar.setVisibility(View.VISIBLE);
             awaitingSpeedApply = true;
@@ -570,7 +554,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void turnOffRemoteMode() {
         if (car != null && remoteModeAllowed) {
             remoteModeAllowed = false;
-            car.switchRemoteControlMode2(false);
+            car.switchRemoteControlMode(false);
         }
         Logger.logDebug(TAG, "turnOffRemoteControlMode called");
     }
@@ -589,7 +573,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void turnOnRemoteMode() {
         if (car != null && remoteModeAllowed) {
             remoteModeAllowed = false;
-            car.switchRemoteControlMode2(true);
+            car.switchRemoteControlMode(true);
         }
         Logger.logDebug(TAG, "turnOnRemoteControlMode called");
     }
@@ -665,7 +649,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             lastSendTime = System.currentTimeMillis();
             // A reset sends 0, 0 whatever the ramped values are.
             if (reset) {
-                car.sendRemoteControlCommand2((byte) 0, (byte) 0);
+                car.sendRemoteControlCommand((byte) 0, (byte) 0);
             } else {
                 // These models take forward with the opposite sign. The flip happens after
                 // ramping, so the accumulator keeps the on-screen sign.
@@ -673,7 +657,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                     davi = (byte) -davi;
                 }
                 Logger.logDebug(TAG, "final forward: " + davi + ";leftward:" + y);
-                car.sendRemoteControlCommand2(davi, y);
+                car.sendRemoteControlCommand(davi, y);
             }
         }
         Logger.logDebug(TAG, "forward: " + davi + ";leftward:" + y);
@@ -770,30 +754,6 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
 
         initViews();
         initRemoteState();
-        // Notifications on the main service characteristics are turned off here. onDestroy turns
-        // them back on only for connection type 3.
-        if (isTouch) {
-            if (car.getConnectionType() == 3) {
-                BluetoothGattService stateService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
-                stateCharacteristic = stateService.getCharacteristic(StateUuids.NOTIFY);
-            }
-            BluetoothGattService dataService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
-            dataCharacteristic = dataService.getCharacteristic(DataUuids.NOTIFY);
-            BluetoothGattService infoService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
-            infoCharacteristic = infoService.getCharacteristic(InfoUuids.NOTIFY);
-            BluetoothGattService statusService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
-            statusCharacteristic = statusService.getCharacteristic(StatusUuids.NOTIFY);
-            BluetoothGattService reportService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
-            reportCharacteristic = reportService.getCharacteristic(ReportUuids.NOTIFY);
-            BluetoothGattService eventService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
-            eventCharacteristic = eventService.getCharacteristic(EventUuids.NOTIFY);
-            car.getGatt().setCharacteristicNotification2(stateCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(dataCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(infoCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(statusCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(reportCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(eventCharacteristic, false);
-        }
         EventBus.getDefault().register(this);
     }
 
@@ -818,18 +778,10 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         if (!timerExecutor.isShutdown()) {
             timerExecutor.shutdown();
         }
-        ((DeviceManager2) deviceManager).setAutoConnectEnabled(true);
+        ((DeviceManager2) deviceManager).setConnectingDialogEnabled(true);
         ((DeviceManager2) deviceManager).setVerifyPending(true);
         mHandler3.removeCallbacksAndMessages(null);
         isActivityVisible = false;
-        if (isTouch && car.getConnectionType() == 3) {
-            car.getGatt().setCharacteristicNotification2(stateCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(dataCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(infoCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(statusCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(reportCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(eventCharacteristic, true);
-        }
     }
 
     /**
@@ -840,7 +792,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     public void onEventMainThread(HelmetConfirmDialog.DialogCodeEvent codeEvent) {
         if (codeEvent.getCode() == REQUEST_CODE_REMOTE_MODE) {
             if (isActivityVisible) {
-                car.switchRemoteControlMode2(true);
+                car.switchRemoteControlMode(true);
             }
 
         }

@@ -153,7 +153,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         if (!rssiExecutor.isShutdown()) {
             rssiExecutor.shutdown();
         }
-        ((DeviceManager2) deviceController).setAutoConnectEnabled(true);
+        ((DeviceManager2) deviceController).setConnectingDialogEnabled(true);
         ((DeviceManager2) deviceController).setVerifyPending(true);
         // Pending connect, timeout and signal messages are dropped so none runs after the activity
         // is destroyed.
@@ -203,7 +203,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     }
 
     private void bindDeviceController() {
-        deviceController = ActivityDeviceMain.instance;
+        deviceController = ActivityDeviceMain.deviceManager;
         deviceController.registerListener(this);
         device = deviceController.getSelectedDevice();
         // Starts from the device's current work mode. The control timer sends nothing until this
@@ -244,7 +244,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         speedView = findViewById(R.id.speedView);
         gestureImg = findViewById(R.id.gesture_img);
         // The gesture image replaces the speed readout only for H3S and H3T with gestures enabled.
-        if (device != null && SelfBalancingCar.isGestureEnabled) {
+        if (device != null && SelfBalancingCar.c403Or404) {
             if (TextUtils.equals("H3S", device.getModelName()) || TextUtils.equals("H3T", device.getModelName())) {
                 gestureImg.setVisibility(View.VISIBLE);
                 speedView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
      */
     private void startTimers() {
         rssiExecutor = Executors.newSingleThreadScheduledExecutor();
-        // Runs every 500 ms on its own thread. Each tick calls sendStopTask and queues a 3 s
+        // Runs every 500 ms on its own thread. Each tick calls readRssi and queues a 3 s
         // timeout message, so several can be pending at once. The signal-strength update removes
         // all of them.
         rssiExecutor.scheduleAtFixedRate(new Runnable() {
@@ -308,7 +308,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
             public void run() {
                 //读取信号强度
                 if (!rssiTimeout) {
-                    device.sendStopTask();
+                    device.readRssi();
                     messageHandler.sendEmptyMessageDelayed(MSG_RSSI_TIMEOUT, 3000);
                 } else {
                     Logger.logDebug(TAG, "已超时，无法读取RSSI");
@@ -337,7 +337,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         // pending, turn-on and turn-off calls send nothing.
         if (device != null && remoteModeIdle) {
             remoteModeIdle = false;
-            device.switchRemoteControlMode2(true);
+            device.switchRemoteControlMode(true);
         }
         Logger.logDebug(TAG, "turnOnRemoteControlMode called");
     }
@@ -348,7 +348,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     private void turnOffRemoteControlMode() {
         if (device != null && remoteModeIdle) {
             remoteModeIdle = false;
-            device.switchRemoteControlMode2(false);
+            device.switchRemoteControlMode(false);
         }
         Logger.logDebug(TAG, "turnOffRemoteControlMode called");
     }
@@ -397,7 +397,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         resetControl();
         ((DeviceManager2) deviceController).setVerifyPending(false);
         //重新验证
-        deviceController.setCarInfo(device.getCarInfo());
+        deviceController.sendDeviceClick(device.getAddress());
         showReconnectDialog(true);
         remoteModeIdle = true;
     }
@@ -416,7 +416,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
             if (currentTime - lastSendTime > sendIntervalMillis) {
                 lastSendTime = currentTime;
                 if (zero) {
-                    device.sendRemoteControlCommand2((byte) 0, (byte) 0);
+                    device.sendRemoteControlCommand((byte) 0, (byte) 0);
                 } else {
                     // When moving backward the turn value is negated. For example, forward -50 and
                     // leftward 30 send leftward -30. Inputs come from the seekbars as -100..100,
@@ -433,7 +433,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                             TextUtils.equals("SR5", device.getModelName()) || TextUtils.equals("SR6", device.getModelName()))) {
                         forward = (byte) -forward;
                     }
-                    device.sendRemoteControlCommand2(forward, leftward);
+                    device.sendRemoteControlCommand(forward, leftward);
                 }
             }
         }
@@ -450,7 +450,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                 popupMenu.dismiss();
                 popupMenu = null;
             }
-            if (!ActivityGestureControl.isGestureActive) {
+            if (!ActivityGestureControl.isActivityVisible) {
                 fromEvent = true;
                 final int type = value.getValue();
                 // Started 100 ms after the popup is dismissed, and this activity then finishes.
@@ -478,7 +478,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
      */
     private void setMaxRemoteControlSpeed(int speed) {
         if (device != null) {
-            device.setMaxRemoteControlSpeed2(speed);
+            device.setMaxRemoteControlSpeed(speed);
         }
     }
 
@@ -637,7 +637,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     private void applySavedMaxSpeed() {
         // If no speed has been stored yet, level 1 is used.
         int maxSpeed = getSharedPreferences("app.conf", Context.MODE_PRIVATE).getInt("max_remote_control_speed", 1);
-        device.setMaxRemoteControlSpeed2(maxSpeed);
+        device.setMaxRemoteControlSpeed(maxSpeed);
     }
 
     /**
@@ -732,9 +732,9 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                 return;
             }
             if (remoteModeDialog == null) {
-                String msg = getString(SelfBalancingCar.isWheelchairModel(device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
-                if (this.device != null && SelfBalancingCar.isGestureEnabled) {
-                    msg = getString(SelfBalancingCar.isWheelchairVariant(this.device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                String msg = getString(SelfBalancingCar.isH8Series(device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                if (this.device != null && SelfBalancingCar.c403Or404) {
+                    msg = getString(SelfBalancingCar.isH8Series(this.device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
                 }
                 // Code 233 links this dialog to onEventMainThread, which also requests remote mode
                 // when it receives that code.
@@ -742,7 +742,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                     @Override
                     public void onConfirm(Dialog dialog, View contentView) {
                         //开启遥控模式
-                        device.switchRemoteControlMode2(true);
+                        device.switchRemoteControlMode(true);
                     }
 
                     @Override
@@ -774,7 +774,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         // isAlive is static, so this check reflects whether any instance is between onCreate and
         // onDestroy.
         if (event.getCode() == 233 && isAlive) {
-            device.switchRemoteControlMode2(true);
+            device.switchRemoteControlMode(true);
         }
     }
 
@@ -784,7 +784,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
      */
     private void connectDevice() {
         if (device != null) {
-            ((DeviceManager2) deviceController).setAutoConnectEnabled(false);
+            ((DeviceManager2) deviceController).setConnectingDialogEnabled(false);
             //连接设备
             ((DeviceManager2) deviceController).sendAutoConnectMessage();
             progressBar.setVisibility(View.VISIBLE);

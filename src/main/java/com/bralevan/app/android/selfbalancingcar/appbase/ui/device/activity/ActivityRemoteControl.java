@@ -197,7 +197,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
                 // Resends the latest joystick values every 200 ms, including while the ball is
                 // still. Sending stops when remote mode is off or the rssi reply timed out.
                 if (remoteControlEnabled && !rssiTimeout) {
-                    car.sendRemoteControl(forwardBackValue, leftRightValue);
+                    car.sendRemoteControlCommand(forwardBackValue, leftRightValue);
                 } else {
                     Logger.logDebug(LOG_TAG, "Not enable remote control mode");
                 }
@@ -291,7 +291,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
             @Override
             public void onClick(View v) {
                 if (car != null) {
-                    car.setRemoteControlMode(!remoteSwitch.isChecked());
+                    car.switchRemoteControlMode(!remoteSwitch.isChecked());
                 }
             }
         });
@@ -340,10 +340,10 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
                 // When immediately is true, the passed values are ignored and a zero command is
                 // sent.
                 if (!immediately) {
-                    car.sendRemoteControl(forwardBack, leftRight);
+                    car.sendRemoteControlCommand(forwardBack, leftRight);
                 } else {
                     // send a zero command to stop the car immediately
-                    car.sendRemoteControl((byte) 0, (byte) 0);
+                    car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
                         new HelmetConfirmDialog.HelmetDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog, View dialogView) {
-                        car.setRemoteControlMode(true);
+                        car.switchRemoteControlMode(true);
                     }
 
                     @Override
@@ -403,7 +403,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
 
     private void setMaxSpeed(int maxSpeed) {
         if (car != null) {
-            car.setMaxRemoteControlSpeed2(maxSpeed);
+            car.setMaxRemoteControlSpeed(maxSpeed);
         }
     }
 
@@ -437,7 +437,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     private void applySavedMaxSpeed() {
         int maxSpeed = getSharedPreferences("app.conf", 0).
                 getInt("max_remote_control_speed", 1);
-        car.setMaxRemoteControlSpeed2(maxSpeed);
+        car.setMaxRemoteControlSpeed(maxSpeed);
     }
 
     private void resetControlState() {
@@ -587,7 +587,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     }
 
     private void showBattery(int batteryPercentage) {
-        if (car != null && !TextUtils.isEmpty(car.getBatteryModel())) {
+        if (car != null && !TextUtils.isEmpty(car.getModelName())) {
             // With a non-empty battery model, 0..90 is scaled by 1.1 and truncated, e.g. 50 gives
             // 55 and 90 gives 99. Anything above 90, and any negative value, shows 100. Without a
             // model, negative values show 0.
@@ -639,8 +639,8 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
 
         // The listener added here is removed in onDestroy.
         deviceManager = ActivityDeviceMain.deviceManager;
-        deviceManager.addListener(this);
-        car = deviceManager.getCurrentCar();
+        deviceManager.registerListener(this);
+        car = deviceManager.getSelectedDevice();
 
         // Get an instance of the SensorManager
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -669,7 +669,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     private void connectDevice() {
         if (car != null) {
             // temporarily disable auto-reconnect
-            ((DeviceManager2) deviceManager).setAutoConnectEnabled(false);
+            ((DeviceManager2) deviceManager).setConnectingDialogEnabled(false);
             ((DeviceManager2) deviceManager).sendAutoConnectMessage();
             loadingProgress.setVisibility(View.VISIBLE);
             waitingConnection = true;
@@ -688,7 +688,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     private void updateFromDevice() {
         if (car != null) {
             showSpeed(car.getSpeed());
-            showBattery(car.getBattery());
+            showBattery(car.getBatteryPercent());
         }
     }
 
@@ -697,14 +697,14 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
         // Stops both schedulers, restores the auto-connect and verify settings, and drops pending
         // handler messages so no connect or timeout handling runs after destroy.
         super.onDestroy();
-        deviceManager.removeListener(this);
+        deviceManager.unregisterListener(this);
         if (!commandExecutor.isShutdown()) {
             commandExecutor.shutdown();
         }
         if (!rssiExecutor.isShutdown()) {
             rssiExecutor.shutdown();
         }
-        ((DeviceManager2) deviceManager).setAutoConnectEnabled(true);
+        ((DeviceManager2) deviceManager).setConnectingDialogEnabled(true);
         ((DeviceManager2) deviceManager).setVerifyPending(true);
         handler.removeCallbacksAndMessages(null);
      }
@@ -712,7 +712,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     private void turnOffRemoteControlMode() {
         if (car != null && remoteModeIdle) {
             remoteModeIdle = false;
-            car.setRemoteControlMode(false);
+            car.switchRemoteControlMode(false);
         }
         Logger.logDebug(LOG_TAG, "turnOffRemoteControlMode called");
     }
@@ -720,7 +720,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     private void turnOnRemoteControlMode() {
         if (car != null && remoteModeIdle) {
             remoteModeIdle = false;
-            car.setRemoteControlMode(true);
+            car.switchRemoteControlMode(true);
         }
         Logger.logDebug(LOG_TAG, "turnOnRemoteControlMode called");
     }
@@ -734,7 +734,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
         sendRemoteCommand((byte) 0, (byte) 0, true);
         resetControlState();
         ((DeviceManager2) deviceManager).setVerifyPending(false);
-        deviceManager.disconnect(car.getAddress());
+        deviceManager.sendDeviceClick(car.getAddress());
         showReconnectDialog(true);
         remoteModeIdle = true;
     }

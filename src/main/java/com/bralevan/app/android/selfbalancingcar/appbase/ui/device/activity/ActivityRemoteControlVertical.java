@@ -27,7 +27,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetConfirm
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.VerticalSeekBar;
 
 import app.device.control.DeviceManager;
-import device.DeviceManagerImpl;
+import app.device.control.DeviceManager2;
 
 import app.util.Logger;
 import app.util.ToastUtils;
@@ -117,7 +117,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     private void bindDevice() {
         deviceProvider = ActivityDeviceMain.deviceManager;
         deviceProvider.registerListener(this);
-        carDevice = deviceProvider.getCurrentCar();
+        carDevice = deviceProvider.getSelectedDevice();
     }
 
     private void initViews() {
@@ -226,7 +226,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
                 // Polling stops sending while timed out. signalTimedOut is cleared only by the
                 // next RSSI event.
                 if (!signalTimedOut) {
-                    carDevice.sendStopTask();
+                    carDevice.readRssi();
 
                     // Each 500 ms poll queues another MSG_RETRY 3000 ms ahead. With no RSSI reply,
                     // about six are pending at once, and an RSSI event (10002) removes them all.
@@ -248,7 +248,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
                     Logger.logDebug(TAG, "尚未开启遥控模式");
                     return;
                 }
-                carDevice.sendRemoteControlCommand2(verticalValue, horizontalValue);
+                carDevice.sendRemoteControlCommand(verticalValue, horizontalValue);
             }
         }, 0, 200, TimeUnit.MILLISECONDS);
     }
@@ -266,8 +266,8 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         // Turns auto-connect off and sends a single connect request. It also marks that the max
         // speed must be resent once remote mode is on again.
         if (carDevice != null) {
-            ((DeviceManagerImpl) deviceProvider).setAutoConnectEnabled(false);
-            ((DeviceManagerImpl) deviceProvider).sendAutoConnectMessage();
+            ((DeviceManager2) deviceProvider).setConnectingDialogEnabled(false);
+            ((DeviceManager2) deviceProvider).sendAutoConnectMessage();
             progressBar.setVisibility(View.VISIBLE);
             pendingSpeedSync = true;
         } else {
@@ -287,8 +287,8 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         // user. remoteModePending is set so the next init() sends the enable again.
         sendControl((byte) 0, (byte) 0, true);
         resetControls();
-        ((DeviceManagerImpl) deviceProvider).setVerifyPending(false);
-        deviceProvider.disconnect(carDevice.getDevice());
+        ((DeviceManager2) deviceProvider).setVerifyPending(false);
+        deviceProvider.sendDeviceClick(carDevice.getAddress());
         showReconnectDialog(true);
         remoteModePending = true;
     }
@@ -317,16 +317,16 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         if (carDevice != null && System.currentTimeMillis() - lastSendTime > sendIntervalMs) {
             lastSendTime = System.currentTimeMillis();
             if (force) {
-                carDevice.sendRemoteControlCommand2((byte) 0, (byte) 0);
+                carDevice.sendRemoteControlCommand((byte) 0, (byte) 0);
             } else {
-                carDevice.sendRemoteControlCommand2(dir1, dir2);
+                carDevice.sendRemoteControlCommand(dir1, dir2);
             }
         }
     }
 
     private void sendMaxSpeed(final int speedVal) {
         if (carDevice != null) {
-            carDevice.setMaxRemoteControlSpeed2(speedVal);
+            carDevice.setMaxRemoteControlSpeed(speedVal);
         }
     }
 
@@ -447,7 +447,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
                         getString(R.string.switch_to_remote_mode), new HelmetConfirmDialog.HelmetDialogListener() {
                             @Override
                             public void onConfirm(Dialog dialog, View view) {
-                                carDevice.switchRemoteControlMode2(true);
+                                carDevice.switchRemoteControlMode(true);
                             }
 
                             @Override
@@ -554,8 +554,8 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         if (!rssiExecutor.isShutdown()) {
             rssiExecutor.shutdown();
         }
-        ((DeviceManagerImpl) deviceProvider).setAutoConnectEnabled(true);
-        ((DeviceManagerImpl) deviceProvider).setVerifyPending(true);
+        ((DeviceManager2) deviceProvider).setConnectingDialogEnabled(true);
+        ((DeviceManager2) deviceProvider).setVerifyPending(true);
         messageHandler.removeCallbacksAndMessages(null);
     }
 
@@ -564,7 +564,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         // is set again by remote-mode events, error 20218 and onReconnectNeeded().
         if (carDevice != null && remoteModePending) {
             remoteModePending = false;
-            carDevice.switchRemoteControlMode2(true);
+            carDevice.switchRemoteControlMode(true);
         }
         Logger.logDebug(TAG, "turnOnRemoteControlMode called");
     }
@@ -572,7 +572,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     private void turnOffRemoteMode() {
         if (carDevice != null && remoteModePending) {
             remoteModePending = false;
-            carDevice.switchRemoteControlMode2(false);
+            carDevice.switchRemoteControlMode(false);
         }
         Logger.logDebug(TAG, "turnOffRemoteControlMode called");
     }
@@ -663,6 +663,6 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         SharedPreferences settings = getSharedPreferences(CONF_FILE_NAME, Context.MODE_PRIVATE);
         // Defaults to 1 when nothing is stored yet.
         int remoteControlSpeed = settings.getInt("max_remote_control_speed", 1);
-        carDevice.setMaxRemoteControlSpeed2(remoteControlSpeed);
+        carDevice.setMaxRemoteControlSpeed(remoteControlSpeed);
     }
 }

@@ -47,8 +47,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import z4.c_2;
-import z4.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ProgramActivity extends AppCompatActivity implements DeviceManager.DeviceStateListener, View.OnClickListener, SpeedSeekBar.SpeedSeekBarListener {
 
@@ -153,7 +153,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         // bindDevice must run before initViews, because initViews reads car to choose between the
         // gesture image and the speed dial.
         bindDevice();
-        c_2.f().v(this);
+        EventBus.getDefault().register(this);
         initViews();
         init();
     }
@@ -178,7 +178,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         gestureImage = findViewById(R.id.gesture_img);
         // With remote switching supported, the H3S and H3T models show the gesture image in place
         // of the speed dial; every other case shows the dial.
-        if (car != null && SelfBalancingCar.isRemoteSwitchSupported) {
+        if (car != null && SelfBalancingCar.c403Or404) {
             if (TextUtils.equals("H3S", car.getModelName())
                     ||TextUtils.equals("H3T", car.getModelName())) {
                 gestureImage.setVisibility(View.VISIBLE);
@@ -199,9 +199,9 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         speedScaleView.setMax(4); // 最大5个刻度
         speedScaleView.setProgress(0);
         speedScaleView.setProgressChangeListener(new SpeedScaleView.SpeedScaleListener() {
-            @Override public void onStartTracking(SpeedScaleView view) {}
+            @Override public void onStartTrackingTouch(SpeedScaleView view) {}
             @Override public void onProgressChanged(SpeedScaleView view, int progress, boolean fromUser) {}
-            @Override public void onStopTracking(SpeedScaleView view) {
+            @Override public void onStopTrackingTouch(SpeedScaleView view) {
                 if (remoteMode) {
                     sendMaxRemoteSpeed(view.getProgress() + 1); // 同步后级别+1
                 } else {
@@ -235,7 +235,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 if (!running2) {
                     resetButtonLabels();
 
-                    car.sendRemoteControlCommand2((byte) 0, (byte) 0);
+                    car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 } else {
                     startButton.setText("点击停止");
                     String forwardStr = forwardInput.getText().toString().trim();
@@ -280,7 +280,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 running2 = !running2;
                 if (!running2) {
                     resetButtonLabels();
-                    car.sendRemoteControlCommand2((byte) 0, (byte) 0);
+                    car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 } else {
                     startButton2.setText("点击停止");
                     String speedStr = speedInput.getText().toString().trim();
@@ -314,7 +314,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 running2 = !running2;
                 if (!running2) {
                     resetButtonLabels();
-                    car.sendRemoteControlCommand2((byte) 0, (byte) 0);
+                    car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 } else {
                     startButton3.setText("点击停止");
                     String speedStr = speedInput.getText().toString().trim();
@@ -463,7 +463,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
             lastSendTime = now;
         }
         if (stop) {
-            car.sendRemoteControlCommand2((byte) 0, (byte) 0);
+            car.sendRemoteControlCommand((byte) 0, (byte) 0);
         } else {
             // When reversing, the turn value is negated. For example, vertical -50 with horizontal
             // 20 is sent as leftward -20.
@@ -482,7 +482,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                     || TextUtils.equals("SR6", car.getModelName()))) {
                 forward = (byte) -forward;
             }
-            car.sendRemoteControlCommand2(forward, leftward);
+            car.sendRemoteControlCommand(forward, leftward);
 
         }
     }
@@ -536,7 +536,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     private void bindDevice() {
         deviceManager = ActivityDeviceMain.deviceManager;
         deviceManager.registerListener(this);
-        car = deviceManager.getCurrentCar();
+        car = deviceManager.getSelectedDevice();
         // The initial remote state comes from the car's current work mode. Later changes arrive
         // through event 10233.
         remoteMode = car != null && car.getWorkMode() == SelfBalancingCar.WorkMode.REMOTE_CONTROL;
@@ -650,14 +650,14 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
      * Event subscriber, registered in onCreate and unregistered in onDestroy. Only the two values
      * listed hand over to gesture control, and only when that screen is not already active.
      */
-    @l_2
+    @Subscribe
     public void handControlModeEvent(IntValue event) {
         if (event.getValue() == MSG_CONNECT || event.getValue() == MSG_RSSI_TIMEOUT) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 popupWindow = null;
             }
-            if (!ActivityGestureControl.isGestureActive) {
+            if (!ActivityGestureControl.isActivityVisible) {
 
                 hasReceivedSetting = true;
                 // The 100 ms delay lets the popup dismissal finish before this activity starts the
@@ -692,7 +692,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
             @Override
             public void run() {
                 if (!signalTimedOut) {
-                    car.sendStopTask();
+                    car.readRssi();
                     timerHandler.sendEmptyMessageDelayed(MSG_RSSI_TIMEOUT, 3000);
                 } else {
                     Logger.logDebug(TAG, "已超时，无法读取RSSI");
@@ -805,14 +805,14 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 return;
             }
             if (workModeDialog == null) {
-                String message = getString(SelfBalancingCar.isWheelchairModel(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
-                if (car != null && SelfBalancingCar.isRemoteSwitchSupported) {
-                    message = getString(SelfBalancingCar.isWheelchair(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                String message = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                if (car != null && SelfBalancingCar.c403Or404) {
+                    message = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
                 }
                 workModeDialog = HelmetConfirmDialog.newInstance(getString(R.string.app_tip), message, 0xE9, new HelmetConfirmDialog.HelmetDialogListener() {
                     @Override
                     public void onConfirm(Dialog dialog, View confirmBtn) {
-                        car.switchRemoteControlMode2(true);
+                        car.switchRemoteControlMode(true);
                     }
 
                     @Override
@@ -861,12 +861,12 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     }
 
     @Override
-    public void onStartTracking(SpeedSeekBar seekBar) {
+    public void onStartTrackingTouch(SpeedSeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTracking(SpeedSeekBar seekBar) {
+    public void onStopTrackingTouch(SpeedSeekBar seekBar) {
         if (seekBar.getId() == R.id.horizontalSeekBar
                 || seekBar.getId() == R.id.verticalSeekBar) {
             animateProgressToMax(seekBar, seekBar.getProgress());
@@ -940,7 +940,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     private void turnOnRemoteControl() {
         if (car != null && remoteModeDisabled) {
             remoteModeDisabled = false;
-            car.switchRemoteControlMode2(true);
+            car.switchRemoteControlMode(true);
         }
         Logger.logDebug(TAG, "turnOnRemoteControlMode called");
     }
@@ -948,7 +948,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     private void turnOffRemoteControl() {
         if (car != null && remoteModeDisabled) {
             remoteModeDisabled = false;
-            car.switchRemoteControlMode2(false);
+            car.switchRemoteControlMode(false);
         }
         Logger.logDebug(TAG, "turnOffRemoteControlMode called");
     }
@@ -975,7 +975,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         super.onDestroy();
         // Clearing running2 makes any tick still queued return without sending.
         running2 = false;
-        c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
         ErrorDialog.dismissCurrent();
         deviceManager.unregisterListener(this);
         if (!sendExecutor.isShutdown()) {
@@ -984,19 +984,19 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         if (!rssiExecutor.isShutdown()) {
             rssiExecutor.shutdown();
         }
-        ((DeviceManager2) deviceManager).setAutoConnectEnabled(true);
+        ((DeviceManager2) deviceManager).setConnectingDialogEnabled(true);
         ((DeviceManager2) deviceManager).setVerifyPending(true);
         timerHandler.removeCallbacksAndMessages(null);
         controlHandler.removeCallbacksAndMessages(null);
         isActive=false;
     }
 
-    @l_2
+    @Subscribe
     public void onEventMainThread(HelmetConfirmDialog.DialogCodeEvent event) {
         int code = event.getCode();
         if (code == 0xE9) {
             if(isActive) {
-                car.switchRemoteControlMode2(true);
+                car.switchRemoteControlMode(true);
             }
         }
     }
@@ -1020,7 +1020,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     private void connectDevice() {
 
         if (car != null) {
-            ((DeviceManager2) deviceManager).setAutoConnectEnabled(false);
+            ((DeviceManager2) deviceManager).setConnectingDialogEnabled(false);
             ((DeviceManager2) deviceManager).sendAutoConnectMessage();
             progressBar.setVisibility(View.VISIBLE);
             connecting = true;
@@ -1049,14 +1049,14 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         // If nothing has been stored yet, the lowest level, 1, is sent.
         int val = getSharedPreferences("app.conf", MODE_PRIVATE)
                 .getInt("max_remote_control_speed", defaultMinSpeed);
-        car.setMaxRemoteControlSpeed2(val);
+        car.setMaxRemoteControlSpeed(val);
 
     }
 
     // 发送速度等级至车机
     private void sendMaxRemoteSpeed(int speed) {
         if (car != null) {
-            car.setMaxRemoteControlSpeed2(speed);
+            car.setMaxRemoteControlSpeed(speed);
         }
     }
 

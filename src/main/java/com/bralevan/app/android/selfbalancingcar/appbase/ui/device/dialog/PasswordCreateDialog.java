@@ -51,7 +51,7 @@ public class PasswordCreateDialog extends BaseDialogFragment {
 	}
 	
 	@Override
-	public String getDialogName() {
+	public String getDialogTag() {
 		return TAG;
 	}
 	

@@ -42,7 +42,7 @@ public class PasswordVerifyDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getDialogName() {
+	public String getDialogTag() {
 		return TAG;
 	}
 

@@ -47,7 +47,7 @@ public class RenameDialog extends BaseDialogFragment {
 	}
 	
 	@Override
-	public String getDialogName(){
+	public String getDialogTag(){
 		return TAG;
 	}
 	
@@ -144,6 +144,6 @@ public class RenameDialog extends BaseDialogFragment {
 	public void onResume() {
 		super.onResume();
 		// Counted on every resume, not once per opening of the dialog.
-		MobclickAgent.onEvent(ApplicationMain.i().getApplicationContext(), "car_set_name");
+		MobclickAgent.onEvent(ApplicationMain.getInstance().getApplicationContext(), "car_set_name");
 	}
 }

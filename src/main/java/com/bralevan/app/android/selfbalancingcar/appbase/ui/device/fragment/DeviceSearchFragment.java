@@ -190,10 +190,10 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
         // The same activity is cast to two types. A host that is not a DeviceManager throws
         // ClassCastException here.
         deviceManager = (DeviceManager) getActivity();
-        // This is paired with removeDeviceStateListener in onStop, so callbacks only arrive while
+        // This is paired with unregisterListener in onStop, so callbacks only arrive while
         // the fragment is started.
-        deviceManager.addDeviceStateListener(this);
-        selectedDevice = deviceManager.getConnectedDevice();
+        deviceManager.registerListener(this);
+        selectedDevice = deviceManager.getSelectedDevice();
 
         initAvailableDevices();
         updateDeviceListArrow();
@@ -208,7 +208,7 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
     public void onStop() {
         super.onStop();
         activityDeviceMain.onDeviceFragmentStopped();
-        deviceManager.removeDeviceStateListener(this);
+        deviceManager.unregisterListener(this);
     }
 
     /**
@@ -253,14 +253,14 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onScanStateChanged(boolean isScanning) {
+    public void onScanningChanged(boolean isScanning) {
         Logger.logDebug(FRAGMENT_TAG, "onScanStateChange started=" + isScanning);
         if (isScanning) {
             scanState = STATE_SEARCHING;
         } else {
             // The scan ended with nothing in the manager's map, so the failure icon shows and the
             // progress ring is hidden.
-            if (deviceManager.getDeviceMap().size() == 0) {
+            if (deviceManager.getAvailableDeviceMap().size() == 0) {
                 logoButton.setBackground(ContextCompat.getDrawable(this.getContext(), R.drawable.search_x));
                 resetProgressImage();
             }
@@ -281,7 +281,7 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
      * @param data   其他参数
      */
     @Override
-    public void onDeviceUpdate(SelfBalancingCar device, int action, Object data) {
+    public void onDeviceUpdated(SelfBalancingCar device, int action, Object data) {
         Logger.logDebug(FRAGMENT_TAG, "onDeviceUpdate");
         // Entries without an address or name are dropped, because the map and the circle are keyed
         // by address.
@@ -323,10 +323,10 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
     public void onDeviceSelected(String address) {
         // Leave the page only if this address is already the connected device in state 3.
         // Otherwise ask the manager to connect.
-        if (deviceManager.getConnectedDevice() != null && deviceManager.getConnectedDevice().getAddress().equals(address) && deviceManager.getConnectedDevice().getStateId() == 3) {
+        if (deviceManager.getSelectedDevice() != null && deviceManager.getSelectedDevice().getAddress().equals(address) && deviceManager.getSelectedDevice().getStateId() == 3) {
             startPageChange();
         } else {
-            deviceManager.connectDevice(address);
+            deviceManager.sendDeviceClick(address);
             Logger.logNotice(FRAGMENT_TAG, "onClick device");
         }
     }
@@ -335,13 +335,13 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDeviceSelected(DeviceInformation selectedDevice) {
         MobclickAgent.onEvent(ApplicationMain.getInstance().getApplicationContext(), "car_click_connect");
-        SelfBalancingCar connectedDevice = deviceManager.getConnectedDevice();
+        SelfBalancingCar connectedDevice = deviceManager.getSelectedDevice();
         // Same rule as the address overload: reuse a state-3 connection to the same address,
         // otherwise connect.
         if (connectedDevice != null && connectedDevice.getAddress().equals(selectedDevice.address) && connectedDevice.getStateId() == 3) {
             startPageChange();
         } else {
-            deviceManager.connectDevice(selectedDevice.address);
+            deviceManager.sendDeviceClick(selectedDevice.address);
         }
     }
 
@@ -533,7 +533,7 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
         Logger.logDebug(FRAGMENT_TAG, "cleanDevice");
         deviceCircle.deviceCount = 0;
         devicesMap.clear();
-        Map<String, SelfBalancingCar> deviceMap = deviceManager.getDeviceMap();
+        Map<String, SelfBalancingCar> deviceMap = deviceManager.getAvailableDeviceMap();
         for (Map.Entry<String, SelfBalancingCar> entry : deviceMap.entrySet()) {
             // With no selection, every address the manager knows is removed from the circle.
             if (selectedDevice == null) {
@@ -687,7 +687,7 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * From STATE_FINISHED the state becomes searching at once. From STATE_DEFAULT it waits for
-     * onScanStateChanged. STATE_SEARCHING is ignored.
+     * onScanningChanged. STATE_SEARCHING is ignored.
      */
     private void restartScan() {
         switch (scanState) {

@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.Car;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.activity.BaseActivtiy;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 
 import app.device.control.DeviceManager;
-import app.device.control.DeviceManager.StateListener;
+import app.device.control.DeviceManager.DeviceStateListener;
 import app.dialog.ErrorDialog;
 
 /**
  * 设备运行时间显示Activity
  */
-public class FragmentDeviceRunTime extends BaseActivtiy implements StateListener {
+public class FragmentDeviceRunTime extends BaseActivtiy implements DeviceStateListener {
 	/**
 	 * Activity despite its name. It shows the connected car's uptime and follows DeviceManager
 	 * state events.
@@ -26,7 +26,7 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements StateListener
 	public static final String TAG = "FragmentMainDeviceUptime";
 
 	public DeviceManager connectionManager;
-	public Car car;
+	public SelfBalancingCar car;
 
 	public View backButton;
 	public TextView titleView;
@@ -113,13 +113,13 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements StateListener
 
 		// Registered here and removed in onStop, so events arrive only while the screen is
 		// visible.
-		connectionManager.addStateListener(this);
-		car = connectionManager.getConnectedCar();
+		connectionManager.registerListener(this);
+		car = connectionManager.getSelectedDevice();
 
 		refreshUptime();
 
 		if ( car != null && car.getStateId() == 3){
-			car.showUpTimePage();
+			car.showUpTimeInformationPage();
 		}
 	}
 
@@ -127,11 +127,11 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements StateListener
 	public void onStop() {
 		super.onStop();
 
-		connectionManager.removeStateListener(this);
+		connectionManager.unregisterListener(this);
 
 		if (null != car){
 			// Called on stop for any non-null car, whatever its state.
-			car.showUpTimePage();
+			car.showHomePage();
 		}
 	}
 
@@ -157,19 +157,19 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements StateListener
 	}
 
 	@Override
-	public void onCarConnected(Car car) {
+	public void onSelectedDeviceChanged(SelfBalancingCar car) {
 		this.car = car;
 		refreshUptime();
 
 		//刷新
 		if (null != this.car){
-			this.car.showUpTimePage();
+			this.car.showUpTimeInformationPage();
 		}
 	}
 
 	@Override
-	public void onCarEvent(Car car, int eventId, Object data) {
-		// Identity check, so events from any other Car object are ignored.
+	public void onDeviceUpdated(SelfBalancingCar car, int eventId, Object data) {
+		// Identity check, so events from any other car object are ignored.
 		if (car != this.car) {
 			return;
 		}
@@ -205,7 +205,7 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements StateListener
 	}
 
 	@Override
-	public void onReadyChanged(boolean isReady) {
+	public void onScanningChanged(boolean isReady) {
 	}
 
 

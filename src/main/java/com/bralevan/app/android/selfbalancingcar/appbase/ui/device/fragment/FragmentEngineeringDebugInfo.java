@@ -63,21 +63,21 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
 
     /**
      * Reads every field once from the car. Later changes arrive one field at a time through
-     * onCarEvent.
+     * onDeviceUpdated.
      */
     private void showValues() {
         setHandRingBattery(car.getHandRingBattery());
-        setWaveDistance(car.getRollAngleValue());
-        setUwbFactory(car.getFactoryType());
-        setUwbAngle(car.getUwbAngleValue());
+        setWaveDistance(car.getWaveDistance());
+        setUwbFactory(car.getUwbFactoryType());
+        setUwbAngle(car.getUwbAngle());
         setUwbSignalDiff(car.getUwbSignalDiff());
         setUwbDistance(car.getUwbDistance());
-        setInfraredState(car.isInfraRedDetected());
+        setInfraredState(car.isInfraRedStatus());
         setInfraredLeft(car.isInfraRedLeftDetected());
         setInfraredRight(car.isInfraRedRightDetected());
         setDeviceForward(car.getForward());
-        setDeviceLeftward(car.getTurnOffset());
-        setTurnOffset(car.getUwbAngle());
+        setDeviceLeftward(car.getLeftward());
+        setTurnOffset(car.getTurnOffset());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
                 public void onClick(View v) {
                     AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(FragmentEngineeringDebugInfo.this);
                     // The title reflects the infrared reading at the moment the button is tapped.
-                    if (car.isInfraRedDetected()) {
+                    if (car.isInfraRedStatus()) {
                         dlgBuilder.setTitle(R.string.msg_close_infrared);
                     } else {
                         dlgBuilder.setTitle(R.string.msg_open_infrared);
@@ -113,7 +113,7 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
                         public void onClick(DialogInterface dialog, int which) {
                             // The value sent is the negation of the reading when OK is pressed,
                             // which can differ from the reading the title was built from.
-                            car.setStandbyMode(!car.isInfraRedDetected());
+                            car.setNotify(!car.isInfraRedStatus());
                         }
                     });
                     dlgBuilder.show();
@@ -133,7 +133,7 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
                     dlgBuilder.setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            car.setFlexMode(!car.isFlexAvailable());
+                            car.setFlexFunction(!car.isFlexAvailable());
                         }
                     });
                     dlgBuilder.show();
@@ -178,7 +178,7 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
 
         // car must be loaded before initViews, because the option branch there reads it.
         deviceManager = ActivityDeviceMain.deviceManager;
-        car = deviceManager.getCurrentCar();
+        car = deviceManager.getSelectedDevice();
 
         initViews();
         initData();
@@ -189,12 +189,12 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
         super.onStart();
         // Registering here and removing in onStop means events reach this screen only while it is
         // started.
-        deviceManager.addListener(this);
+        deviceManager.registerListener(this);
         // Read again in case the current car changed while the screen was stopped.
-        car = deviceManager.getCurrentCar();
+        car = deviceManager.getSelectedDevice();
         if(car != null) {
-            // Paired with showHomePage2 in onStop.
-            car.showUpTimeInformationPage2();
+            // Paired with showHomePage in onStop.
+            car.showEngineeringDebugInformationPage();
         }
         refreshValues();
     }
@@ -202,30 +202,30 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
     @Override
     public void onStop() {
         super.onStop();
-        deviceManager.removeListener(this);
+        deviceManager.unregisterListener(this);
         if(car != null) {
-            car.showHomePage2();
+            car.showHomePage();
         }
     }
 
     @Override
-    public void onAvailabilityChanged(boolean available) {
+    public void onScanningChanged(boolean available) {
 
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         // Store the new car before refreshing, so refreshValues and the identity check in
-        // onCarEvent both use it.
+        // onDeviceUpdated both use it.
         this.car = car;
         refreshValues();
         if(car != null) {
-            car.showUpTimeInformationPage2();
+            car.showEngineeringDebugInformationPage();
         }
     }
 
     @Override
-    public void onCarEvent(SelfBalancingCar car, int eventId, Object eventValue) {
+    public void onDeviceUpdated(SelfBalancingCar car, int eventId, Object eventValue) {
         // Events from any car other than the one shown are ignored.
         if(car != this.car) {
             return;
@@ -259,7 +259,7 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
                 setUwbDistance((Float) eventValue);
                 break;
             case 10256:
-                setUwbFactory((SelfBalancingCar.FactoryType)eventValue);
+                setUwbFactory((SelfBalancingCar.UwbFactoryType)eventValue);
                 break;
             case 10245:
                 setHandRingBattery((Short)eventValue);
@@ -349,7 +349,7 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
      * Maps each known factory type to one letter and anything else to "---". A null type makes the
      * switch throw; the catch logs it and the field keeps its previous text.
      */
-    public final void setUwbFactory(SelfBalancingCar.FactoryType factoryType) {
+    public final void setUwbFactory(SelfBalancingCar.UwbFactoryType factoryType) {
         try {
             String factory;
             switch (factoryType) {

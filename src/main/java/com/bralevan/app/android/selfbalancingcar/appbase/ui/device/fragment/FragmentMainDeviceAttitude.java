@@ -55,10 +55,10 @@ public class FragmentMainDeviceAttitude extends BaseActivtiy implements DeviceMa
     }
 
     private void showValues() {
-        setPitchAngle(formatAngle(car.getStartTime()));
+        setPitchAngle(formatAngle(car.getPitchAngle()));
         setRollAngle(formatAngle(car.getRollAngle()));
-        setPitchAngleRate(formatAngleRate(car.getSpeedRangeMin()));
-        setRollAngleRate(formatAngleRate(car.getTurnFlag()));
+        setPitchAngleRate(formatAngleRate(car.getSpeedOfPitchAngle()));
+        setRollAngleRate(formatAngleRate(car.getSpeedOfRollAngle()));
     }
 
     private void showUnknownValues() {
@@ -167,41 +167,41 @@ public class FragmentMainDeviceAttitude extends BaseActivtiy implements DeviceMa
     @Override
     public void onStart() {
         super.onStart();
-        deviceManager.addListener(this);
-        car = deviceManager.getCurrentCar();
+        deviceManager.registerListener(this);
+        car = deviceManager.getSelectedDevice();
         refreshValues();
         // The page request is sent only for state 3, and only after the fields have been
         // refreshed.
         if(car != null && car.getStateId() == 3) {
-            car.showGestureInformationPage2();
+            car.showGestureInformationPage();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        deviceManager.removeListener(this);
+        deviceManager.unregisterListener(this);
         if(car != null) {
-            car.showHomePage2();
+            car.showHomePage();
         }
     }
 
     @Override
-    public void onAvailabilityChanged(boolean available) {
+    public void onScanningChanged(boolean available) {
 
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         this.car = car;
         refreshValues();
         if(this.car != null) {
-            this.car.showGestureInformationPage2();
+            this.car.showGestureInformationPage();
         }
     }
 
     @Override
-    public void onCarEvent(SelfBalancingCar car, int eventId, Object eventValue) {
+    public void onDeviceUpdated(SelfBalancingCar car, int eventId, Object eventValue) {
         // Events from any car other than the one shown are ignored.
         if (car != this.car) {
             return;

@@ -74,12 +74,12 @@ public class FragmentMainDeviceBaseInfo extends BaseActivtiy implements DeviceMa
 
     private void showInfo() {
         Logger.logDebug(TAG, " : setReduceSecurityLevel = " + car.getModelName());
-        setModel(orUnknown(car.getDisplayModel()));
+        setModel(orUnknown(car.getDisplayModelName()));
         setFirmwareVersion(formatFirmwareVersion(car.getVersionName()));
         setWarningCode(formatWarningCode(car.getWarningCode()));
         setErrorCode(formatErrorCode(car.getErrorCode()));
         setWorkMode(formatWorkMode(car.getWorkMode()));
-        setState(formatLockState(car.isHandbrakeOn()));
+        setState(formatLockState(car.isLocked()));
     }
 
     /**
@@ -125,7 +125,7 @@ public class FragmentMainDeviceBaseInfo extends BaseActivtiy implements DeviceMa
         if (workModeType == null) {
             return getString(R.string.value_unknown);
         }
-        // POWER_ASSISTED shows the parking label when SelfBalancingCar.isParking holds for the
+        // POWER_ASSISTED shows the parking label when SelfBalancingCar.isA6Series holds for the
         // current car. A constant not listed here falls through to return null.
         switch (workModeType) {
             case IDLE:
@@ -133,7 +133,7 @@ public class FragmentMainDeviceBaseInfo extends BaseActivtiy implements DeviceMa
             case RIDE:
                 return getString(R.string.work_mode_ride);
             case POWER_ASSISTED:
-                return getString(SelfBalancingCar.isParking(car)? R.string.work_mode_parking : R.string.work_mode_power_assisted);
+                return getString(SelfBalancingCar.isA6Series(car)? R.string.work_mode_parking : R.string.work_mode_power_assisted);
             case REMOTE_CONTROL:
                 return getString(R.string.work_mode_remote_control);
         }
@@ -242,37 +242,37 @@ public class FragmentMainDeviceBaseInfo extends BaseActivtiy implements DeviceMa
         super.onStart();
         // Registering here and removing in onStop means events arrive only while the screen is
         // started.
-        deviceManager.addListener(this);
+        deviceManager.registerListener(this);
         // Read again in case the current car changed while the screen was stopped.
-        car = deviceManager.getCurrentCar();
+        car = deviceManager.getSelectedDevice();
         refreshInfo();
         if(car != null) {
-            car.showBasicInformationPage2();
+            car.showBasicInformationPage();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        deviceManager.removeListener(this);
+        deviceManager.unregisterListener(this);
     }
 
     @Override
-    public void onAvailabilityChanged(boolean available) {
+    public void onScanningChanged(boolean available) {
 
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         this.car = car;
         refreshInfo();
         if(car != null) {
-            car.showBasicInformationPage2();
+            car.showBasicInformationPage();
         }
     }
 
     @Override
-    public void onCarEvent(SelfBalancingCar car, int eventId, Object eventValue) {
+    public void onDeviceUpdated(SelfBalancingCar car, int eventId, Object eventValue) {
         // Events from any car other than the one shown are ignored.
         if(car != this.car) {
             return;

@@ -121,16 +121,16 @@ public class FragmentMainDeviceBattery extends BaseActivtiy
 		titleView = (TextView)findViewById(R.id.action_bar_title);
 	}
 	@Override
-	public void onCarChanged(SelfBalancingCar car) {
+	public void onSelectedDeviceChanged(SelfBalancingCar car) {
 		// The field is assigned first because refreshBattery reads this.car.
 		this.car = car;
 		refreshBattery();
 		if (this.car != null)
-			this.car.showBatteryInformationPage2();
+			this.car.showBatteryInformationPage();
 	}
 
 	@Override
-	public void onCarEvent(SelfBalancingCar car, int eventType, Object arg) {
+	public void onDeviceUpdated(SelfBalancingCar car, int eventType, Object arg) {
 		// Events from any car other than the one shown are ignored.
 		if (car != this.car)
 			return;
@@ -173,34 +173,34 @@ public class FragmentMainDeviceBattery extends BaseActivtiy
 	}
 
 	@Override
-	public void onDeviceStateChanged(boolean active) {
+	public void onScanningChanged(boolean active) {
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
 
-		// This is paired with removeListener in onStop, so events arrive only while the page is
+		// This is paired with unregisterListener in onStop, so events arrive only while the page is
 		// started.
-		deviceHelper.addListener(this);
+		deviceHelper.registerListener(this);
 
 		// The car is read again on every start because it may have changed while stopped.
-		car = deviceHelper.getCurrentCar();
+		car = deviceHelper.getSelectedDevice();
 
 		refreshBattery();
 
 		if (car != null)
-			car.showBatteryInformationPage2();
+			car.showBatteryInformationPage();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		deviceHelper.removeListener(this);
+		deviceHelper.unregisterListener(this);
 		
-		// This mirrors showBatteryInformationPage2 in onStart.
+		// This mirrors showBatteryInformationPage in onStart.
 		if (car != null)
-			car.showHomePage2();
+			car.showHomePage();
 	}
 	/**
 	 * 返回按钮点击

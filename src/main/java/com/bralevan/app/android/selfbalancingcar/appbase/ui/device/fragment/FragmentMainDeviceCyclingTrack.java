@@ -9,33 +9,34 @@ import android.widget.TextView;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.CarModel;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.LockInfo;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.AbstractAppCompatActivity;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
-import device.DeviceManager;
+import app.device.control.DeviceManager;
 
-import log.AppLog;
-
-import v0.c_2;
-import v0.f_2;
-import v0.k_2;
-
-import x0.j_2;
-import x0.r0_2;
+import app.util.Logger;
 
 /**
  * 骑行轨迹界面
  */
 public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
-        implements k_2, u0.b_2, DeviceManager.DeviceClickListener {
+        implements LocationSource, AMapLocationListener, DeviceManager.DeviceStateListener {
 
 
     /**
@@ -48,14 +49,14 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
 
     /*高德地图*/
     public MapView mapView;
-    public v0.a_2 map;
+    public AMap map;
     public TextView titleText;
     public View backButton;
     public TextView errorText;
     /*定位相关*/
-    public u0.a_2 locationClient;
+    public AMapLocationClient locationClient;
     public AMapLocationClientOption locationOption;
-    public k_2.a_2 locationListener;
+    public LocationSource.OnLocationChangedListener locationListener;
     public static final int LOCATION_INTERVAL_MS = 2 * 1000;
 
     /**
@@ -66,7 +67,7 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
     public long lastUpdateTime;
     public AMapLocation lastLocation;
     public PolylineOptions polylineOptions;
-    public r0_2 trackLine;
+    public Polyline trackLine;
 
     /*车相关*/
     public SelfBalancingCar car;
@@ -86,7 +87,7 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
         backButton = findViewById(R.id.action_bar_button_back);
         titleText = findViewById(R.id.action_bar_title);
         mapView = (MapView) findViewById(R.id.map_view);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         errorText = findViewById(R.id.errorText);
         //添加返回键监听事件
         backButton.setOnClickListener(new BackClickListener());
@@ -107,43 +108,43 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
 
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         if (locationClient != null) {
-            locationClient.h();
+            locationClient.onDestroy();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
         deactivate();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.g(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (carManager != null) {
-            carManager.addListener(this);
-            car = carManager.getCurrentDevice();
+            carManager.registerListener(this);
+            car = carManager.getSelectedDevice();
             // Only in state 3 are data updates started and values read from the car; in any other
             // state, or with no car, riding is false and all values are zero.
-            if (car != null && car.getState() == 3) {
-                car.startDataUpdates();
+            if (car != null && car.getStateId() == 3) {
+                car.setPageRefresh(true);
                 lastSpeed = car.getLastSpeed();
-                batteryLevel = car.getBatteryLevel();
+                batteryLevel = car.getBatteryPercent();
                 isRiding = true;
                 speed = adjustSpeed(car.getSpeed());
             } else {
@@ -159,11 +160,11 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
     public void onStop() {
         super.onStop();
         if (carManager != null) {
-            carManager.removeListener(this);
+            carManager.unregisterListener(this);
             if (car != null) {
-                // Stops updates on whichever car is current now, which onDeviceChanged may have
+                // Stops updates on whichever car is current now, which onSelectedDeviceChanged may have
                 // swapped since onStart.
-                car.stopDataUpdates();
+                car.setPageRefresh(false);
             }
         }
     }
@@ -185,30 +186,30 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
         if (map == null) {
             map = mapView.getMap();
             /*更新地图的状态*/
-            map.Y(f_2.p(18f));
+            map.moveCamera(CameraUpdateFactory.zoomTo(18f));
             /*配置定位蓝点*/
             MyLocationStyle myLocationStyle = new MyLocationStyle();
-            myLocationStyle.l(j_2.g(R.drawable.location_marker));
+            myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker));
 
             int strokeColor = getResources().getColor(R.color.map_stroke);
             int fillColor = getResources().getColor(R.color.map_solid);
             //定位点周围区域的颜色
-            myLocationStyle.p(strokeColor);
-            myLocationStyle.n(fillColor);
-            myLocationStyle.q(1);
+            myLocationStyle.strokeColor(strokeColor);
+            myLocationStyle.radiusFillColor(fillColor);
+            myLocationStyle.strokeWidth(1);
 
-            map.z0(myLocationStyle);
-            map.o0(this);
-            map.R().x(true);
-            map.x0(true);
+            map.setMyLocationStyle(myLocationStyle);
+            map.setLocationSource(this);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.setMyLocationEnabled(true);
             if (ApplicationMain.isChinese(ApplicationMain.getInstance())) {
-                map.q0("zh_cn");
+                map.setMapLanguage("zh_cn");
             } else {
-                map.q0("en");
+                map.setMapLanguage("en");
             }
             // This keeps every accepted point for the life of the screen; deactivate does not
             // clear it, so points after a resume join the earlier line.
-            polylineOptions = new PolylineOptions().i(Color.RED);
+            polylineOptions = new PolylineOptions().color(Color.RED);
         }
     }
 
@@ -217,21 +218,21 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
      * 激活定位
      **/
     @Override
-    public void activate(k_2.a_2 listener) {
+    public void activate(LocationSource.OnLocationChangedListener listener) {
         // Stored before the client is built, so the first fix can already be passed to the map.
         locationListener = listener;
         if (locationClient == null) {
             try {
-                locationClient = new u0.a_2(this);
+                locationClient = new AMapLocationClient(this);
                 locationOption = new AMapLocationClientOption();
                 // 设置定位监听
-                locationClient.k(this);
+                locationClient.setLocationListener(this);
                 // 设置为高精度定位模式
-                locationOption.Q(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+                locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
                 // 设置定位参数
-                locationClient.l(locationOption);
+                locationClient.setLocationOption(locationOption);
                 // 开始定位
-                locationClient.o();
+                locationClient.startLocation();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,8 +246,8 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
     public void deactivate() {
         locationListener = null;
         if (locationClient != null) {
-            locationClient.q();
-            locationClient.h();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
         // With both reset, the next fix passes the 2 s check at once (now − 0 > 2000) and is added
@@ -257,24 +258,24 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
 
 
     @Override
-    public void onResult(boolean success) {
+    public void onScanningChanged(boolean success) {
 
     }
 
 
     @Override
-    public void onDeviceChanged(SelfBalancingCar device) {
+    public void onSelectedDeviceChanged(SelfBalancingCar device) {
         car = device;
-        if (car != null) car.startDataUpdates();
+        if (car != null) car.setPageRefresh(true);
     }
 
     @Override
-    public void onDeviceEvent(SelfBalancingCar device, int flag, Object value) {
+    public void onDeviceUpdated(SelfBalancingCar device, int flag, Object value) {
         // Events from any device other than the current car are ignored.
         if (device != car) return;
         switch (flag) {
             case 10000:
-                isRiding = car.getState() == 3;
+                isRiding = car.getStateId() == 3;
                 speed = 0;
                 lastSpeed = 0;
                 break;
@@ -307,11 +308,11 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
 
 
     @Override
-    public void n(AMapLocation aMapLocation) {
-        AppLog.debug(TAG, "----onLocationChanged----");
-        // Only fixes whose E() is 0 reach the map and the track; any other value is logged as an
-        // error code with F().
-        if (aMapLocation != null && aMapLocation.E() == 0) {
+    public void onLocationChanged(AMapLocation aMapLocation) {
+        Logger.debug(TAG, "----onLocationChanged----");
+        // Only fixes whose getErrorCode() is 0 reach the map and the track; any other value is logged
+        // as an error code with getErrorInfo().
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             locationListener.onLocationChanged(aMapLocation);
             errorText.setVisibility(View.GONE);
             long currentMillis = System.currentTimeMillis();
@@ -320,13 +321,13 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
                 // next try comes at least 2 s later.
                 lastUpdateTime = currentMillis;
                 if (lastLocation == null) {
-                    polylineOptions.f(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
+                    polylineOptions.add(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
                     redrawTrack();
                     lastLocation = aMapLocation;
-                    map.Y(f_2.p(18f));
+                    map.moveCamera(CameraUpdateFactory.zoomTo(18f));
                 } else {
                     LatLng lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    float distance = c_2.i(
+                    float distance = AMapUtils.calculateLineDistance(
                             new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()),
                             lastLatLng
                     );
@@ -335,30 +336,30 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
                     // dropped, and lastLocation stays put, so slow drift adds up until it passes
                     // 10 m.
                     if (distance > 10) { //maxDistance只用于日志
-                        polylineOptions.f(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
+                        polylineOptions.add(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
                         redrawTrack();
                         lastLocation = aMapLocation;
                     }
-                    AppLog.debug(TAG, "distance:" + distance + ";maxDistance:" + maxDistance);
+                    Logger.debug(TAG, "distance:" + distance + ";maxDistance:" + maxDistance);
                 }
             }
         } else if (aMapLocation != null) {
             //显示错误码和错误信息
-            AppLog.error(TAG, "location failed," + "errorCode" + aMapLocation.E() + ": " + aMapLocation.F());
+            Logger.error(TAG, "location failed," + "errorCode" + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
         } else {
-            AppLog.error(TAG, "onLocationChanged aMapLocation is null");
+            Logger.error(TAG, "onLocationChanged aMapLocation is null");
         }
     }
 
     /**
      * Each call adds a new line built from all points in polylineOptions. Only the newest handle
-     * is kept in trackLine, and the old one goes to w() first.
+     * is kept in trackLine, and the old one goes to remove() first.
      */
     public final void redrawTrack() {
         if (trackLine != null) {
-            trackLine.w();
+            trackLine.remove();
         }
-        trackLine = map.o(polylineOptions);
+        trackLine = map.addPolyline(polylineOptions);
     }
 
     public final float getMaxDistance() { //运动距离=速度时间
@@ -371,15 +372,15 @@ public class FragmentMainDeviceCyclingTrack extends AbstractAppCompatActivity
         // TYPE_1 (no change) is used.
         String typeName = getSharedPreferences("app.conf", Context.MODE_PRIVATE)
                 .getString("show_speed_adjustment_feature",
-                        CarModel.SpeedAdjustment.TYPE_1.name());
+                        LockInfo.ModelFamily.TYPE_1.name());
         // A stored name that is not a constant throws IllegalArgumentException.
-        CarModel.SpeedAdjustment speedAdjustment = CarModel.SpeedAdjustment.valueOf(typeName);
-        if (speedAdjustment != CarModel.SpeedAdjustment.TYPE_1) {
-            if (speedAdjustment == CarModel.SpeedAdjustment.TYPE_2 && speedInput < 16) {
+        LockInfo.ModelFamily speedAdjustment = LockInfo.ModelFamily.valueOf(typeName);
+        if (speedAdjustment != LockInfo.ModelFamily.TYPE_1) {
+            if (speedAdjustment == LockInfo.ModelFamily.TYPE_2 && speedInput < 16) {
                 // For example, 10 gives 15; anything from 16 up gives 34.
                 float realSpeed = speedInput + 5;
                 return realSpeed;
-            } else if (speedAdjustment == CarModel.SpeedAdjustment.TYPE_2 && speedInput >= 16) {
+            } else if (speedAdjustment == LockInfo.ModelFamily.TYPE_2 && speedInput >= 16) {
                 float realSpeed = 34;
                 return realSpeed;
             }

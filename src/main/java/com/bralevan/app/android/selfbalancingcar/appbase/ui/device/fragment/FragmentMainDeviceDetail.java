@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.CarDevice;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.LockInfo;
 import com.bralevan.app.android.selfbalancingcar.appbase.helmet.WiFiBroadcastReceiver;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
@@ -61,6 +61,9 @@ import app.helmet.video.DeviceIdHelper;
 import app.device.control.DeviceManager;
 import menu.MenuAdapter;
 import menu.MenuItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.util.AppEnvironment;
 import app.util.Logger;
 
@@ -70,7 +73,7 @@ import java.util.List;
 public class FragmentMainDeviceDetail extends BaseContainerFragment implements OnClickListener,
         DeviceManager.DeviceStateListener, OnItemClickListener, OnItemLongClickListener {
     public static final String TAG = "FragmentMainDeviceDetail";
-    public CarDevice device;
+    public SelfBalancingCar device;
     public DeviceManager host;
     public ActivityDeviceMain deviceActivity;
     public String lastDeviceAddress;
@@ -190,7 +193,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
         if (device != null) {
             // Disconnect is offered in standby or when in state 3.
-            if (device.isStandbyActive())
+            if (device.isStandby())
                 disconnectButton.setVisibility(View.VISIBLE);
             else if (device.getStateId() == 3)
                 disconnectButton.setVisibility(View.VISIBLE);
@@ -287,12 +290,12 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // The variant item goes into slot 4, just before Setting. The drawer always lists eight
         // items: base info, runtime, speed, voltage, the variant, setting, help, helmet.
         if (device != null) {
-            if (device.isLockedTask()) {
+            if (device.hasPrimaryOption()) {
                 tmp.add(4, new MenuItem(
                         getActivity().getString(R.string.slider_menu_RemoteControl),
                         R.drawable.slider_remote_control_menu, ActivityGestureControl.class,
                         "ActivityGestureControl"));
-            } else if (device.isFollowingTask()) {
+            } else if (device.hasExtendedOption()) {
                 tmp.add(4, new MenuItem(getActivity().getString(R.string.slider_menu_attitude),
                         R.drawable.slider_gesture_menu, FragmentMainDeviceAttitude.class,
                         "FragmentMainDeviceAttitude"));
@@ -321,13 +324,13 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     private void syncH8Horn() {
         if (device != null) {
             if (TextUtils.equals("H8", device.getModelName())) {
-                setHornState(device.isTurnAvailable());
+                setHornState(device.isHighBeamOn());
             }
         }
     }
 
     private void bindDeviceControls() {
-        if (device != null && CarDevice.isH3Series) {
+        if (device != null && SelfBalancingCar.isH3Series) {
             headlightHornLayout.setVisibility(View.VISIBLE);
             hornSwitch.setVisibility(View.VISIBLE);
             headlightSwitch.setVisibility(View.VISIBLE);
@@ -353,11 +356,11 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 @Override
                 public void onClick(View v) {
                     if (device != null) {
-                        // Standby is toggled only while isVoltageAvailable is false, to the
-                        // opposite of isRemoteControlAvailable.
-                        if (!device.isVoltageAvailable()) {
-                            device.setStandbyState(
-                                    !device.isRemoteControlAvailable());
+                        // Standby is toggled only while isFlexOn is false, to the
+                        // opposite of isPowerOnStatus.
+                        if (!device.isFlexOn()) {
+                            device.setPowerOnState(
+                                    !device.isPowerOnStatus());
                         }
                     }
                 }
@@ -367,7 +370,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
                 @Override
                 public void onClick(View v) {
-                    device.setHighBeamMode(!device.isTurnAvailable());
+                    device.setHighBeam(!device.isHighBeamOn());
                 }
             });
 
@@ -375,25 +378,25 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
                 @Override
                 public void onClick(View v) {
-                    device.setHeadLight2(!device.isHeadLightEnabled());
+                    device.setHeadLight(!device.isHeadLightOn());
                 }
             });
 
             flexStateTopLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Flex actions require state 3. While isVoltageAvailable is false and
-                    // isRemoteControlAvailable is true, a toast is shown instead.
+                    // Flex actions require state 3. While isFlexOn is false and
+                    // isPowerOnStatus is true, a toast is shown instead.
                     if (device.getStateId() == 3) {
-                        if (!device.isVoltageAvailable()) {
-                            if (device.isRemoteControlAvailable()) {
+                        if (!device.isFlexOn()) {
+                            if (device.isPowerOnStatus()) {
                                 showToast(R.string.pow_off_first);
                             } else {
                                 flexStateAutoText.setVisibility(View.VISIBLE);
-                                device.setFlexOn(!device.isVoltageAvailable());
+                                device.setFlexEnabled(!device.isFlexOn());
                             }
                         } else {
-                            device.setFlexOn(!device.isVoltageAvailable());
+                            device.setFlexEnabled(!device.isFlexOn());
                             flexStateAutoText.setVisibility(View.GONE);
                         }
                     } else {
@@ -406,8 +409,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 @Override
                 public void onClick(View v) {
                     if (device.getStateId() == 3) {
-                        if (!device.isVoltageAvailable()) {
-                            if (device.isRemoteControlAvailable()) {
+                        if (!device.isFlexOn()) {
+                            if (device.isPowerOnStatus()) {
                                 showToast(R.string.pow_off_first);
                             }
                         } else {
@@ -416,13 +419,13 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                             flexAutoEnabled = !flexAutoEnabled;
                             if (flexAutoEnabled) {
                                 flexStateAutoText.setText("点击关闭自动");
-                                if (device.isVoltageAvailable()) {
-                                    device.sendActionType(CarDevice.ActionType.ACTION_SHRINK);
+                                if (device.isFlexOn()) {
+                                    device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_SHRINK);
                                 }
                             } else {
                                 flexStateAutoText.setText("一键开启折叠");
-                                if (device.isVoltageAvailable()) {
-                                    device.sendActionType(CarDevice.ActionType.ACTION_STOP);
+                                if (device.isFlexOn()) {
+                                    device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_STOP);
                                 }
                             }
                         }
@@ -435,8 +438,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             flexOffButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (device.isVoltageAvailable()) {
-                        device.sendActionType(CarDevice.ActionType.ACTION_SHRINK);
+                    if (device.isFlexOn()) {
+                        device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_SHRINK);
                     }
                 }
             });
@@ -444,8 +447,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             flexStopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (device.isVoltageAvailable()) {
-                        device.sendActionType(CarDevice.ActionType.ACTION_STOP);
+                    if (device.isFlexOn()) {
+                        device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_STOP);
                     }
                 }
             });
@@ -453,8 +456,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             flexOnButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (device.isVoltageAvailable()) {
-                        device.sendActionType(CarDevice.ActionType.ACTION_FLEX);
+                    if (device.isFlexOn()) {
+                        device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_FLEX);
                     }
                 }
             });
@@ -494,7 +497,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
      */
     private void enableDrawer() {
         if (!drawerOpen) {
-            host.addDeviceStateListener(this);
+            host.registerListener(this);
             DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(
                     R.id.layout_drawer);
             if (drawer != null) {
@@ -514,7 +517,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
     private void disableDrawer() {
         if (drawerOpen) {
-            host.removeDeviceStateListener(this);
+            host.unregisterListener(this);
             DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(
                     R.id.layout_drawer);
             drawer.closeDrawers();
@@ -534,12 +537,12 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             // isH3Series is static and is recomputed only when a device is present, so with no
             // device it keeps the last model's value. bindDeviceControls and the click handlers
             // read it later.
-            CarDevice.isH3Series = TextUtils.equals("H3S", device.getModelName())
+            SelfBalancingCar.isH3Series = TextUtils.equals("H3S", device.getModelName())
             			|| TextUtils.equals("H3T", device.getModelName())
             			|| TextUtils.equals("H3P", device.getModelName())
             			|| TextUtils.equals("H3PS", device.getModelName());
             // inFirmwareUpdate
-            if (CarDevice.inFirmwareUpdate) {
+            if (SelfBalancingCar.inFirmwareUpdate) {
                 if (device != null && device.getStateId() == 3) {
                     try {
                         // Waits one second on the calling thread before checking the pending flag.
@@ -548,15 +551,15 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                         e.printStackTrace();
                     }
 
-                    if (CarDevice.firmwareUpdatePending) {
-                        CarDevice.firmwareUpdatePending = false;
+                    if (SelfBalancingCar.firmwareUpdatePending) {
+                        SelfBalancingCar.firmwareUpdatePending = false;
                         openPage(true, FragmentMainDeviceSettingFirmwareVersion.class,
                                 "FragmentMainDeviceSettingFirmwareVersion");
                     }
                 }
                 return;
             } else {
-                if (CarDevice.isH3Series) {
+                if (SelfBalancingCar.isH3Series) {
                     updateFlexUi(getView());
                 } else {
                     updateLockSwitch(getView(), 0f);
@@ -569,7 +572,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // Standby is checked before state 3, so a device that is both in standby and connected
         // gets the sleeping UI.
         if (device != null) {
-            if (device.isStandbyActive()) {
+            if (device.isStandby()) {
                 updateSleepingUi();
             } else if (device.getStateId() == 3) {
                 updateConnectedUi();
@@ -680,7 +683,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 if (!TextUtils.equals("SR5", device.getModelName())
                         && !TextUtils.equals("SR3", device.getModelName())
                         && !TextUtils.equals("SR6", device.getModelName())
-                        && !CarDevice.isH3Series) {
+                        && !SelfBalancingCar.isH3Series) {
                     return;
                 }
 
@@ -706,7 +709,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             return;
         }
 
-        if (ActivityGestureControl.isRunning) {
+        if (ActivityGestureControl.isActivityVisible) {
             return;
         }
 
@@ -720,17 +723,17 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     }
 
     private void updateConnectedUi() {
-        setLockLevel(getView(), device.isHandbrakeOn());
+        setLockLevel(getView(), device.isLocked());
         updateSpeedMax();
         speedometer.setSpeedValue(device.getSpeed());
-        if (device.isRemoteControlAvailable()) {
+        if (device.isPowerOnStatus()) {
             setPowerPercent(device.getBatteryPercent());
         }
         setBluetoothName(device.getName());
-        setDeviceName(device.getDisplayModel());
+        setDeviceName(device.getDisplayModelName());
         errorCode = device.getErrorCode();
         warningCode = device.getWarningCode();
-        updateWarningStatus(warningCode, warningCode);
+        updateWarningStatus(warningCode, errorCode);
         if (device != null
                 && (TextUtils.equals("SR5", device.getModelName())
                         || TextUtils.equals("SR3", device.getModelName()) || TextUtils.equals(
@@ -739,7 +742,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             // distance.
             setBatteryPercent(getView(), device.getHandRingBattery());
         } else {
-            setDistanceText(getView(), device.getOverSpeedCount() / 1000);
+            setDistanceText(getView(), device.getDistance() / 1000);
         }
         updateDisconnectButton();
         drawerOpen = true;
@@ -766,7 +769,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         updateWarningStatus(-1, -1);
         drawerOpen = true;
         updateDisconnectButton();
-        if (CarDevice.isH3Series) {
+        if (SelfBalancingCar.isH3Series) {
             getView().findViewById(R.id.device_power_switch)
                     .setBackgroundResource(R.drawable.h3s_main_electric_on);
         }
@@ -776,18 +779,18 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         setLockLevel(getView(), null);
         speedometer.setSpeedMaxValue(null);
         speedometer.setSpeedValue(null);
-        if (device.isRemoteControlAvailable()) {
+        if (device.isPowerOnStatus()) {
             setPowerPercent(device.getBatteryPercent());
         }
         setBluetoothName(device.getName());
-        setDeviceName(device.getDisplayModel());
+        setDeviceName(device.getDisplayModelName());
         if (device != null
                 && (TextUtils.equals("SR5", device.getModelName())
                         || TextUtils.equals("SR3", device.getModelName()) || TextUtils.equals(
                             "SR6", device.getModelName()))) {
             setBatteryPercent(getView(), device.getHandRingBattery());
         } else {
-            setDistanceText(getView(), device.getOverSpeedCount() / 1000);
+            setDistanceText(getView(), device.getDistance() / 1000);
         }
         errorCode = -1;
         warningCode = -1;
@@ -799,12 +802,12 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     private void updateSpeedMax() {
         // Speed dial maximum: 25 by default, 30 for models that support higher speed, 35 when the
         // power config also supports max speed. Z8 is always 20.
-        if (device.getModelConfig() != null && device.getModelConfig().supportsHigherSpeed()) {
+        if (device.getCarModelSettings() != null && device.getCarModelSettings().supportsHigherSpeed()) {
             if (TextUtils.equals(device.getModelName(), "Z8")) {
                 speedometer.setSpeedMaxValue(20f);
             } else {
-                if (device.getModelConfigOfPower() != null
-                        && device.getModelConfigOfPower().supportsMaxSpeed()) {
+                if (device.getPowerSettings() != null
+                        && device.getPowerSettings().supportsMaxSpeed()) {
                     speedometer.setSpeedMaxValue(35f);
                 } else {
                     speedometer.setSpeedMaxValue(30f);
@@ -1003,7 +1006,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         layoutParams.width = shortEdge;
         layoutParams.height = shortEdge;
         lockSwitch.setLayoutParams(layoutParams);
-        if (device == null || device.isStandbyActive()) {
+        if (device == null || device.isStandby()) {
             lockSwitch.setVisibility(View.GONE);
             setSpeedometerActive(true);
         } else {
@@ -1015,28 +1018,28 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                     true);
 
             if (showLockWidget) {
-                if (device.getCarModelInfo() != null) {
-                    if (device.getCarModelInfo().driveType == LockInfo.DriveType.TYPE_1) {
+                if (device.getCarModel() != null) {
+                    if (device.getCarModel().driveType == LockInfo.DriveType.TYPE_1) {
                         // TYPE_1 shows the lock only when power-assisted and under 0.5, or when
                         // idle.
-                        if ((device.getWorkMode() == CarDevice.WorkMode.POWER_ASSISTED)
+                        if ((device.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED)
                                 && (pitch < 0.5)) {
                             lockSwitch.setVisibility(View.VISIBLE);
                             setSpeedometerActive(false);
-                        } else if (device.getWorkMode() == CarDevice.WorkMode.IDLE) {
+                        } else if (device.getWorkMode() == SelfBalancingCar.WorkMode.IDLE) {
                             lockSwitch.setVisibility(View.VISIBLE);
                             setSpeedometerActive(false);
                         } else {
                             lockSwitch.setVisibility(View.GONE);
                             setSpeedometerActive(true);
                         }
-                    } else if (device.getCarModelInfo().driveType == LockInfo.DriveType.TYPE_2) {
+                    } else if (device.getCarModel().driveType == LockInfo.DriveType.TYPE_2) {
                         // TYPE_2 shows the lock whenever the value is under 10, whatever the work
                         // mode, or when idle.
                         if (pitch < 10) {
                             lockSwitch.setVisibility(View.VISIBLE);
                             setSpeedometerActive(false);
-                        } else if (device.getWorkMode() == CarDevice.WorkMode.IDLE) {
+                        } else if (device.getWorkMode() == SelfBalancingCar.WorkMode.IDLE) {
                             lockSwitch.setVisibility(View.VISIBLE);
                             setSpeedometerActive(false);
                         } else {
@@ -1066,23 +1069,23 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         try {
             final View powerSwitch = container.findViewById(R.id.device_power_switch);
             TextView deviceTypeText = (TextView) container.findViewById(R.id.device_type_text);
-            deviceTypeText.setText(device.getDisplayModel());
+            deviceTypeText.setText(device.getDisplayModelName());
 
             // FLEX mode turns basic data reporting on, and every other mode turns it off. This
             // call sends that state to the device, not just the UI.
-            if (device.getWorkMode() == CarDevice.WorkMode.FLEX) {
+            if (device.getWorkMode() == SelfBalancingCar.WorkMode.FLEX) {
                 flexStateSwitch.setImageResource(R.drawable.flex_on);
-                device.setBasicDataOn(true);
+                device.setPageRefresh(true);
                 powerSwitch.setVisibility(View.GONE);
                 deviceTypeText.setVisibility(View.VISIBLE);
             } else {
                 flexStateSwitch.setImageResource(R.drawable.flex_off);
                 flexActionBgView.setImageResource(R.drawable.flexing_stop);
-                device.setBasicDataOn(false);
+                device.setPageRefresh(false);
 
                 powerSwitch.setVisibility(View.VISIBLE);
                 deviceTypeText.setVisibility(View.GONE);
-                if (device.isRemoteControlAvailable()) {
+                if (device.isPowerOnStatus()) {
                     powerSwitch.setBackgroundResource(R.drawable.h3s_main_electric_off);
                 } else {
                     setPowerPercent(0);
@@ -1103,8 +1106,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                     || TextUtils.equals("H3T", device.getModelName())) {
                 setSpeedometerActive(false);
 
-                if (device.getWorkMode() == CarDevice.WorkMode.IDLE
-                        || device.getWorkMode() == CarDevice.WorkMode.POWER_ASSISTED) {
+                if (device.getWorkMode() == SelfBalancingCar.WorkMode.IDLE
+                        || device.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED) {
                     powerSwitch.setVisibility(View.VISIBLE);
                     deviceTypeText.setVisibility(View.GONE);
                 } else {
@@ -1117,8 +1120,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 // H3P/H3PS never show the type text. The speed readout is shown only outside IDLE
                 // and POWER_ASSISTED.
                 deviceTypeText.setVisibility(View.GONE);
-                if (device.getWorkMode() == CarDevice.WorkMode.IDLE
-                        || device.getWorkMode() == CarDevice.WorkMode.POWER_ASSISTED) {
+                if (device.getWorkMode() == SelfBalancingCar.WorkMode.IDLE
+                        || device.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED) {
                     setSpeedometerActive(false);
                     powerSwitch.setVisibility(View.VISIBLE);
                 } else {
@@ -1189,7 +1192,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             distance2 = 0f;
         }
 
-        if (device != null && device.isModelSupported()) {
+        if (device != null && device.isSpecialCarModel()) {
             // Supported models scale the distance by 5 and subtract 0.005, floored at 0: 1.2
             // becomes 5.995.
             distance2 = Math.max(0f, (distance2 * 5f - 0.005f));
@@ -1204,7 +1207,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
     public final boolean hasLastDevice() {
         Logger.logDebug(TAG, "isDeviceHasRecord");
-        // Also stores the address in lastDeviceAddress, which onConnectionChanged uses to decide
+        // Also stores the address in lastDeviceAddress, which onScanningChanged uses to decide
         // whether to return to search.
         lastDeviceAddress = deviceActivity
                 .getSharedPreferences("app.conf", 0)
@@ -1265,7 +1268,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             case R.id.disconnect_btn:
                 AppEnvironment.cancelVibrate(getActivity());
                 if (device != null && device.getStateId() == 3) {
-                    host.disconnect(device.getAddress());
+                    host.sendDeviceClick(device.getAddress());
                 } else {
                     showToast(R.string.error_connect_device_first);
                 }
@@ -1280,7 +1283,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                         "car_switch_lock");
 
                 if (device != null && device.getStateId() == 3) {
-                    if (device.isStandbyActive()) {
+                    if (device.isStandby()) {
                         if (!TextUtils.isEmpty(device.getModelPrefix())
                                 && !"S,A".contains(device.getModelPrefix())) {
                             showToast(R.string.error_connect_device_first);
@@ -1291,17 +1294,17 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                     } else {
                         // Requests the opposite of the current handbrake state. The image changes
                         // only when the lock update (case 10203) arrives.
-                        device.setLocked2(!device.isHandbrakeOn());
+                        device.setLocked(!device.isLocked());
                     }
                 } else {
                     showToast(R.string.error_connect_device_first);
                 }
                 break;
             case R.id.setting_btn_layout:
-                if (device != null && CarDevice.isH3Series) {
+                if (device != null && SelfBalancingCar.isH3Series) {
                     // H3-series models without remote control available ignore the settings
                     // button.
-                    if (!device.isRemoteControlAvailable()) {
+                    if (!device.isPowerOnStatus()) {
                         return;
                     }
                 }
@@ -1317,7 +1320,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 drawer.openDrawer(Gravity.START);
                 break;
             case R.id.layout_horn:
-                device.setHighBeamMode(!device.isTurnAvailable());
+                device.setHighBeam(!device.isHighBeamOn());
                 break;
         }
     }
@@ -1325,7 +1328,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        z4.c_2.f().v(this);
+        EventBus.getDefault().register(this);
 
         hostAddress = DeviceIdHelper.getIpAddress(getActivity());
 
@@ -1355,8 +1358,8 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
         ErrorDialog.dismissCurrent();
 
-        if (z4.c_2.f().o(this)) {
-            z4.c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Removes a pending counter reset so it cannot run after the fragment is destroyed.
@@ -1418,17 +1421,17 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 } else if (getActivity().getString(R.string.slider_menu_help).equals(name)) {
                     openPage(false, FragmentMainDeviceHelp.class, name);
                 } else if (getActivity().getString(R.string.slider_menu_RemoteControl).equals(name)) {
-                    if (device != null && CarDevice.isH3Series) {
-                        if (!device.isRemoteControlAvailable()) {
+                    if (device != null && SelfBalancingCar.isH3Series) {
+                        if (!device.isPowerOnStatus()) {
                             return;
                         }
                     }
 
                     openPage(false, ActivityGestureControl.class, name);
                 } else if (getActivity().getString(R.string.slider_menu_helmet).equals(name)) {
-                    // The helmet flash page opens only when hostAddress equals this fixed address.
+                    // The helmet flash page opens only when hostAddress equals the helmet host address.
                     // updateWifiState sets hostAddress to that value or to an empty string.
-                    if ("203.0.113.1".equals(hostAddress)) {
+                    if (AppEnvironment.getHelmetHost().equals(hostAddress)) {
                         openPage(false, ActivityHelmetFlash.class, name);
                     } else {
                         openPage(false, ActivityHelmetConnection.class, name);
@@ -1495,7 +1498,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         }
 
         // This reads a separate key from the one hasLastDevice uses, and does so on every start.
-        CarDevice.lastConnectedAddress = deviceActivity.getSharedPreferences("app.conf", 0)
+        SelfBalancingCar.lastConnectedAddress = deviceActivity.getSharedPreferences("app.conf", 0)
                 .getString("address_of_last_connected_device_not_clean", null);
     }
 
@@ -1546,11 +1549,11 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     public final void openPage(boolean connected, Class<?> clazz, String tag) {
         if (connected) {
             if (device == null || device.getStateId() != 3) {
-                if (!CarDevice.inFirmwareUpdate) {
+                if (!SelfBalancingCar.inFirmwareUpdate) {
                     showToast(R.string.error_connect_device_first);
                 }
                 return;
-            } else if (device.isStandbyActive()) {
+            } else if (device.isStandby()) {
                 // The prefix is matched as a substring of "S,A". Prefixes "S" and "A", or no
                 // prefix, get the wake-up message; any other prefix gets the connect message.
                 if (!TextUtils.isEmpty(device.getModelPrefix())
@@ -1566,7 +1569,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // For a locked-task device in RIDE mode, the remote-control entry only switches the device
         // into remote mode instead of starting a screen.
         if (TextUtils.equals(getActivity().getString(R.string.slider_menu_RemoteControl), tag)) {
-            if (device.isLockedTask() && device.getWorkMode() == CarDevice.WorkMode.RIDE) {
+            if (device.hasPrimaryOption() && device.getWorkMode() == SelfBalancingCar.WorkMode.RIDE) {
                 device.switchRemoteControlMode2(true);
                 return;
             }
@@ -1580,13 +1583,13 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onScanningChanged(boolean connected) {
         // This only acts while a loading dialog exists. After a disconnect, the search screen
         // opens when the last saved address is no longer in the activity's device map.
         if (!connected) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
-                if (deviceActivity.getDeviceMap().get(lastDeviceAddress) == null) {
+                if (deviceActivity.getAvailableDeviceMap().get(lastDeviceAddress) == null) {
                     replaceFragment("FragmentDeviceSearch", new DeviceSearchFragment(),
                             R.id.container);
                 }
@@ -1595,7 +1598,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     }
 
     @Override
-    public void onSelectedDeviceChanged(CarDevice selectedDevice) {
+    public void onSelectedDeviceChanged(SelfBalancingCar selectedDevice) {
         device = selectedDevice;
         if (selectedDevice != null) {
             Logger.logDebug(TAG, "onSelectedDeviceChanged");
@@ -1604,7 +1607,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     }
 
     @Override
-    public void onDeviceUpdate(CarDevice device2, int type, Object value) {
+    public void onDeviceUpdated(SelfBalancingCar device2, int type, Object value) {
         // Updates are compared by object identity, so events for any other device instance are
         // ignored.
         if (device2 != device) {
@@ -1628,7 +1631,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 // H3S/H3T ignore speed updates entirely. Other H3 models update only the
                 // speedometer, and the remaining models also re-evaluate the lock switch with the
                 // new speed.
-                if (device != null && CarDevice.isH3Series) {
+                if (device != null && SelfBalancingCar.isH3Series) {
                     if (TextUtils.equals("H3S", device.getModelName())
                             || TextUtils.equals("H3T", device.getModelName())) {
                         return;
@@ -1643,7 +1646,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                 }
                 break;
             case 10206:
-                if (device.isRemoteControlAvailable()) {
+                if (device.isPowerOnStatus()) {
                     setPowerPercent((Integer) value);
                 }
 
@@ -1688,12 +1691,12 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                                 || TextUtils.equals("H3P", device.getModelName()) || TextUtils
                                     .equals("H3PS", device.getModelName()))) {
 
-                    processSample(device.getPageIndex());
+                    processSample(device.getFollowDeviceRssi());
                 }
 
                 break;
             case 10240:
-                if (device.isVoltageAvailable()) {
+                if (device.isFlexOn()) {
                     flexStateSwitch.setImageResource(R.drawable.flex_on);
                     flexStateText.setText(R.string.telescopic_mode_exit);
                 } else {
@@ -1703,16 +1706,16 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
                 break;
             case 10241:
-                if (device.isVoltageAvailable()) {
+                if (device.isFlexOn()) {
                     Object gear = value;
                     // Gears are compared by reference against the PowerGear constants. Any
                     // unrecognised gear falls back to the stopped image.
-                    if ((gear == CarDevice.PowerGear.SHRINK_MAX) || (gear == CarDevice.PowerGear.FLEX_MAX)
-                            || (gear == CarDevice.PowerGear.STOP)) {
+                    if ((gear == SelfBalancingCar.FlexStatus.SHRINK_MAX) || (gear == SelfBalancingCar.FlexStatus.FLEX_MAX)
+                            || (gear == SelfBalancingCar.FlexStatus.STOP)) {
                         flexActionBgView.setImageResource(R.drawable.flexing_stop);
-                    } else if (gear == CarDevice.PowerGear.FLEX) {
+                    } else if (gear == SelfBalancingCar.FlexStatus.FLEX) {
                         flexActionBgView.setImageResource(R.drawable.flexing_on);
-                    } else if (gear == CarDevice.PowerGear.SHRINK) {
+                    } else if (gear == SelfBalancingCar.FlexStatus.SHRINK) {
                         flexActionBgView.setImageResource(R.drawable.flexing_off);
                     } else {
                         flexActionBgView.setImageResource(R.drawable.flexing_stop);
@@ -1721,11 +1724,11 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                     // Auto mode reverses direction at each end of travel: fully shrunk starts
                     // extending, fully extended starts shrinking. It runs until the auto text is
                     // tapped again, which sends STOP.
-                    if (flexAutoEnabled && device.isVoltageAvailable()) {
-                        if (gear == CarDevice.PowerGear.SHRINK_MAX) {
-                            device.sendActionType(CarDevice.ActionType.ACTION_FLEX);
-                        } else if (gear == CarDevice.PowerGear.FLEX_MAX) {
-                            device.sendActionType(CarDevice.ActionType.ACTION_SHRINK);
+                    if (flexAutoEnabled && device.isFlexOn()) {
+                        if (gear == SelfBalancingCar.FlexStatus.SHRINK_MAX) {
+                            device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_FLEX);
+                        } else if (gear == SelfBalancingCar.FlexStatus.FLEX_MAX) {
+                            device.setFlexAction(SelfBalancingCar.FlexActionType.ACTION_SHRINK);
                         }
                     }
                 }
@@ -1746,7 +1749,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             case 10202:
             case 10239:
 
-                if (device != null && CarDevice.isH3Series) {
+                if (device != null && SelfBalancingCar.isH3Series) {
                     updateFlexUi(getView());
                 }
                 break;
@@ -1764,7 +1767,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                     if (TextUtils.equals("H8", device.getModelName())) {
                         Logger.logDebug(TAG, "setHorn " + value);
                         setHornState(hornOn);
-                    } else if (CarDevice.isH3Series) {
+                    } else if (SelfBalancingCar.isH3Series) {
                         Logger.logDebug(TAG, "setHorn " + value);
                         setHornState(hornOn);
                     } else {
@@ -1923,11 +1926,11 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         }
     }
 
-    @z4.l_2
+    @Subscribe
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus status) {
         // hostAddress keeps the IP only when Wi-Fi is connected on this exact address. Every other
         // status clears it, so the helmet menu falls back to the connection page.
-        if (status != null && status.isConnected() && "203.0.113.1".equals(status.getIp())) {
+        if (status != null && status.isConnected() && AppEnvironment.getHelmetHost().equals(status.getIp())) {
             hostAddress = status.getIp();
         } else {
             hostAddress = "";

@@ -24,11 +24,15 @@ import app.http.OkHttpClientWrapper;
 import app.util.AppEnvironment;
 import app.util.Logger;
 
-import f5.c_2;
-import f5.i_2;
-import f5.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import scheduler.android.AndroidSchedulers;
 
-import t0.l_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +88,7 @@ public class FragmentMainDeviceHelpFaq extends BaseActivtiy implements
 	/**
 	 * Every request is added here so that onDestroy can unsubscribe them all.
 	 */
-	public rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+	public CompositeSubscription subscriptions = new CompositeSubscription();
 
 	/**
 	 * 顶部标题栏
@@ -102,10 +106,10 @@ public class FragmentMainDeviceHelpFaq extends BaseActivtiy implements
 	private void requestCategories() {
 		final String url = AppEnvironment.getBaseUrl()
 				+ "techsupport/problemsClass";
-		final j_2 subscription = c_2
-				.w0(new c_2.a_2<String>() {
+		final Subscription subscription = Observable
+				.create(new Observable.OnSubscribe<String>() {
 					@Override
-					public void call(i_2<? super String> subscriber) {
+					public void call(Subscriber<? super String> subscriber) {
 						// The network call blocks inside this callback. Only an IOException is
 						// routed to onError, and the raw response string goes to onNext.
 						try {
@@ -118,9 +122,9 @@ public class FragmentMainDeviceHelpFaq extends BaseActivtiy implements
 							subscriber.onError(e);
 						}
 					}
-				}).x4(n5.c_2.e())
-				.M2(i5.a_2.b())
-				.s4(new i_2<String>() {
+				}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<String>() {
 					@Override
 					public void onCompleted() {
 
@@ -162,8 +166,8 @@ public class FragmentMainDeviceHelpFaq extends BaseActivtiy implements
 								// built for every successful load.
 								faqCategories = gson.fromJson(object
 										.getJSONArray("result").toString(),
-										new e2.a_2<List<FaqCategory>>() {
-										}.g());
+										new TypeToken<List<FaqCategory>>() {
+										}.getType());
 								/**
 								 * GridView装配器
 								 */
@@ -187,7 +191,7 @@ public class FragmentMainDeviceHelpFaq extends BaseActivtiy implements
 					}
 				});
 		// Each reload adds one more subscription. All of them are released in onDestroy.
-		subscriptions.a(subscription);
+		subscriptions.add(subscription);
 	}
 	/**
 	 * 加载数据
@@ -385,9 +389,9 @@ public class FragmentMainDeviceHelpFaq extends BaseActivtiy implements
 			/**
 			 * 使用图片加载器 加载图标到holder
 			 */
-			l_2.K(context)
-					.D(categories.get(position).getImageUrl())
-					.D(holder.icon);
+			Glide.with(context)
+					.load(categories.get(position).getImageUrl())
+					.into(holder.icon);
 			/**
 			 * 将标题设置给holder的标题
 			 */

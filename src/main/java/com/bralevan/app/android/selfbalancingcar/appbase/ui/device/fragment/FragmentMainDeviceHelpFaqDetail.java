@@ -22,8 +22,13 @@ import app.http.OkHttpClientWrapper;
 import app.util.AppEnvironment;
 import app.util.Logger;
 
-import f5.i_2;
-import f5.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,12 +93,10 @@ public class FragmentMainDeviceHelpFaqDetail extends BaseActivtiy {
                 loadFaqs();
             }
         });
-        // Replaces the reload listener set just above
-        reloadPage.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.wifi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This is the handler reload_page keeps, so that button opens the wireless
-                // settings screen rather than re-requesting the list.
+                // Opens the system wireless settings so the user can fix connectivity.
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
@@ -142,9 +145,9 @@ public class FragmentMainDeviceHelpFaqDetail extends BaseActivtiy {
     private void loadFaqs() {
 
         final String url = AppEnvironment.getServerUrl() + "techsupport/problems";
-        f5.c_2<String> observable = f5.c_2.w0(new f5.c_2.a_2<String>() {
+        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(i_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
 
                 try {
                     OkHttpClientWrapper client = OkHttpClientWrapper.getInstance();
@@ -162,8 +165,8 @@ public class FragmentMainDeviceHelpFaqDetail extends BaseActivtiy {
             }
         });
         // The inner subscriber only updates views. Parsing and list replacement happen in onNext.
-        j_2 requestSubscription = observable.x4(n5.c_2.e()).M2(i5.a_2.b()).s4(
-                new i_2<String>() {
+        Subscription requestSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Subscriber<String>() {
 
                     @Override
                     public void onCompleted() {
@@ -197,9 +200,9 @@ public class FragmentMainDeviceHelpFaqDetail extends BaseActivtiy {
                                 Gson gson = new Gson();
                                 java.lang.reflect.Type
                                         type =
-                                        new e2.a_2<List<Faq>>() {
+                                        new TypeToken<List<Faq>>() {
 
-                                        }.g();
+                                        }.getType();
                                 faqs = gson.fromJson(responseJson.getJSONArray("result").toString(), type);
                                 // A new adapter is set each time, because FaqAdapter keeps the
                                 // list it was given rather than reading the faqs field.
@@ -219,7 +222,7 @@ public class FragmentMainDeviceHelpFaqDetail extends BaseActivtiy {
                 }
                                                                      );
         // Kept in subscription so the unsubscribe in onDestroy also covers this request.
-        subscription.a(requestSubscription);
+        subscription.add(requestSubscription);
     }
 
     @Override

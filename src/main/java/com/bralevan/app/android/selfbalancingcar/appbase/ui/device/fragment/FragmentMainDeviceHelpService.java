@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.activity.BaseActivtiy;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.WebsiteActivity;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 import com.umeng.analytics.MobclickAgent;
 
 import app.util.AppEnvironment;
@@ -127,7 +127,7 @@ public class FragmentMainDeviceHelpService extends BaseActivtiy {
 
             }
             else if (i1 == R.id.ll_website) {
-                Intent intent = new Intent(context, WebsiteActivity.class);
+                Intent intent = new Intent(context, ActivityDiscoverDetail.class);
                 intent.putExtra("url", websiteUrl);
                 intent.putExtra("title", getString(R.string.lable_website_title));
                 startActivity(intent);

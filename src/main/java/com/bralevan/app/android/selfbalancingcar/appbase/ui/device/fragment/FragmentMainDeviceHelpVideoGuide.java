@@ -27,8 +27,14 @@ import app.util.AppEnvironment;
 import app.util.Logger;
 import app.util.ToastUtils;
 
-import f5.i_2;
-import f5.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,8 +45,6 @@ import rx.subscriptions.CompositeSubscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import t0.l_2;
 
 public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
 
@@ -121,9 +125,9 @@ public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
         final String url            = AppEnvironment.getServerUrl() + "techsupport/videoTeaching";
         // The request body runs inside call(). An IOException becomes onError, and other
         // exceptions are not caught here.
-        f5.c_2<String> observable = f5.c_2.w0(new f5.c_2.a_2<String>() {
+        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(i_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
 
                 try {
 
@@ -137,8 +141,8 @@ public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
                 }
             }
         });
-        j_2 requestSubscription = observable.x4(n5.c_2.d()).M2(i5.a_2.b()).s4(
-                new i_2<String>() {
+        Subscription requestSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Subscriber<String>() {
 
                     @Override
                     public void onCompleted() {
@@ -168,9 +172,9 @@ public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
                                 Gson gson = new Gson();
                                 java.lang.reflect.Type
                                         type =
-                                        new e2.a_2<List<TeachingVideo>>() {
+                                        new TypeToken<List<TeachingVideo>>() {
 
-                                        }.g();
+                                        }.getType();
                                 // Replaces the field the adapter reads, so notifyDataSetChanged on
                                 // the same adapter shows the new list.
                                 videos = gson.fromJson(responseJson.getJSONArray("result").toString(), type);
@@ -194,7 +198,7 @@ public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
                                                                      );
         // Each reload adds another request to subscriptions. All of them are released together in
         // onDestroy.
-        subscriptions.a(requestSubscription);
+        subscriptions.add(requestSubscription);
     }
 
 
@@ -256,7 +260,7 @@ public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
             // The thumbnail is requested at full screen width and half that height, for example
             // 1080 and 540.
             int windowwidth = AppEnvironment.getScreenWidth(context);
-            l_2.K(context).D(videos.get(position).getImageUrl()).I(windowwidth,windowwidth/2).D(videoViewHolder.thumbnail);
+            Glide.with(context).load(videos.get(position).getImageUrl()).override(windowwidth,windowwidth/2).into(videoViewHolder.thumbnail);
 
             // A fresh listener is set on every bind, so a recycled row opens the video for its
             // current position.

@@ -28,6 +28,9 @@ import app.dialog.OkDialog;
 import app.model.ObjectHolder;
 import app.util.VersionUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Main board firmware version screen. On H3T devices, five quick taps on the action button open a
  * popup for picking a firmware variant. An ObjectHolder event then opens the update dialog with
@@ -106,7 +109,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
         }
 
         // state 3 means the device is connected
-        if (device.getState() == 3) {
+        if (device.getStateId() == 3) {
             versionView.setText(device.getVersionName());
             String version = VersionUtils.parseVersion(device.getVersionName());
             // When the reported version cannot be parsed, the variant popup opens by itself after
@@ -172,12 +175,12 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
     }
 
     @Override
-    public void onDeviceChanged(SelfBalancingCar device) {
+    public void onSelectedDeviceChanged(SelfBalancingCar device) {
 
     }
 
     @Override
-    public void onDeviceEvent(SelfBalancingCar device, int event, Object extra) {
+    public void onDeviceUpdated(SelfBalancingCar device, int event, Object extra) {
         // Events from any device other than the one read in onStart are ignored.
         if (device != this.device) {
             return;
@@ -203,7 +206,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onScanningChanged(boolean connected) {
     }
 
     /**
@@ -221,7 +224,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_device_setting_mainboard_version);
         this.controller = ActivityDeviceMain.deviceManager;
-        z4.c_2.f().v(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -230,10 +233,10 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
         super.onDestroy();
         destroyed = true;
         detachDevice();
-        z4.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @z4.l_2
+    @Subscribe
     public void onEventMainThread(ObjectHolder event) {
         // Opens the update dialog with whatever variant is currently selected, which is "unknown"
         // if none was ever picked.
@@ -254,7 +257,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
         // The listener is active only between onStart and onStop. The device is re-read on every
         // start, so the version shown follows the current device.
         controller.registerListener(this);
-        device = controller.getCurrentDevice();
+        device = controller.getSelectedDevice();
         refreshVersion();
     }
 
@@ -271,7 +274,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
 
     public void detachDevice() {
         if (device != null) {
-            device.release();
+            device.cancelMainboardFirmwareUpdate();
         }
     }
 

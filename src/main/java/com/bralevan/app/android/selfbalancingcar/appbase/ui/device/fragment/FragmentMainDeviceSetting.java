@@ -67,7 +67,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import scheduler.android.AndroidSchedulers;
-import rx.schedulers.test.Schedulers;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import java.io.IOException;
@@ -177,14 +177,14 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         mainboardItem.setVisibility(View.GONE);
         // The version is the text after the last "-" in the device name. Example: "ABC-1.3" gives
         // 1.3, which shows the back row. A name whose last part is not a number throws
-        // NumberFormatException, and the row stays hidden. car.getDeviceName() is called here
+        // NumberFormatException, and the row stays hidden. car.getSoftwareRevision() is called here
         // before any null check.
-        String[] split = car.getDeviceName().split("-");
+        String[] split = car.getSoftwareRevision().split("-");
         try {
             double mBleVersion = Double.parseDouble(split[split.length - 1]);
             if (mBleVersion >= 1.2) {
                 powerSwitchItem2.setVisibility(View.VISIBLE);
-                remote_control.setChecked(car.isRemoteControlOpened());
+                remote_control.setChecked(car.isHBackOn());
             } else {
                 powerSwitchItem2.setVisibility(View.GONE);
             }
@@ -195,7 +195,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         }
         View mRestoreFactorySettingsBtn = findViewById(R.id.layout_restore_factory_settings);
 
-        if (car != null && car.getDeviceName() != null && car.getDeviceName().startsWith("Bralevan-T404-AP")) {
+        if (car != null && car.getSoftwareRevision() != null && car.getSoftwareRevision().startsWith("Bralevan-T404-AP")) {
             // 隐藏蓝牙密码组件
             carPasswordItem.setVisibility(View.GONE);
         }
@@ -245,7 +245,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         remote_control.setOnChangedListener(new SwitchButton.OnChangedListener() {
             @Override
             public void onCheckedChanged(SwitchButton sb, boolean checkState) {
-                car.setHighBeam2(checkState);
+                car.setHBack(checkState);
             }
         });
         if (car != null && SelfBalancingCar.SPECIAL_MODEL) {
@@ -254,7 +254,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         flex.setOnChangedListener(new SwitchButton.OnChangedListener() {
             @Override
             public void onCheckedChanged(SwitchButton sb, boolean checkState) {
-                car.setFlexMode(checkState);
+                car.setFlexFunction(checkState);
             }
         });
     }
@@ -271,12 +271,12 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         EventBus.getDefault().register(this);
         // This is a static handle shared with the main device screen. When it is null, no listener
         // is added and car stays null.
-        deviceManager = ActivityDeviceMain.currentDeviceManager;
+        deviceManager = ActivityDeviceMain.deviceManager;
         if (deviceManager != null) {
-            deviceManager.addListener(this);
-            car = deviceManager.getCurrentCar();
-            speedCurrent = car != null ? car.getSpeedOfPitchAngle() : 0;
-            gearCurrent = car != null ? car.getPowerGearValue() : 0;
+            deviceManager.registerListener(this);
+            car = deviceManager.getSelectedDevice();
+            speedCurrent = car != null ? car.getUserMaxSpeedNormal() : 0;
+            gearCurrent = car != null ? car.getPowerGear() : 0;
         }
         initViews();
         refreshAll();
@@ -289,7 +289,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (deviceManager != null) {
-            deviceManager.removeListener(this);
+            deviceManager.unregisterListener(this);
         }
     }
 
@@ -307,12 +307,12 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
     public void onEventMainThread(FlagState flagState) {
         int speedValue = flagState.getCode();
         if (flagState.isEnabled()) {
-            car.setUserPowerGear(speedValue);
+            car.setUserMaxSpeedOfPowerMode(speedValue);
         } else {
             if (SelfBalancingCar.SPECIAL_MODEL) {
-                car.setUserMaxSpeedOfExtendedMode(speedValue);
+                car.forceSetUserMaxSpeedOfNormalMode(speedValue);
             } else {
-                car.setUserMaxSpeedOfLimitMode(speedValue);
+                car.setUserMaxSpeedOfNormalMode(speedValue);
             }
         }
         MobclickAgent.onEvent(ApplicationMain.getInstance().getApplicationContext(), "car_click_set_speed");
@@ -329,7 +329,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 Logger.logDebug(TAG, "onActivityResult : Activity.RESULT_OK");
                 if (requestCode == REQUEST_CODE) {
                     confirmDialog = null;
-                    car.setHorizontalAlignment2(true);
+                    car.setHorizontalAlignment(true);
                 }
                 break;
 
@@ -344,11 +344,11 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
             return;
         }
         // state 3: connected
-        if (car == null || car.getState() != 3) {
+        if (car == null || car.getStateId() != 3) {
             showErrorDialog(R.string.error_connect_device_first);
             return;
         }
-        if (car.isStandbyActive()) {
+        if (car.isStandby()) {
             // This is a substring test on "S,A", so the single-letter prefixes S and A pass. Other
             // prefixes get the generic connect message.
             if ("S,A".contains(car.getModelPrefix()) || TextUtils.isEmpty(car.getModelPrefix())) {
@@ -362,13 +362,13 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         if (id == R.id.layout_set_speed) {
             // Speed can be set in POWER_ASSISTED mode, when the config is always settable, or on
             // S8S. Otherwise the parking model gets its own message.
-            if (car.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED || car.getModelConfig().isAlwaysSettable()) {
+            if (car.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED || car.getCarModelSettings().isAlwaysSettable()) {
                 showSpeedLimitDialog();
             } else {
                 if (TextUtils.equals("S8S", car.getModelName())) {
                     showSpeedLimitDialog();
                 } else {
-                    if (SelfBalancingCar.isParkingModel(car)) {
+                    if (SelfBalancingCar.isA6Series(car)) {
                         showErrorDialog(R.string.error_speed_limit_set_condition_fail_1);
                     } else {
                         showErrorDialog(R.string.error_speed_limit_set_condition_fail);
@@ -376,10 +376,10 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 }
             }
         } else if (id == R.id.layout_power_gear) {
-            if (car.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED || car.getModelConfigOfPower().isAlwaysSettable()) {
+            if (car.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED || car.getPowerSettings().isAlwaysSettable()) {
                 showPowerGearDialog();
             } else {
-                if (SelfBalancingCar.isParkingModel(car)) {
+                if (SelfBalancingCar.isA6Series(car)) {
                     showErrorDialog(R.string.error_speed_limit_set_condition_fail_1);
                 } else {
                     showErrorDialog(R.string.error_speed_limit_set_condition_fail);
@@ -388,16 +388,16 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         } else if (id == R.id.layout_calibration) {
             launchActivity(FragmentMainDeviceSettingCalibration.class, "FragmentMainDeviceSettingCalibration");
         } else if (id == R.id.layout_high_beam) {
-            car.setHighBeamMode(!car.isTurnAvailable());
+            car.setHighBeam(!car.isHighBeamOn());
         } else if (id == R.id.layout_head_light) {
-            car.setHeadLight2(!car.isHeadLightEnabled());
+            car.setHeadLight(!car.isHeadLightOn());
         } else if (id == R.id.layout_lift_speed_limit) {
-            if (!car.isRemoteControlAvailable()) {
+            if (!car.isPowerOnStatus()) {
                 showErrorDialog(R.string.pow_on_first);
             } else {
                 if (car.getWorkMode() != SelfBalancingCar.WorkMode.RIDE) {
-                    car.setHeadLightLiftMode(!car.isHeadLightOn());
-                    if (!car.isHeadLightOn()) {
+                    car.setLiftSpeedLimit(!car.isLiftSpeedLimit());
+                    if (!car.isLiftSpeedLimit()) {
                         showErrorDialog(R.string.lift_speed_limit_tips);
                     }
                 } else {
@@ -405,7 +405,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 }
             }
         } else if (id == R.id.layout_handlebar_light) {
-            car.setHandlebarLight2(!car.isHandbrakeEnabled());
+            car.setHandlebarLight(!car.isHandlebarLightOn());
         } else if (id == R.id.layout_blue_name) {
             showRenameDialog();
         } else if (id == R.id.layout_blue_password) {
@@ -427,13 +427,13 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 // birthday form opens first, and the outcome comes back through
                 // onEventLawStatement.
                 if (ApplicationMain.isRegionalVersion(this)) {
-                    car.switchElectricMode2(!electricSwitch.isChecked());
+                    car.switchElectricMode(!electricSwitch.isChecked());
                 } else if (electricSwitch.isChecked()) {
-                    car.switchElectricMode2(false);
+                    car.switchElectricMode(false);
                 } else if (!electricModeAuthorized) {
                     showBirthdayDialog();
                 } else {
-                    car.switchElectricMode2(!electricSwitch.isChecked());
+                    car.switchElectricMode(!electricSwitch.isChecked());
                 }
             } else {
                 ToastUtils.showShortToastMessage(getString(R.string.loading));
@@ -441,24 +441,24 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         } else if (R.id.layout_atmosphere_lamp_setting == id) {
             launchActivity(ActivityAtmosphereLampSetting.class, "ActivityAtmosphereLampSetting");
         } else if (R.id.layout_horn == id) {
-            car.setHighBeamMode(!car.isTurnAvailable());
+            car.setHighBeam(!car.isHighBeamOn());
         } else if (R.id.layout_onoff == id) {
-            if (!car.isVoltageAvailable()) {
-                car.setStandbyState(!car.isRemoteControlAvailable());
+            if (!car.isFlexOn()) {
+                car.setPowerOnState(!car.isPowerOnStatus());
             }
         } else if (R.id.layout_flex == id) {
-            if (!car.isRemoteControlAvailable()) {
-                car.setFlexOn(!car.isVoltageAvailable());
+            if (!car.isPowerOnStatus()) {
+                car.setFlexEnabled(!car.isFlexOn());
             }
         }
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onScanningChanged(boolean connected) {
     }
 
     @Override
-    public void onDeviceChanged(SelfBalancingCar selfBalancingCar) {
+    public void onSelectedDeviceChanged(SelfBalancingCar selfBalancingCar) {
         this.car = selfBalancingCar;
         // The cap applies only for R5+ in a speed-limited region. Unlike the cap in
         // showSpeedLimitDialog, it also writes 13 back to the car as the user max speed when the
@@ -468,7 +468,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
     }
 
     @Override
-    public void onDeviceEvent(SelfBalancingCar selfBalancingCar, int eventCode, Object data) {
+    public void onDeviceUpdated(SelfBalancingCar selfBalancingCar, int eventCode, Object data) {
         // Events from any other car instance are dropped. The comparison is by reference.
         if (selfBalancingCar != car) {
             return;
@@ -534,7 +534,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                         ToastUtils.showShortToast(R.string.setting_failed);
                         break;
                     case 20210:
-                        if (SelfBalancingCar.isParkingModel(car)) {
+                        if (SelfBalancingCar.isA6Series(car)) {
                             ToastUtils.showShortToast(R.string.error_speed_limit_set_condition_fail_1);
                         } else {
                             ToastUtils.showShortToast(R.string.error_speed_limit_set_condition_fail);
@@ -576,8 +576,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
             // True shows the wake-up error at most once in a row. False closes any error dialog.
             case 10227:
                 error = (Boolean) data;
-                // Java groups this as (error && prefix match) || empty prefix.
-                if ((error && "S,A".contains(car.getModelPrefix()) || TextUtils.isEmpty(car.getModelPrefix()))) {
+                if (error && ("S,A".contains(car.getModelPrefix()) || TextUtils.isEmpty(car.getModelPrefix()))) {
                     showErrorDialogIfChanged(R.string.error_wakeup_device_first);
                     dismissConfirmDialog();
                 }
@@ -614,7 +613,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
             case 10210:
                 this.speedCurrent = (Float) data;
                 Logger.logDebug(TAG, "USER_MAX_SPEED_OF_LIMIT_MODE:" + data + "getSystemMaxSpeedOfNormalMode:" + car.getMaxSpeedOfNormalMode());
-                if (speedCurrent > car.getMaxSpeedOfNormalMode() && car.canLiftSpeed()) {
+                if (speedCurrent > car.getMaxSpeedOfNormalMode() && car.isLiftSpeed()) {
                     showErrorDialog(R.string.lift_speed_limit_tips);
                 }
                 if (speedCurrent >= 0) {
@@ -628,8 +627,8 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 break;
             // Reloads the stored speed and gear from the car before redrawing everything.
             case 10223:
-                speedCurrent = selfBalancingCar.getSpeedOfPitchAngle();
-                gearCurrent = car.getPowerGearValue();
+                speedCurrent = selfBalancingCar.getUserMaxSpeedNormal();
+                gearCurrent = car.getPowerGear();
                 refreshAll();
                 break;
             case 10226:
@@ -646,7 +645,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 setHeadLightChecked(data != null ? (Boolean) data : false);
                 break;
             case 10240://flex模式
-                setFlexChecked(selfBalancingCar.isVoltageAvailable());
+                setFlexChecked(selfBalancingCar.isFlexOn());
                 break;
             case 10259:
                 setLiftSpeedLimitChecked(data != null ? (Boolean) data : false);//是否支持抬升
@@ -772,7 +771,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
             setSpeedItem.setVisibility(View.GONE);
             return;
         } else {
-            LockInfo.BalanceConfig config = car.getModelConfig();
+            LockInfo.BalanceConfig config = car.getCarModelSettings();
             if (config != null && config.isEnabled()) {
                 if (config.hasElectricSwitch()) {
                     setElectricModeItem.setVisibility(View.VISIBLE);
@@ -789,7 +788,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 speedMin = config.getMinSpeed();
                 // Lifting adds one unit above the config maximum. Example: config max 12 becomes
                 // speedMax 13.
-                if (car.canLiftSpeed()) {
+                if (car.isLiftSpeed()) {
                     speedMax += 1.0f;
                 }
                 if (config.isAlwaysSettable()) {
@@ -811,7 +810,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
 
                     if (speedCurrent > 13.0f) {
                         speedCurrent = 13.0f;
-                        car.setUserMaxSpeedOfLimitMode(13.0f);
+                        car.setUserMaxSpeedOfNormalMode(13.0f);
                     }
                 }
 
@@ -828,7 +827,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
 
                     if (speedCurrent > 14.0f) {
                         speedCurrent = 14.0f;
-                        car.setUserMaxSpeedOfLimitMode(14.0f);
+                        car.setUserMaxSpeedOfNormalMode(14.0f);
                     }
                 }
 
@@ -871,7 +870,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         View layout_flex = findViewById(R.id.layout_flex);
         if (car != null && SelfBalancingCar.SPECIAL_MODEL) {
             layout_flex.setVisibility(View.VISIBLE);
-            setFlexChecked(car.isVoltageAvailable());
+            setFlexChecked(car.isFlexOn());
         } else {
             layout_flex.setVisibility(View.GONE);
         }
@@ -882,7 +881,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         View layout_onoff = findViewById(R.id.layout_onoff);
         if (car != null && SelfBalancingCar.SPECIAL_MODEL) {
             layout_onoff.setVisibility(View.VISIBLE);
-            setOnOffChecked(car.isRemoteControlAvailable());
+            setOnOffChecked(car.isPowerOnStatus());
         } else {
             layout_onoff.setVisibility(View.GONE);
         }
@@ -893,7 +892,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         View horn = findViewById(R.id.layout_horn);
         if (car != null && (TextUtils.equals("H8", car.getModelName()) || TextUtils.equals("H8", car.getModelName()))) {
             horn.setVisibility(View.VISIBLE);
-            setHornChecked(car.isTurnAvailable());
+            setHornChecked(car.isHighBeamOn());
         } else {
             horn.setVisibility(View.GONE);
         }
@@ -903,7 +902,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
      * Only ever switches the label to the parking text. It never sets it back.
      */
     private void updateParkingModeLabel() {
-        if (SelfBalancingCar.isParkingModel(car)) {
+        if (SelfBalancingCar.isA6Series(car)) {
             ((TextView) findViewById(R.id.label_power_aid_switch)).setText(R.string.turn_on_parking_mode);
         }
     }
@@ -934,12 +933,12 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 ((TextView) findViewById(R.id.label_handlebar_light)).setText(R.string.label_handlebar_light_s5t);
             }
 
-            setHighBeamChecked(car.isTurnAvailable());
-            setHeadLightChecked(car.isHeadLightEnabled());
-            setHandlebarLightChecked(car.isHandbrakeEnabled());
+            setHighBeamChecked(car.isHighBeamOn());
+            setHeadLightChecked(car.isHeadLightOn());
+            setHandlebarLightChecked(car.isHandlebarLightOn());
             if (car != null && SelfBalancingCar.SPECIAL_MODEL) {
-                if (car.refreshCanLiftSpeed() && !SelfBalancingCar.LIFT_SPEED_FLAG) {
-                    Logger.logDebug(TAG, car.refreshCanLiftSpeed() + "");
+                if (car.checkCanLiftSpeed() && !SelfBalancingCar.LIFT_SPEED_FLAG) {
+                    Logger.logDebug(TAG, car.checkCanLiftSpeed() + "");
                 }
             }
         }
@@ -956,7 +955,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
             powerAidSetting.setVisibility(View.GONE);
             powerGearSetting.setVisibility(View.GONE);
         } else {
-            LockInfo.MotorConfig config = car.getModelConfigOfPower();
+            LockInfo.MotorConfig config = car.getPowerSettings();
             if (config != null && config.isEnabled()) {
                 if (config.hasPowerAidSwitch()) {
                     powerAidSetting.setVisibility(View.VISIBLE);
@@ -986,7 +985,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
     private void updateAtmosphereLampVisibility() {
 
         View containerView = findViewById(R.id.layout_atmosphere_lamp_container);
-        if (car != null && car.getAudioController() != null) {
+        if (car != null && car.getCountdownTimer() != null) {
             containerView.setVisibility(View.VISIBLE);
         } else {
             containerView.setVisibility(View.GONE);
@@ -1411,7 +1410,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         // Agreement turns the mode on and stores the authorization. Otherwise the switch is
         // re-armed, because no device reply will follow.
         if (event.isAgreed()) {
-            car.switchElectricMode2(true);
+            car.switchElectricMode(true);
             saveElectricModeAuthorization();
         } else {
             electricSwitchReady = true;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.CarInfo;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.LockInfo;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar.WorkMode;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.activity.BaseActivtiy;
@@ -28,6 +28,9 @@ import app.dialog.CalibrationPromptDialog;
 import app.dialog.ErrorDialog;
 import app.model.ObjectHolder;
 import app.util.Logger;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 校准界面
@@ -115,7 +118,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
         SharedPreferences data = getSharedPreferences("app.conf", Context.MODE_PRIVATE);
         // The stored string must be a CarVersion constant name, because valueOf throws
         // IllegalArgumentException for any other value. A missing key falls back to TYPE_1.
-        final CarInfo.CarVersion carVersion = CarInfo.CarVersion.valueOf(data.getString("show_calibration_feature", CarInfo.CarVersion.TYPE_1.name()));
+        final LockInfo.CarVersion carVersion = LockInfo.CarVersion.valueOf(data.getString("show_calibration_feature", LockInfo.CarVersion.TYPE_1.name()));
         switch (carVersion) {
             case TYPE_1:
             case TYPE_2:
@@ -172,7 +175,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onScanningChanged(boolean isConnected) {
 
     }
 
@@ -186,18 +189,18 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
     }
 
     @Override
-    public void onDeviceChanged(SelfBalancingCar device) {
+    public void onSelectedDeviceChanged(SelfBalancingCar device) {
         this.device = device;
         refreshUi();
         if (this.device != null) {
             // After a device switch, a status request is sent so the following events fill in the
             // fields.
-            this.device.requestStatus();
+            this.device.requestDeviceState();
         }
     }
 
     @Override
-    public void onDeviceEvent(SelfBalancingCar device, int event, Object extra) {
+    public void onDeviceUpdated(SelfBalancingCar device, int event, Object extra) {
 
         if (device != this.device) {
             return;
@@ -243,8 +246,8 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
                     showErrorDialog(R.string.error_lock_set_fail);
                     toggleCheckBox(R.id.checkbox_vehicle_lock);
                 } else if (error == 20208) {
-                    CarInfo.DriveType lockCondition = CarInfo.DriveType.valueOf(getSharedPreferences("app.conf",
-                            Context.MODE_PRIVATE).getString("lock_condition", CarInfo.DriveType.TYPE_1.name()));
+                    LockInfo.DriveType lockCondition = LockInfo.DriveType.valueOf(getSharedPreferences("app.conf",
+                            Context.MODE_PRIVATE).getString("lock_condition", LockInfo.DriveType.TYPE_1.name()));
                     switch (lockCondition) {
                         case TYPE_1:
                             showErrorDialog(R.string.error_lock_set_condition_fail);
@@ -319,7 +322,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
                 // RESULT_OK.
                 calibrationDialog = null;
                 if (resultCode == Activity.RESULT_OK) {
-                    device.calibrate(true);
+                    device.setHorizontalAlignment(true);
                 }
                 break;
             }
@@ -333,7 +336,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
             return;
         }
         // state 3 means the device is connected
-        boolean isConnected = device != null && device.getState() == 3;
+        boolean isConnected = device != null && device.getStateId() == 3;
         // While disconnected, the click is undone on the checkbox before the error is shown.
         if (!isConnected) {
             if (v.getId() == R.id.checkbox_vehicle_lock) {
@@ -358,14 +361,14 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
         if (v.getId() == R.id.checkbox_vehicle_lock) {
             MobclickAgent.onEvent(ApplicationMain.getInstance().getApplicationContext(), "car_switch_lock");
             // The request inverts the handbrake state the device reports, not the checkbox value.
-            device.setHandbrakeOn(!device.isHandbrakeOn());
+            device.setLocked(!device.isLocked());
         } else if (v.getId() == R.id.btn_calibration) {
             MobclickAgent.onEvent(ApplicationMain.getInstance().getApplicationContext(), "car_click_calibration");
             // Calibration may start when the device needs no lock for it, or when it does and the
             // handbrake is on; otherwise an error is shown.
             if (!device.isLockRequiredForCalibration()) {
                 showCalibrationDialog();
-            } else if (device.isHandbrakeOn()) {
+            } else if (device.isLocked()) {
                 showCalibrationDialog();
             } else {
                 showErrorDialog(R.string.error_calibration_condition_fail);
@@ -402,7 +405,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
         setTextById(R.id.value_warning_code, code);
         // "9" means calibration succeeded and "8" means it failed. Any other text, including the
         // unknown label, shows no dialog. On isClosedNeedUpdate devices the dialog carries code 9,
-        // the same code the ErrorEvent handler below answers with calibrate(false).
+        // the same code the ErrorEvent handler below answers with setHorizontalAlignment(false).
         if (!TextUtils.isEmpty(code) && "9".equals(code.trim())) {
             if (SelfBalancingCar.isClosedNeedUpdate(device)) {
                 ErrorDialog.showErrorWithCode(this, R.string.calibration_success, 9);
@@ -418,7 +421,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
     private void refreshUi() {
         if (device == null) {
             showUnknownState();
-        } else if (device.getState() == 3) {
+        } else if (device.getStateId() == 3) {
             applyVisibility();
             updateDisplay();
         } else {
@@ -439,13 +442,13 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
         text = getWorkModeText(workMode);
         setWorkModeText(text);
 
-        Boolean isLock = device.isHandbrakeOn();
+        Boolean isLock = device.isLocked();
         text = getLockStateText(isLock);
         setStateText(text);
 
         // The checkbox is synced from the device only while the lock row is shown.
         if(lockLayout.getVisibility() != View.GONE) {
-            lockCheckBox.setChecked(device.isHandbrakeOn());
+            lockCheckBox.setChecked(device.isLocked());
         }
     }
 
@@ -468,7 +471,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
                 case POWER_ASSISTED:
                     // The POWER_ASSISTED label depends on whether the device has parking mode;
                     // unlisted modes yield null text.
-                    workModeText = getString(SelfBalancingCar.hasParkingMode(device) ? R.string.work_mode_parking : R.string.work_mode_power_assisted);
+                    workModeText = getString(SelfBalancingCar.isA6Series(device) ? R.string.work_mode_parking : R.string.work_mode_power_assisted);
                     break;
                 default:
                     workModeText = null;
@@ -510,6 +513,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
 
         setContentView(R.layout.fragment_device_calibration);
         mainController = ActivityDeviceMain.deviceManager;
+        EventBus.getDefault().register(this);
 
         initViews();
         // initData attaches listeners to the views found in initViews, so it must run second.
@@ -525,36 +529,35 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        z4.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
         ErrorDialog.dismissCurrent();
     }
 
-    @z4.l_2
+    @Subscribe
     public void onEventMainThread(ObjectHolder event) {
         // Type -1 starts calibration with true; other types are ignored.
         if (event.getType() == -1) {
             // calibration
-            device.calibrate(true);
+            device.setHorizontalAlignment(true);
         }
     }
 
-    @z4.l_2
+    @Subscribe
     public void onEventMainThread(ErrorDialog.ErrorEvent errorEvent) {
 
         if (errorEvent.getErrorCode() == 9 && SelfBalancingCar.isClosedNeedUpdate(device)) {
-            device.calibrate(false);
+            device.setHorizontalAlignment(false);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        z4.c_2.f().v(this);
         mainController.registerListener(this);
 
         // The device is re-read on every start, and events reach this screen only until onStop
         // unregisters the listener.
-        device = mainController.getCurrentDevice();
+        device = mainController.getSelectedDevice();
         refreshUi();
     }
 

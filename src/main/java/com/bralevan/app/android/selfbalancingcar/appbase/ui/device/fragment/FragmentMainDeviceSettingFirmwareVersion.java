@@ -16,8 +16,6 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.activity.BaseActivti
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 
 import app.ble.device.AbstractBleDevice;
-import bus.EventHandler;
-import bus.EventHub;
 import app.device.control.DeviceManager;
 import app.dialog.FirmwareUpdateDialog;
 import app.dialog.OkCancelDialog2;
@@ -28,9 +26,12 @@ import app.model.StringValue;
 import app.util.FirmwareHelper;
 import app.util.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Firmware version screen for the selected device, run as an activity. Device state arrives
- * through DeviceManager while started, and dialog results arrive through EventHub from onCreate to
+ * through DeviceManager while started, and dialog results arrive through EventBus from onCreate to
  * onDestroy.
  */
 public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy implements View.OnClickListener, DeviceManager.DeviceStateListener {
@@ -64,7 +65,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 	public String firmwareVersion;
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void onScanningChanged(boolean enabled) {
 	}
 
 	private void setViewText(int viewId, String text) {
@@ -125,7 +126,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 		// text.
 		if (!SelfBalancingCar.legacyProtocol) {
 			showCurrentVersion(selectedDevice.getFirmwareRevision(), selectedDevice.getSoftwareRevision());
-			firmwareVersion = selectedDevice.getModelInternal();
+			firmwareVersion = selectedDevice.getModelCode();
 
 		}
 	}
@@ -181,7 +182,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 	}
 
 	@Override
-	public void onDeviceChanged(SelfBalancingCar device) {
+	public void onSelectedDeviceChanged(SelfBalancingCar device) {
 		selectedDevice = device;
 		refreshVersionInfo();
 	}
@@ -214,7 +215,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 		// The manager is read from a static field, so ActivityDeviceMain must have set it before
 		// this screen is created. onStart dereferences it without a null check.
 		deviceManager = ActivityDeviceMain.deviceManager;
-		EventHub.getInstance().register(this);
+		EventBus.getDefault().register(this);
 		initViews();
 		initData();
 	}
@@ -223,7 +224,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 	public void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
-		EventHub.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -255,7 +256,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 	}
 
 	@Override
-	public void onDeviceEvent(SelfBalancingCar device, int eventType, Object data) {
+	public void onDeviceUpdated(SelfBalancingCar device, int eventType, Object data) {
 		// Events for any device other than the one shown are ignored.
 		if (device != selectedDevice) {
 			return;
@@ -274,13 +275,13 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 		}
 	}
 
-	@EventHandler
+	@Subscribe
 	public void onEventMainThread(StringValue value) {
 		String pwd = value.getValue();
 		startFirmwareUpdate(pwd);
 	}
 
-	@EventHandler
+	@Subscribe
 	public void onEventMainThread(ObjectHolder object) {
 		// Because the flag is static, this reflects the lifecycle of the most recently created or
 		// resumed instance.

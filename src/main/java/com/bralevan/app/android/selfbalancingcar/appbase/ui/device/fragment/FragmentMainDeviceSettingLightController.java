@@ -16,10 +16,10 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.Acti
 import com.umeng.analytics.MobclickAgent;
 
 import app.device.control.DeviceManager;
-import dialog.ConfirmDialog;
+import app.dialog.CancelDialog;
 import app.dialog.ErrorDialog;
-import dialog.PendingDialog;
-import dialog.WarningDialog;
+import app.dialog.OkCancelDialog;
+import app.dialog.OkDialog;
 import app.util.Logger;
 
 /**
@@ -37,21 +37,21 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 	public CheckBox headLightCheckButton;
 	public CheckBox handlebarBrakeLightCheckbox;
 
-	public PendingDialog pendingDialog;
+	public CancelDialog pendingDialog;
 	/**
 	 * -1 means no tip has been shown yet. dismissTip does not reset this id, so the same tip is
 	 * not shown again until a different one has been shown.
 	 */
 	public int lastTipDialogShowedId = -1;
 
-	public WarningDialog warningDialog;
+	public OkDialog warningDialog;
 
-	public ConfirmDialog confirmDialog;
+	public OkCancelDialog confirmDialog;
 
 	public ErrorDialog tipDialog;
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void onScanningChanged(boolean enabled) {
 	}
 
 	private void showErrorTip(int stringId) {
@@ -89,7 +89,7 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 	}
 
 	@Override
-	public void onDeviceChanged(SelfBalancingCar device) {
+	public void onSelectedDeviceChanged(SelfBalancingCar device) {
 		selectedDevice = device;
 		dismissDialogs();
 	}
@@ -99,7 +99,7 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 		int id = v.getId();
 		if (id == R.id.checkbox_high_beam || id == R.id.checkbox_head_light || id == R.id.checkbox_handlebar_light) {
 			if (selectedDevice != null && selectedDevice.getStateId() == 3) {
-				if (selectedDevice.isStandbyActive()) {
+				if (selectedDevice.isStandby()) {
 					// contains is a substring test, so a prefix of "S", "A", "," or "S,A" gets the
 					// wake-up tip. An empty or null prefix also gets it.
 					if (TextUtils.isEmpty(selectedDevice.getModelPrefix()) || "S,A".contains(selectedDevice.getModelPrefix())) {
@@ -112,12 +112,12 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 				}
 				if (id == R.id.checkbox_high_beam) {
 					// Each request sends the inverse of the state the device reports, not the
-					// checkbox value. The high beam state is read from isTurnAvailable.
-					selectedDevice.setHighBeamMode(!selectedDevice.isTurnAvailable());
+					// checkbox value. The high beam state is read from isHighBeamOn.
+					selectedDevice.setHighBeam(!selectedDevice.isHighBeamOn());
 				} else if (id == R.id.checkbox_head_light) {
-					selectedDevice.setHeadLight2(!selectedDevice.isHeadLightEnabled());
+					selectedDevice.setHeadLight(!selectedDevice.isHeadLightOn());
 				} else if (id == R.id.checkbox_handlebar_light) {
-					selectedDevice.setHandlebarLight2(!selectedDevice.isHandbrakeEnabled());
+					selectedDevice.setHandlebarLight(!selectedDevice.isHandlebarLightOn());
 				}
 
 			} else {
@@ -171,9 +171,9 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 	}
 
 	private void updateCheckedStates() {
-		setHighBeamChecked(selectedDevice.isTurnAvailable());
-		setHeadLightChecked(selectedDevice.isHeadLightEnabled());
-		setHandlebarLightChecked(selectedDevice.isHandbrakeEnabled());
+		setHighBeamChecked(selectedDevice.isHighBeamOn());
+		setHeadLightChecked(selectedDevice.isHeadLightOn());
+		setHandlebarLightChecked(selectedDevice.isHandlebarLightOn());
 	}
 
 	private void updateLightVisibility() {
@@ -235,7 +235,7 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 	}
 
 	@Override
-	public void onDeviceEvent(SelfBalancingCar device, int eventType, Object data) {
+	public void onDeviceUpdated(SelfBalancingCar device, int eventType, Object data) {
 		if (device != selectedDevice) {
 			return;
 		}

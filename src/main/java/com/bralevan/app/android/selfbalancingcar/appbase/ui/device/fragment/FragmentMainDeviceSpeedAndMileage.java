@@ -65,7 +65,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 	private String formatDistance(int count) {
 		float distance = count;
 
-		if (selectedDevice != null && selectedDevice.isModelSupported()) {
+		if (selectedDevice != null && selectedDevice.isSpecialCarModel()) {
 			// For supported models the count is scaled and floored at 0. For example, 200 becomes
 			// 999.995, which is shown as 0.999995 after the division below. A count of -1 becomes
 			// 0 here, so only unsupported models reach the unknown branch.
@@ -120,16 +120,16 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 	}
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void onScanningChanged(boolean enabled) {
 	}
 
 	@Override
-	public void onDeviceChanged(SelfBalancingCar device) {
+	public void onSelectedDeviceChanged(SelfBalancingCar device) {
 		selectedDevice = device;
 		refreshData();
 		if (selectedDevice != null)
 		    {
-		    selectedDevice.showSpeedInformationPage2();
+		    selectedDevice.showSpeedInformationPage();
 		    }
 	}
 
@@ -169,9 +169,9 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 
 	private void showDeviceValues() {
 		setCurrentSpeed(formatSpeed(selectedDevice.getSpeed()));
-		setCurrentDistance(formatDistance(selectedDevice.getOverSpeedCount()));
-		setLimitSpeed(formatLimitSpeed(selectedDevice.getSpeedOfPitchAngle()));
-		setPowerGear(formatPowerGear(selectedDevice.getPowerGearValue()));
+		setCurrentDistance(formatDistance(selectedDevice.getDistance()));
+		setLimitSpeed(formatLimitSpeed(selectedDevice.getUserMaxSpeedNormal()));
+		setPowerGear(formatPowerGear(selectedDevice.getPowerGear()));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 		updateVisibility();
 		if (selectedDevice != null)
 		    {
-		    selectedDevice.showSpeedInformationPage2();
+		    selectedDevice.showSpeedInformationPage();
 		    }
 	}
 
@@ -199,7 +199,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 		if (selectedDevice == null) {
 			return;
 		}
-		LockInfo.MotorConfig config = selectedDevice.getModelConfigOfPower();
+		LockInfo.MotorConfig config = selectedDevice.getPowerSettings();
 		if (config != null && config.isPowerGearSupported()) {
 			findViewById(R.id.layout_power_gear).setVisibility(View.VISIBLE);
 		} else {
@@ -213,7 +213,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 	private void updateSpeedLimitVisibility() {
 		// For the listed models the limit row shows only in IDLE work mode. The label text depends
 		// on level mode.
-		LockInfo.BalanceConfig config = selectedDevice == null ? null : selectedDevice.getModelConfig();
+		LockInfo.BalanceConfig config = selectedDevice == null ? null : selectedDevice.getCarModelSettings();
 		if (config != null && config.isSpeedLimitSupported()) {
 			if (TextUtils.equals(selectedDevice.getModelName(), "R3") || TextUtils.equals(selectedDevice.getModelName(), "R5+") || TextUtils.equals(selectedDevice.getModelName(), "R6")
 					|| TextUtils.equals(selectedDevice.getModelName(), "R8+")) {
@@ -244,10 +244,10 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 	public void onStop() {
 		super.onStop();
 		deviceManager.unregisterListener(this);
-		// Paired with showSpeedInformationPage2 in onStart and onDeviceChanged.
+		// Paired with showSpeedInformationPage in onStart and onSelectedDeviceChanged.
 		if (selectedDevice != null)
 		    {
-		    selectedDevice.showHomePage2();
+		    selectedDevice.showHomePage();
 		    }
 	}
 
@@ -263,7 +263,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 	}
 
 	@Override
-	public void onDeviceEvent(SelfBalancingCar device, int eventType, Object data) {
+	public void onDeviceUpdated(SelfBalancingCar device, int eventType, Object data) {
 		if (device != selectedDevice) {
 			return;
 		}
@@ -290,8 +290,8 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 			// formatLimitSpeed reads the current config.
 			updateVisibility();
 
-			setLimitSpeed(formatLimitSpeed(selectedDevice.getSpeedOfPitchAngle()));
-			setPowerGear(formatPowerGear(selectedDevice.getPowerGearValue()));
+			setLimitSpeed(formatLimitSpeed(selectedDevice.getUserMaxSpeedNormal()));
+			setPowerGear(formatPowerGear(selectedDevice.getPowerGear()));
 			break;
 		// 10227: 待机状态变化
 		case 10227:
@@ -318,7 +318,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 	public final String formatLimitSpeed(float speed) {
 		String speedString = null;
 		/* 此处对法规的设置的显示做了特殊处理 */
-		LockInfo.BalanceConfig config = selectedDevice.getModelConfig();
+		LockInfo.BalanceConfig config = selectedDevice.getCarModelSettings();
 		if (config != null && config.isLevelMode()) {
 			// Level mode shows a truncated integer, with the singular string within 0.01 of 1. For
 			// example, 2.7 shows as 2 and 1.005 uses the singular string.

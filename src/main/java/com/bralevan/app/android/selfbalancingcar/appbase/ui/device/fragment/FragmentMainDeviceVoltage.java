@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.CarDevice;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.activity.BaseActivtiy;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 import app.device.control.DeviceManager;
@@ -23,7 +23,7 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
 
     public static final String TAG = "FragmentMainDeviceVoltage";
 
-    public CarDevice device;
+    public SelfBalancingCar device;
     public View backButton;
     public TextView titleView;
 
@@ -32,7 +32,7 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
     public int lastTipResId = -1;
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onScanningChanged(boolean isLoading) {
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
 
     private void refreshValues() {
         // Live values are shown only in state 3. Any other state, or no device, shows unknown.
-        if (device != null && device.getState() == 3) {
+        if (device != null && device.getStateId() == 3) {
             showValues();
         } else {
             showUnknownValues();
@@ -122,8 +122,8 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
     }
 
     private void showValues() {
-        setVoltageText(formatVoltage(device.getVoltage()));
-        setCurrentText(formatCurrent(device.getCurrent()));
+        setVoltageText(formatVoltage(device.getDrivingVoltage()));
+        setCurrentText(formatCurrent(device.getCurrentOfSystem()));
         setPowerText(formatPower(device.getPower()));
     }
 
@@ -134,13 +134,13 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
     }
 
     @Override
-    public void onDeviceChanged(CarDevice device) {
+    public void onSelectedDeviceChanged(SelfBalancingCar device) {
         this.device = device;
         refreshValues();
     }
 
     @Override
-    public void onDeviceEvent(CarDevice device, int event, Object param) {
+    public void onDeviceUpdated(SelfBalancingCar device, int event, Object param) {
         // Ignore events from any device other than the one on screen.
         if (this.device != device) {
             return;
@@ -167,8 +167,8 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
                 boolean notBind = (Boolean) param;
                 // The wake-up tip appears only when unbound and the mode is empty or contained in
                 // "S,A".
-                if (notBind && ("S,A".contains(device.getDeviceMode())
-                        || TextUtils.isEmpty(device.getDeviceMode()))) {
+                if (notBind && ("S,A".contains(device.getModelPrefix())
+                        || TextUtils.isEmpty(device.getModelPrefix()))) {
                     showTip(R.string.error_wakeup_device_first);
                 }
                 // Unbinding blanks the readings. Binding closes the tip, and values return through
@@ -211,13 +211,13 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
     public void onStart() {
         super.onStart();
 
-        // Register before reading the current device so later changes reach onDeviceChanged.
+        // Register before reading the current device so later changes reach onSelectedDeviceChanged.
         // Monitoring started here is stopped in onStop.
         presenter.registerListener(this);
-        device = presenter.getCurrentDevice();
+        device = presenter.getSelectedDevice();
         refreshValues();
         if (device != null) {
-            device.startMonitoring();
+            device.showVoltageInformationPage();
         }
     }
 
@@ -227,7 +227,7 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
 
         presenter.unregisterListener(this);
         if (device != null) {
-            device.stopMonitoring();
+            device.showHomePage();
         }
     }
 

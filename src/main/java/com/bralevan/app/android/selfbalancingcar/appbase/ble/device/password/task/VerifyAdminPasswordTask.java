@@ -4,9 +4,9 @@ import android.os.Message;
 
 import app.ble.task.ReadFeatureStateTask;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import feature.FeatureState;
+import profile.FeatureStateCharacteristic;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
 
@@ -20,19 +20,19 @@ public class VerifyAdminPasswordTask extends StateTask {
     public String password;
 
     @Override
-    public void onError(int errorCode) {
+    public void onError2(int errorCode) {
         // Write failures and unreadable state report 100108, and only a rejected password keeps
         // 100109. Resetting to state 0 lets a later 1101 message start a new attempt.
         switch (this.state) {
             case 1:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 2:
                 if (errorCode == 100109) {
-                    this.callback.onError(errorCode);
+                    this.callback.onError2(errorCode);
                     break;
                 } else {
-                    this.callback.onError(100108);
+                    this.callback.onError2(100108);
                     break;
                 }
         }
@@ -47,11 +47,11 @@ public class VerifyAdminPasswordTask extends StateTask {
                 executeTask(readFeatureStateTask, 2);
                 return;
             case 2:
-                FeatureState featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
+                FeatureStateCharacteristic featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState.hasError() || !featureState.isAdminVerified()) {
                     // This goes through onError while the state is still 2, so the callback
                     // receives 100109.
-                    onError(100109);
+                    onError2(100109);
                     return;
                 } else {
                     this.callback.onSuccess();
@@ -72,7 +72,7 @@ public class VerifyAdminPasswordTask extends StateTask {
             return;
         }
         this.state = 0;
-        this.device.getEventListener().onEvent(this.device, 10101, null);
+        this.device.getListener().onEvent(this.device, 10101, null);
     }
 
     public void setPassword(String password) {

@@ -6,9 +6,9 @@ import app.bluetooth.PasswordDeviceSettings;
 
 import app.ble.task.ReadFeatureStateTask;
 
-import attachment.AttachmentBundle;
+import app.statemachine.AttachmentBundle;
 
-import feature.FeatureState;
+import profile.FeatureStateCharacteristic;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTask;
 
@@ -22,47 +22,47 @@ public class VerifyPasswordTask extends StateTask {
     public String password;
 
     @Override
-    public void onError(int errorCode) {
+    public void onError2(int errorCode) {
         // A rejected password (100109) passes through from states 2 and 5. Every other failure,
         // including a failed write or read in the stored-password states, reports 100108. State 0
         // afterwards lets a new password arrive in message 1101.
         switch (this.state) {
             case 1:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 2:
                 if (errorCode == 100109) {
-                    this.callback.onError(errorCode);
+                    this.callback.onError2(errorCode);
                     break;
                 } else {
-                    this.callback.onError(100108);
+                    this.callback.onError2(100108);
                     break;
                 }
             case 3:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 4:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 5:
                 if (errorCode == 100109) {
-                    this.callback.onError(errorCode);
+                    this.callback.onError2(errorCode);
                     break;
                 } else {
-                    this.callback.onError(100108);
+                    this.callback.onError2(100108);
                     break;
                 }
             case 10:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 11:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 12:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
             case 13:
-                this.callback.onError(100108);
+                this.callback.onError2(100108);
                 break;
         }
         this.state = 0;
@@ -134,7 +134,7 @@ public class VerifyPasswordTask extends StateTask {
             this.password = loadStoredPassword();
             if (this.password == null) {
                 this.state = 0;
-                this.device.notifyEvent(10101, null);
+                this.device.notifyListener(10101, null);
             } else if (this.adminMode) {
                 executeTask(AdminPasswordTasks.create(this.device.getParser(), this.password, PasswordCommand.Operation.VERIFY), 10);
             } else {
@@ -142,7 +142,7 @@ public class VerifyPasswordTask extends StateTask {
             }
         } else {
             this.state = 0;
-            this.device.notifyEvent(10101, null);
+            this.device.notifyListener(10101, null);
         }
     }
 
@@ -158,10 +158,10 @@ public class VerifyPasswordTask extends StateTask {
                 executeTask(new ReadFeatureStateTask(), 2);
                 return;
             case 2:
-                FeatureState featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
+                FeatureStateCharacteristic featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState.hasError() || !featureState.isPasswordVerified()) {
                     // onError sees state 2 here and forwards 100109.
-                    onError(100109);
+                    onError2(100109);
                     return;
                 } else {
                     // Once the user password is confirmed it is also sent on with
@@ -178,9 +178,9 @@ public class VerifyPasswordTask extends StateTask {
                 executeTask(new ReadFeatureStateTask(), 5);
                 return;
             case 5:
-                FeatureState featureState2 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
+                FeatureStateCharacteristic featureState2 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState2.hasError() || !featureState2.isAdminVerified()) {
-                    onError(100109);
+                    onError2(100109);
                     return;
                 } else {
                     savePasswordAndFinish();
@@ -190,10 +190,10 @@ public class VerifyPasswordTask extends StateTask {
                 executeTask(new ReadFeatureStateTask(), 11);
                 return;
             case 11:
-                FeatureState featureState3 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
+                FeatureStateCharacteristic featureState3 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState3.hasError() || !featureState3.isAdminVerified()) {
                     this.state = 0;
-                    this.device.notifyEvent(10101, null);
+                    this.device.notifyListener(10101, null);
                     return;
                 } else {
                     savePasswordAndFinish();
@@ -203,10 +203,10 @@ public class VerifyPasswordTask extends StateTask {
                 executeTask(new ReadFeatureStateTask(), 13);
                 return;
             case 13:
-                FeatureState featureState4 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
+                FeatureStateCharacteristic featureState4 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState4.hasError() || !featureState4.isPasswordVerified()) {
                     this.state = 0;
-                    this.device.notifyEvent(10101, null);
+                    this.device.notifyListener(10101, null);
                     return;
                 } else {
                     // A confirmed stored user password rejoins the typed path at state 3, so it is

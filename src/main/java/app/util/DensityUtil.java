@@ -1,0 +1,22 @@
+package app.util;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+/**
+ * dp to pixel conversion.
+ */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static float dpToPx(Resources resources, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+    }
+
+    /** The same with the system density. */
+    public static int dpToPx(int dp) {
+        return (int) dpToPx(Resources.getSystem(), dp);
+    }
+}

@@ -1,0 +1,118 @@
+package com.bralevan.app.android.selfbalancingcar.appbase;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.helmet.WiFiBroadcastReceiver;
+
+import app.util.Logger;
+import app.util.UserPrefs;
+
+/**
+ * The application: holds the global instance, and starts what may run only after the user has
+ * agreed to the privacy statement.
+ */
+public class ApplicationMain extends Application {
+
+    public static final String TAG = "ApplicationMain";
+
+    private static ApplicationMain instance;
+
+    /** Registered by startAppServices; null until then. */
+    private WiFiBroadcastReceiver wifiReceiver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Before consent nothing is started; ActivityWelcome calls startAppServices once the user
+        // agrees.
+        if (UserPrefs.getInstance().isPrivacyAgreed()) {
+            startAppServices();
+        }
+    }
+
+    public static ApplicationMain getInstance() {
+        return instance;
+    }
+
+    public static ApplicationMain i() {
+        return instance;
+    }
+
+    public static ApplicationMain g() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    /**
+     * Starts the services that need the user's consent: the Wi-Fi receiver that reports whether
+     * the phone is on the helmet's network.
+     */
+    public void startAppServices() {
+        if (wifiReceiver != null) {
+            return;
+        }
+        Logger.logNotice(TAG, "startAppServices");
+        wifiReceiver = new WiFiBroadcastReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, filter);
+    }
+
+    public static boolean isDebug(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return isDebug(context);
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isRightToLeft(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static boolean isFrenchLocale(Context context) {
+        return "fr".equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    public static boolean isChinese(Context context) {
+        return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    /** Flavour flag of the regional build; this build is the standard one. */
+    public static boolean isRegionalVersion(Context context) {
+        return false;
+    }
+
+    /** Flavour flag of the region-restricted build; this build is the standard one. */
+    public static boolean isRegionRestricted(Context context) {
+        return false;
+    }
+
+    /** Flavour flag: false keeps the R5 power display capped. */
+    public static boolean isPowerCapDisabled(Context context) {
+        return false;
+    }
+}

@@ -1,0 +1,77 @@
+package com.bralevan.app.android.selfbalancingcar.appbase.ui.base;
+
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Base of the app's activities: turns permission results into onPermissionGranted /
+ * onPermissionDenied, and puts fragments into a container. A fragment put into a container that
+ * already holds one goes on the back stack, so Back returns to the previous one; the first
+ * fragment of a container does not.
+ */
+public abstract class AbstractAppCompatActivity extends AppCompatActivity {
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (granted) {
+            onPermissionGranted(requestCode);
+        } else {
+            onPermissionDenied(requestCode);
+        }
+    }
+
+    /** All permissions asked for with this request code were granted. */
+    public void onPermissionGranted(int requestCode) {
+    }
+
+    /** At least one permission asked for with this request code was refused. */
+    public void onPermissionDenied(int requestCode) {
+    }
+
+    /** Hides the container's current fragment, keeping its state, and adds this one above it. */
+    public void showFragment(int containerId, Fragment fragment, String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment current = fm.findFragmentById(containerId);
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (current != null) {
+            transaction.hide(current);
+            transaction.addToBackStack(tag);
+        }
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
+    }
+
+    /** Replaces the container's current fragment with this one. */
+    public void replaceFragment(int containerId, Fragment fragment, String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (fm.findFragmentById(containerId) != null) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.replace(containerId, fragment, tag);
+        transaction.commit();
+    }
+
+    /** Adds this fragment on top of the container's current one, which stays visible below. */
+    public void addFragment(int containerId, Fragment fragment, String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (fm.findFragmentById(containerId) != null) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
+    }
+}

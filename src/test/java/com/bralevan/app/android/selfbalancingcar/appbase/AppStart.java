@@ -1,0 +1,80 @@
+package com.bralevan.app.android.selfbalancingcar.appbase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.AppEnvironment;
+import stubs.ApiServer;
+
+/**
+ * The program's start, as its host runs it: Robolectric starts the manifest's launcher activity from a
+ * MAIN/LAUNCHER intent, with the API server stand-in running and the setting pointing at it, follows each
+ * screen that the app opens, and saves a PNG of each under target/screens/. On the first run the user
+ * agrees to the privacy dialog. Run with: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer api = new ApiServer();
+        System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            for (int screen = 1; next != null && screen < 10; screen++) {
+                Activity activity = launch(next);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                String name = screen + "-" + activity.getClass().getSimpleName();
+                save(activity.getWindow().getDecorView(), name);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    save(dialog.getWindow().getDecorView(), name + "-dialog");
+                    dialog.findViewById(R.id.tv_commit).performClick();
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        } finally {
+            System.clearProperty(AppEnvironment.PROP_BASE_URL);
+            api.stop();
+        }
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void save(View root, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the AMap location SDK options (com.amap.api.location.AMapLocationClientOption).
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode {
+        Battery_Saving, Device_Sensors, Hight_Accuracy
+    }
+
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    private long interval = 2000L;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public AMapLocationMode getLocationMode() {
+        return locationMode;
+    }
+
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the AMap maps SDK view (com.amap.api.maps.MapView). It draws nothing: it only keeps
+// the map state the cycling-track page sets, so the page can run without the vendor's native renderer.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final AMap map = new AMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public AMap getMap() {
+        return map;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+        map.resumed = true;
+    }
+
+    public void onPause() {
+        map.resumed = false;
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    /**
+     * Turns off the my-location layer, which deactivates the location source as the map goes away.
+     */
+    public void onDestroy() {
+        map.setMyLocationEnabled(false);
+    }
+}
