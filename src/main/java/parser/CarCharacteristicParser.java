@@ -8,14 +8,14 @@ import app.oadprofile.OadService;
 import firmware.FirmwareUpdateService;
 import gatt.CharacteristicParser;
 import profile.DeviceService;
-import profile.MainService;
+import profile.CarService;
 
 /**
  * The GATT profile of a self-balancing car: every service the app talks to.
  */
 public class CarCharacteristicParser extends CharacteristicParser {
     public CarCharacteristicParser() {
-        addService(new MainService());
+        addService(new CarService());
         addService(new DeviceService());
         addService(new DeviceInfoService());
         addService(new OadService());

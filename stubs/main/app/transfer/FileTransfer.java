@@ -1,7 +1,8 @@
 // Stand-in for the vendor YModem library's sender session (app.transfer.FileTransfer). It speaks the
 // sender side of YModem-1K: the receiver's control bytes come in through receive(), and each packet
 // to send goes out through TransferListener.onDataReady, which the app writes over its own BLE path.
-//   receiver 'C'  -> packet 0: SOH 00 FF, "name\0size[ extra]\0", zero padding to 128, CRC16
+//   start()       -> packet 0 at once: SOH 00 FF, "name\0size[ extra]\0", zero padding to 128, CRC16
+//                    ('C' or NAK before its ACK -> packet 0 again)
 //   ACK, 'C'      -> data packets: STX n ~n, 1024 image bytes (last one padded with 0x1A), CRC16
 //   ACK           -> next packet (progress reported); NAK -> same packet again
 //   after the last data ACK: EOT; NAK -> EOT again; ACK, then 'C' -> empty packet 0; ACK -> finished
@@ -26,7 +27,6 @@ public class FileTransfer {
     public static final int HEADER_PAYLOAD = 128;
     public static final int DATA_PAYLOAD = 1024;
 
-    private static final int WAIT_START = 0;
     private static final int HEADER_SENT = 1;
     private static final int WAIT_DATA_REQUEST = 2;
     private static final int DATA_SENT = 3;
@@ -42,7 +42,7 @@ public class FileTransfer {
     private final InputStream secondStream;
     private final TransferListener listener;
 
-    private int state = WAIT_START;
+    private int state = HEADER_SENT;
     private volatile boolean running;
     private int total;
     private int sent;
@@ -64,7 +64,7 @@ public class FileTransfer {
     }
 
     /**
-     * Measures the image and waits for the receiver's first 'C'.
+     * Measures the image and hands out packet 0.
      */
     public synchronized void start() {
         if (firstStream == null || secondStream == null) {
@@ -84,8 +84,9 @@ public class FileTransfer {
         }
         sent = 0;
         sequence = 0;
-        state = WAIT_START;
         running = true;
+        send(headerPacket(), 0);
+        state = HEADER_SENT;
     }
 
     public synchronized void stop() {
@@ -115,16 +116,10 @@ public class FileTransfer {
             return;
         }
         switch (state) {
-            case WAIT_START:
-                if (b == CRC_REQUEST) {
-                    send(headerPacket(), 0);
-                    state = HEADER_SENT;
-                }
-                break;
             case HEADER_SENT:
                 if (b == ACK) {
                     state = WAIT_DATA_REQUEST;
-                } else if (b == NAK) {
+                } else if (b == NAK || b == CRC_REQUEST) {
                     resend();
                 }
                 break;

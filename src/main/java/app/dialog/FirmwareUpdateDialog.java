@@ -183,7 +183,7 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onScanningChanged(boolean connected) {
     }
 
     @Override
@@ -194,7 +194,7 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
     }
 
     @Override
-    public void onDeviceChanged(SelfBalancingCar device) {
+    public void onSelectedDeviceChanged(SelfBalancingCar device) {
         // Compared by reference against the device captured in onCreate.
         if (this.device != device) {//connected device changed to another device.
             showConnectError();
@@ -203,7 +203,7 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
     }
 
     @Override
-    public void onDeviceEvent(SelfBalancingCar device, int event, Object args) {
+    public void onDeviceUpdated(SelfBalancingCar device, int event, Object args) {
         if (device != this.device) {
             return;
         }

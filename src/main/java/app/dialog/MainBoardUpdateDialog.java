@@ -74,7 +74,7 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
     }
 
     @Override
-    public void onConnectionChanged(boolean connected){
+    public void onScanningChanged(boolean connected){
     }
 
     /**
@@ -96,7 +96,7 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
     }
 
     @Override
-    public void onDeviceChanged(SelfBalancingCar device){
+    public void onSelectedDeviceChanged(SelfBalancingCar device){
         if(this.device!=device){//connected device changed to another device.
             showConnectError();
             dismiss();
@@ -104,7 +104,7 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
     }
 
     @Override
-    public void onDeviceEvent(SelfBalancingCar device,int event, Object args){
+    public void onDeviceUpdated(SelfBalancingCar device,int event, Object args){
         if(device!=this.device){
             return;
         }

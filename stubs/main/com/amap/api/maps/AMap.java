@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AMap {
-    boolean resumed;
     private float zoom = 10f;
     private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
@@ -28,6 +27,12 @@ public class AMap {
             myLocation = location;
         }
     };
+
+    void onResume() {
+        if (myLocationEnabled && locationSource != null) {
+            locationSource.activate(myLocationListener);
+        }
+    }
 
     public void moveCamera(CameraUpdate update) {
         if (update != null && update.zoom != null) {

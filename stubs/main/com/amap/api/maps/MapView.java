@@ -29,12 +29,15 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    /**
+     * Activates the location source again when the my-location layer is on, so fixes resume
+     * after the page paused (and deactivated) it.
+     */
     public void onResume() {
-        map.resumed = true;
+        map.onResume();
     }
 
     public void onPause() {
-        map.resumed = false;
     }
 
     public void onSaveInstanceState(Bundle outState) {

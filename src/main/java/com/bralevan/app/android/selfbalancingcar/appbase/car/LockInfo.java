@@ -199,6 +199,7 @@ public class LockInfo {
         public boolean isPowerGearLifted() { return flagE; }
         public boolean hasExtraGear() { return flagE; }
         public boolean allowsExtraSpeed() { return flagE; }
+        public boolean supportsMaxSpeed() { return flagE; }
         public boolean showPowerModeSwitch() { return flagF; }
         public boolean hasPowerAidSwitch() { return flagF; }
     }

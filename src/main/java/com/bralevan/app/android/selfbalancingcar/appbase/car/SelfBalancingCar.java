@@ -8,121 +8,114 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import attachment.Attachments;
-
-import characteristics.CommandCharacteristic;
-import characteristics.DeviceInfoCharacteristic;
-import characteristics.DevicePowerOnStateCharacteristic;
-import characteristics.SpeedLimitCharacteristic;
-import characteristics.SpeedSettingRangeCharacteristic;
-import characteristics.StatusCharacteristic;
-
-import commands.BatteryCommand;
-import commands.BrakeCommand;
-import commands.Command;
-import commands.DrivingVoltageCommand;
-import commands.ErrorCodeCommand;
-import commands.FlexStatusCommand;
-import commands.FollowStatusCommand;
-import commands.LeftWheelCurrentCommand;
-import commands.LightStatusCommand;
-import commands.LockStateCommand;
-import commands.ModelCommand;
-import commands.MoveDirectionCommand;
-import commands.PitchAngleCommand;
-import commands.PitchAngleSpeedCommand;
-import commands.PowerCommand;
-import commands.PowerGearCommand;
-import commands.PowerOnStateCommand;
-import commands.RemainingDistanceCommand;
-import commands.RemoteControlCommand;
-import commands.RightWheelCurrentCommand;
-import commands.RollAngleCommand;
-import commands.RollAngleSpeedCommand;
-import commands.SpeedCommand;
-import commands.SpeedRangeCommand;
-import commands.SystemCurrentCommand;
-import commands.TotalDistanceCommand;
-import commands.UpTimeCommand;
-import commands.UserMaxSpeedCommand;
-import commands.VersionCommand;
-import commands.WarningCodeCommand;
-import commands.WaveStatusCommand;
-import commands.WorkModeCommand;
+import app.ble.TelemetryCharacteristic;
+import app.ble.device.AbstractBleDevice;
+import app.ble.task.BaseStateTask;
+import app.ble.task.CloseEngineerModeIfNeedTask;
+import app.ble.task.PasswordBaseTask;
+import app.command.AccelerationCommand;
+import app.command.BatteryLevelCommand;
+import app.command.BatteryPercentCommand;
+import app.command.ChargingStatusCommand;
+import app.command.Command;
+import app.command.CoordinateCommand;
+import app.command.CurrentCommand;
+import app.command.CurrentSpeedCommand;
+import app.command.FlexStatusCommand;
+import app.command.FollowControlCommand;
+import app.command.FramedCommand;
+import app.command.MotorCommand;
+import app.command.OdometerCommand;
+import app.command.OrientationCommand;
+import app.command.PowerCommand;
+import app.command.PowerStateCommand;
+import app.command.ProductNameCommand;
+import app.command.ProfileCommand;
+import app.command.RangeCommand;
+import app.command.RideRecordCommand;
+import app.command.SpeedLevelCommand;
+import app.command.SpeedTrendCommand;
+import app.command.StatusBitsCommand;
+import app.command.StatusSummaryCommand;
+import app.command.SwitchCommand;
+import app.command.TemperatureCommand;
+import app.command.TripDistanceCommand;
+import app.command.TripStatsCommand;
+import app.command.VersionCommand;
+import app.command.VoltageCommand;
+import app.command.WorkModeCommand;
+import app.statemachine.AttachmentBundle;
+import app.util.AppEnvironment;
+import app.util.Logger;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ApplicationMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.BaseTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadDeviceStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadRssiTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
-import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskHandler;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.profile.service.command.DistanceCommand;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.CarTaskCallback;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.CompleteConnectionTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.EnterFirmwareUpdateTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.HorizontalAlignmentTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.InitConnectionTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.LockTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.LockTaskV2;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.Page;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.PrepareConnectionTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadCountdownTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadDeviceInfoTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskManager;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.profile.service.command.SettingsCommand;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.CarState;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ConditionalSpeedTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.EnableGenericNotificationTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.EnablePowerOnStateNotificationTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.EnableWriteResponseNotificationTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.InitProgrammableLedTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.PageType;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadComponentStateTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadDeviceStandbyStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadModelAndVersionTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadPowerOnStateTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadSpeedLimitTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadSpeedSettingRangeTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadProgrammableLedInfoTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadStatusTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RefreshCountdownTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ReadUserMaxSpeedTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RefreshCurrentPageTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RefreshDataTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlCommandTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlDirectionTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlSwitcherTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RestoreFactorySettingsTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SendDeviceCommandTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexActionTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexFunctionTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHBackTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHandlebarLightTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHeadLightTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHighBeamTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetLiftSpeedLimitTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFirmwareUpdateModeTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexActionTypeStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexFunctionAvailableTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexModeTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFollowControlStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHandlebarLightStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHeadLightStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHighBackStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHighBeamStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetHorizontalAlignmentTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetInfraRedStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetLockState1Task;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetLockState2Task;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetLockStateTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetMaxRemoteControlSpeedTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetPageRefreshTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetPowerStateTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetSpeedSettingRangeTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetUserMaxSpeedOfLimitModeTask2;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetUserMaxSpeedOfPowerModeTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetProgrammableLedTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetSpeedLimitStateTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetUserPowerGearTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.StopRefreshDataTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SwitchElectricModeTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SwitchNotifyTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SwitchPageTask;
-import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SwitchRemoteControlModeTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.WritePairedFloatTask;
 
-import countdown.CountdownCommand;
-import countdown.CountdownTimer;
-
-import device.BleDevice;
-
-import executor.TaskExecutor;
-
-import gatt.Characteristic;
 import gatt.CharacteristicData;
 import gatt.CharacteristicParser;
+import gatt.GattCharacteristic;
 
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
+import led.LedCommandSender;
+import led.ProgrammableLedData;
+
 import parser.CarCharacteristicParser;
 
-import taskhandler.BaseConnectedTaskHandler;
-import taskhandler.BaseConnectingTaskHandler;
-import taskhandler.FollowUpTask;
+import profile.ModelAndVersionCharacteristic;
+import profile.ReportCharacteristic;
+import profile.StateCharacteristic;
+import profile.StatusCharacteristic;
+import profile.UserMaxSpeedCharacteristic;
 
-import timer.TimerStatus;
-
-import util.AppLog;
-import util.ScreenUtils;
+import uuid.CharacteristicIdsA;
 
 /**
  * BLE model of the vehicle. Public setters post messages to the handler thread, and the connected
@@ -130,9 +123,9 @@ import util.ScreenUtils;
  * notify the listener only on change and when not forced. The volatile fields hold the last known
  * state, read from other threads.
  */
-public class SelfBalancingCar extends BleDevice {
+public class SelfBalancingCar extends AbstractBleDevice {
     /**
-     * Message ids handled by ConnectedTaskHandler.consumeMessage. Each public setter removes
+     * Message ids handled by ConnectedTaskHandler.handleMessage. Each public setter removes
      * pending messages with the same id before sending, so only the latest request of each kind
      * waits in the queue.
      */
@@ -185,6 +178,36 @@ public class SelfBalancingCar extends BleDevice {
     public static boolean busy;
     public static boolean isRefreshPaused;
     public static boolean defaultEnabled = true;
+
+    /**
+     * Shared flags set and read by the device manager and the screens. SPECIAL_ADDRESS names the
+     * one car for which ConnectedState turns forwarding off. c403Or404 is set while a C403/C404
+     * multi-device car is connected. The rest are screen switches that no code turns on.
+     */
+    public static String SPECIAL_ADDRESS = "";
+    public static boolean forwardEnabled = true;
+    public static boolean c403Or404;
+    public static boolean c403Or404Active;
+    public static boolean SPECIAL_MODEL;
+    public static boolean LIFT_SPEED_FLAG;
+    public static boolean legacyProtocol;
+    public static boolean wirelessModel;
+    public static boolean flexSupported;
+    public static boolean isH3Series;
+    public static boolean inFirmwareUpdate;
+    public static boolean firmwareUpdatePending;
+    public static String lastConnectedAddress;
+
+    public static final int MSG_CREATE_PASSWORD = 1100;
+    public static final int MSG_VERIFY_PASSWORD = 1101;
+    public static final int MSG_CHANGE_PASSWORD = 1102;
+    public static final int MSG_CHANGE_NAME = 1103;
+
+    /**
+     * True once the car has a record in the service's database.
+     */
+    public volatile boolean updateEnabled;
+    public String displayName;
 
     public int systemMinSpeedNormal1;
     public int systemMinSpeedNormal2;
@@ -242,7 +265,7 @@ public class SelfBalancingCar extends BleDevice {
     public volatile float rollAngle = -100000.0F;
     public volatile int speedOfPitchAngle = -100000;
     public volatile int speedOfRollAngle = -100000;
-    public volatile Page currentPage = Page.HOME;
+    public volatile PageType currentPage = PageType.HOME;
 
     public volatile boolean basicDataEnabled;
     public volatile boolean refreshEnabled;
@@ -254,13 +277,18 @@ public class SelfBalancingCar extends BleDevice {
     public volatile boolean gattEnabled;
     public volatile boolean standby;
     public volatile boolean notifyEnabled;
+    public volatile boolean batteryPageEnabled;
+    public volatile boolean upTimePageEnabled;
+    public volatile boolean voltagePageEnabled;
+    public volatile boolean gesturePageEnabled;
+    public volatile boolean engineeringPageEnabled;
 
     public float minSpeedRange;
     public float maxSpeedRange;
     public float savedSpeed;
     public boolean canLiftSpeed;
-    public CountdownTimer countdownTimer;
-    public CarModel.ModelInfo carModel;
+    public LedCommandSender countdownTimer;
+    public LockInfo.CarConfig carModel;
     public boolean followMode;
     public int followDeviceRssi = 0;
     public int refreshRetryCount = 0;
@@ -366,8 +394,92 @@ public class SelfBalancingCar extends BleDevice {
      * Checks both the name reported by the device and the resolved model's own name. Either match
      * counts.
      */
+    /**
+     * Models whose calibration page closes itself once alignment ends.
+     */
+    public static boolean isClosedNeedUpdate(SelfBalancingCar car) {
+        return isH8Series(car);
+    }
+
+    public boolean isUpdateEnabled() {
+        return updateEnabled;
+    }
+
+    public void setUpdateEnabled(boolean updateEnabled) {
+        this.updateEnabled = updateEnabled;
+    }
+
+    /**
+     * Only models with a lock widget must be locked before calibration.
+     */
+    public boolean isLockRequiredForCalibration() {
+        return carModel != null && carModel.showLockWidget;
+    }
+
+    public float getLastSpeed() {
+        return savedSpeed;
+    }
+
+    public int getState() {
+        return getStateId();
+    }
+
+    public void readRssi() {
+        requestDeviceState();
+    }
+
+    public void switchRemoteControlMode2(boolean isRemoteControlOpened) {
+        switchRemoteControlMode(isRemoteControlOpened);
+    }
+
+    public void resetUpdateState() {
+        inFirmwareUpdate = false;
+    }
+
+    /**
+     * Changes the Bluetooth password; the connected handler writes it (message 1102).
+     */
+    public void powerOpened(String password, String newPassword) {
+        Logger.debug(getLogTag(), "powerOpened()");
+        handler.removeMessages(MSG_CHANGE_PASSWORD);
+        AttachmentBundle data = new AttachmentBundle();
+        data.put("attachment.password", password);
+        data.put("attachment.password.new", newPassword);
+        handler.sendMessage(handler.obtainMessage(MSG_CHANGE_PASSWORD, data));
+    }
+
+    /**
+     * Keeps the display name and writes the Bluetooth name to the car (message 1103).
+     */
+    public void setBluetoothName(String displayName, String bluetoothName) {
+        Logger.debug(getLogTag(), "setBluetoothName(" + displayName + ", " + bluetoothName + ")");
+        this.displayName = displayName;
+        handler.removeMessages(MSG_CHANGE_NAME);
+        AttachmentBundle data = new AttachmentBundle();
+        data.put("attachment.name", bluetoothName);
+        handler.sendMessage(handler.obtainMessage(MSG_CHANGE_NAME, data));
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /**
+     * Stores the display name as the car's name and reports it (event 10009), which makes the
+     * service save the record.
+     */
+    public void saveName() {
+        if (displayName != null) {
+            updateNameInternal(displayName, false);
+        }
+    }
+
     public boolean isSpecialCarModel() {
-        return CarModel.isSpecialModel(getModelName()) || getCarModel() != null && CarModel.isSpecialModel(getCarModel().name);
+        return LockInfo.isRSeries(getModelName()) || getCarModel() != null && LockInfo.isRSeries(getCarModel().modelShowName);
     }
 
     @Override
@@ -376,22 +488,20 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     @Override
-    public String getTagName() {
+    public String getLogTag() {
         return TAG;
     }
 
-    @Override
     public boolean isLocalMode() {
         return localMode;
     }
 
-    @Override
     public void setLocalMode(boolean localMode) {
         this.localMode = localMode;
     }
 
     @Override
-    public CharacteristicParser getCharacteristicParser() {
+    public CharacteristicParser getParser() {
         return characteristicParser;
     }
 
@@ -564,7 +674,7 @@ public class SelfBalancingCar extends BleDevice {
         return powerMode;
     }
 
-    public CountdownTimer getCountdownTimer() {
+    public LedCommandSender getCountdownTimer() {
         return countdownTimer;
     }
 
@@ -585,15 +695,15 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public boolean hasPrimaryOption() {
-        return carModel != null && carModel.primaryOption;
+        return carModel != null && carModel.supportRemoteControl;
     }
 
     public boolean hasExtendedOption() {
-        return carModel != null && carModel.extendedOption;
+        return carModel != null && carModel.showWorkMode;
     }
 
     public boolean hasAdvancedOption() {
-        return carModel != null && carModel.advancedOption;
+        return carModel != null && carModel.showState;
     }
 
     /**
@@ -605,7 +715,7 @@ public class SelfBalancingCar extends BleDevice {
             listener.onEvent(this, 10242, enabled);
         } else {
             handler.removeMessages(MSG_FLEX_FUNCTION);
-            Attachments data = new Attachments();
+            AttachmentBundle data = new AttachmentBundle();
             data.put("attachment.boolean", enabled);
             handler.sendMessage(handler.obtainMessage(MSG_FLEX_FUNCTION, data));
         }
@@ -613,7 +723,7 @@ public class SelfBalancingCar extends BleDevice {
 
     public void setFlexAction(FlexActionType flexAction) {
         handler.removeMessages(MSG_FLEX_ACTION);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.int", flexAction.ordinal());
         handler.sendMessage(handler.obtainMessage(MSG_FLEX_ACTION, data));
     }
@@ -623,7 +733,7 @@ public class SelfBalancingCar extends BleDevice {
             listener.onEvent(this, 10240, isFlex);
         } else {
             handler.removeMessages(MSG_FLEX);
-            Attachments data = new Attachments();
+            AttachmentBundle data = new AttachmentBundle();
             data.put("attachment.boolean", isFlex);
             handler.sendMessage(handler.obtainMessage(MSG_FLEX, data));
         }
@@ -631,21 +741,21 @@ public class SelfBalancingCar extends BleDevice {
 
     public void setPageRefresh(boolean refresh) {
         handler.removeMessages(MSG_PAGE_REFRESH);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", refresh);
         handler.sendMessage(handler.obtainMessage(MSG_PAGE_REFRESH, data));
     }
 
     public void setBatteryRefresh(short interval) {
         handler.removeMessages(MSG_BATTERY_REFRESH);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", interval);
         handler.sendMessage(handler.obtainMessage(MSG_BATTERY_REFRESH, data));
     }
 
     public void setNotify(boolean enabled) {
         handler.removeMessages(MSG_NOTIFY);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", enabled);
         handler.sendMessage(handler.obtainMessage(MSG_NOTIFY, data));
     }
@@ -670,86 +780,86 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public void enterFirmwareUpdateMode() {
-        AppLog.debug(getTagName(), "enterFirmwareUpdateMode");
+        Logger.debug(getLogTag(), "enterFirmwareUpdateMode");
         handler.removeMessages(MSG_ENTER_FIRMWARE_UPDATE);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachments.key.boolean", Boolean.TRUE);
         handler.sendMessage(handler.obtainMessage(MSG_ENTER_FIRMWARE_UPDATE, data));
     }
 
     public void restoreFactorySettings() {
-        AppLog.debug(getTagName(), "restoreFactorySettings");
+        Logger.debug(getLogTag(), "restoreFactorySettings");
         handler.removeMessages(MSG_RESTORE_FACTORY_SETTINGS);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachments.key.boolean", Boolean.TRUE);
         handler.sendMessage(handler.obtainMessage(MSG_RESTORE_FACTORY_SETTINGS, data));
     }
 
     public void showHomePage() {
-        AppLog.debug(getTagName(), "showHomePage()");
-        switchPage(Page.HOME);
+        Logger.debug(getLogTag(), "showHomePage()");
+        switchPage(PageType.HOME);
     }
 
     public void showBasicInformationPage() {
-        AppLog.debug(getTagName(), "SelfBalancingCar showBasicInformationPage()");
-        switchPage(Page.BASIC);
+        Logger.debug(getLogTag(), "SelfBalancingCar showBasicInformationPage()");
+        switchPage(PageType.BASIC);
     }
 
     public void showSpeedInformationPage() {
-        AppLog.debug(getTagName(), "showSpeedInformationPage()");
-        switchPage(Page.SPEED);
+        Logger.debug(getLogTag(), "showSpeedInformationPage()");
+        switchPage(PageType.SPEED);
     }
 
     public void showBatteryInformationPage() {
-        AppLog.debug(getTagName(), "showBatteryInformationPage()");
-        switchPage(Page.BATTERY);
+        Logger.debug(getLogTag(), "showBatteryInformationPage()");
+        switchPage(PageType.BATTERY);
     }
 
     public void showVoltageInformationPage() {
-        AppLog.debug(getTagName(), "showVoltageInformationPage()");
-        switchPage(Page.VOLTAGE);
+        Logger.debug(getLogTag(), "showVoltageInformationPage()");
+        switchPage(PageType.VOLTAGE);
     }
 
     public void showUpTimeInformationPage() {
-        AppLog.debug(getTagName(), "showUpTimeInformationPage()");
-        switchPage(Page.UP_TIME);
+        Logger.debug(getLogTag(), "showUpTimeInformationPage()");
+        switchPage(PageType.UP_TIME);
     }
 
     public void showGestureInformationPage() {
-        AppLog.debug(getTagName(), "showGestureInformationPage()");
-        switchPage(Page.GESTURE);
+        Logger.debug(getLogTag(), "showGestureInformationPage()");
+        switchPage(PageType.GESTURE);
     }
 
     public void showEngineeringDebugInformationPage() {
-        AppLog.debug(getTagName(), "showUpTimeInformationPage()");
-        switchPage(Page.ENGINEERING_DEBUG);
+        Logger.debug(getLogTag(), "showUpTimeInformationPage()");
+        switchPage(PageType.ENGINEERING_DEBUG);
     }
 
     /**
      * Same pattern for every toggle: an unchanged state is echoed at once and no task is sent.
      */
     public void setHeadLight(boolean enabled) {
-        AppLog.debug(getTagName(), "setHeadLight(" + enabled + ")");
+        Logger.debug(getLogTag(), "setHeadLight(" + enabled + ")");
         if (headLight == enabled) {
             listener.onEvent(this, 10204, enabled);
             return;
         }
 
         handler.removeMessages(MSG_HEAD_LIGHT);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", enabled);
         handler.sendMessage(handler.obtainMessage(MSG_HEAD_LIGHT, data));
     }
 
     public void setHandlebarLight(boolean enabled) {
-        AppLog.debug(getTagName(), "setHandlebarLight(" + enabled + ")");
+        Logger.debug(getLogTag(), "setHandlebarLight(" + enabled + ")");
         if (handlebarLight == enabled) {
             listener.onEvent(this, 10205, enabled);
             return;
         }
 
         handler.removeMessages(MSG_HANDLEBAR_LIGHT);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", enabled);
         handler.sendMessage(handler.obtainMessage(MSG_HANDLEBAR_LIGHT, data));
     }
@@ -759,56 +869,56 @@ public class SelfBalancingCar extends BleDevice {
      * calls sends only the newest direction still queued.
      */
     public void sendRemoteControlCommand(byte forward, byte leftward) {
-        AppLog.debug(TAG, "sendRemoteControlCommand(forward:" + forward + ",leftward:" + leftward + ")");
+        Logger.debug(TAG, "sendRemoteControlCommand(forward:" + forward + ",leftward:" + leftward + ")");
         handler.removeMessages(MSG_REMOTE_CONTROL_COMMAND);
-        handler.sendMessage(handler.obtainMessage(MSG_REMOTE_CONTROL_COMMAND, new RemoteControlCommand.Direction(forward, leftward)));
+        handler.sendMessage(handler.obtainMessage(MSG_REMOTE_CONTROL_COMMAND, new FramedCommand.CodePair(forward, leftward)));
     }
 
     /**
      * The echo carries the stored state, which equals the requested one at this point.
      */
     public void setLocked(boolean locked) {
-        AppLog.debug(getTagName(), "setLocked(" + locked + ")");
+        Logger.debug(getLogTag(), "setLocked(" + locked + ")");
         if (this.locked == locked) {
             listener.onEvent(this, 10203, this.locked);
             return;
         }
 
         handler.removeMessages(MSG_LOCK);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", locked);
         handler.sendMessage(handler.obtainMessage(MSG_LOCK, data));
     }
 
     public void setHBack(boolean enabled) {
-        AppLog.debug(getTagName(), "setHighBeam(" + enabled + ")");
+        Logger.debug(getLogTag(), "setHighBeam(" + enabled + ")");
         if (highBeamBack == enabled) {
             listener.onEvent(this, 10264, enabled);
             return;
         }
         handler.removeMessages(MSG_HIGH_BEAM_BACK);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", enabled);
         handler.sendMessage(handler.obtainMessage(MSG_HIGH_BEAM_BACK, data));
     }
 
     public void setHighBeam(boolean enabled) {
-        AppLog.debug(getTagName(), "setHighBeam(" + enabled + ")");
+        Logger.debug(getLogTag(), "setHighBeam(" + enabled + ")");
         if (this.highBeam == enabled) {
             listener.onEvent(this, 10226, enabled);
             return;
         }
 
         handler.removeMessages(MSG_HIGH_BEAM);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", enabled);
         handler.sendMessage(handler.obtainMessage(MSG_HIGH_BEAM, data));
     }
 
     public void setHorizontalAlignment(boolean start) {
-        AppLog.debug(getTagName(), "setHorizontalAlignment(" + start + ")");
+        Logger.debug(getLogTag(), "setHorizontalAlignment(" + start + ")");
         handler.removeMessages(MSG_HORIZONTAL_ALIGNMENT);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", start);
         handler.sendMessage(handler.obtainMessage(MSG_HORIZONTAL_ALIGNMENT, data));
     }
@@ -820,20 +930,20 @@ public class SelfBalancingCar extends BleDevice {
         }
 
         handler.removeMessages(MSG_POWER_MODE);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", powerOn);
         handler.sendMessage(handler.obtainMessage(MSG_POWER_MODE, data));
     }
 
     public void setLiftSpeedLimit(boolean open) {
-        AppLog.debug(getTagName(), "setHeadLight(" + open + ")");
+        Logger.debug(getLogTag(), "setHeadLight(" + open + ")");
         if (liftSpeedLimit == open) {
             listener.onEvent(this, 10259, open);
             return;
         }
 
         handler.removeMessages(MSG_LIFT_SPEED_LIMIT);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", open);
         handler.sendMessage(handler.obtainMessage(MSG_LIFT_SPEED_LIMIT, data));
     }
@@ -845,13 +955,13 @@ public class SelfBalancingCar extends BleDevice {
      * resolved model both bounds are 0, so only 0 passes.
      */
     public void setUserMaxSpeedOfNormalMode(float maxSpeed) {
-        AppLog.debug(getTagName(), "setUserMaxSpeedOfNormalMode(" + maxSpeed + ")");
+        Logger.debug(getLogTag(), "setUserMaxSpeedOfNormalMode(" + maxSpeed + ")");
         float maxMaxValue = getMaxSpeedOfNormalMode();
         float minMinValue = getMinSpeedOfNormalMode();
         if (isLiftSpeed()) {
             maxMaxValue += 1;
         }
-        AppLog.debug(getTagName(), "setUserMaxSpeedOfNormalMode maxVal:" + maxMaxValue + ";minVal:" + minMinValue);
+        Logger.debug(getLogTag(), "setUserMaxSpeedOfNormalMode maxVal:" + maxMaxValue + ";minVal:" + minMinValue);
 
         if (maxSpeed < minMinValue || maxSpeed > maxMaxValue) {
             listener.onEvent(this, 10001, 20200);
@@ -866,7 +976,7 @@ public class SelfBalancingCar extends BleDevice {
                 // onTaskSuccess subtracts 5 again for speed types 2 to 4 before storing.
                 speed = maxSpeed + 5.0F;
             }
-            Attachments data = new Attachments();
+            AttachmentBundle data = new AttachmentBundle();
             data.put("attachment.float", speed);
             handler.sendMessage(handler.obtainMessage(MSG_USER_MAX_SPEED_NORMAL, data));
         }
@@ -877,15 +987,15 @@ public class SelfBalancingCar extends BleDevice {
      * offset. The value goes out exactly as passed once it lies within the model bounds.
      */
     public void forceSetUserMaxSpeedOfNormalMode(float maxSpeed) {
-        AppLog.debug(getTagName(), "forceSetUserMaxSpeedOfNormalMode(" + maxSpeed + ")");
+        Logger.debug(getLogTag(), "forceSetUserMaxSpeedOfNormalMode(" + maxSpeed + ")");
         float maxVal = getMaxSpeedOfNormalMode();
         float minVal = getMinSpeedOfNormalMode();
-        AppLog.debug(getTagName(), "setUserMaxSpeedOfNormalMode maxVal:" + maxVal + ";minVal:" + minVal);
+        Logger.debug(getLogTag(), "setUserMaxSpeedOfNormalMode maxVal:" + maxVal + ";minVal:" + minVal);
         if (maxSpeed < minVal || maxSpeed > maxVal) {
             listener.onEvent(this, 10001, 20200);
         } else {
             handler.removeMessages(MSG_USER_MAX_SPEED_NORMAL);
-            Attachments data = new Attachments();
+            AttachmentBundle data = new AttachmentBundle();
             data.put("attachment.float", maxSpeed);
             handler.sendMessage(handler.obtainMessage(MSG_USER_MAX_SPEED_NORMAL, data));
         }
@@ -913,10 +1023,10 @@ public class SelfBalancingCar extends BleDevice {
      * raise error event 20217 and send nothing. With no power settings both bounds are 0.
      */
     public void setUserMaxSpeedOfPowerMode(float speed) {
-        AppLog.debug(getTagName(), "setUserMaxSpeedOfPowerMode(" + speed + ")");
+        Logger.debug(getLogTag(), "setUserMaxSpeedOfPowerMode(" + speed + ")");
         float maxMaxValue = getMaxSpeedOfPowerMode();
         float minMinValue = getMinSpeedOfPowerMode();
-        AppLog.debug(getTagName(), "maxVal:" + maxMaxValue + ";minVal:" + minMinValue + ")");
+        Logger.debug(getLogTag(), "maxVal:" + maxMaxValue + ";minVal:" + minMinValue + ")");
         if (this.isPowerSpeedAllowed()) {
             maxMaxValue += 1;
         }
@@ -925,9 +1035,9 @@ public class SelfBalancingCar extends BleDevice {
             listener.onEvent(this, 10001, 20217);
         } else {
             handler.removeMessages(MSG_USER_MAX_SPEED_POWER);
-            Attachments data = new Attachments();
+            AttachmentBundle data = new AttachmentBundle();
             data.put("attachment.float", speed);
-            AppLog.debug(TAG, "setUserMaxSpeedOfPowerMode task (" + speed + ")");
+            Logger.debug(TAG, "setUserMaxSpeedOfPowerMode task (" + speed + ")");
             handler.sendMessage(handler.obtainMessage(MSG_USER_MAX_SPEED_POWER, data));
         }
     }
@@ -947,50 +1057,50 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public void switchElectricMode(boolean isPowerOpened) {
-        AppLog.debug(TAG, "switchElectricMode(" + isPowerOpened + ")");
+        Logger.debug(TAG, "switchElectricMode(" + isPowerOpened + ")");
         handler.removeMessages(MSG_ELECTRIC_MODE);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", isPowerOpened);
         handler.sendMessage(handler.obtainMessage(MSG_ELECTRIC_MODE, data));
     }
 
     public void switchRemoteControlMode(boolean isRemoteControlOpened) {
-        AppLog.debug(TAG, "switchRemoteControlMode(" + isRemoteControlOpened + ")");
+        Logger.debug(TAG, "switchRemoteControlMode(" + isRemoteControlOpened + ")");
         handler.removeMessages(MSG_REMOTE_CONTROL_MODE);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.boolean", isRemoteControlOpened);
         handler.sendMessage(handler.obtainMessage(MSG_REMOTE_CONTROL_MODE, data));
     }
 
     public void setMaxRemoteControlSpeed(float speed) {
-        AppLog.debug(TAG, "setMaxRemoteControlSpeed(" + speed + ")");
+        Logger.debug(TAG, "setMaxRemoteControlSpeed(" + speed + ")");
         handler.removeMessages(MSG_MAX_REMOTE_CONTROL_SPEED);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.float", speed);
         handler.sendMessage(handler.obtainMessage(MSG_MAX_REMOTE_CONTROL_SPEED, data));
     }
 
     public void setSpeedRange(float minSpeed, float maxSpeed) {
-        AppLog.debug(TAG, "setSpeedRange(minSpeedRange:" + minSpeed + ",maxSpeedRange:" + maxSpeed + ")");
+        Logger.debug(TAG, "setSpeedRange(minSpeedRange:" + minSpeed + ",maxSpeedRange:" + maxSpeed + ")");
         handler.removeMessages(MSG_SPEED_RANGE);
         handler.sendMessage(handler.obtainMessage(
-                MSG_SPEED_RANGE, new SpeedRangeCommand.Range(minSpeed, maxSpeed)));
+                MSG_SPEED_RANGE, new CoordinateCommand.Coordinate(minSpeed, maxSpeed)));
     }
 
-    public CarModel.ModelInfo getCarModel() {
+    public LockInfo.CarConfig getCarModel() {
         return carModel;
     }
 
-    public CarModel.PowerSettings getPowerSettings() {
+    public LockInfo.MotorConfig getPowerSettings() {
         if (carModel != null) {
-            return carModel.powerSettings;
+            return carModel.motorConfig;
         }
         return null;
     }
 
-    public CarModel.SpeedSettings getCarModelSettings() {
+    public LockInfo.BalanceConfig getCarModelSettings() {
         if (carModel != null) {
-            return carModel.speedSettings;
+            return carModel.balanceConfig;
         }
         return null;
     }
@@ -1043,7 +1153,7 @@ public class SelfBalancingCar extends BleDevice {
      * be null here, or this throws.
      */
     public boolean checkCanLiftSpeed() {
-        CarModel.SpeedSettings settings = getCarModel().speedSettings;
+        LockInfo.BalanceConfig settings = getCarModel().balanceConfig;
         boolean result;
         if (settings == null) {
             result = false;
@@ -1056,11 +1166,11 @@ public class SelfBalancingCar extends BleDevice {
 
     public boolean isLiftSpeed() {
         try {
-            CarModel.SpeedSettings settings = getCarModel().speedSettings;
+            LockInfo.BalanceConfig settings = getCarModel().balanceConfig;
             canLiftSpeed = settings == null ? false : settings.canLiftSpeed();
             String versionName = getVersionName().replaceAll("\\.", "");
             String modelName = getModelName();
-            AppLog.debug(getTagName(), "isLiftSpeed modelName = "
+            Logger.debug(getLogTag(), "isLiftSpeed modelName = "
                     + modelName + ",versionName = " + versionName
                     + ",canLiftSpeed = " + canLiftSpeed);
             // Matching rules in order. Z8 is lifted on any version. Z3 on 1002 is not lifted and
@@ -1105,7 +1215,7 @@ public class SelfBalancingCar extends BleDevice {
                 return true;
             }
         } catch (Exception e) {
-            AppLog.debug(getTagName(), "isLiftSpeed err : " + e);
+            Logger.debug(getLogTag(), "isLiftSpeed err : " + e);
         }
         return false;
     }
@@ -1131,9 +1241,9 @@ public class SelfBalancingCar extends BleDevice {
         return uwbFactoryType;
     }
 
-    public final void switchPage(Page page) {
+    public final void switchPage(PageType page) {
         handler.removeMessages(MSG_PAGE);
-        Attachments data = new Attachments();
+        AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.page.new", page);
         handler.sendMessage(handler.obtainMessage(MSG_PAGE, data));
     }
@@ -1145,123 +1255,123 @@ public class SelfBalancingCar extends BleDevice {
      * the connecting handler uses this while connecting.
      */
     public final void dispatchCommand(Command command, boolean isForce) {
-        byte cmdType = command.getType();
+        byte cmdType = command.getCode();
         switch (cmdType) {
             case 16:
-                updateModelInternal(((ModelCommand) command).getValue(), isForce);
+                updateModelInternal(((ProductNameCommand) command).getProductName(), isForce);
                 break;
             case 19:
-                updateVersionInternal(((VersionCommand) command).getValue(), isForce);
+                updateVersionInternal(((VersionCommand) command).getVersion(), isForce);
                 break;
             case 20:
-                updateErrorCodeInternal(((ErrorCodeCommand) command).getValue(), isForce);
+                updateErrorCodeInternal(((BatteryLevelCommand) command).getLevel(), isForce);
                 break;
             case 21:
-                updateWarningCodeInternal(((WarningCodeCommand) command).getValue(), isForce);
+                updateWarningCodeInternal(((SpeedLevelCommand) command).getSpeedLevel(), isForce);
                 break;
             case 22:
-                updateWorkMode(((WorkModeCommand) command).getValue(), isForce);
+                updateWorkMode(((WorkModeCommand) command).getWorkMode(), isForce);
                 break;
             case 25:
-                updateLockStateInternal(((LockStateCommand) command).getValue(), isForce);
+                updateLockStateInternal(!((ChargingStatusCommand) command).isNotCharging(), isForce);
                 break;
             case 26:
-                updatePowerOnStateInternal(((PowerOnStateCommand) command).getValue(), isForce);
+                updatePowerOnStateInternal(((SwitchCommand) command).isOn(), isForce);
                 break;
             case 27:
-                LightStatusCommand lightStatusCommand = (LightStatusCommand) command;
-                updateHeadLightInternal(lightStatusCommand.getHeadLight(), isForce);
+                StatusBitsCommand lightStatusCommand = (StatusBitsCommand) command;
+                updateHeadLightInternal(lightStatusCommand.isBit6Set(), isForce);
                 // One light frame updates all four lights. Each emits its own event only if it
                 // changed.
-                updateHandlebarLightInternal(lightStatusCommand.getHandlebarLight(), isForce);
-                updateHighBeamInternal(lightStatusCommand.getHighBeam(), isForce);
-                updateHBackInternal(lightStatusCommand.getHBack(), isForce);
+                updateHandlebarLightInternal(lightStatusCommand.isBit4Clear(), isForce);
+                updateHighBeamInternal(lightStatusCommand.isBit7Set(), isForce);
+                updateHBackInternal(lightStatusCommand.isBit5Set(), isForce);
                 break;
             case 28:
                 FlexStatusCommand flexStatusCommand = (FlexStatusCommand) command;
-                updateFlexStatus(flexStatusCommand.getStatus(), isForce);
+                updateFlexStatus(flexStatusCommand.getFlexState(), isForce);
                 // Flex status and availability arrive in the same frame and are reported as
                 // separate events.
-                updateFlexFunctionAvailable(flexStatusCommand.isAvailable(), isForce);
+                updateFlexFunctionAvailable(flexStatusCommand.isFlexEnabled(), isForce);
                 break;
             case 29:
-                updateBrakeInternal(((BrakeCommand) command).getValue(), isForce);
+                updateBrakeInternal(((PowerStateCommand) command).isPowerOn(), isForce);
                 break;
             case 30:
-                FollowStatusCommand followStatusCommand = (FollowStatusCommand) command;
+                FollowControlCommand followStatusCommand = (FollowControlCommand) command;
                 updateFollowModeInternal(followStatusCommand.isFollowing(), isForce);
                 updateFollowDeviceRssi(followStatusCommand.getRssi(), isForce);
                 break;
             case 32:
-                updateBatteryPercentInternal(((BatteryCommand) command).getValue(), isForce);
+                updateBatteryPercentInternal(((BatteryPercentCommand) command).getPercent(), isForce);
                 break;
             case 48:
-                updateRemainingDistanceInternal(((RemainingDistanceCommand) command).getValue(), isForce);
+                updateRemainingDistanceInternal(((CurrentSpeedCommand) command).getSpeed(), isForce);
                 break;
             case 49:
-                updateSpeedInternal(((SpeedCommand) command).getValue(), isForce);
+                updateSpeedInternal(((TemperatureCommand) command).getReading(), isForce);
                 break;
             case 52:
-                UserMaxSpeedCommand speedAndLimitCommand = (UserMaxSpeedCommand) command;
-                updateUserMaxSpeedOfNormalModeInternal(speedAndLimitCommand.getUserMaxSpeed(), isForce);
+                OrientationCommand speedAndLimitCommand = (OrientationCommand) command;
+                updateUserMaxSpeedOfNormalModeInternal(speedAndLimitCommand.getAngle(), isForce);
                 // Only the 4-byte form carries the limit speed. Shorter frames update the user
                 // maximum and leave the lift flag unchanged.
                 if (command.getLength() == 4) {
-                    updateLiftSpeedLimit(speedAndLimitCommand.getLimitSpeed() > getMaxSpeedOfNormalMode(), isForce);
+                    updateLiftSpeedLimit(speedAndLimitCommand.getFlags() > getMaxSpeedOfNormalMode(), isForce);
                 }
                 break;
             case 53:
-                updatePowerGear(((PowerGearCommand) command).getValue(), isForce);
+                updatePowerGear(((CurrentCommand) command).getCurrent(), isForce);
                 break;
             case 54:
-                updateTotalDistanceInternal(((TotalDistanceCommand) command).getValue(), isForce);
+                updateTotalDistanceInternal(((ProfileCommand) command).getValue(), isForce);
                 break;
             case 57:
-                DistanceCommand distCommand = (DistanceCommand) command;
-                updateDistanceInternal(distCommand.getDistance(), isForce);
+                SettingsCommand distCommand = (SettingsCommand) command;
+                updateDistanceInternal(distCommand.getFirstValue(), isForce);
                 // Only version 2 frames carry the extended total distance. Older frames update the
                 // trip distance alone.
-                if (distCommand.getVersion() == DistanceCommand.Version.V2) {
-                    updateTotalDistanceInternal(distCommand.getExtendedDistance(), isForce);
+                if (distCommand.getVersion() == SettingsCommand.Version.V2) {
+                    updateTotalDistanceInternal(distCommand.getSecondValue(), isForce);
                 }
                 break;
             case 68:
-                updateUpTimeInternal(((UpTimeCommand) command).getValue(), isForce);
+                updateUpTimeInternal(((app.command.DistanceCommand) command).getValue(), isForce);
                 break;
             case 80:
-                updateDrivingVoltageInternal(((DrivingVoltageCommand) command).getValue(), isForce);
+                updateDrivingVoltageInternal(((TripStatsCommand) command).getVoltage(), isForce);
                 break;
             case 85:
-                updateCurrentOfSystemInternal(((SystemCurrentCommand) command).getValue(), isForce);
+                updateCurrentOfSystemInternal(((MotorCommand) command).getReading(), isForce);
                 break;
             case 86:
-                updateCurrentOfLeftWheelInternal(((LeftWheelCurrentCommand) command).getValue(), isForce);
+                updateCurrentOfLeftWheelInternal(((SpeedTrendCommand) command).getReading(), isForce);
                 break;
             case 87:
-                updateCurrentOfRightWheelInternal(((RightWheelCurrentCommand) command).getValue(), isForce);
+                updateCurrentOfRightWheelInternal(((TripDistanceCommand) command).getReading(), isForce);
                 break;
             case 91:
-                updatePowerInternal(((PowerCommand) command).getValue(), isForce);
+                updatePowerInternal(((PowerCommand) command).getReading(), isForce);
                 break;
             case 96:
-                updatePitchAngleInternal(((PitchAngleCommand) command).getValue(), isForce);
+                updatePitchAngleInternal(((AccelerationCommand) command).getReading(), isForce);
                 break;
             case 97:
-                updateRollAngleInternal(((RollAngleCommand) command).getValue(), isForce);
+                updateRollAngleInternal(((VoltageCommand) command).getVoltage(), isForce);
                 break;
             case 99:
-                updateSpeedOfPitchAngleInternal(((PitchAngleSpeedCommand) command).getValue(), isForce);
+                updateSpeedOfPitchAngleInternal(((RangeCommand) command).getRawValue(), isForce);
                 break;
             case 100:
-                updateSpeedOfRollAngleInternal(((RollAngleSpeedCommand) command).getValue(), isForce);
+                updateSpeedOfRollAngleInternal(((OdometerCommand) command).getRawValue(), isForce);
                 break;
             case 112:
-                WaveStatusCommand waveStatusCommand = (WaveStatusCommand) command;
-                updateHandRingBatteryInternal(waveStatusCommand.getHandRingBattery(), isForce);
-                updateWaveDistanceInternal(waveStatusCommand.getWaveDistance(), isForce);
+                StatusSummaryCommand waveStatusCommand = (StatusSummaryCommand) command;
+                updateHandRingBatteryInternal(waveStatusCommand.getPrimaryValue(), isForce);
+                updateWaveDistanceInternal(waveStatusCommand.getScaledValue(), isForce);
                 break;
             case 114:
-                MoveDirectionCommand moveDirectionCommand = (MoveDirectionCommand) command;
+                RideRecordCommand moveDirectionCommand = (RideRecordCommand) command;
                 updateForwardInternal(moveDirectionCommand.getForward(), isForce);
                 updateLeftwardInternal(moveDirectionCommand.getLeftward(), isForce);
                 updateTurnOffsetInternal(moveDirectionCommand.getTurnOffset(), isForce);
@@ -1279,7 +1389,7 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public final void updatePowerMode(boolean isPowerOpened, boolean isForce) {
-        AppLog.debug(getTagName(), "updatePowerMode(opened:" + isPowerOpened + ", silent:" + isForce + ")");
+        Logger.debug(getLogTag(), "updatePowerMode(opened:" + isPowerOpened + ", silent:" + isForce + ")");
         this.powerMode = isPowerOpened;
         if (!isForce) {
             listener.onEvent(this, 10232, isPowerOpened);
@@ -1287,7 +1397,7 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public final void updateRemoteControlMode(boolean isRemoteControlOpened, boolean isForce) {
-        AppLog.debug(getTagName(), "updateRemoteControlMode(opened:" + isRemoteControlOpened + ", silent:" + isForce + ")");
+        Logger.debug(getLogTag(), "updateRemoteControlMode(opened:" + isRemoteControlOpened + ", silent:" + isForce + ")");
         this.remoteControlMode = isRemoteControlOpened;
         if (!isForce) {
             listener.onEvent(this, 10233, isRemoteControlOpened);
@@ -1295,14 +1405,14 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public final void updateHorizontalAlignmentInternal(boolean start, boolean isForce) {
-        AppLog.debug(getTagName(), "updateHorizontalAlignmentInternal(" + start + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateHorizontalAlignmentInternal(" + start + ", " + isForce + ")");
         if (!isForce) {
             listener.onEvent(this, 10225, start);
         }
     }
 
     public final void updateMaxRemoteControlSpeed(float speed, boolean isForce) {
-        AppLog.debug(getTagName(), "updateMaxRemoteControlSpeed(speed:" + speed + ", silent:" + isForce + ")");
+        Logger.debug(getLogTag(), "updateMaxRemoteControlSpeed(speed:" + speed + ", silent:" + isForce + ")");
         this.maxRemoteControlSpeed = speed;
         if (!isForce) {
             listener.onEvent(this, 10234, speed);
@@ -1317,7 +1427,7 @@ public class SelfBalancingCar extends BleDevice {
      * for offset models.
      */
     public final void updateSpeedRange(float minSpeed, float maxSpeed, boolean isForce) {
-        AppLog.debug(getTagName(), "updateSpeedRange(minSpeedRange\uff1a"
+        Logger.debug(getLogTag(), "updateSpeedRange(minSpeedRange\uff1a"
                 + minSpeed + ",maxSpeedRange\uff1a " + maxSpeed + ",silent:" + isForce + ")");
         if (isRefreshPaused) {
             return;
@@ -1328,12 +1438,12 @@ public class SelfBalancingCar extends BleDevice {
             goalMaxSpeed = getMaxSpeedOfNormalMode();
             goalMinSpeed = getMinSpeedOfNormalMode();
 
-            if (ScreenUtils.isTablet(ApplicationMain.getContext())
+            if (AppEnvironment.isTablet(ApplicationMain.getContext())
                     && TextUtils.equals(getModelName(), "R5+")) {
                 goalMaxSpeed = 13f;
             }
 
-            if (ScreenUtils.isTablet(ApplicationMain.getContext())
+            if (AppEnvironment.isTablet(ApplicationMain.getContext())
                     && TextUtils.equals(getModelName(), "R8+")) {
                 goalMaxSpeed = 14f;
             }
@@ -1349,7 +1459,7 @@ public class SelfBalancingCar extends BleDevice {
             // model the goal would be 11 to 17.
             if (Math.abs(minSpeed - goalMinSpeed) > 0.01
                     || Math.abs(maxSpeed - goalMaxSpeed) > 0.01) {
-                AppLog.debug(getTagName(), "updateSpeedRange needs to reset");
+                Logger.debug(getLogTag(), "updateSpeedRange needs to reset");
                 // This counter is shared with the refresh loop, which decrements it on every
                 // RefreshDataTask success. Here it allows resends only while it is below 5, so at
                 // most four attempts (counts 1 to 4) go out. After that a mismatch is only logged.
@@ -1366,7 +1476,7 @@ public class SelfBalancingCar extends BleDevice {
                     }
                 }
             } else {
-                AppLog.debug(getTagName(), "updateSpeedRange is set done");
+                Logger.debug(getLogTag(), "updateSpeedRange is set done");
             }
         }
     }
@@ -1376,7 +1486,7 @@ public class SelfBalancingCar extends BleDevice {
      * isForce stores it without an event.
      */
     public final void updateUpTimeInternal(long upTime, boolean isForce) {
-        AppLog.debug(getTagName(), "updateUpTimeInternal(" + upTime + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateUpTimeInternal(" + upTime + ", " + isForce + ")");
 
         if (this.upTime != upTime) {
             this.upTime = upTime;
@@ -1385,12 +1495,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateTotalDistanceInternal(long totalDistance, boolean isForce) {
-        AppLog.debug(getTagName(), "updateTotalDistanceInternal(" + totalDistance + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateTotalDistanceInternal(" + totalDistance + ", " + isForce + ")");
 
         if (this.totalDistance != totalDistance) {
             this.totalDistance = totalDistance;
@@ -1399,7 +1509,7 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
@@ -1408,7 +1518,7 @@ public class SelfBalancingCar extends BleDevice {
      * unchanged.
      */
     public final void updateWarningCodeInternal(int warningCode, boolean isForce) {
-        AppLog.debug(getTagName(), "updateWarningCodeInternal(" + warningCode + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateWarningCodeInternal(" + warningCode + ", " + isForce + ")");
 
         this.warningCode = warningCode;
         if (!isForce) {
@@ -1417,7 +1527,7 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public final void updateErrorCodeInternal(int errorCode, boolean isForce) {
-        AppLog.debug(getTagName(), "updateErrorCodeInternal(" + errorCode + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateErrorCodeInternal(" + errorCode + ", " + isForce + ")");
 
         this.errorCode = errorCode;
 
@@ -1427,7 +1537,7 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public final void updateDrivingVoltageInternal(float voltage, boolean isForce) {
-        AppLog.debug(getTagName(), "updateDrivingVoltageInternal(" + voltage + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateDrivingVoltageInternal(" + voltage + ", " + isForce + ")");
 
         if (this.drivingVoltage != voltage) {
             this.drivingVoltage = voltage;
@@ -1436,7 +1546,7 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
@@ -1444,7 +1554,7 @@ public class SelfBalancingCar extends BleDevice {
      * The Boolean parameter is unboxed in the comparison, so a null value throws.
      */
     public final void updatePowerOnStateInternal(Boolean powerOn, boolean isForce) {
-        AppLog.debug(getTagName(), "updatePowerOnStateInternal(" + powerOn + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updatePowerOnStateInternal(" + powerOn + ", " + isForce + ")");
 
         if (this.powerOnStatus != powerOn) {
             this.powerOnStatus = powerOn;
@@ -1453,12 +1563,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateCurrentOfSystemInternal(float currentOfSystem, boolean isForce) {
-        AppLog.debug(getTagName(), "updateCurrentOfSystemInternal(" + currentOfSystem + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateCurrentOfSystemInternal(" + currentOfSystem + ", " + isForce + ")");
 
         if (this.currentOfSystem != currentOfSystem) {
             this.currentOfSystem = currentOfSystem;
@@ -1467,12 +1577,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateCurrentOfLeftWheelInternal(float currentOfLeftWheel, boolean isForce) {
-        AppLog.debug(getTagName(), "updateCurrentOfLeftWheelInternal(" + currentOfLeftWheel + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateCurrentOfLeftWheelInternal(" + currentOfLeftWheel + ", " + isForce + ")");
 
         if (this.currentOfLeftWheel != currentOfLeftWheel) {
             this.currentOfLeftWheel = currentOfLeftWheel;
@@ -1481,12 +1591,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateCurrentOfRightWheelInternal(float currentOfRightWheel, boolean isForce) {
-        AppLog.debug(getTagName(), "updateCurrentOfRightWheelInternal(" + currentOfRightWheel + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateCurrentOfRightWheelInternal(" + currentOfRightWheel + ", " + isForce + ")");
 
         if (this.currentOfRightWheel != currentOfRightWheel) {
             this.currentOfRightWheel = currentOfRightWheel;
@@ -1495,12 +1605,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updatePitchAngleInternal(float pitch, boolean isForce) {
-        AppLog.debug(getTagName(), "updatePitchAngleInternal(" + pitch + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updatePitchAngleInternal(" + pitch + ", " + isForce + ")");
 
         if (this.pitchAngle != pitch) {
             this.pitchAngle = pitch;
@@ -1509,12 +1619,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateRollAngleInternal(float roll, boolean isForce) {
-        AppLog.debug(getTagName(), "updateRollAngleInternal(" + roll + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateRollAngleInternal(" + roll + ", " + isForce + ")");
 
         if (this.rollAngle != roll) {
             this.rollAngle = roll;
@@ -1523,12 +1633,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateSpeedOfPitchAngleInternal(int speedOfPitchAngle, boolean isForce) {
-        AppLog.debug(getTagName(), "updateSpeedOfPitchAngleInternal(" + speedOfPitchAngle + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateSpeedOfPitchAngleInternal(" + speedOfPitchAngle + ", " + isForce + ")");
 
         if (this.speedOfPitchAngle != speedOfPitchAngle) {
             this.speedOfPitchAngle = speedOfPitchAngle;
@@ -1537,12 +1647,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateSpeedOfRollAngleInternal(int speedOfRollAngle, boolean isForce) {
-        AppLog.debug(getTagName(), "updateSpeedOfRollAngleInternal(" + speedOfRollAngle + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateSpeedOfRollAngleInternal(" + speedOfRollAngle + ", " + isForce + ")");
 
         if (this.speedOfRollAngle != speedOfRollAngle) {
             this.speedOfRollAngle = speedOfRollAngle;
@@ -1551,7 +1661,7 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
@@ -1559,7 +1669,7 @@ public class SelfBalancingCar extends BleDevice {
      * A null mode is ignored, so the stored mode never becomes null through this method.
      */
     public final void updateWorkMode(WorkMode workMode, boolean isForce) {
-        AppLog.debug(getTagName(), "updateWorkMode(" + workMode + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateWorkMode(" + workMode + ", " + isForce + ")");
 
         if (this.workMode != workMode && workMode != null) {
             this.workMode = workMode;
@@ -1568,12 +1678,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateFlexStatus(FlexStatus flexStatus, boolean isForce) {
-        AppLog.debug(getTagName(), "FlexStatus(" + flexStatus + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "FlexStatus(" + flexStatus + ", " + isForce + ")");
 
         if (this.flexStatus != flexStatus && flexStatus != null) {
             this.flexStatus = flexStatus;
@@ -1582,7 +1692,7 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "FlexStatus no change, do nothing");
+            Logger.debug(getLogTag(), "FlexStatus no change, do nothing");
         }
     }
 
@@ -1590,7 +1700,7 @@ public class SelfBalancingCar extends BleDevice {
      * Only reports the event. The caller sets the flex field itself.
      */
     public final void updateFlexInternal(Boolean flex, boolean isForce) {
-        AppLog.debug(getTagName(), "updateFlexInternal(" + flex + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateFlexInternal(" + flex + ", " + isForce + ")");
 
         if (this.flex != flex) {
             if (!isForce) {
@@ -1598,12 +1708,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateFlexFunctionAvailable(boolean available, boolean isForce) {
-        AppLog.debug(getTagName(), "updateFlexFunctionAvailable(" + available + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateFlexFunctionAvailable(" + available + ", " + isForce + ")");
 
         if (this.flexFunctionAvailable != available) {
             this.flexFunctionAvailable = available;
@@ -1612,12 +1722,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateFlexFunctionAvailable no change, do nothing");
+            Logger.debug(getLogTag(), "updateFlexFunctionAvailable no change, do nothing");
         }
     }
 
     public final void updateFollowModeInternal(boolean follow, boolean isForce) {
-        AppLog.debug(getTagName(), "updateFollowModeInternal(" + follow + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateFollowModeInternal(" + follow + ", " + isForce + ")");
 
         if (this.followMode != follow) {
             this.followMode = follow;
@@ -1626,12 +1736,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateFollowModeInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateFollowModeInternal no change, do nothing");
         }
     }
 
     public final void updateFollowDeviceRssi(int followDeviceRssi, boolean isForce) {
-        AppLog.debug(getTagName(), "updateFollowDeviceRssi(" + followDeviceRssi + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateFollowDeviceRssi(" + followDeviceRssi + ", " + isForce + ")");
 
         if (this.followDeviceRssi != followDeviceRssi) {
             this.followDeviceRssi = followDeviceRssi;
@@ -1640,12 +1750,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateBrakeInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateBrakeInternal no change, do nothing");
         }
     }
 
     public final void updateForwardInternal(short forward, boolean isForce) {
-        AppLog.debug(getTagName(), "updateForwardInternal(" + forward + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateForwardInternal(" + forward + ", " + isForce + ")");
 
         if (this.forward != forward) {
             this.forward = forward;
@@ -1654,12 +1764,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateLeftwardInternal(short leftward, boolean isForce) {
-        AppLog.debug(getTagName(), "updateLeftwardInternal(" + leftward + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateLeftwardInternal(" + leftward + ", " + isForce + ")");
 
         if (this.leftward != leftward) {
             this.leftward = leftward;
@@ -1668,12 +1778,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateTurnOffsetInternal(short turnOffset, boolean isForce) {
-        AppLog.debug(getTagName(), "updateTurnOffsetInternal(" + turnOffset + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateTurnOffsetInternal(" + turnOffset + ", " + isForce + ")");
 
         if (this.turnOffset != turnOffset) {
             this.turnOffset = turnOffset;
@@ -1682,12 +1792,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateUwbAngleInternal(short uwbAngle, boolean isForce) {
-        AppLog.debug(getTagName(), "updateUwbAngleInternal(" + uwbAngle + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateUwbAngleInternal(" + uwbAngle + ", " + isForce + ")");
 
         if (this.uwbAngle != uwbAngle) {
             this.uwbAngle = uwbAngle;
@@ -1696,12 +1806,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateUwbSignalDiffInternal(short uwbSignalDiff, boolean isForce) {
-        AppLog.debug(getTagName(), "updateUwbSignalDiffInternal(" + uwbSignalDiff + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateUwbSignalDiffInternal(" + uwbSignalDiff + ", " + isForce + ")");
 
         if (this.uwbSignalDiff != uwbSignalDiff) {
             this.uwbSignalDiff = uwbSignalDiff;
@@ -1710,12 +1820,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateUwbDistanceInternal(float uwbDistance, boolean isForce) {
-        AppLog.debug(getTagName(), "updateUwbDistanceInternal(" + uwbDistance + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateUwbDistanceInternal(" + uwbDistance + ", " + isForce + ")");
 
         if (this.uwbDistance != uwbDistance) {
             this.uwbDistance = uwbDistance;
@@ -1724,12 +1834,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public void updateInfraRedLeftDetectedInternal(boolean infraRedLeftDetected, boolean isForce) {
-        AppLog.debug(getTagName(), "updateInfraRedLeftDetectedInternal(" + infraRedLeftDetected + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateInfraRedLeftDetectedInternal(" + infraRedLeftDetected + ", " + isForce + ")");
 
         if (this.infraRedLeftDetected != infraRedLeftDetected) {
             this.infraRedLeftDetected = infraRedLeftDetected;
@@ -1738,12 +1848,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateInfraRedLeftDetectedInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateInfraRedLeftDetectedInternal no change, do nothing");
         }
     }
 
     public final void updateInfraRedStatusInternal(boolean infraRedStatus, boolean isForce) {
-        AppLog.debug(getTagName(), "updateInfraRedStatusInternal(" + infraRedStatus + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateInfraRedStatusInternal(" + infraRedStatus + ", " + isForce + ")");
 
         if (this.infraRedStatus != infraRedStatus) {
             this.infraRedStatus = infraRedStatus;
@@ -1752,12 +1862,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateInfraRedStatusInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateInfraRedStatusInternal no change, do nothing");
         }
     }
 
     public void updateInfraRedRightDetectedInternal(boolean infraRedRightDetected, boolean isForce) {
-        AppLog.debug(getTagName(), "updateInfraRedRightDetectedInternal(" + infraRedRightDetected + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateInfraRedRightDetectedInternal(" + infraRedRightDetected + ", " + isForce + ")");
 
         if (this.infraRedRightDetected != infraRedRightDetected) {
             this.infraRedRightDetected = infraRedRightDetected;
@@ -1766,13 +1876,13 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateInfraRedRightDetectedInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateInfraRedRightDetectedInternal no change, do nothing");
         }
     }
 
     public void updateUwbFactoryTypeInternal(byte factory, boolean isForce) {
         UwbFactoryType uwbFactoryType = parseUwbFactoryType(factory);
-        AppLog.debug(getTagName(), "updateUwbFactoryTypeInternal(" + uwbFactoryType + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateUwbFactoryTypeInternal(" + uwbFactoryType + ", " + isForce + ")");
 
         if (this.uwbFactoryType != uwbFactoryType) {
             this.uwbFactoryType = uwbFactoryType;
@@ -1780,12 +1890,12 @@ public class SelfBalancingCar extends BleDevice {
                 listener.onEvent(this, 10256, uwbFactoryType);
             }
         } else {
-            AppLog.debug(getTagName(), "updateUwbFactoryTypeInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateUwbFactoryTypeInternal no change, do nothing");
         }
     }
 
     public final void updateLockStateInternal(Boolean locked, boolean isForce) {
-        AppLog.debug(getTagName(), "updateLockStateInternal(" + locked + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateLockStateInternal(" + locked + ", " + isForce + ")");
 
         if (this.locked != locked) {
             this.locked = locked;
@@ -1794,12 +1904,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateBatteryPercentInternal(int percent, boolean isForce) {
-        AppLog.debug(getTagName(), "updateBatteryPercentInternal(" + percent + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateBatteryPercentInternal(" + percent + ", " + isForce + ")");
 
         this.batteryPercent = percent;
         if (!isForce) {
@@ -1808,7 +1918,7 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     public final void updateHeadLightInternal(Boolean enabled, boolean isForce) {
-        AppLog.debug(getTagName(), "updateHeadLightInternal(" + enabled + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateHeadLightInternal(" + enabled + ", " + isForce + ")");
 
         if (this.headLight != enabled) {
             this.headLight = enabled;
@@ -1817,12 +1927,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateHighBeamInternal(Boolean enabled, boolean isForce) {
-        AppLog.debug(getTagName(), "updateHighBeamInternal(" + enabled + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateHighBeamInternal(" + enabled + ", " + isForce + ")");
 
         if (this.highBeam != enabled) {
             this.highBeam = enabled;
@@ -1831,12 +1941,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateLiftSpeedLimit(Boolean enabled, boolean isForce) {
-        AppLog.debug(getTagName(), "updateLiftSpeedLimit(" + enabled + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateLiftSpeedLimit(" + enabled + ", " + isForce + ")");
 
         if (this.liftSpeedLimit != enabled) {
             this.liftSpeedLimit = enabled;
@@ -1845,12 +1955,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateHandlebarLightInternal(Boolean handlebarLight, boolean isForce) {
-        AppLog.debug(getTagName(), "updateHandlebarLightInternal(" + handlebarLight + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateHandlebarLightInternal(" + handlebarLight + ", " + isForce + ")");
 
         if (this.handlebarLight != handlebarLight) {
             this.handlebarLight = handlebarLight;
@@ -1859,12 +1969,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateHBackInternal(Boolean enabled, boolean isForce) {
-        AppLog.debug(getTagName(), "updateHbackInternal(" + enabled + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateHbackInternal(" + enabled + ", " + isForce + ")");
 
         if (this.highBeamBack != enabled) {
             this.highBeamBack = enabled;
@@ -1873,12 +1983,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateDistanceInternal(int distance, boolean isForce) {
-        AppLog.debug(getTagName(), "updateDistanceInternal(" + distance + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateDistanceInternal(" + distance + ", " + isForce + ")");
 
         if (this.distance != distance) {
             this.distance = distance;
@@ -1887,12 +1997,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateRemainingDistanceInternal(float remainingDistance, boolean isForce) {
-        AppLog.debug(getTagName(), "updateRemainingDistanceInternal(" + remainingDistance + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateRemainingDistanceInternal(" + remainingDistance + ", " + isForce + ")");
 
         if (this.remainingDistance != remainingDistance) {
             this.remainingDistance = remainingDistance;
@@ -1901,12 +2011,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updatePowerInternal(float power, boolean isForce) {
-        AppLog.debug(getTagName(), "updatePowerInternal(" + power + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updatePowerInternal(" + power + ", " + isForce + ")");
 
         if (this.power != power) {
             this.power = power;
@@ -1915,12 +2025,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updatePowerGear(float powerGear, boolean isForce) {
-        AppLog.debug(getTagName(), "updatePowerGear(" + powerGear + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updatePowerGear(" + powerGear + ", " + isForce + ")");
 
         if (this.powerGear != powerGear) {
             this.powerGear = powerGear;
@@ -1929,12 +2039,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateSpeedInternal(float speed, boolean isForce) {
-        AppLog.debug(getTagName(), "updateSpeedInternal(" + speed + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateSpeedInternal(" + speed + ", " + isForce + ")");
 
         if (this.speed != speed) {
             this.speed = speed;
@@ -1943,12 +2053,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateUserMaxSpeedOfNormalModeInternal(float maxSpeed, boolean isForce) {
-        AppLog.debug(getTagName(), "updateUserMaxSpeedOfNormalModeInternal(" + maxSpeed + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateUserMaxSpeedOfNormalModeInternal(" + maxSpeed + ", " + isForce + ")");
 
         if (this.userMaxSpeedNormal != maxSpeed) {
             this.userMaxSpeedNormal = maxSpeed;
@@ -1957,12 +2067,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateWaveDistanceInternal(float distance, boolean isForce) {
-        AppLog.debug(getTagName(), "updateWaveDistanceInternal(" + distance + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateWaveDistanceInternal(" + distance + ", " + isForce + ")");
 
         if (this.waveDistance != distance) {
             this.waveDistance = distance;
@@ -1971,12 +2081,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateHandRingBatteryInternal(short battery, boolean isForce) {
-        AppLog.debug(getTagName(), "updateHandRingBatteryInternal(" + battery + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateHandRingBatteryInternal(" + battery + ", " + isForce + ")");
 
         if (this.handRingBattery != battery) {
             this.handRingBattery = battery;
@@ -1985,7 +2095,7 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
@@ -1993,7 +2103,7 @@ public class SelfBalancingCar extends BleDevice {
      * version must not be null, because equals is called on it.
      */
     public final void updateVersionInternal(String version, boolean isForce) {
-        AppLog.debug(getTagName(), "updateVersionInternal(" + version + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateVersionInternal(" + version + ", " + isForce + ")");
 
         if (!version.equals(this.versionName)) {
             this.versionName = version;
@@ -2002,12 +2112,12 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
         }
     }
 
     public final void updateBrakeInternal(Boolean enabled, boolean isForce) {
-        AppLog.debug(getTagName(), "updateBrakeInternal(" + enabled + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateBrakeInternal(" + enabled + ", " + isForce + ")");
 
         if (this.brake != enabled) {
             this.brake = enabled;
@@ -2016,7 +2126,7 @@ public class SelfBalancingCar extends BleDevice {
             }
         }
         else {
-            AppLog.debug(getTagName(), "updateBrakeInternal no change, do nothing");
+            Logger.debug(getLogTag(), "updateBrakeInternal no change, do nothing");
         }
     }
 
@@ -2024,29 +2134,29 @@ public class SelfBalancingCar extends BleDevice {
      * Only logs. savedSpeed is assigned by the caller.
      */
     public final void updateCurrentSavedSpeed(float savedSpeed, boolean isForce) {
-        AppLog.debug(getTagName(), "updateCurrentSavedSpeed(" + savedSpeed + ", " + isForce + ")");
+        Logger.debug(getLogTag(), "updateCurrentSavedSpeed(" + savedSpeed + ", " + isForce + ")");
     }
 
     /**
-     * CarModel.resolve takes versionName, so the version has to be stored before this runs. Blank
+     * LockInfo.buildCarConfig takes versionName, so the version has to be stored before this runs. Blank
      * codes and the code already held are ignored. modelCode is stored before resolving. If
      * resolve returns null, carModel becomes null, modelName keeps its previous value, and the
      * same code is not resolved again because it now matches modelCode.
      */
     public final void updateModelInternal(String model, boolean isForce) {
-        AppLog.debug(getTagName(), "updateModelInternal(" + model + ", " + isForce + ")" + versionName);
+        Logger.debug(getLogTag(), "updateModelInternal(" + model + ", " + isForce + ")" + versionName);
 
         // An unchanged code returns early, so the model is resolved once per distinct code.
         if (model.trim().length() == 0 || model.equals(this.modelCode)) {
-            AppLog.debug(getTagName(), "no change, do nothing");
+            Logger.debug(getLogTag(), "no change, do nothing");
             return;
         }
 
         this.modelCode = model;
-        carModel = CarModel.resolve(context, modelCode, versionName, deviceType, deviceRevision);
+        carModel = LockInfo.buildCarConfig(context, modelCode, versionName, hardwareRevision, firmwareRevision);
 
         if (carModel != null) {
-            modelName = carModel.name;
+            modelName = carModel.modelShowName;
             if (!isForce) {
                 listener.onEvent(this, 10223, modelName);
             }
@@ -2113,13 +2223,13 @@ public class SelfBalancingCar extends BleDevice {
     public final void enterStandby() {
         standby = true;
         resetMeasurements();
-        postEvent(10206, -1);
-        postEvent(10203, null);
-        postEvent(10226, null);
-        postEvent(10204, null);
-        postEvent(10205, null);
-        postEvent(10210, -1.0F);
-        postEvent(10227, Boolean.TRUE);
+        notifyListener(10206, -1);
+        notifyListener(10203, null);
+        notifyListener(10226, null);
+        notifyListener(10204, null);
+        notifyListener(10205, null);
+        notifyListener(10210, -1.0F);
+        notifyListener(10227, Boolean.TRUE);
     }
 
     /**
@@ -2128,13 +2238,13 @@ public class SelfBalancingCar extends BleDevice {
      */
     public final void exitStandby() {
         standby = false;
-        postEvent(10227, Boolean.FALSE);
-        postEvent(10206, batteryPercent);
-        postEvent(10203, locked);
-        postEvent(10226, highBeam);
-        postEvent(10204, headLight);
-        postEvent(10205, handlebarLight);
-        postEvent(10210, userMaxSpeedNormal);
+        notifyListener(10227, Boolean.FALSE);
+        notifyListener(10206, batteryPercent);
+        notifyListener(10203, locked);
+        notifyListener(10226, highBeam);
+        notifyListener(10204, headLight);
+        notifyListener(10205, handlebarLight);
+        notifyListener(10210, userMaxSpeedNormal);
     }
 
     /**
@@ -2142,7 +2252,7 @@ public class SelfBalancingCar extends BleDevice {
      * connecting handler is rebuilt each time.
      */
     @Override
-    public TaskHandler createConnectedTaskHandler() {
+    public TaskManager createConnectedTask() {
         if (taskHandler == null) {
             taskHandler = new ConnectedTaskHandler(this);
         }
@@ -2151,7 +2261,7 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     @Override
-    public TaskHandler createConnectingTaskHandler() {
+    public TaskManager createConnectingTask() {
         connectingHandler = new ConnectingTaskHandler(this);
         return connectingHandler;
     }
@@ -2162,48 +2272,48 @@ public class SelfBalancingCar extends BleDevice {
      * the base class.
      */
     @Override
-    public void onTaskError(TaskHandler taskHandler, Task task, int errorCode) {
-        if (task instanceof LockTask) {
+    public void onTaskError(TaskManager taskHandler, Task task, int errorCode) {
+        if (task instanceof SetLockState1Task) {
             if (errorCode == 100205) {
                 notifyError(20207);
             } else if (errorCode == 100218) {
                 notifyError(20208);
             }
-        } else if (task instanceof LockTaskV2) {
+        } else if (task instanceof SetLockState2Task) {
             if (errorCode == 100205) {
                 notifyError(20207);
             } else if (errorCode == 100218) {
                 notifyError(20208);
             }
-        } else if (task instanceof SetHeadLightTask) {
+        } else if (task instanceof SetHeadLightStateTask) {
             notifyError(20204);
-        } else if (task instanceof SetHandlebarLightTask) {
+        } else if (task instanceof SetHandlebarLightStateTask) {
             notifyError(20205);
-        } else if (task instanceof SetHighBeamTask) {
+        } else if (task instanceof SetHighBeamStateTask) {
             notifyError(20211);
-        } else if (task instanceof SetUserMaxSpeedOfPowerModeTask) {
+        } else if (task instanceof SetUserPowerGearTask) {
             // Code 100227 maps to 20214; every other power-mode failure maps to 20215.
             if (errorCode != 100227) {
                 notifyError(20215);
             } else {
                 notifyError(20214);
             }
-        } else if (task instanceof SetUserMaxSpeedOfLimitModeTask2) {
+        } else if (task instanceof ConditionalSpeedTask) {
             if (errorCode == 100209) {
                 notifyError(20203);
             } else if (errorCode == 100219) {
                 notifyError(20209);
             }
-        } else if (task instanceof SetSpeedSettingRangeTask) {
-            AppLog.debug(getTagName(), "SetSpeedSettingRangeTask gets error " + errorCode);
-        } else if (task instanceof HorizontalAlignmentTask) {
+        } else if (task instanceof WritePairedFloatTask) {
+            Logger.debug(getLogTag(), "WritePairedFloatTask gets error " + errorCode);
+        } else if (task instanceof SetHorizontalAlignmentTask) {
             notifyError(20206);
         } else if (task instanceof SwitchPageTask) {
-            AppLog.debug(getTagName(), "SwitchPageTask gets error " + errorCode);
-        } else if (task instanceof SendDeviceCommandTask) {
+            Logger.debug(getLogTag(), "SwitchPageTask gets error " + errorCode);
+        } else if (task instanceof SetProgrammableLedTask) {
             notifyError(20220);
         } else if (task instanceof SetPowerStateTask) {
-            AppLog.debug(getTagName(), "SetPowerStateTask gets error " + errorCode);
+            Logger.debug(getLogTag(), "SetPowerStateTask gets error " + errorCode);
             notifyError(20221);
         } else {
             super.onTaskError(taskHandler, task, errorCode);
@@ -2211,10 +2321,10 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     @Override
-    public void onTaskSuccess(TaskHandler taskHandler, Task task) {
+    public void onTaskResult(TaskManager taskHandler, Task task) {
         // Results that arrive after the connected handler has gone inactive are stored without
         // notifying the listener.
-        boolean silent = !taskHandler.isActive();
+        boolean silent = !taskHandler.isPredefinedTasksOver();
 
         if (task instanceof ReadStatusTask) {
             StatusCharacteristic status = ((ReadStatusTask) task).getStatus();
@@ -2225,83 +2335,83 @@ public class SelfBalancingCar extends BleDevice {
             updateHeadLightInternal(status.isHeadLight(), silent);
             updateBatteryPercentInternal(status.getBatteryPercent(), silent);
             updateHighBeamInternal(status.isHighBeam(), silent);
-        } else if (task instanceof ReadDeviceInfoTask) {
-            DeviceInfoCharacteristic infoData = ((ReadDeviceInfoTask) task).getDeviceInfo();
+        } else if (task instanceof ReadModelAndVersionTask) {
+            ModelAndVersionCharacteristic infoData = ((ReadModelAndVersionTask) task).getModelAndVersion();
             updateVersionInternal(infoData.getVersion(), silent);
             // The version is updated first because updateModelInternal passes versionName into
             // model resolution.
             updateModelInternal(infoData.getModel(), silent);
-        } else if (task instanceof ReadSpeedLimitTask) {
-            SpeedLimitCharacteristic speedLimit = ((ReadSpeedLimitTask) task).getSpeedLimit();
+        } else if (task instanceof ReadUserMaxSpeedTask) {
+            UserMaxSpeedCharacteristic speedLimit = ((ReadUserMaxSpeedTask) task).getUserMaxSpeed();
             updateUserMaxSpeedOfNormalModeInternal(speedLimit.getUserMaxSpeed(), silent);
             updatePowerGear(speedLimit.getPowerGear(), silent);
             // This compares against the maximum of the resolved model, so the model must be known
             // first. The connecting chain reads device info before the speed limit, which gives
             // that order. With no model the maximum is 0, so any positive limit counts as lifted.
             updateLiftSpeedLimit(speedLimit.getLimitSpeed() > getMaxSpeedOfNormalMode(), silent);
-        } else if (task instanceof ReadSpeedSettingRangeTask) {
-            SpeedSettingRangeCharacteristic speedSettingRangeCharacteristic = ((ReadSpeedSettingRangeTask) task).getSpeedSettingRange();
+        } else if (task instanceof ReadComponentStateTask) {
+            CharacteristicIdsA speedSettingRangeCharacteristic = ((ReadComponentStateTask) task).getState();
             if (speedSettingRangeCharacteristic != null) {
                 minSpeedRange = speedSettingRangeCharacteristic.getMinSpeed();
                 maxSpeedRange = speedSettingRangeCharacteristic.getMaxSpeed();
                 savedSpeed = speedSettingRangeCharacteristic.getSavedSpeed();
                 updateCurrentSavedSpeed(savedSpeed, silent);
             } else {
-                AppLog.debug(getTagName(), "SpeedSettingRangeCharacteristic is null");
+                Logger.debug(getLogTag(), "CharacteristicIdsA is null");
             }
         } else if (task instanceof ReadPowerOnStateTask) {
-            DevicePowerOnStateCharacteristic powerOnStateCharacteristic = ((ReadPowerOnStateTask) task).getPowerOnState();
+            StateCharacteristic powerOnStateCharacteristic = ((ReadPowerOnStateTask) task).getCharacteristicState();
             if (powerOnStateCharacteristic != null) {
                 powerOnStatus = powerOnStateCharacteristic.isPowerOn();
                 updatePowerOnStateInternal(powerOnStatus, silent);
-                AppLog.debug(getTagName(), "ReadPowerOnStateTask mIsPowerOnStatus = " + powerOnStatus);
+                Logger.debug(getLogTag(), "ReadPowerOnStateTask mIsPowerOnStatus = " + powerOnStatus);
             } else {
-                AppLog.debug(getTagName(), "DevicePowerOnStateCharacteristic is null");
+                Logger.debug(getLogTag(), "StateCharacteristic is null");
             }
-        } else if (task instanceof LockTask) {
-            updateLockStateInternal(((LockTask) task).isLocked(), silent);
-        } else if (task instanceof LockTaskV2) {
-            updateLockStateInternal(((LockTaskV2) task).isLocked(), silent);
-        } else if (task instanceof SetHeadLightTask) {
-            updateHeadLightInternal(((SetHeadLightTask) task).isEnabled(), silent);
-        } else if (task instanceof SetHandlebarLightTask) {
-            updateHandlebarLightInternal(((SetHandlebarLightTask) task).isEnabled(), silent);
-        } else if (task instanceof SetHighBeamTask) {
-            updateHighBeamInternal(((SetHighBeamTask) task).isEnabled(), silent);
-        } else if (task instanceof SetLiftSpeedLimitTask) {
-            updateLiftSpeedLimit(((SetLiftSpeedLimitTask) task).isEnabled(), silent);
-        } else if (task instanceof SetUserMaxSpeedOfLimitModeTask2) {
+        } else if (task instanceof SetLockState1Task) {
+            updateLockStateInternal(((SetLockState1Task) task).getEnabled(), silent);
+        } else if (task instanceof SetLockState2Task) {
+            updateLockStateInternal(((SetLockState2Task) task).getEnabled(), silent);
+        } else if (task instanceof SetHeadLightStateTask) {
+            updateHeadLightInternal(((SetHeadLightStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetHandlebarLightStateTask) {
+            updateHandlebarLightInternal(((SetHandlebarLightStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetHighBeamStateTask) {
+            updateHighBeamInternal(((SetHighBeamStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetSpeedLimitStateTask) {
+            updateLiftSpeedLimit(((SetSpeedLimitStateTask) task).getEnabled(), silent);
+        } else if (task instanceof ConditionalSpeedTask) {
             // Speed types 2, 3 and 4 return a value that includes the +5 write offset. It is
             // removed here, so a written 15 is stored as 10. carModel must be resolved at this
             // point. The update is never silent, whatever the handler state.
-            float speed = ((SetUserMaxSpeedOfLimitModeTask2) task).getSpeed();
-            AppLog.debug(getTagName(), "forceSetUserMaxSpeedOfNormalMode(" + speed + ")" + carModel.speedType);
-            switch (carModel.speedType) {
+            float speed = ((ConditionalSpeedTask) task).getValue();
+            Logger.debug(getLogTag(), "forceSetUserMaxSpeedOfNormalMode(" + speed + ")" + carModel.speedAdjustmentFeature);
+            switch (carModel.speedAdjustmentFeature) {
                 case TYPE_2:
                 case TYPE_3:
                 case TYPE_4:
                     // these models report the speed raised by 5
                     speed = speed - 5.0F;
-                    AppLog.debug(getTagName(), "adjust speed value to " + speed + " because of model");
+                    Logger.debug(getLogTag(), "adjust speed value to " + speed + " because of model");
                     break;
                 default:
                     break;
             }
             updateUserMaxSpeedOfNormalModeInternal(speed, false);
-        } else if (task instanceof SetUserMaxSpeedOfPowerModeTask) {
-            updatePowerGear(((SetUserMaxSpeedOfPowerModeTask) task).getSpeed(), silent);
-        } else if (task instanceof HorizontalAlignmentTask) {
-            updateHorizontalAlignmentInternal(((HorizontalAlignmentTask) task).isStarted(), silent);
+        } else if (task instanceof SetUserPowerGearTask) {
+            updatePowerGear(((SetUserPowerGearTask) task).getPowerGear(), silent);
+        } else if (task instanceof SetHorizontalAlignmentTask) {
+            updateHorizontalAlignmentInternal(((SetHorizontalAlignmentTask) task).getEnabled(), silent);
         } else if (task instanceof SwitchPageTask) {
             // The page is recorded only after the device confirms the switch.
-            currentPage = ((SwitchPageTask) task).getPage();
-        } else if (task instanceof SwitchRemoteControlModeTask) {
-            updateRemoteControlMode(((SwitchRemoteControlModeTask) task).isOpened(), false);
+            currentPage = ((SwitchPageTask) task).getTargetPage();
+        } else if (task instanceof RemoteControlSwitcherTask) {
+            updateRemoteControlMode(((RemoteControlSwitcherTask) task).getEnabled(), false);
         } else if (task instanceof SetMaxRemoteControlSpeedTask) {
-            updateMaxRemoteControlSpeed(((SetMaxRemoteControlSpeedTask) task).getSpeed(), false);
-        } else if (task instanceof SetSpeedSettingRangeTask) {
-            SetSpeedSettingRangeTask speedRangeTask = (SetSpeedSettingRangeTask) task;
-            updateSpeedRange(speedRangeTask.getMinSpeed(), speedRangeTask.getMaxSpeed(), false);
+            updateMaxRemoteControlSpeed(((SetMaxRemoteControlSpeedTask) task).getMaxSpeed(), false);
+        } else if (task instanceof WritePairedFloatTask) {
+            WritePairedFloatTask speedRangeTask = (WritePairedFloatTask) task;
+            updateSpeedRange(speedRangeTask.getFirstValue(), speedRangeTask.getSecondValue(), false);
         } else if (task instanceof RefreshDataTask) {
 
             // The counter is decremented on every successful refresh. While it stays above 0,
@@ -2316,117 +2426,117 @@ public class SelfBalancingCar extends BleDevice {
             }
 
         } else if (task instanceof RefreshCurrentPageTask) {
-            AppLog.debug(getTagName(), "delay MSG_REFRESH_CURRENT_PAGE 3000L");
+            Logger.debug(getLogTag(), "delay MSG_REFRESH_CURRENT_PAGE 3000L");
             handler.sendEmptyMessageDelayed(MSG_REFRESH_CURRENT_PAGE, 3000L);
-        } else if (task instanceof ReadCountdownTask) {
-            ReadCountdownTask countdownTask = (ReadCountdownTask) task;
-            if (countdownTask.hasTimer()) {
-                TimerStatus timerStatus = countdownTask.getTimerStatus();
+        } else if (task instanceof InitProgrammableLedTask) {
+            InitProgrammableLedTask countdownTask = (InitProgrammableLedTask) task;
+            if (countdownTask.isAvailable()) {
+                TelemetryCharacteristic timerStatus = countdownTask.getResult();
                 // A new timer replaces the old one on every read. No timer on the device clears it
                 // to null, which stops countdown polling.
-                countdownTimer = new CountdownTimer(handler, timerStatus);
+                countdownTimer = new LedCommandSender(handler, timerStatus);
             } else {
                 countdownTimer = null;
             }
-        } else if (task instanceof SwitchElectricModeTask) {
-            updatePowerMode(((SwitchElectricModeTask) task).isOpened(), false);
-        } else if (task instanceof SendDeviceCommandTask) {
-            postEvent(10236, null);
+        } else if (task instanceof SetLockStateTask) {
+            updatePowerMode(((SetLockStateTask) task).getEnabled(), false);
+        } else if (task instanceof SetProgrammableLedTask) {
+            notifyListener(10236, null);
         } else {
-            super.onTaskSuccess(taskHandler, task);
+            super.onTaskResult(taskHandler, task);
         }
     }
 
-    public class ConnectedTaskHandler extends BaseConnectedTaskHandler implements CarTaskCallback {
+    public class ConnectedTaskHandler extends PasswordBaseTask implements CarState {
         public int refreshStep;
 
-        public ConnectedTaskHandler(TaskExecutor executor) {
+        public ConnectedTaskHandler(AbstractBleDevice executor) {
             super(executor);
         }
 
         /**
-         * Maps task failures to user-facing error events with the executor as source, then always
+         * Maps task failures to user-facing error events with the car as source, then always
          * calls super.onError. A failed standby-state read is treated as standby. Refresh,
          * stop-refresh and page-refresh failures reschedule themselves after 1 s, 1 s and 3 s, so
          * those loops survive errors.
          */
         @Override
-        public void onError(int errorCode) {
+        public void onError2(int errorCode) {
             Task t = currentTask;
-            if (t instanceof LockTask) {
+            if (t instanceof SetLockState1Task) {
                 if (errorCode != 100205) {
                     if (errorCode == 100218) {
-                        listener.onEvent(executor, 10001, 20208);
+                        SelfBalancingCar.this.notifyListener(10001, 20208);
                     }
                 } else {
-                    listener.onEvent(executor, 10001, 20207);
+                    SelfBalancingCar.this.notifyListener(10001, 20207);
                 }
-            } else if (t instanceof LockTaskV2) {
+            } else if (t instanceof SetLockState2Task) {
                 if (errorCode != 100205) {
                     if (errorCode == 100218) {
-                        listener.onEvent(executor, 10001, 20208);
+                        SelfBalancingCar.this.notifyListener(10001, 20208);
                     }
                 } else {
-                    listener.onEvent(executor, 10001, 20207);
+                    SelfBalancingCar.this.notifyListener(10001, 20207);
                 }
-            } else if (t instanceof SetHeadLightTask) {
-                listener.onEvent(executor, 10001, 20204);
-            } else if (t instanceof SetHandlebarLightTask) {
-                listener.onEvent(executor, 10001, 20205);
-            } else if (t instanceof SetHighBeamTask) {
-                listener.onEvent(executor, 10001, 20211);
-            } else if (t instanceof SetUserMaxSpeedOfLimitModeTask2) {
-                AppLog.debug("SelfBalancingCar", "SetUserMaxSpeedOfLimitModeTask2 error code:" + errorCode);
+            } else if (t instanceof SetHeadLightStateTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20204);
+            } else if (t instanceof SetHandlebarLightStateTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20205);
+            } else if (t instanceof SetHighBeamStateTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20211);
+            } else if (t instanceof ConditionalSpeedTask) {
+                Logger.debug("SelfBalancingCar", "ConditionalSpeedTask error code:" + errorCode);
                 if (errorCode != 100209) {
                     if (errorCode == 100219) {
-                        listener.onEvent(executor, 10001, 20209);
+                        SelfBalancingCar.this.notifyListener(10001, 20209);
                     }
                 } else {
-                    listener.onEvent(executor, 10001, 20203);
+                    SelfBalancingCar.this.notifyListener(10001, 20203);
                 }
-            } else if (t instanceof HorizontalAlignmentTask) {
-                listener.onEvent(executor, 10001, 20206);
+            } else if (t instanceof SetHorizontalAlignmentTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20206);
             } else if (t instanceof SwitchPageTask) {
-                AppLog.warn(getTag(), "onError SwitchPageTask gets error " + errorCode);
+                Logger.warn(getLogTag(), "onError SwitchPageTask gets error " + errorCode);
             } else if (t instanceof RefreshDataTask) {
                 handler.sendEmptyMessageDelayed(MSG_FRESH_DATA, 1000L);
             } else if (t instanceof StopRefreshDataTask) {
-                AppLog.debug(getTag(), "onError StopRefreshDataTask");
+                Logger.debug(getLogTag(), "onError StopRefreshDataTask");
                 handler.sendEmptyMessageDelayed(MSG_STOP_REFRESH_DATA, 1000L);
             } else if (t instanceof RefreshCurrentPageTask) {
-                AppLog.debug(getTag(), "onError RefreshCurrentPageTask");
+                Logger.debug(getLogTag(), "onError RefreshCurrentPageTask");
                 handler.sendEmptyMessageDelayed(MSG_REFRESH_CURRENT_PAGE, 3000L);
             } else if (t instanceof ReadDeviceStandbyStateTask) {
-                AppLog.debug(getTag(), "ReadDeviceStandbyStateTask onError:" + standby);
+                Logger.debug(getLogTag(), "ReadDeviceStandbyStateTask onError:" + standby);
                 enterStandby();
-            } else if (t instanceof SetUserMaxSpeedOfPowerModeTask) {
+            } else if (t instanceof SetUserPowerGearTask) {
                 if (errorCode != 100227) {
-                    listener.onEvent(executor, 10001, 20215);
+                    SelfBalancingCar.this.notifyListener(10001, 20215);
                 } else {
-                    listener.onEvent(executor, 10001, 20214);
+                    SelfBalancingCar.this.notifyListener(10001, 20214);
                 }
-            } else if (t instanceof SwitchElectricModeTask) {
-                listener.onEvent(executor, 10001, 20216);
-            } else if (t instanceof SwitchRemoteControlModeTask) {
-                listener.onEvent(executor, 10001, 20218);
+            } else if (t instanceof SetLockStateTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20216);
+            } else if (t instanceof RemoteControlSwitcherTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20218);
             } else if (t instanceof SetMaxRemoteControlSpeedTask) {
-                listener.onEvent(executor, 10001, 20219);
-            } else if (t instanceof ReadDeviceStateTask) {
-                listener.onEvent(executor, 10001, 20006);
-            } else if (t instanceof SendDeviceCommandTask) {
-                listener.onEvent(executor, 10001, 20220);
-            } else if (t instanceof RefreshCountdownTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20219);
+            } else if (t instanceof ReadRssiTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20006);
+            } else if (t instanceof SetProgrammableLedTask) {
+                SelfBalancingCar.this.notifyListener(10001, 20220);
+            } else if (t instanceof ReadProgrammableLedInfoTask) {
                 // A failed countdown poll does not end polling. The next poll is scheduled as long
                 // as the timer still runs.
                 checkCountdownTimer();
             } else if (t instanceof SetPowerStateTask) {
-                listener.onEvent(executor, 10001, 20221);
+                SelfBalancingCar.this.notifyListener(10001, 20221);
             }
-            super.onError(errorCode);
+            super.onError2(errorCode);
         }
 
         @Override
-        public String getTag() {
+        public String getLogTag() {
             return "ConnectedTaskHandler";
         }
 
@@ -2439,7 +2549,7 @@ public class SelfBalancingCar extends BleDevice {
          * pending copies keeps at most one poll queued.
          */
         public final void checkCountdownTimer() {
-            if (countdownTimer != null && !countdownTimer.isStopped()) {
+            if (countdownTimer != null && countdownTimer.hasLevel()) {
                 handler.removeMessages(MSG_CHECK_CONNECTION);
                 handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 1000L);
             }
@@ -2450,7 +2560,7 @@ public class SelfBalancingCar extends BleDevice {
          * instead of running alongside an old one.
          */
         public final void refreshData() {
-            AppLog.debug(getTag(), "refreshData()");
+            Logger.debug(getLogTag(), "refreshData()");
             refreshStep = 1;
             handler.removeMessages(MSG_FRESH_DATA);
             handler.sendEmptyMessage(MSG_FRESH_DATA);
@@ -2463,7 +2573,7 @@ public class SelfBalancingCar extends BleDevice {
         public final void scheduleStandby() {
             handler.removeMessages(MSG_STAND_BY_TASK);
             handler.sendEmptyMessageDelayed(MSG_STAND_BY_TASK, 4000L);
-            AppLog.debug(getTag(), "sendEmptyMessageDelayed(MSG_STAND_BY_TASK, 4000L) ");
+            Logger.debug(getLogTag(), "sendEmptyMessageDelayed(MSG_STAND_BY_TASK, 4000L) ");
         }
 
         /**
@@ -2471,33 +2581,33 @@ public class SelfBalancingCar extends BleDevice {
          * reaches the cases below. Returning false leaves the message unhandled.
          */
         @Override
-        public boolean consumeMessage(Message msg) {
-            AppLog.debug(getTag(), "consumeMessage " + msg.what);
-            if (super.consumeMessage(msg)) {
-                AppLog.debug(getTag(), "ConnectedTaskHandler's super class consumed Message");
+        public boolean handleMessage(Message msg) {
+            Logger.debug(getLogTag(), "consumeMessage " + msg.what);
+            if (super.handleMessage(msg)) {
+                Logger.debug(getLogTag(), "ConnectedTaskHandler's super class consumed Message");
                 return true;
             }
 
             switch (msg.what) {
                 // characteristic data received from the device
                 case 1012: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     CharacteristicData notify = (CharacteristicData) message.get("attachment.gatt.characteristic.data");
-                    Characteristic characteristic = characteristicParser.parse(notify);
+                    GattCharacteristic characteristic = characteristicParser.parse(notify);
                     // Only command and power-on-state characteristics are handled here. Any other
                     // parsed characteristic falls through and the message stays unconsumed.
-                    if (characteristic instanceof CommandCharacteristic) {
-                        Command command = ((CommandCharacteristic) characteristic).getCommand();
-                        AppLog.debug(getTag(), "receive command " + command);
+                    if (characteristic instanceof ReportCharacteristic) {
+                        Command command = ((ReportCharacteristic) characteristic).getCommand();
+                        Logger.debug(getLogTag(), "receive command " + command);
                         if (command == null) {
                             return true;
                         }
                         dispatchCommand(command, false);
                         return true;
                     }
-                    if (characteristic instanceof DevicePowerOnStateCharacteristic) {
-                        DevicePowerOnStateCharacteristic powerState = (DevicePowerOnStateCharacteristic) characteristic;
-                        AppLog.debug(getTag(), "receive DevicePowerOnStateCharacteristic " + powerState);
+                    if (characteristic instanceof StateCharacteristic) {
+                        StateCharacteristic powerState = (StateCharacteristic) characteristic;
+                        Logger.debug(getLogTag(), "receive StateCharacteristic " + powerState);
                         if (powerState == null) {
                             return true;
                         }
@@ -2508,17 +2618,17 @@ public class SelfBalancingCar extends BleDevice {
                 }
 
                 case MSG_LOCK: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean locked = (Boolean) message.get("attachment.boolean");
                     // The model's lock type picks the lock protocol. For any other type the
                     // request is dropped, but the message is still consumed. carModel must be
                     // resolved before a lock request arrives.
-                    switch (carModel.lockType) {
+                    switch (carModel.driveType) {
                         case TYPE_1:
-                            submit(new LockTask(locked, this));
+                            addTask(new SetLockState1Task(locked, this));
                             break;
                         case TYPE_2:
-                            submit(new LockTaskV2(locked, this));
+                            addTask(new SetLockState2Task(locked, this));
                             break;
                         default:
                             break;
@@ -2528,202 +2638,202 @@ public class SelfBalancingCar extends BleDevice {
                 }
 
                 case MSG_HEAD_LIGHT: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SetHeadLightTask(enabled));
+                    addTask(new SetHeadLightStateTask(enabled));
                     return true;
                 }
 
                 case MSG_HANDLEBAR_LIGHT: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SetHandlebarLightTask(enabled));
+                    addTask(new SetHandlebarLightStateTask(enabled));
                     return true;
                 }
 
                 case MSG_USER_MAX_SPEED_NORMAL: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     float speedSetting = (Float) message.get("attachment.float");
-                    AppLog.debug("SelfBalancingCar", "receive speed:" + speedSetting);
-                    submit(new SetUserMaxSpeedOfLimitModeTask2(speedSetting, this));
+                    Logger.debug("SelfBalancingCar", "receive speed:" + speedSetting);
+                    addTask(new ConditionalSpeedTask(speedSetting, this));
                     return true;
                 }
 
                 case MSG_HORIZONTAL_ALIGNMENT: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean start = (Boolean) message.get("attachment.boolean");
-                    submit(new HorizontalAlignmentTask(start));
+                    addTask(new SetHorizontalAlignmentTask(start));
                     return true;
                 }
 
                 case MSG_PAGE: {
-                    AppLog.debug(getTag(), " ConnectedTaskHandler consume Message");
-                    Attachments message = (Attachments) msg.obj;
-                    Page page = (Page) message.get("attachment.page.new");
-                    submit(new SwitchPageTask(this, page));
+                    Logger.debug(getLogTag(), " ConnectedTaskHandler consume Message");
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
+                    PageType page = (PageType) message.get("attachment.page.new");
+                    addTask(new SwitchPageTask(this, page));
                     return true;
                 }
 
                 case MSG_FRESH_DATA: {
-                    AppLog.debug(getTag(), "try to MSG_FRESH_DATA");
+                    Logger.debug(getLogTag(), "try to MSG_FRESH_DATA");
                     // While refresh is paused the message is consumed without a task, so the
                     // self-rescheduling refresh loop stops until refreshData() is called again.
                     if (!isRefreshPaused) {
-                        submit(new RefreshDataTask(this));
+                        addTask(new RefreshDataTask(this));
                     }
                     return true;
                 }
 
                 case MSG_STOP_REFRESH_DATA: {
-                    AppLog.debug(getTag(), "MSG_STOP_REFRESH_DATA");
-                    submit(new StopRefreshDataTask(this));
+                    Logger.debug(getLogTag(), "MSG_STOP_REFRESH_DATA");
+                    addTask(new StopRefreshDataTask(this));
                     return true;
                 }
 
                 case MSG_REFRESH_CURRENT_PAGE: {
-                    AppLog.debug(getTag(), "MSG_REFRESH_CURRENT_PAGE");
-                    submit(new RefreshCurrentPageTask(this));
+                    Logger.debug(getLogTag(), "MSG_REFRESH_CURRENT_PAGE");
+                    addTask(new RefreshCurrentPageTask(this));
                     return true;
                 }
 
                 case MSG_HIGH_BEAM: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SetHighBeamTask(enabled));
+                    addTask(new SetHighBeamStateTask(enabled));
                     return true;
                 }
 
                 case MSG_USER_MAX_SPEED_POWER: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     float speed = (Float) message.get("attachment.float");
-                    submit(new SetUserMaxSpeedOfPowerModeTask(speed, this));
+                    addTask(new SetUserPowerGearTask(speed, this));
                     return true;
                 }
 
                 case MSG_ELECTRIC_MODE: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean isPowerOpened = (Boolean) message.get("attachment.boolean");
-                    submit(new SwitchElectricModeTask(isPowerOpened, this));
+                    addTask(new SetLockStateTask(isPowerOpened, this));
                     return true;
                 }
 
                 case MSG_REMOTE_CONTROL_MODE: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean isRemoteControlOpened = (Boolean) message.get("attachment.boolean");
-                    submit(new SwitchRemoteControlModeTask(isRemoteControlOpened));
+                    addTask(new RemoteControlSwitcherTask(isRemoteControlOpened));
                     return true;
                 }
 
                 case MSG_MAX_REMOTE_CONTROL_SPEED: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     float speed = (Float) message.get("attachment.float");
-                    submit(new SetMaxRemoteControlSpeedTask(speed, this));
+                    addTask(new SetMaxRemoteControlSpeedTask(speed, this));
                     return true;
                 }
 
                 case MSG_REMOTE_CONTROL_COMMAND: {
-                    RemoteControlCommand.Direction remoteControlCommand = (RemoteControlCommand.Direction) msg.obj;
-                    submit(new RemoteControlCommandTask(remoteControlCommand));
+                    FramedCommand.CodePair remoteControlCommand = (FramedCommand.CodePair) msg.obj;
+                    addTask(new RemoteControlDirectionTask(remoteControlCommand));
                     return true;
                 }
 
                 case MSG_READ_DEVICE_STATE: {
-                    submit(new ReadDeviceStateTask());
+                    addTask(new ReadRssiTask());
                     return true;
                 }
 
                 case MSG_CHECK_CONNECTION: {
-                    submit(new RefreshCountdownTask());
+                    addTask(new ReadProgrammableLedInfoTask());
                     return true;
                 }
 
                 case MSG_SEND_DATA: {
-                    CountdownCommand deviceCommand = (CountdownCommand) msg.obj;
-                    submit(new SendDeviceCommandTask(deviceCommand));
+                    ProgrammableLedData deviceCommand = (ProgrammableLedData) msg.obj;
+                    addTask(new SetProgrammableLedTask(deviceCommand));
                     return true;
                 }
 
                 case MSG_SPEED_RANGE: {
-                    SpeedRangeCommand.Range rangeData = (SpeedRangeCommand.Range) msg.obj;
-                    submit(new SetSpeedSettingRangeTask(rangeData));
+                    CoordinateCommand.Coordinate rangeData = (CoordinateCommand.Coordinate) msg.obj;
+                    addTask(new WritePairedFloatTask(rangeData));
                     return true;
                 }
 
                 case MSG_POWER_MODE: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean state = (Boolean) message.get("attachment.boolean");
-                    submit(new SetPowerStateTask(state));
+                    addTask(new SetPowerStateTask(state));
                     return true;
                 }
 
                 case MSG_FLEX: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean isFlex = (Boolean) message.get("attachment.boolean");
                     flex = !flex;
                     updateFlexInternal(flex, !flex);
-                    submit(new SetFlexTask(isFlex));
+                    addTask(new SetFlexModeTask(isFlex));
                     return true;
                 }
 
                 case MSG_FLEX_ACTION: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     int action = (Integer) message.get("attachment.int");
-                    submit(new SetFlexActionTask(action));
+                    addTask(new SetFlexActionTypeStateTask(action));
                     return true;
                 }
 
                 case MSG_PAGE_REFRESH: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean isRefresh = (Boolean) message.get("attachment.boolean");
-                    submit(new SetPageRefreshTask(isRefresh));
+                    addTask(new SetFollowControlStateTask(isRefresh));
                     return true;
                 }
 
                 case MSG_READ_POWER_ON_STATE: {
-                    submit(new ReadPowerOnStateTask());
+                    addTask(new ReadPowerOnStateTask());
                     return true;
                 }
 
                 case MSG_ENTER_FIRMWARE_UPDATE: {
-                    submit(EnterFirmwareUpdateTask.create(SelfBalancingCar.this.getCharacteristicParser()));
+                    addTask(SetFirmwareUpdateModeTask.create(SelfBalancingCar.this.getParser()));
                     return true;
                 }
 
                 case MSG_NOTIFY: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SwitchNotifyTask(enabled));
+                    addTask(new SetInfraRedStateTask(enabled));
                     return true;
                 }
 
                 case MSG_LIFT_SPEED_LIMIT: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SetLiftSpeedLimitTask(enabled));
+                    addTask(new SetSpeedLimitStateTask(enabled));
                     return true;
                 }
 
                 case MSG_RESTORE_FACTORY_SETTINGS: {
-                    submit(RestoreFactorySettingsTask.create(SelfBalancingCar.this.getCharacteristicParser()));
+                    addTask(RestoreFactorySettingsTask.create(SelfBalancingCar.this.getParser()));
                     return true;
                 }
 
                 case MSG_READ_DEVICE_INFO: {
-                    submit(new ReadDeviceInfoTask());
+                    addTask(new ReadModelAndVersionTask());
                     return true;
                 }
 
                 case MSG_FLEX_FUNCTION: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SetFlexFunctionTask(enabled));
+                    addTask(new SetFlexFunctionAvailableTask(enabled));
                     return true;
                 }
 
                 case MSG_HIGH_BEAM_BACK: {
-                    Attachments message = (Attachments) msg.obj;
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean enabled = (Boolean) message.get("attachment.boolean");
-                    submit(new SetHBackTask(enabled));
+                    addTask(new SetHighBackStateTask(enabled));
                     return true;
                 }
 
@@ -2733,7 +2843,6 @@ public class SelfBalancingCar extends BleDevice {
             return false;
         }
 
-        @Override
         public boolean isBasicInfoRead() {
             return basicInfoRead;
         }
@@ -2741,35 +2850,32 @@ public class SelfBalancingCar extends BleDevice {
         /**
          * Reports a countdown status change only when the polled status differs from the stored
          * one, then schedules the next poll. This assumes countdownTimer is set;
-         * checkCountdownTimer queues the poll only while it is. super.onTaskFinished() runs last.
+         * checkCountdownTimer queues the poll only while it is. super.onSuccess() runs last.
          */
         @Override
-        public void onTaskFinished() {
+        public void onSuccess() {
             Task t = currentTask;
-            if (t instanceof RefreshCountdownTask) {
-                TimerStatus timerStatus = ((RefreshCountdownTask) t).getTimerStatus();
-                if (timerStatus.getStatus() != countdownTimer.getStatus()) {
-                    countdownTimer.setStatus(timerStatus.getStatus());
-                    SelfBalancingCar.this.postEvent(10235, countdownTimer.isStopped());
+            if (t instanceof ReadProgrammableLedInfoTask) {
+                TelemetryCharacteristic timerStatus = ((ReadProgrammableLedInfoTask) t).getTelemetry();
+                if (timerStatus.getBatteryLevel() != countdownTimer.getLevel()) {
+                    countdownTimer.setLevel(timerStatus.getBatteryLevel());
+                    SelfBalancingCar.this.notifyListener(10235, !countdownTimer.hasLevel());
                 }
                 checkCountdownTimer();
             }
-            super.onTaskFinished();
+            super.onSuccess();
         }
 
-        @Override
         public boolean isRefreshEnabled() {
             return refreshEnabled;
         }
 
-        @Override
         public void setBasicDataEnabled(boolean enabled) {
-            AppLog.debug(getTag(), "setBasicDataEnabled(" + enabled + ")");
+            Logger.debug(getLogTag(), "setBasicDataEnabled(" + enabled + ")");
             basicDataEnabled = enabled;
         }
 
-        @Override
-        public Page getCurrentPage() {
+        public PageType getCurrentPage() {
             return currentPage;
         }
 
@@ -2778,42 +2884,34 @@ public class SelfBalancingCar extends BleDevice {
             return basicDataEnabled;
         }
 
-        @Override
         public void setGattEnabled(boolean gatt) {
             gattEnabled = gatt;
         }
 
-        @Override
         public void setReady(boolean ready) {
             SelfBalancingCar.this.ready = ready;
         }
 
-        @Override
         public boolean isGattEnabled() {
             return gattEnabled;
         }
 
-        @Override
         public boolean isNotifyReady() {
             return notifyReady;
         }
 
-        @Override
         public boolean isReady() {
             return ready;
         }
 
-        @Override
         public void setBasicInfoRead(boolean basic) {
             basicInfoRead = basic;
         }
 
-        @Override
         public void setRefreshEnabled(boolean r) {
             refreshEnabled = r;
         }
 
-        @Override
         public void setAutoRefreshEnabled(boolean auto) {
             autoRefreshEnabled = auto;
         }
@@ -2835,19 +2933,17 @@ public class SelfBalancingCar extends BleDevice {
          */
         @Override
         public void stop() {
-            AppLog.debug(getTag(), "ConnectedTaskHandler begin to stop ");
+            Logger.debug(getLogTag(), "ConnectedTaskHandler begin to stop ");
             resetValues();
             refreshRetryCount = 0;
             super.stop();
-            AppLog.debug(getTag(), "ConnectedTaskHandler stop ");
+            Logger.debug(getLogTag(), "ConnectedTaskHandler stop ");
         }
 
-        @Override
         public boolean isAutoRefreshEnabled() {
             return autoRefreshEnabled;
         }
 
-        @Override
         public void setNotifyReady(boolean notify) {
             notifyReady = notify;
         }
@@ -2857,12 +2953,10 @@ public class SelfBalancingCar extends BleDevice {
             return speed;
         }
 
-        @Override
         public WorkMode getWorkMode() {
             return workMode;
         }
 
-        @Override
         public boolean isBatteryDataEnabled() {
             return batteryDataEnabled;
         }
@@ -2871,20 +2965,112 @@ public class SelfBalancingCar extends BleDevice {
         public void setBatteryDataEnabled(boolean battery) {
             batteryDataEnabled = battery;
         }
+
+        // CarState for the page tasks. Each page's stream flag is read and written under the
+        // names its Set*DataEnabledTask uses.
+        @Override
+        public WorkMode getState() {
+            return workMode;
+        }
+
+        @Override
+        public PageType getPage() {
+            return currentPage;
+        }
+
+        @Override
+        public boolean isLocked() {
+            return locked;
+        }
+
+        @Override
+        public boolean isPowerOn() {
+            return batteryDataEnabled;
+        }
+
+        @Override
+        public void setBasicDataEnabled2(boolean enabled) {
+            basicDataEnabled = enabled;
+        }
+
+        @Override
+        public void setSpeedDataEnabled(boolean enabled) {
+            refreshEnabled = enabled;
+        }
+
+        @Override
+        public boolean isHeadLightOn() {
+            return batteryPageEnabled;
+        }
+
+        @Override
+        public void setVoltageDataEnabled(boolean enabled) {
+            batteryPageEnabled = enabled;
+        }
+
+        @Override
+        public boolean isHighBackEnabled() {
+            return engineeringPageEnabled;
+        }
+
+        @Override
+        public void setUpTimeDataEnabled(boolean enabled) {
+            engineeringPageEnabled = enabled;
+        }
+
+        @Override
+        public void setHighBackState(boolean isEnabled) {
+            engineeringPageEnabled = isEnabled;
+        }
+
+        @Override
+        public boolean isSelfBalancing() {
+            return gesturePageEnabled;
+        }
+
+        @Override
+        public void setHeadLightOn(boolean isOn) {
+            gesturePageEnabled = isOn;
+        }
+
+        @Override
+        public boolean isBatteryLow() {
+            return upTimePageEnabled;
+        }
+
+        @Override
+        public void setRemoteControlActive(boolean active) {
+            upTimePageEnabled = active;
+        }
+
+        @Override
+        public boolean isInfraRedOn() {
+            return voltagePageEnabled;
+        }
+
+        @Override
+        public void setGestureDataEnabled(boolean enabled) {
+            voltagePageEnabled = enabled;
+        }
+
+        @Override
+        public void setInfraRedState(boolean isOn) {
+            voltagePageEnabled = isOn;
+        }
     }
 
     /**
      * Runs the setup chain. Commands that arrive during this phase are stored with isForce true,
      * so no listener events fire until the connected handler takes over.
      */
-    public class ConnectingTaskHandler extends BaseConnectingTaskHandler {
+    public class ConnectingTaskHandler extends BaseStateTask {
 
-        public ConnectingTaskHandler(TaskExecutor executor) {
+        public ConnectingTaskHandler(AbstractBleDevice executor) {
             super(executor);
         }
 
         @Override
-        public String getTag() {
+        public String getLogTag() {
             return "ConnectingTaskHandler";
         }
 
@@ -2893,55 +3079,55 @@ public class SelfBalancingCar extends BleDevice {
          * the insertion order, so the steps run as listed. Status comes first, then device info
          * (version, then model), then power-on state. The speed limit is read after the model
          * because its lift check needs the model maximum. Speed range, standby state and countdown
-         * follow, and CompleteConnectionTask comes last.
+         * follow, and EnablePowerOnStateNotificationTask comes last.
          */
         @Override
-        public LinkedHashMap<Class, Class> buildTaskChain() {
+        public LinkedHashMap<Class, Class> createDefaultMap() {
             LinkedHashMap<Class, Class> successTaskMap = new LinkedHashMap<>();
 
-            successTaskMap.put(InitConnectionTask.class, PrepareConnectionTask.class);
-            successTaskMap.put(PrepareConnectionTask.class, ReadStatusTask.class);
-            successTaskMap.put(ReadStatusTask.class, ReadDeviceInfoTask.class);
-            successTaskMap.put(ReadDeviceInfoTask.class, ReadPowerOnStateTask.class);
-            successTaskMap.put(ReadPowerOnStateTask.class, ReadSpeedLimitTask.class);
-            successTaskMap.put(ReadSpeedLimitTask.class, ReadSpeedSettingRangeTask.class);
-            successTaskMap.put(ReadSpeedSettingRangeTask.class, ReadDeviceStandbyStateTask.class);
-            successTaskMap.put(ReadDeviceStandbyStateTask.class, ReadCountdownTask.class);
-            successTaskMap.put(ReadCountdownTask.class, CompleteConnectionTask.class);
+            successTaskMap.put(EnableWriteResponseNotificationTask.class, EnableGenericNotificationTask.class);
+            successTaskMap.put(EnableGenericNotificationTask.class, ReadStatusTask.class);
+            successTaskMap.put(ReadStatusTask.class, ReadModelAndVersionTask.class);
+            successTaskMap.put(ReadModelAndVersionTask.class, ReadPowerOnStateTask.class);
+            successTaskMap.put(ReadPowerOnStateTask.class, ReadUserMaxSpeedTask.class);
+            successTaskMap.put(ReadUserMaxSpeedTask.class, ReadComponentStateTask.class);
+            successTaskMap.put(ReadComponentStateTask.class, ReadDeviceStandbyStateTask.class);
+            successTaskMap.put(ReadDeviceStandbyStateTask.class, InitProgrammableLedTask.class);
+            successTaskMap.put(InitProgrammableLedTask.class, EnablePowerOnStateNotificationTask.class);
 
-            // FollowUpTask is appended only when engineer mode is closed. Otherwise
-            // CompleteConnectionTask is given no successor class.
-            Class next = isEngineerModeClosed() ? FollowUpTask.class : null;
-            successTaskMap.put(CompleteConnectionTask.class, next);
+            // CloseEngineerModeIfNeedTask is appended only when engineer mode is closed. Otherwise
+            // EnablePowerOnStateNotificationTask is given no successor class.
+            Class next = isEngineerModeClosed() ? CloseEngineerModeIfNeedTask.class : null;
+            successTaskMap.put(EnablePowerOnStateNotificationTask.class, next);
             return successTaskMap;
         }
 
         /**
          * If the flag cannot be read, engineer mode is treated as closed, so the chain still ends
-         * with FollowUpTask.
+         * with CloseEngineerModeIfNeedTask.
          */
         public final boolean isEngineerModeClosed() {
             try {
                 return context.getResources().getBoolean(R.bool.CLOSE_ENGINEER_MODE);
             } catch (Exception e) {
-                AppLog.error(getTag(), "", e);
+                Logger.error(getLogTag(), "", e);
                 return true;
             }
         }
 
         @Override
-        public boolean consumeMessage(Message msg) {
-            if (super.consumeMessage(msg)) {
+        public boolean handleMessage(Message msg) {
+            if (super.handleMessage(msg)) {
                 return true;
             }
 
             // characteristic data received from the device
             if (msg.what == 1012) {
-                Attachments message = (Attachments) msg.obj;
+                AttachmentBundle message = (AttachmentBundle) msg.obj;
                 CharacteristicData notify = (CharacteristicData) message.get("attachment.gatt.characteristic.data");
-                Characteristic characteristic = characteristicParser.parse(notify);
-                if (characteristic instanceof CommandCharacteristic) {
-                    Command command = ((CommandCharacteristic) characteristic).getCommand();
+                GattCharacteristic characteristic = characteristicParser.parse(notify);
+                if (characteristic instanceof ReportCharacteristic) {
+                    Command command = ((ReportCharacteristic) characteristic).getCommand();
                     if (command != null) {
                         // Only command characteristics are handled while connecting.
                         // Power-on-state data is left to the base handler.
@@ -2956,18 +3142,18 @@ public class SelfBalancingCar extends BleDevice {
     }
 
     /**
-     * Marks the car as standby and finishes synchronously. The executor must be a
+     * Marks the car as standby and finishes synchronously. The device must be a
      * SelfBalancingCar, or the cast throws.
      */
     public static class StandbyTask extends BaseTask implements Task {
         @Override
-        public boolean consumeMessage(Message msg) {
+        public boolean handleMessage(Message msg) {
             return false;
         }
 
         @Override
         public void cancel() {
-            AppLog.debug(getTaskName(), "StandbyTask  cancel ");
+            Logger.debug(getTaskName(), "StandbyTask  cancel ");
         }
 
         @Override
@@ -2977,12 +3163,12 @@ public class SelfBalancingCar extends BleDevice {
 
         @Override
         public void execute() {
-            AppLog.debug(getTaskName(), "StandbyTask begin to execute ");
-            ((SelfBalancingCar) executor).enterStandby();
+            Logger.debug(getTaskName(), "StandbyTask begin to execute ");
+            ((SelfBalancingCar) device).enterStandby();
             // Finishes in the same call, so the handler can move on without waiting for the
             // device.
-            taskHandler.onTaskFinished();
-            AppLog.debug(getTaskName(), "StandbyTask  execute ");
+            callback.onSuccess();
+            Logger.debug(getTaskName(), "StandbyTask  execute ");
         }
     }
 }

@@ -37,11 +37,7 @@ import app.bluetooth2.GattConnection;
 
 import led.LedCarListener;
 
-import oad.OadUuids;
-
 import rx.subscriptions.CompositeSubscription;
-
-import services.ServiceUuids;
 
 import app.util.Logger;
 
@@ -334,8 +330,8 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
         scanner.setListener(this);
         List<UUID> supportedUuids = new ArrayList<UUID>();
         supportedUuids.add(BleUuids.SERVICE_UUID);
-        supportedUuids.add(ServiceUuids.SERVICE_UUID);
-        supportedUuids.add(OadUuids.SERVICE_UUID);
+        supportedUuids.add(BleUuids.DEVICE_SERVICE_UUID);
+        supportedUuids.add(BleUuids.OAD_SERVICE_UUID);
         scanner.setFilterUuids(supportedUuids);
     }
 

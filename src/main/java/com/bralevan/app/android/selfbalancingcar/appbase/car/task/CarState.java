@@ -48,4 +48,8 @@ public interface CarState {
     void setUpTimeDataEnabled(boolean enabled);
 
     void setVoltageDataEnabled(boolean enabled);
+
+    void setRemoteControlActive(boolean active);
+
+    void setGestureDataEnabled(boolean enabled);
 }

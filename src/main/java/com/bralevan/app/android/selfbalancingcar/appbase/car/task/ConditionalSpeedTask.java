@@ -18,8 +18,7 @@ public class ConditionalSpeedTask extends ResponseTask {
 
     @Override
     public void execute() {
-        // Needs ActivityDeviceMain.instance with a current device. The model check runs before any
-        // car state is read.
+        // The model check runs before any car state is read.
         if (TextUtils.equals(((SelfBalancingCar) device).getModelName(), "S8S")) {
             super.execute();
         } else if (car.getState() == SelfBalancingCar.WorkMode.IDLE || (car.getState() == SelfBalancingCar.WorkMode.POWER_ASSISTED && !(car.getSpeed() >= 10))) {

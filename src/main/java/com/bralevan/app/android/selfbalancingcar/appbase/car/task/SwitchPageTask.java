@@ -136,7 +136,7 @@ public class SwitchPageTask extends StateTask implements Task {
 			runTaskWithState(new SetGestureDataEnabledTask(carState, true), state);
 			break;
         case ENGINEERING_DEBUG:
-            runTaskWithState(new SetEngineeringDebugDataEnabledTask(carState, false), state);
+            runTaskWithState(new SetEngineeringDebugDataEnabledTask(carState, true), state);
             break;
 		}
 	}

@@ -641,7 +641,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
 
 
     @Override
-    public void onDeviceManagementShown(boolean shown) {
+    public void onScanningChanged(boolean shown) {
 
     }
 
@@ -658,7 +658,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
      * 车辆变化时更新角标灯开关状态
      */
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         this.car = car;
         updateBrakeLightState();
     }
@@ -668,7 +668,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
      * 根据不同的车辆状态更新UI和触发相应的操作
      */
     @Override
-    public void onCarEvent(SelfBalancingCar car, int eventCode, Object param) {
+    public void onDeviceUpdated(SelfBalancingCar car, int eventCode, Object param) {
         // Events from a car other than the one currently selected are ignored.
         if (car != this.car) {
             return;

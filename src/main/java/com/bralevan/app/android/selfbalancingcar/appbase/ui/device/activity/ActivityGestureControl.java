@@ -666,7 +666,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private boolean isExiting;
 
     @Override
-    public void onStateChanged(boolean isEnabled) {
+    public void onScanningChanged(boolean isEnabled) {
 
     }
 
@@ -720,7 +720,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         this.car = car;
     }
 
@@ -857,7 +857,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
 
     @Override
     @SuppressLint("DefaultLocale")
-    public void onCarEvent(final SelfBalancingCar car, final int updateType, final Object value) {
+    public void onDeviceUpdated(final SelfBalancingCar car, final int updateType, final Object value) {
         // Events from any car but the current one are ignored. The casts assume the value type
         // each code carries; a different type throws ClassCastException.
         if (car != this.car) {

@@ -496,12 +496,12 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     }
 
     @Override
-    public void onDeviceSelected(SelfBalancingCar device) {
+    public void onSelectedDeviceChanged(SelfBalancingCar device) {
         this.device = device;
     }
 
     @Override
-    public void onDeviceUpdate(SelfBalancingCar device, int type, Object value) {
+    public void onDeviceUpdated(SelfBalancingCar device, int type, Object value) {
         if (device != this.device) {
             return;
         }
@@ -685,7 +685,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShow) {
+    public void onScanningChanged(boolean isShow) {
     }
 
     @Override

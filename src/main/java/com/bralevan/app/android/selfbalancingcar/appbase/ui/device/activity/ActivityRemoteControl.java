@@ -460,7 +460,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         this.car = car;
     }
 
@@ -477,12 +477,12 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     }
 
     @Override
-    public void onDeviceStateChanged(boolean connected) {
+    public void onScanningChanged(boolean connected) {
 
     }
 
     @Override
-    public void onCarEvent(SelfBalancingCar car, int id, Object object) {
+    public void onDeviceUpdated(SelfBalancingCar car, int id, Object object) {
         // Events from any car other than the current one are ignored.
         if (car != this.car) {
             return;

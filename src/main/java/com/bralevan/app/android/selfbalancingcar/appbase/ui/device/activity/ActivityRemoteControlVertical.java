@@ -331,12 +331,12 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         carDevice = car;
     }
 
     @Override
-    public void onCarEvent(SelfBalancingCar car, int event, Object val) {
+    public void onDeviceUpdated(SelfBalancingCar car, int event, Object val) {
         // Events from any car other than the current one are ignored.
         if (car != carDevice) {
             return;
@@ -528,7 +528,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     }
 
     @Override
-    public void onVerifyStateChanged(boolean isVerifying) {
+    public void onScanningChanged(boolean isVerifying) {
 
     }
 

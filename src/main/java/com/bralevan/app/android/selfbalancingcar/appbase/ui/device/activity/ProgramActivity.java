@@ -542,7 +542,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         remoteMode = car != null && car.getWorkMode() == SelfBalancingCar.WorkMode.REMOTE_CONTROL;
     }
     @Override
-    public void onCarEvent(final SelfBalancingCar car, int type, final Object data) {
+    public void onDeviceUpdated(final SelfBalancingCar car, int type, final Object data) {
         // Events from any car other than the bound one are ignored.
         if (car != this.car) return;
         switch (type) {
@@ -910,7 +910,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         }
     }
     @Override
-    public void onEnabledChanged(boolean isEnabled) {
+    public void onScanningChanged(boolean isEnabled) {
 
     }
 
@@ -966,7 +966,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     }
 
     @Override
-    public void onCarChanged(SelfBalancingCar car) {
+    public void onSelectedDeviceChanged(SelfBalancingCar car) {
         this.car = car;
     }
 

@@ -1570,7 +1570,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // into remote mode instead of starting a screen.
         if (TextUtils.equals(getActivity().getString(R.string.slider_menu_RemoteControl), tag)) {
             if (device.hasPrimaryOption() && device.getWorkMode() == SelfBalancingCar.WorkMode.RIDE) {
-                device.switchRemoteControlMode2(true);
+                device.switchRemoteControlMode(true);
                 return;
             }
         }
