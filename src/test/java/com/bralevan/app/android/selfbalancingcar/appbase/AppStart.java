@@ -46,7 +46,10 @@ public class AppStart {
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int screen = 1; next != null && screen < 10; screen++) {
                 Activity activity = launch(next);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                for (int i = 0; i < 20; i++) { // lets background work (the server image) land
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 String name = screen + "-" + activity.getClass().getSimpleName();
                 save(activity.getWindow().getDecorView(), name);
                 Dialog dialog = ShadowDialog.getLatestDialog();

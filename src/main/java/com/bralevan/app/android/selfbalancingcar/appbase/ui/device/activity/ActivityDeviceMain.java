@@ -43,9 +43,6 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
      */
     public static DeviceManager2 deviceManager;
 
-    /** The running instance, set in onCreate, for callers that need the activity as a DeviceManager. */
-    public static ActivityDeviceMain instance;
-
     public SystemVersionDialog systemVersionDialog;
 
     public boolean serviceBound;
@@ -55,7 +52,6 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         setContentView(R.layout.activity_main);
 
         // 初始化设备管理器
