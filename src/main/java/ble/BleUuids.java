@@ -3,14 +3,11 @@ package ble;
 import java.util.UUID;
 
 /**
- * Every service and characteristic UUID the app uses, in one place. The typed characteristic and
- * service classes take their IDs from here, and so may a stand-in of the vehicle. The LED service
- * UUIDs (0001E100...) are the vehicle's own; the standard ones (Device Information 0x180A, the
- * client configuration descriptor 0x2902, TI OAD F000FFC0...) follow their specifications; the
- * rest were chosen for this app. The other holder names in the code (profile/service/uuid
- * BleUuids, services.ServiceUuids.SERVICE_UUID = DEVICE_SERVICE_UUID, oad.OadUuids.SERVICE_UUID =
- * OAD_SERVICE_UUID, factory.FactoryUuids, factory.NotificationIds = MAINBOARD_OAD_NOTIFY_UUID,
- * constants.KnownUuids, ServiceUuids.MAIN_SERVICE = SERVICE_UUID) stand for this class.
+ * The service and characteristic UUIDs of the vehicle profile, in one place. The typed
+ * characteristic and service classes take their IDs from here, and so may a stand-in of the
+ * vehicle. The vendor suffix is that of the vehicle's own LED service (0001E100..., in app.ble);
+ * the standard ones (Device Information 0x180A, the client configuration descriptor 0x2902, TI
+ * OAD F000FFC0...) follow their specifications; the rest were chosen for this app.
  */
 public final class BleUuids {
     private static UUID vendor(String prefix) {
@@ -66,9 +63,6 @@ public final class BleUuids {
     // Firmware update mode service.
     public static final UUID FIRMWARE_UPDATE_SERVICE_UUID = vendor("0001A000");
     public static final UUID FIRMWARE_UPDATE_UUID = vendor("0001A001");
-
-    // LED (atmosphere lamp) service.
-    public static final UUID LED_SERVICE_UUID = vendor("0001E100");
 
     // Device Information Service.
     public static final UUID DEVICE_INFO_SERVICE_UUID = standard(0x180A);

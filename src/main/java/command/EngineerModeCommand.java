@@ -12,10 +12,6 @@ public class EngineerModeCommand extends gatt.GattCharacteristic {
 
     public boolean enabled;
 
-    public void enable() {
-        enabled = true;
-    }
-
     public void disable() {
         enabled = false;
     }

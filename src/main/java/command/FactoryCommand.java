@@ -16,10 +16,6 @@ public class FactoryCommand extends gatt.GattCharacteristic {
         enabled = true;
     }
 
-    public void disable() {
-        enabled = false;
-    }
-
     @Override
     public byte[] toBytes() {
         return new byte[]{(byte) (enabled ? 1 : 0)};

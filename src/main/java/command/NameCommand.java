@@ -17,13 +17,9 @@ public class NameCommand extends gatt.GattCharacteristic {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public byte[] toBytes() {
-        return name == null ? new byte[0] : name.getBytes(StandardCharsets.UTF_8);
+        return name.getBytes(StandardCharsets.UTF_8);
     }
 
     @Override

@@ -33,18 +33,18 @@ public class CarDatabase extends SQLiteOpenHelper {
     /**
      * Inserts the record, or replaces the one stored under the same address.
      */
-    public synchronized void save(CarRecord record) {
+    public void save(CarRecord record) {
         ContentValues values = new ContentValues();
         values.put("address", record.address);
         values.put("name", record.name);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public synchronized void delete(CarRecord record) {
+    public void delete(CarRecord record) {
         getWritableDatabase().delete(TABLE, "address = ?", new String[]{record.address});
     }
 
-    public synchronized List<CarRecord> loadRecords() {
+    public List<CarRecord> loadRecords() {
         List<CarRecord> records = new ArrayList<CarRecord>();
         Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"name", "address"}, null, null, null, null, null);
         try {

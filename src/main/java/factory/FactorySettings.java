@@ -15,8 +15,4 @@ public abstract class FactorySettings extends gatt.GattCharacteristic {
     public byte[] toBytes() {
         return new byte[]{(byte) (restoreRequested ? 1 : 0)};
     }
-
-    public boolean isRestoreRequested() {
-        return restoreRequested;
-    }
 }

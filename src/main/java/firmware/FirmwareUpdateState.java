@@ -15,8 +15,4 @@ public abstract class FirmwareUpdateState extends gatt.GattCharacteristic {
     public byte[] toBytes() {
         return new byte[]{(byte) (updateMode ? 1 : 0)};
     }
-
-    public boolean isUpdateMode() {
-        return updateMode;
-    }
 }

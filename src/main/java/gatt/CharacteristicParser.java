@@ -20,43 +20,18 @@ public class CharacteristicParser {
         return services.get(uuid);
     }
 
-    public GattService findService(UUID uuid) {
-        return getService(uuid);
-    }
-
     /**
      * A new typed value for data.uuid with data's bytes parsed into it. Without a registered
-     * class, data itself is returned. The service UUID picks the service when known; otherwise
-     * the first service that registers the characteristic is taken.
+     * class in data's service, data itself is returned.
      */
     public GattCharacteristic parse(CharacteristicData data) {
-        if (data == null) {
-            return null;
-        }
-        GattService service = data.serviceUuid == null ? null : services.get(data.serviceUuid);
+        GattService service = services.get(data.serviceUuid);
         if (service == null || !service.contains(data.uuid)) {
-            service = null;
-            for (GattService s : services.values()) {
-                if (s.contains(data.uuid)) {
-                    service = s;
-                    break;
-                }
-            }
-        }
-        if (service == null) {
             return data;
         }
         GattCharacteristic value = service.newCharacteristic(data.uuid);
         value.setData(data.data);
         return value;
-    }
-
-    public GattCharacteristic resolve(CharacteristicData data) {
-        return parse(data);
-    }
-
-    public GattCharacteristic getCharacteristic(CharacteristicData data) {
-        return parse(data);
     }
 
     /**

@@ -39,10 +39,6 @@ public abstract class GattCharacteristic {
         setValue(value);
     }
 
-    public UUID getId() {
-        return getUuid();
-    }
-
     public UUID getServiceUuid() {
         return serviceUuid;
     }

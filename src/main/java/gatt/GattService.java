@@ -26,10 +26,6 @@ public abstract class GattService {
         return characteristic;
     }
 
-    public GattCharacteristic getCommand(UUID uuid) {
-        return getCharacteristic(uuid);
-    }
-
     public boolean contains(UUID uuid) {
         return characteristics.containsKey(uuid);
     }

@@ -1,7 +1,5 @@
 package hooks;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * Holds the Android schedulers hook.
  */
@@ -9,7 +7,7 @@ public final class Plugins {
 
     private static final Plugins INSTANCE = new Plugins();
 
-    private final AtomicReference<SchedulersHook> schedulersHook = new AtomicReference<>();
+    private final SchedulersHook schedulersHook = new SchedulersHook();
 
     private Plugins() {
     }
@@ -19,19 +17,6 @@ public final class Plugins {
     }
 
     public SchedulersHook getSchedulersHook() {
-        if (schedulersHook.get() == null) {
-            schedulersHook.compareAndSet(null, new SchedulersHook());
-        }
-        return schedulersHook.get();
-    }
-
-    public void registerSchedulersHook(SchedulersHook hook) {
-        if (!schedulersHook.compareAndSet(null, hook)) {
-            throw new IllegalStateException("Another strategy was already registered: " + schedulersHook.get());
-        }
-    }
-
-    public void reset() {
-        schedulersHook.set(null);
+        return schedulersHook;
     }
 }

@@ -4,8 +4,7 @@ import rx.Scheduler;
 import rx.functions.Action0;
 
 /**
- * Hook for the Android schedulers. The default leaves everything as is; a test may register a
- * subclass through Plugins to replace the main-thread scheduler or wrap scheduled actions.
+ * Hook for the Android schedulers. The default leaves everything as is.
  */
 public class SchedulersHook {
 

@@ -53,8 +53,8 @@ public class RequestTracker {
 
     public void pauseAllRequests() {
         for (Request request : Util.getSnapshot(this.requests)) {
-            // Skips cancelled requests and those where i() is true; each other request is paused,
-            // then h() is called at once unless the tracker is paused, when it is queued instead.
+            // Skips cancelled and complete requests; each other request is paused, then begun again
+            // at once unless the tracker is paused, when it is queued instead.
             if (!(request.isComplete() || request.isCancelled())) {
                 request.pause();
                 if (!this.paused) {
@@ -69,7 +69,7 @@ public class RequestTracker {
     public void resumeRequests() {
         this.paused = false;
         for (Request request : Util.getSnapshot(this.requests)) {
-            // Calls h() on every request that is not cancelled, not running and has i() false,
+            // Begins every request that is not cancelled, not running and not complete,
             // then empties the pending list.
             if (!(request.isComplete() || request.isCancelled() || request.isRunning())) {
                 request.begin();
@@ -80,7 +80,7 @@ public class RequestTracker {
 
     public void runRequest(Request request) {
         this.requests.add(request);
-        // While paused, new requests wait in pendingRequests instead of calling h().
+        // While paused, new requests wait in pendingRequests instead of being begun.
         if (!this.paused) {
             request.begin();
         } else {

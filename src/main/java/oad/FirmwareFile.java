@@ -9,13 +9,6 @@ import app.util.AppEnvironment;
 public class FirmwareFile {
     public byte[] data;
 
-    public FirmwareFile() {
-    }
-
-    public FirmwareFile(byte[] data) {
-        this.data = data;
-    }
-
     /**
      * The header of data, or null while data holds less than a header.
      */
@@ -51,11 +44,6 @@ public class FirmwareFile {
          */
         public String getName() {
             return String.valueOf(type);
-        }
-
-        @Override
-        public String toString() {
-            return "Header(version=" + version + ", type=" + type + ", length=" + length + ")";
         }
     }
 }

@@ -11,8 +11,6 @@ import ble.BleUuids;
 public final class DeviceProfile {
     /** A car without the password service. */
     public static final UUID BASIC = BleUuids.SERVICE_UUID;
-    /** A car whose BLE module asks for a password. */
-    public static final UUID SECURE = BleUuids.DEVICE_SERVICE_UUID;
 
     private DeviceProfile() {
     }

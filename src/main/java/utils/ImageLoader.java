@@ -3,7 +3,6 @@ package utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 /**
@@ -22,10 +21,6 @@ public final class ImageLoader {
 
     /** Loads url into imageView; a placeholder of 0 means none. */
     public void loadImage(Context context, String url, ImageView imageView, int placeholder) {
-        DrawableTypeRequest<String> request = Glide.with(context).load(url);
-        if (placeholder != 0) {
-            request.placeholder(placeholder);
-        }
-        request.into(imageView);
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
     }
 }

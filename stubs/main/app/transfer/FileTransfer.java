@@ -35,7 +35,6 @@ public class FileTransfer {
     private static final int END_SENT = 6;
     private static final int DONE = 7;
 
-    private final String sourceScheme;
     private final String fileName;
     private final String extra;
     private final InputStream firstStream;
@@ -51,16 +50,11 @@ public class FileTransfer {
     private int lastPayloadLength;
 
     private FileTransfer(Builder builder) {
-        sourceScheme = builder.sourceScheme;
         fileName = builder.fileName;
         extra = builder.extra;
         firstStream = builder.firstStream;
         secondStream = builder.secondStream;
         listener = builder.listener;
-    }
-
-    public String getSourceScheme() {
-        return sourceScheme;
     }
 
     /**
@@ -251,7 +245,6 @@ public class FileTransfer {
     }
 
     public static class Builder {
-        private String sourceScheme;
         private String fileName;
         private String extra;
         private InputStream firstStream;
@@ -259,7 +252,6 @@ public class FileTransfer {
         private TransferListener listener;
 
         public Builder sourceScheme(String sourceScheme) {
-            this.sourceScheme = sourceScheme;
             return this;
         }
 

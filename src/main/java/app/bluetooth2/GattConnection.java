@@ -83,9 +83,7 @@ public class GattConnection implements GattWrapper {
 
     @Override
     public void onBondStateChanged(int state) {
-        if (listener != null) {
-            listener.onBondResult(BluetoothGatt.GATT_SUCCESS, state);
-        }
+        listener.onBondResult(BluetoothGatt.GATT_SUCCESS, state);
     }
 
     @Override
@@ -114,12 +112,12 @@ public class GattConnection implements GattWrapper {
 
     @Override
     public boolean discoverServices() {
-        return gatt != null && gatt.discoverServices();
+        return gatt.discoverServices();
     }
 
     @Override
     public boolean readRssi() {
-        return gatt != null && gatt.readRemoteRssi();
+        return gatt.readRemoteRssi();
     }
 
     @Override
@@ -129,12 +127,12 @@ public class GattConnection implements GattWrapper {
 
     @Override
     public boolean createBond() {
-        return device != null && device.createBond();
+        return device.createBond();
     }
 
     @Override
     public int getConnectionState() {
-        return device == null ? BluetoothDevice.BOND_NONE : device.getBondState();
+        return device.getBondState();
     }
 
     @Override
@@ -144,52 +142,40 @@ public class GattConnection implements GattWrapper {
 
     @Override
     public boolean requestConnectionPriority(int priority) {
-        return gatt != null && gatt.requestConnectionPriority(priority);
+        return gatt.requestConnectionPriority(priority);
     }
 
     @Override
     public BluetoothGattService getService(UUID uuid) {
-        return gatt == null ? null : gatt.getService(uuid);
+        return gatt.getService(uuid);
     }
 
     @Override
     public boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
-        return gatt != null && gatt.readCharacteristic(characteristic);
+        return gatt.readCharacteristic(characteristic);
     }
 
     @Override
     public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
-        return gatt != null && gatt.writeCharacteristic(characteristic);
+        return gatt.writeCharacteristic(characteristic);
     }
 
     @Override
     public boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
-        return gatt != null && gatt.writeDescriptor(descriptor);
+        return gatt.writeDescriptor(descriptor);
     }
 
     @Override
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
-        return gatt != null && gatt.setCharacteristicNotification(characteristic, enable);
+        return gatt.setCharacteristicNotification(characteristic, enable);
     }
 
     @Override
     public BluetoothGattCharacteristic updateCharacteristic(GattCharacteristic value) {
-        if (gatt == null) {
-            return null;
-        }
         BluetoothGattCharacteristic characteristic = null;
-        if (value.getServiceUuid() != null) {
-            BluetoothGattService service = gatt.getService(value.getServiceUuid());
-            if (service != null) {
-                characteristic = service.getCharacteristic(value.getUuid());
-            }
-        } else {
-            for (BluetoothGattService service : gatt.getServices()) {
-                characteristic = service.getCharacteristic(value.getUuid());
-                if (characteristic != null) {
-                    break;
-                }
-            }
+        BluetoothGattService service = gatt.getService(value.getServiceUuid());
+        if (service != null) {
+            characteristic = service.getCharacteristic(value.getUuid());
         }
         if (characteristic != null) {
             characteristic.setValue(value.toBytes());
@@ -198,9 +184,6 @@ public class GattConnection implements GattWrapper {
     }
 
     private static boolean invokeHidden(Object target, String name) {
-        if (target == null) {
-            return false;
-        }
         try {
             Method method = target.getClass().getMethod(name);
             return (Boolean) method.invoke(target);

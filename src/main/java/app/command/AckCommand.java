@@ -25,8 +25,4 @@ public class AckCommand extends FlagCommand {
         }
         value = data[1] & 0xFF;
     }
-
-    public boolean isEnabled() {
-        return value != 0;
-    }
 }

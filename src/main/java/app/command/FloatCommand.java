@@ -11,10 +11,6 @@ public abstract class FloatCommand extends AbstractCommand {
         this.value = value;
     }
 
-    public float getValue() {
-        return value;
-    }
-
     @Override
     public int getLength() {
         return 2;

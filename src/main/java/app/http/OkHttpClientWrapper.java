@@ -68,8 +68,7 @@ public final class OkHttpClientWrapper {
 
     private String executeForText(Request request) throws IOException {
         try (Response response = execute(request)) {
-            ResponseBody body = response.body();
-            return body == null ? "" : body.string();
+            return response.body().string();
         }
     }
 
@@ -80,13 +79,7 @@ public final class OkHttpClientWrapper {
 
     /** GET, returning the body as a stream; the caller closes it. */
     public InputStream openStream(String url) throws IOException {
-        Response response = execute(new Request.Builder().url(url).get().build());
-        ResponseBody body = response.body();
-        if (body == null) {
-            response.close();
-            throw new IOException("empty body for " + url);
-        }
-        return body.byteStream();
+        return execute(new Request.Builder().url(url).get().build()).body().byteStream();
     }
 
     /** GET with the map as query parameters, returning the body as text. */
@@ -96,10 +89,8 @@ public final class OkHttpClientWrapper {
             throw new IOException("bad url " + url);
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.addQueryParameter(entry.getKey(), entry.getValue());
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         return executeForText(new Request.Builder().url(builder.build()).get().build());
     }
@@ -107,12 +98,8 @@ public final class OkHttpClientWrapper {
     /** POST of the map as form fields, returning the body as text. */
     public String postFormFields(String url, Map<String, String> params) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getValue() != null) {
-                    form.add(entry.getKey(), entry.getValue());
-                }
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            form.add(entry.getKey(), entry.getValue());
         }
         return executeForText(new Request.Builder().url(url).post(form.build()).build());
     }
@@ -134,14 +121,8 @@ public final class OkHttpClientWrapper {
     public void downloadFile(String url, File dir, String name, DownloadListener listener) throws IOException {
         try (Response response = execute(new Request.Builder().url(url).get().build())) {
             ResponseBody body = response.body();
-            if (body == null) {
-                throw new IOException("empty body for " + url);
-            }
             long total = body.contentLength();
             long downloaded = 0;
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
             try (InputStream in = body.byteStream();
                  OutputStream out = new FileOutputStream(new File(dir, name))) {
                 byte[] buffer = new byte[8192];
@@ -149,19 +130,13 @@ public final class OkHttpClientWrapper {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     downloaded += n;
-                    if (listener != null) {
-                        listener.onProgress(total, downloaded);
-                    }
+                    listener.onProgress(total, downloaded);
                 }
             } catch (IOException e) {
-                if (listener != null) {
-                    listener.onFailure(e);
-                }
+                listener.onFailure(e);
                 return;
             }
-            if (listener != null) {
-                listener.onFinish();
-            }
+            listener.onFinish();
         }
     }
 }

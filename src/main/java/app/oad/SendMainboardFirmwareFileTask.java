@@ -479,10 +479,10 @@ public class SendMainboardFirmwareFileTask extends StateTask
 			CharacteristicData origin =
 				(CharacteristicData) attachmentBundle.get("attachment.gatt.characteristic.data");
 			GattCharacteristic response =
-				device.getParser().getCharacteristic(
+				device.getParser().parse(
 					origin);
 			
-			if (response.getId() == MainboardOadNotifyCharacteristic.ID)
+			if (response.getUuid() == MainboardOadNotifyCharacteristic.ID)
 			{
 				Logger.logDebug(getTaskName(),
 					"onDataReceivedFromBLE=" + toHex(response.getData()));
@@ -502,10 +502,10 @@ public class SendMainboardFirmwareFileTask extends StateTask
 				(CharacteristicData) attachmentBundle2
 					.get("attachment.gatt.characteristic.data");
 			GattCharacteristic characteristicResponse =
-				device.getParser().getCharacteristic(
+				device.getParser().parse(
 					characteristic);
 			
-			if (characteristicResponse.getId() == MainboardOadBlockCharacteristic.ID)
+			if (characteristicResponse.getUuid() == MainboardOadBlockCharacteristic.ID)
 			{
 				// Only results for the mainboard block characteristic release sendBlockAndWait.
 				// Results for other writes are ignored.
@@ -519,7 +519,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 				{
 					sendOk = true;
 					lastReceived =
-						device.getParser().getCharacteristic(characteristic);
+						device.getParser().parse(characteristic);
 				}
 				
 				Logger.logDebug(getTaskName(), "mGotSendResult=" + sendDone

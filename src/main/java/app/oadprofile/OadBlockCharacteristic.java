@@ -17,9 +17,6 @@ public class OadBlockCharacteristic extends gatt.GattCharacteristic {
     }
 
     public short getExpectedBlock() {
-        if (data == null || data.length < 2) {
-            return -1;
-        }
         return AppEnvironment.bytesToShort(data[1], data[0]);
     }
 

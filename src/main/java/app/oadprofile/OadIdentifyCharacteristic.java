@@ -20,19 +20,14 @@ public class OadIdentifyCharacteristic extends gatt.GattCharacteristic {
 
     /**
      * The image to send for the running one: the device takes only the other type, so a running
-     * 'A' asks for 'B' and a running 'B' for 'A'. Null without a header.
+     * 'A' asks for 'B' and a running 'B' for 'A'.
      */
     public FirmwareFile.Header getFirmwareInfo() {
-        if (data == null || data.length < 4) {
-            return null;
-        }
         short version = AppEnvironment.bytesToShort(data[1], data[0]);
         int length = AppEnvironment.bytesToInt(data[3], data[2]);
         char running = FirmwareFile.Header.typeOf(version);
         FirmwareFile.Header header = new FirmwareFile.Header(version, running == 'A' ? 'B' : 'A', length);
-        if (data.length >= 8) {
-            System.arraycopy(data, 4, header.uid, 0, 4);
-        }
+        System.arraycopy(data, 4, header.uid, 0, 4);
         return header;
     }
 

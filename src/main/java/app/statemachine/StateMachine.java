@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.util.Logger;
-
 /**
  * Runs states on the given looper: every message posted to handler goes to the current state.
  * transitionTo is synchronous: the old state's exit() and the new state's enter() run inside the
@@ -19,10 +17,7 @@ public abstract class StateMachine {
         this.handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
-                State state = currentState;
-                if (state != null) {
-                    state.handleMessage(msg);
-                }
+                currentState.handleMessage(msg);
             }
         };
     }
@@ -32,7 +27,6 @@ public abstract class StateMachine {
     }
 
     public void transitionTo(State state) {
-        Logger.logDebug(getLogTag(), "transitionTo(" + state + ")");
         if (currentState != null) {
             currentState.exit();
         }

@@ -167,15 +167,11 @@ public final class AppEnvironment {
 
     public static void vibrate(Context context, long millis) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(millis);
-        }
+        vibrator.vibrate(millis);
     }
 
     public static void cancelVibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.cancel();
-        }
+        vibrator.cancel();
     }
 }

@@ -15,14 +15,8 @@ public class ClickableSpanTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!(v instanceof TextView)) {
-            return false;
-        }
         TextView textView = (TextView) v;
-        CharSequence text = textView.getText();
-        if (!(text instanceof Spanned)) {
-            return false;
-        }
+        Spanned text = (Spanned) textView.getText();
         int action = event.getAction();
         if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_DOWN) {
             return false;
@@ -35,7 +29,7 @@ public class ClickableSpanTouchListener implements View.OnTouchListener {
         int y = (int) event.getY() - textView.getTotalPaddingTop() + textView.getScrollY();
         int line = layout.getLineForVertical(y);
         int offset = layout.getOffsetForHorizontal(line, x);
-        ClickableSpan[] spans = ((Spanned) text).getSpans(offset, offset, ClickableSpan.class);
+        ClickableSpan[] spans = text.getSpans(offset, offset, ClickableSpan.class);
         if (spans.length == 0) {
             return false;
         }

@@ -14,9 +14,4 @@ public final class DensityUtil {
     public static float dpToPx(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
-
-    /** The same with the system density. */
-    public static int dpToPx(int dp) {
-        return (int) dpToPx(Resources.getSystem(), dp);
-    }
 }

@@ -14,8 +14,6 @@ import java.io.File;
  */
 public final class FileUtils {
 
-    private static final String TAG = "FileUtils";
-
     /** Name of the app's public folder, where downloads are saved. */
     public static String appDirName = "Bralevan";
 
@@ -25,8 +23,8 @@ public final class FileUtils {
     /** The public external folder of that name, created when missing. */
     public static File ensureExternalDir(String dirName) {
         File dir = new File(Environment.getExternalStorageDirectory(), dirName);
-        if (!dir.exists() && !dir.mkdirs()) {
-            Logger.logNotice(TAG, "could not create " + dir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         return dir;
     }
@@ -38,9 +36,6 @@ public final class FileUtils {
 
     /** The filesystem path of a file or content Uri, or null when it cannot be resolved. */
     public static String getPathFromUri(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
         String scheme = uri.getScheme();
         if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
             return uri.getPath();
@@ -49,13 +44,8 @@ public final class FileUtils {
             String[] projection = {MediaStore.MediaColumns.DATA};
             try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (index >= 0) {
-                        return cursor.getString(index);
-                    }
+                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 }
-            } catch (Exception e) {
-                Logger.logException(TAG, "getPathFromUri " + uri, e);
             }
         }
         return null;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The app's log helper. Every method writes the message to android.util.Log under the given tag.
- * The AppLog names (d, log, info, warn, error) are the same calls under shorter names.
+ * The AppLog names (debug, log, warn, error) are the same calls under shorter names.
  */
 public final class Logger {
 
@@ -19,10 +19,6 @@ public final class Logger {
         Log.d(tag, String.valueOf(message));
     }
 
-    public static void d(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
-    }
-
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
@@ -32,10 +28,6 @@ public final class Logger {
     }
 
     public static void logMessage(String tag, String message) {
-        Log.i(tag, String.valueOf(message));
-    }
-
-    public static void info(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }
 

@@ -22,10 +22,6 @@ public final class ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(int resId) {
-        show(ApplicationMain.getAppContext(), resId);
-    }
-
     public static void showShortToast(int resId) {
         show(ApplicationMain.getAppContext(), resId);
     }
@@ -40,10 +36,6 @@ public final class ToastUtils {
 
     public static void showLongToastIn(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
-    }
-
-    public static void showMessage(String text) {
-        show(ApplicationMain.getAppContext(), text);
     }
 
     public static void showShortToastMessage(String text) {

@@ -1,9 +1,8 @@
 /*
  * Stand-in for org.videolan.libvlc.MediaPlayer of the VLC for Android library (a native media
- * player, not available here). It decodes and draws nothing. It keeps the media, the attached
- * layout and the listener, and reports on the main thread the events a real player sends for the
- * calls made: Playing when play() starts the media that was set. Without a media play() does
- * nothing.
+ * player, not available here). It decodes and draws nothing. It keeps the media and the listener,
+ * and reports on the main thread the events a real player sends for the calls made: Playing when
+ * play() starts the media that was set. Without a media play() does nothing.
  */
 package org.videolan.libvlc;
 
@@ -30,15 +29,12 @@ public class MediaPlayer {
         void onEvent(Event event);
     }
 
-    private final LibVLC libVLC;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private EventListener listener;
     private Media media;
-    private VLCVideoLayout layout;
     private boolean playing;
 
     public MediaPlayer(LibVLC libVLC) {
-        this.libVLC = libVLC;
     }
 
     public void setEventListener(EventListener listener) {
@@ -70,11 +66,9 @@ public class MediaPlayer {
     }
 
     public void attachViews(VLCVideoLayout layout, DisplayManager displayManager, boolean subtitles, boolean textureView) {
-        this.layout = layout;
     }
 
     public void detachViews() {
-        this.layout = null;
     }
 
     private void post(final int type) {

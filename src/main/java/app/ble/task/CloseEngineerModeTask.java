@@ -20,7 +20,7 @@ public class CloseEngineerModeTask extends WriteCharacteristicTask {
 
     public static Task create(CharacteristicParser client) {
         // The cast assumes the command under EngineerModeCommand.ID is an EngineerModeCommand.
-        EngineerModeCommand request = (EngineerModeCommand) client.getService(Services.MAIN).getCommand(EngineerModeCommand.ID);
+        EngineerModeCommand request = (EngineerModeCommand) client.getService(Services.MAIN).getCharacteristic(EngineerModeCommand.ID);
         request.disable();
         return new CloseEngineerModeTask(request);
     }

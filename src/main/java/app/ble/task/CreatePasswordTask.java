@@ -53,7 +53,7 @@ public class CreatePasswordTask extends StateTask {
             case 0:
                 switch (msg.what) {
                     case 1100:
-                        // msg.obj must be a AttachmentBundle; the password is kept in the field
+                        // msg.obj must be an AttachmentBundle; the password is kept in the field
                         // for savePassword.
                         newPassword = (String) ((AttachmentBundle) msg.obj).get("attachment.password.new");
                         runTaskWithState(new SetPasswordTask(newPassword), 1);

@@ -41,7 +41,7 @@ public class CreateSuperPasswordTask extends StateTask {
             case 0:
                 switch (msg.what) {
                     case 1100:
-                        // msg.obj must be a AttachmentBundle.
+                        // msg.obj must be an AttachmentBundle.
                         String newPassword = (String) ((AttachmentBundle) msg.obj).get("attachment.password.new");
                         runTaskWithState(new SetSuperPasswordTask(newPassword), 1);
                         handled = true;

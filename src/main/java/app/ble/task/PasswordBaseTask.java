@@ -47,7 +47,7 @@ public abstract class PasswordBaseTask extends TaskQueue {
                     AttachmentBundle changePasswordAttachment = (AttachmentBundle) message.obj;
                     String password = (String) changePasswordAttachment.get("attachment.password");
                     String newPassword = (String) changePasswordAttachment.get("attachment.password.new");
-                    // Queued through addTask2 instead of being run at once.
+                    // Queued through addTask instead of being run at once.
                     addTask(new ChangePasswordTask(password, newPassword));
                     return true;
                 case 1103: // MSG_CHANGE_NAME:

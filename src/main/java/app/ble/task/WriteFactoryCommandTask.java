@@ -19,7 +19,7 @@ public class WriteFactoryCommandTask extends WriteCharacteristicTask {
     }
 
     public static Task create(CharacteristicParser client) {
-        FactoryCommand request = (FactoryCommand) client.getService(Services.MAIN).getCommand(FactoryCommand.ID);
+        FactoryCommand request = (FactoryCommand) client.getService(Services.MAIN).getCharacteristic(FactoryCommand.ID);
         // Called before the task is built, so the write carries the enabled state.
         request.enable();
         return new WriteFactoryCommandTask(request);

@@ -18,7 +18,7 @@ public class WriteNameTask extends WriteCharacteristicTask {
      * The name is set on the command before the task is built, so the write sends that name.
      */
     public static Task create(CharacteristicParser client, String deviceName) {
-        NameCommand request = (NameCommand) client.getService(Services.MAIN).getCommand(NameCommand.ID);
+        NameCommand request = (NameCommand) client.getService(Services.MAIN).getCharacteristic(NameCommand.ID);
         request.setName(deviceName);
         return new WriteNameTask(request);
     }

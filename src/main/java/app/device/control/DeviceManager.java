@@ -18,12 +18,6 @@ public interface DeviceManager {
         void onScanningChanged(boolean scanning);
     }
 
-    /**
-     * The same listener under the name some screens use.
-     */
-    interface DeviceClickListener extends DeviceStateListener {
-    }
-
     void registerListener(DeviceStateListener listener);
 
     void unregisterListener(DeviceStateListener listener);

@@ -148,7 +148,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
 
     /**
      * Compares by reference, so selecting the same object again does nothing and notifies nobody.
-     * The new device is marked remote-opened before listeners hear of it. Null clears the
+     * The new device is marked connectable before listeners hear of it. Null clears the
      * selection and still notifies.
      */
     private void setSelectedDevice(SelfBalancingCar device) {
@@ -447,8 +447,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             if (selectedDevice != null) {
                 Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter mSelectedDevice != null");
                 Logger.logDebug(DeviceManager2.this.TAG, "device mode name = " + selectedDevice.getModelName());
-                // A selected device that cannot be updated or lacks gestures is dropped instead of
-                // being reconnected.
+                // A selected device that cannot be updated or is not set to auto-connect is
+                // dropped instead of being reconnected.
                 if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isAutoConnect()){
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter setSelectedDevice(null)");
                     setSelectedDevice(null);
@@ -594,8 +594,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         // Selects and connects the first available device that is ready for connection.
         private void connectFirstAvailableDevice() {
             // "First" means HashMap iteration order over the addresses, not discovery order.
-            // Devices that cannot be updated or lack gestures are skipped; if none qualifies,
-            // nothing is selected and the state stays in scan.
+            // Devices that cannot be updated or are not set to auto-connect are skipped; if none
+            // qualifies, nothing is selected and the state stays in scan.
             Set<String> addresses = availableDevices.keySet();
             Iterator<String> iterator = addresses.iterator();
 
@@ -611,7 +611,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     }else {
                         SelfBalancingCar.c403Or404 = false;
                     }
-                    // The device's queued tasks are cleared before it becomes the selected device.
+                    // The device's parser is reset before it becomes the selected device.
                     device.resetCharacteristicParser();
                     setSelectedDevice(device);
                     transitionTo(connectingState);

@@ -15,25 +15,18 @@ import app.util.AppEnvironment;
  * comparisons and URLs built from it follow the setting.
  */
 public class DeviceIdHelper {
-    public static final String TAG = "DeviceIdHelper";
 
     /** Whether the active network is Wi-Fi and connected. */
     public static boolean isWifiConnected(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
     }
 
     /** Whether any network is connected. */
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -42,11 +35,8 @@ public class DeviceIdHelper {
      * the gateway is that host; "" without Wi-Fi information.
      */
     public static String getIpAddress(Context context) {
-        if (context == null) {
-            return "";
-        }
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = wm == null ? null : wm.getDhcpInfo();
+        DhcpInfo dhcp = wm.getDhcpInfo();
         if (dhcp == null || dhcp.gateway == 0) {
             return "";
         }

@@ -18,7 +18,6 @@ import java.util.Map;
  * MenuXmlParser.parseHelmetFileList), and a file itself is served at http://ip + its path.
  */
 public class HelmetCommands {
-    public static final String TAG = "HelmetCommands";
 
     public static final String CONFIG_PATH = "/cgi-bin/Config.cgi";
     /** Files listed per request; a shorter page ends paging. */

@@ -48,10 +48,6 @@ public class AMapLocationClient {
         this.option = option;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void startLocation() {
         if (started) {
             return;

@@ -7,7 +7,7 @@ public class AMapLocationClientOption {
     }
 
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private long interval = 2000L;
+    private final long interval = 2000L;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         locationMode = mode;
@@ -16,11 +16,6 @@ public class AMapLocationClientOption {
 
     public AMapLocationMode getLocationMode() {
         return locationMode;
-    }
-
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval;
-        return this;
     }
 
     public long getInterval() {

@@ -1,5 +1,6 @@
-// Stand-in for the AMap maps SDK controller (com.amap.api.maps.AMap). No rendering: it holds the
-// camera, the my-location layer and the polylines, and drives the LocationSource like the SDK does.
+// Stand-in for the AMap maps SDK controller (com.amap.api.maps.AMap). No rendering: it drives the
+// LocationSource of the my-location layer like the SDK does; camera, style, language and lines are
+// taken and not drawn.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -8,23 +9,14 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
-    private float zoom = 10f;
-    private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
-    private String mapLanguage = "zh_cn";
     private final UiSettings uiSettings = new UiSettings();
-    final List<Polyline> polylines = new ArrayList<Polyline>();
 
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
-            myLocation = location;
         }
     };
 
@@ -35,21 +27,9 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update != null && update.zoom != null) {
-            zoom = update.zoom;
-        }
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
-    }
-
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
     }
 
     /**
@@ -70,8 +50,7 @@ public class AMap {
     }
 
     /**
-     * Enabling the layer activates the location source with a listener that keeps the last fix;
-     * disabling it deactivates the source.
+     * Enabling the layer activates the location source; disabling it deactivates the source.
      */
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) {
@@ -87,38 +66,10 @@ public class AMap {
         }
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     public void setMapLanguage(String language) {
-        mapLanguage = language;
-    }
-
-    public String getMapLanguage() {
-        return mapLanguage;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline line = new Polyline(options);
-        polylines.add(line);
-        return line;
-    }
-
-    /**
-     * The lines still on the map, oldest first.
-     */
-    public List<Polyline> getPolylines() {
-        List<Polyline> shown = new ArrayList<Polyline>();
-        for (Polyline line : polylines) {
-            if (!line.isRemoved()) {
-                shown.add(line);
-            }
-        }
-        return shown;
+        return new Polyline();
     }
 }

@@ -2,9 +2,4 @@
 package com.amap.api.maps;
 
 public class CameraUpdate {
-    final Float zoom;
-
-    CameraUpdate(Float zoom) {
-        this.zoom = zoom;
-    }
 }

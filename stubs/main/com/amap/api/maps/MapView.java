@@ -1,5 +1,5 @@
-// Stand-in for the AMap maps SDK view (com.amap.api.maps.MapView). It draws nothing: it only keeps
-// the map state the cycling-track page sets, so the page can run without the vendor's native renderer.
+// Stand-in for the AMap maps SDK view (com.amap.api.maps.MapView). It draws nothing: its AMap only
+// drives the page's location source, so the page can run without the vendor's native renderer.
 package com.amap.api.maps;
 
 import android.content.Context;

@@ -72,10 +72,6 @@ public class FlutterActivity extends Activity {
         return engineId == null ? null : FlutterEngineCache.getInstance().get(engineId);
     }
 
-    public FlutterEngine getFlutterEngine() {
-        return flutterEngine;
-    }
-
     public Activity getActivity() {
         return this;
     }

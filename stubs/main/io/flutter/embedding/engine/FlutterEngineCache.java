@@ -18,13 +18,9 @@ public class FlutterEngineCache {
         return instance;
     }
 
-    /** Stores the engine under this id; a null engine removes the id. */
+    /** Stores the engine under this id. */
     public void put(String engineId, FlutterEngine engine) {
-        if (engine == null) {
-            engines.remove(engineId);
-        } else {
-            engines.put(engineId, engine);
-        }
+        engines.put(engineId, engine);
     }
 
     public FlutterEngine get(String engineId) {

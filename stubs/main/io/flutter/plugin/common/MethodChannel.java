@@ -13,14 +13,11 @@ public class MethodChannel {
     public interface Result {
         void success(Object result);
 
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
         void notImplemented();
     }
 
     private final BinaryMessenger messenger;
     private final String name;
-    private MethodCallHandler handler;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
@@ -32,13 +29,8 @@ public class MethodChannel {
         messenger.send(name, new MethodCall(method, arguments));
     }
 
-    /** Sets the handler for calls from the Dart side; null removes it. */
+    /** Sets the handler for calls from the Dart side. */
     public void setMethodCallHandler(MethodCallHandler handler) {
-        this.handler = handler;
         messenger.setMessageHandler(name, handler);
-    }
-
-    public MethodCallHandler getMethodCallHandler() {
-        return handler;
     }
 }

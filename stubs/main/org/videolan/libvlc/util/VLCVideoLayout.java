@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class VLCVideoLayout extends FrameLayout {
-    public VLCVideoLayout(Context context) {
-        super(context);
-    }
-
     public VLCVideoLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VLCVideoLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -65,11 +65,7 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     /** The calls the app has sent to the Dart side on this channel, oldest first. */

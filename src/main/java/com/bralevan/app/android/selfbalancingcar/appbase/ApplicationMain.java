@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.helmet.WiFiBroadcastReceiver;
 
+import app.helmet.video.DeviceIdHelper;
 import app.util.Logger;
 import app.util.UserPrefs;
 
@@ -23,9 +23,6 @@ public class ApplicationMain extends Application {
     public static final String TAG = "ApplicationMain";
 
     private static ApplicationMain instance;
-
-    /** Registered by startAppServices; null until then. */
-    private WiFiBroadcastReceiver wifiReceiver;
 
     @Override
     public void onCreate() {
@@ -46,10 +43,6 @@ public class ApplicationMain extends Application {
         return instance;
     }
 
-    public static ApplicationMain g() {
-        return instance;
-    }
-
     public static Context getAppContext() {
         return instance.getApplicationContext();
     }
@@ -63,16 +56,12 @@ public class ApplicationMain extends Application {
      * the phone is on the helmet's network.
      */
     public void startAppServices() {
-        if (wifiReceiver != null) {
-            return;
-        }
         Logger.logNotice(TAG, "startAppServices");
-        wifiReceiver = new WiFiBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, filter);
+        registerReceiver(new WiFiBroadcastReceiver(), filter);
     }
 
     public static boolean isDebug(Context context) {
@@ -84,9 +73,7 @@ public class ApplicationMain extends Application {
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info != null && info.isConnected();
+        return DeviceIdHelper.isWifiConnected(context);
     }
 
     public static boolean isRightToLeft(Context context) {

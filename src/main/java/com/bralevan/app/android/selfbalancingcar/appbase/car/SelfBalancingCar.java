@@ -198,8 +198,6 @@ public class SelfBalancingCar extends AbstractBleDevice {
     public static boolean firmwareUpdatePending;
     public static String lastConnectedAddress;
 
-    public static final int MSG_CREATE_PASSWORD = 1100;
-    public static final int MSG_VERIFY_PASSWORD = 1101;
     public static final int MSG_CHANGE_PASSWORD = 1102;
     public static final int MSG_CHANGE_NAME = 1103;
 
@@ -394,6 +392,10 @@ public class SelfBalancingCar extends AbstractBleDevice {
      * Checks both the name reported by the device and the resolved model's own name. Either match
      * counts.
      */
+    public boolean isSpecialCarModel() {
+        return LockInfo.isRSeries(getModelName()) || getCarModel() != null && LockInfo.isRSeries(getCarModel().modelShowName);
+    }
+
     /**
      * Models whose calibration page closes itself once alignment ends.
      */
@@ -420,16 +422,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
         return savedSpeed;
     }
 
-    public int getState() {
-        return getStateId();
-    }
-
     public void readRssi() {
         requestDeviceState();
-    }
-
-    public void switchRemoteControlMode2(boolean isRemoteControlOpened) {
-        switchRemoteControlMode(isRemoteControlOpened);
     }
 
     public void resetUpdateState() {
@@ -464,22 +458,12 @@ public class SelfBalancingCar extends AbstractBleDevice {
         this.displayName = displayName;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     /**
      * Stores the display name as the car's name and reports it (event 10009), which makes the
      * service save the record.
      */
     public void saveName() {
-        if (displayName != null) {
-            updateNameInternal(displayName, false);
-        }
-    }
-
-    public boolean isSpecialCarModel() {
-        return LockInfo.isRSeries(getModelName()) || getCarModel() != null && LockInfo.isRSeries(getCarModel().modelShowName);
+        updateNameInternal(displayName, false);
     }
 
     @Override
@@ -2305,7 +2289,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 notifyError(20209);
             }
         } else if (task instanceof WritePairedFloatTask) {
-            Logger.debug(getLogTag(), "WritePairedFloatTask gets error " + errorCode);
+            Logger.debug(getLogTag(), "SetSpeedSettingRangeTask gets error " + errorCode);
         } else if (task instanceof SetHorizontalAlignmentTask) {
             notifyError(20206);
         } else if (task instanceof SwitchPageTask) {
@@ -2357,7 +2341,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 savedSpeed = speedSettingRangeCharacteristic.getSavedSpeed();
                 updateCurrentSavedSpeed(savedSpeed, silent);
             } else {
-                Logger.debug(getLogTag(), "CharacteristicIdsA is null");
+                Logger.debug(getLogTag(), "SpeedSettingRangeCharacteristic is null");
             }
         } else if (task instanceof ReadPowerOnStateTask) {
             StateCharacteristic powerOnStateCharacteristic = ((ReadPowerOnStateTask) task).getCharacteristicState();
@@ -2366,7 +2350,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 updatePowerOnStateInternal(powerOnStatus, silent);
                 Logger.debug(getLogTag(), "ReadPowerOnStateTask mIsPowerOnStatus = " + powerOnStatus);
             } else {
-                Logger.debug(getLogTag(), "StateCharacteristic is null");
+                Logger.debug(getLogTag(), "DevicePowerOnStateCharacteristic is null");
             }
         } else if (task instanceof SetLockState1Task) {
             updateLockStateInternal(((SetLockState1Task) task).getEnabled(), silent);
@@ -2486,7 +2470,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
             } else if (t instanceof SetHighBeamStateTask) {
                 SelfBalancingCar.this.notifyListener(10001, 20211);
             } else if (t instanceof ConditionalSpeedTask) {
-                Logger.debug("SelfBalancingCar", "ConditionalSpeedTask error code:" + errorCode);
+                Logger.debug("SelfBalancingCar", "SetUserMaxSpeedOfLimitModeTask2 error code:" + errorCode);
                 if (errorCode != 100209) {
                     if (errorCode == 100219) {
                         SelfBalancingCar.this.notifyListener(10001, 20209);
@@ -2607,7 +2591,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     }
                     if (characteristic instanceof StateCharacteristic) {
                         StateCharacteristic powerState = (StateCharacteristic) characteristic;
-                        Logger.debug(getLogTag(), "receive StateCharacteristic " + powerState);
+                        Logger.debug(getLogTag(), "receive DevicePowerOnStateCharacteristic " + powerState);
                         if (powerState == null) {
                             return true;
                         }

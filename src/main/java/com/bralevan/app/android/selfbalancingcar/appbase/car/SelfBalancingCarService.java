@@ -423,7 +423,7 @@ public class SelfBalancingCarService extends Service implements BleDevice.BleDev
     }
 
     /**
-     * Also sets update-enabled, so later state-3 events skip the extra save in onUpdate.
+     * Also sets update-enabled, so later state-3 events skip the extra save in onEvent.
      */
     public final void persistCar(SelfBalancingCar car) {
         CarRecord carRecord = new CarRecord(car.getName(),

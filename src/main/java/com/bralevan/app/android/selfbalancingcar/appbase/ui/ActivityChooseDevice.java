@@ -42,6 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import app.util.AppEnvironment;
 import app.util.FlutterEngineManager;
 import utils.NfcHelper;
 import app.util.ToastUtils;
@@ -145,10 +146,10 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // deviceAddress equals this IP only when DeviceIdHelper returned it in onResume or
-                // updateWifiState saw a connected Wi-Fi with it; otherwise the connection screen
+                // deviceAddress equals the helmet host only when DeviceIdHelper returned it in onResume
+                // or updateWifiState saw a connected Wi-Fi with it; otherwise the connection screen
                 // opens.
-                if ("192.72.1.1".equals(deviceAddress)) {
+                if (AppEnvironment.getHelmetHost().equals(deviceAddress)) {
                     Intent intent = new Intent(ActivityChooseDevice.this, ActivityHelmetFlash.class);
                     startActivity(intent);
                 } else {
@@ -358,7 +359,7 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
     public void updateWifiState(WiFiBroadcastReceiver.ConnectionStatus connectionStatus) {
         // A null status, a disconnect or any other IP clears the address, so the helmet tile then
         // opens the connection screen.
-        if (connectionStatus != null && connectionStatus.isConnected() && "192.72.1.1".equals(connectionStatus.getIp())) {
+        if (connectionStatus != null && connectionStatus.isConnected() && AppEnvironment.getHelmetHost().equals(connectionStatus.getIp())) {
             deviceAddress = connectionStatus.getIp();
         } else {
             deviceAddress = "";

@@ -159,9 +159,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
     /** The follow-up dialog's commit agrees just as the first dialog's does. */
     @Subscribe
     public void onPrivacyConfirm(PrivacyConfirmEvent event) {
-        if (privacyDialog.nextDialog != null) {
-            privacyDialog.nextDialog.dismiss();
-        }
+        privacyDialog.nextDialog.dismiss();
         goToChooseDevice();
     }
 

@@ -1,8 +1,8 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.NotifyDescriptorTask;
+import factory.FactoryUuids;
 import app.mainboard.MainboardOadNotifyCharacteristic;
-import app.mainboard.MainboardOadService;
 
 /**
  * Turns on notifications for the identify characteristic of the factory service. Reports 100260 on
@@ -12,7 +12,7 @@ public class EnableMainboardIdentifyNotificationTask extends NotifyDescriptorTas
 
     public EnableMainboardIdentifyNotificationTask() {
 
-        super(MainboardOadService.ID, MainboardOadNotifyCharacteristic.ID, false, true,
+        super(FactoryUuids.SERVICE_UUID, MainboardOadNotifyCharacteristic.ID, false, true,
                 100260);
     }
 

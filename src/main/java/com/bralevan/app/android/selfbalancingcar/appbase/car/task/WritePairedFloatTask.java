@@ -39,10 +39,10 @@ public class WritePairedFloatTask extends ReadDataTask {
     public GattCharacteristic createRequest() {
         // The characteristic is looked up again on each request through the device profile. The
         // cast relies on that entry being a PairedFloatCharacteristic.
-        GattCharacteristic builder = (PairedFloatCharacteristic) device.getParser()
+        PairedFloatCharacteristic builder = (PairedFloatCharacteristic) device.getParser()
                 .getService(BleUuids.SERVICE_UUID)
                 .getCharacteristic(PairedFloatCharacteristic.CHARACTERISTIC_UUID);
-        builder.setValue(config.toBytes());
+        builder.setPayload(config.toBytes());
         return builder;
     }
 

@@ -46,10 +46,6 @@ public class CameraMenuItem implements Parcelable {
 		return value;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

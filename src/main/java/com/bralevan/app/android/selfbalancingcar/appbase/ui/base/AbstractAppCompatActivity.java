@@ -63,15 +63,4 @@ public abstract class AbstractAppCompatActivity extends AppCompatActivity {
         transaction.replace(containerId, fragment, tag);
         transaction.commit();
     }
-
-    /** Adds this fragment on top of the container's current one, which stays visible below. */
-    public void addFragment(int containerId, Fragment fragment, String tag) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        if (fm.findFragmentById(containerId) != null) {
-            transaction.addToBackStack(tag);
-        }
-        transaction.add(containerId, fragment, tag);
-        transaction.commit();
-    }
 }

@@ -18,26 +18,14 @@ public class BatteryView extends View {
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public BatteryView(Context context) {
-        super(context);
-    }
-
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BatteryView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Sets the level in percent; values outside 0..100 are clamped. */
     public void setBattery(int battery) {
         this.battery = Math.max(0, Math.min(100, battery));
         invalidate();
-    }
-
-    public int getBattery() {
-        return battery;
     }
 
     @Override

@@ -30,10 +30,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     public Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -59,9 +55,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         currentPage = snapPage = viewPager.getCurrentItem();
@@ -76,9 +69,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setCurrentItem(int item) {
-        if (viewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
         viewPager.setCurrentItem(item);
         currentPage = snapPage = item;
         invalidate();

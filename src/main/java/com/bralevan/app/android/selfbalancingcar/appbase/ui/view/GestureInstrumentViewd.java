@@ -35,16 +35,8 @@ public class GestureInstrumentViewd extends View {
     public OnInnerCircleMoveListener listener;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GestureInstrumentViewd(Context context) {
-        super(context);
-    }
-
     public GestureInstrumentViewd(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GestureInstrumentViewd(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setControlEnabled(boolean enabled) {
@@ -60,10 +52,8 @@ public class GestureInstrumentViewd extends View {
     }
 
     public void setRadiusFraction(float radiusFraction) {
-        if (radiusFraction > 1) {
-            this.radiusFraction = radiusFraction;
-            invalidate();
-        }
+        this.radiusFraction = radiusFraction;
+        invalidate();
     }
 
     public void setOnInnerCircleMoveListener(OnInnerCircleMoveListener listener) {

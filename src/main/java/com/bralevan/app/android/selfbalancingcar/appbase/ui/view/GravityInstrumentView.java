@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class GravityInstrumentView extends GestureInstrumentViewd {
 
-    public GravityInstrumentView(Context context) {
-        super(context);
-    }
-
     public GravityInstrumentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GravityInstrumentView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setDragEnabled(boolean dragEnabled) {

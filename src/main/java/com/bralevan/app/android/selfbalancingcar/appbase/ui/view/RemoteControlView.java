@@ -19,7 +19,6 @@ public class RemoteControlView extends GestureInstrumentViewd {
     }
 
     public static final int WORK_MODE_TOUCH = 0;
-    public static final int WORK_MODE_GRAVITY = 1;
 
     public int workMode = WORK_MODE_TOUCH;
     public String leftText = "";
@@ -29,16 +28,8 @@ public class RemoteControlView extends GestureInstrumentViewd {
     public InnerCircleMoveListener moveListener;
     public Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RemoteControlView(Context context) {
-        super(context);
-    }
-
     public RemoteControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RemoteControlView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setBallEnabled(boolean enabled) {

@@ -28,16 +28,8 @@ public class SpeedScaleView extends View {
     public SpeedScaleListener listener;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SpeedScaleView(Context context) {
-        super(context);
-    }
-
     public SpeedScaleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SpeedScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScaleCount(int scaleCount) {

@@ -28,16 +28,8 @@ public class SpeedSeekBar extends View {
     public SpeedSeekBarListener listener;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SpeedSeekBar(Context context) {
-        super(context);
-    }
-
     public SpeedSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SpeedSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setProgressChangeListener(SpeedSeekBarListener listener) {
@@ -50,10 +42,6 @@ public class SpeedSeekBar extends View {
             setProgress(max);
         }
         invalidate();
-    }
-
-    public int getMax() {
-        return max;
     }
 
     public void setProgress(int progress) {

@@ -15,18 +15,8 @@ public class SpeedView extends View {
     public String speed = "0";
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SpeedView(Context context) {
-        super(context);
-        init();
-    }
-
     public SpeedView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SpeedView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -39,10 +29,6 @@ public class SpeedView extends View {
     public void setSpeed(String speed) {
         this.speed = speed;
         invalidate();
-    }
-
-    public String getSpeed() {
-        return speed;
     }
 
     @Override

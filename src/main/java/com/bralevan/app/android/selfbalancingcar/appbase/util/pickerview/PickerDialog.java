@@ -88,10 +88,6 @@ public class PickerDialog extends DialogFragment {
         return dialog;
     }
 
-    public TimeFormat getType() {
-        return type;
-    }
-
     public static class Builder {
 
         private final PickerDialog dialog = new PickerDialog();

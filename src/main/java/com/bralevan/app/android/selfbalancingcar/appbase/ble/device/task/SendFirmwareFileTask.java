@@ -199,7 +199,7 @@ public class SendFirmwareFileTask extends StateTask {
             CharacteristicData change =
                 (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
 
-            GattCharacteristic value = device.getParser().resolve(change);
+            GattCharacteristic value = device.getParser().parse(change);
 
             if (!(value instanceof OadBlockCharacteristic)) {
               break;
@@ -246,7 +246,7 @@ public class SendFirmwareFileTask extends StateTask {
                 (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
 
             GattCharacteristic value =
-                device.getParser().resolve(change);
+                device.getParser().parse(change);
 
             if (value instanceof OadBlockCharacteristic) {
               short expectedBlockIndex = ((OadBlockCharacteristic) value).getExpectedBlock();

@@ -37,7 +37,7 @@ public class PasswordCommand extends gatt.GattCharacteristic {
 
     @Override
     public byte[] toBytes() {
-        byte[] pwd = password == null ? new byte[0] : password.getBytes(StandardCharsets.US_ASCII);
+        byte[] pwd = password.getBytes(StandardCharsets.US_ASCII);
         byte[] pwd2 = newPassword == null ? null : newPassword.getBytes(StandardCharsets.US_ASCII);
         byte[] value = new byte[1 + pwd.length + (pwd2 == null ? 0 : 1 + pwd2.length)];
         value[0] = (byte) operation.code;

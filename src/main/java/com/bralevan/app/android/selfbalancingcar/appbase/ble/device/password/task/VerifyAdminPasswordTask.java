@@ -49,7 +49,7 @@ public class VerifyAdminPasswordTask extends StateTask {
             case 2:
                 FeatureStateCharacteristic featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState.hasError() || !featureState.isAdminVerified()) {
-                    // This goes through onError while the state is still 2, so the callback
+                    // This goes through onError2 while the state is still 2, so the callback
                     // receives 100109.
                     onError2(100109);
                     return;

@@ -160,7 +160,7 @@ public class VerifyPasswordTask extends StateTask {
             case 2:
                 FeatureStateCharacteristic featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState.hasError() || !featureState.isPasswordVerified()) {
-                    // onError sees state 2 here and forwards 100109.
+                    // onError2 sees state 2 here and forwards 100109.
                     onError2(100109);
                     return;
                 } else {
