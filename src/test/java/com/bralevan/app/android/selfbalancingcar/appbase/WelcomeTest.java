@@ -2,6 +2,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,7 @@ public class WelcomeTest {
         assertEquals("discovery/getImageUrl", api.requests.get(0).endpoint);
         assertEquals("en", api.requests.get(0).params.get("language"));
         assertEquals(5, welcome.countdownSeconds); // showTime 4, plus one
-        assertNull(welcome.welcomeView.getBackground());
+        assertNotEquals(R.drawable.bg_welcome, shadowOf(welcome.welcomeView.getBackground()).getCreatedFromResId());
 
         System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl() + "missing/");
         ActivityWelcome failed = launch();
