@@ -30,8 +30,9 @@ object FlutterEngineManager {
     // 销毁引擎
     @JvmStatic
     fun destroyEngines() {
-        // An engine is destroyed only while its Dart code is executing. The fields and
-        // FlutterEngineCache entries are left unchanged either way.
+        // An engine is destroyed only while its Dart code is executing. The default engine, its
+        // channel and the FlutterEngineCache entries are let go, so the next initDefaultEngine
+        // starts new engines.
         defaultEngine?.let {
             if (it.dartExecutor.isExecutingDart) {
                 it.destroy()
@@ -52,6 +53,9 @@ object FlutterEngineManager {
                 it.destroy()
             }
         }
+        defaultEngine = null
+        methodChannel = null
+        FlutterEngineCache.getInstance().clear()
     }
     // channel调用flutter跳转页面的函数
     @JvmStatic
@@ -70,6 +74,7 @@ object FlutterEngineManager {
     @JvmStatic
     fun initDefaultEngine(context: Context?) {
         if (defaultEngine == null) {
+            initEngineGroup(context)
             defaultEngine = FlutterEngine(context!!)
             defaultEngine!!.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
             defaultEngine!!.getNavigationChannel().setInitialRoute("/")

@@ -43,6 +43,10 @@ public class AppStart {
         System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
         try {
             Context app = RuntimeEnvironment.getApplication();
+            // NFC: the host has the feature and its adapter is on, as on a phone with NFC.
+            shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+            shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int screen = 1; next != null && screen < 10; screen++) {
                 Activity activity = launch(next);

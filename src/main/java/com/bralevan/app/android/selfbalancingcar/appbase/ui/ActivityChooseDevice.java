@@ -164,7 +164,7 @@ public class ActivityChooseDevice extends AbstractAppCompatActivity {
             public void onClick(View v) {
                 // The route is set before MainFlutterActivity starts, the same order used by every
                 // Flutter entry in this class.
-                FlutterEngineManager.navigateTo("maskHome");
+                FlutterEngineManager.navigateTo("/maskHome");
                 Intent intent = new Intent(ActivityChooseDevice.this, MainFlutterActivity.class);
                 startActivity(intent);
             }
