@@ -62,6 +62,14 @@ public class OkDialog extends Dialog{
         this.gravity=gravity;
     }
     /**
+     * Shows the dialog with the description at this gravity.
+     */
+    public void show(int gravity){
+        this.gravity=gravity;
+        setupViews();
+        show();
+    }
+    /**
      * The callback is read at click time, so setting it after construction still takes effect.
      */
     public void setCallback(OkCallback callback){

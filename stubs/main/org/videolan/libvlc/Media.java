@@ -1,6 +1,6 @@
 /*
  * Stand-in for org.videolan.libvlc.Media of the VLC for Android library (a native media engine,
- * not available here). Nothing is opened or decoded.
+ * not available here). It keeps the address or file it was given; nothing is decoded.
  */
 package org.videolan.libvlc;
 
@@ -9,10 +9,17 @@ import android.net.Uri;
 import java.io.FileDescriptor;
 
 public class Media {
+    final Uri uri;
+    final FileDescriptor fd;
+
     public Media(LibVLC libVLC, Uri uri) {
+        this.uri = uri;
+        this.fd = null;
     }
 
     public Media(LibVLC libVLC, FileDescriptor fd) {
+        this.uri = null;
+        this.fd = fd;
     }
 
     public void setHWDecoderEnabled(boolean enabled, boolean force) {

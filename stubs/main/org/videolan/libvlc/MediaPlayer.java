@@ -1,13 +1,19 @@
 /*
  * Stand-in for org.videolan.libvlc.MediaPlayer of the VLC for Android library (a native media
  * player, not available here). It decodes and draws nothing. It keeps the media and the listener,
- * and reports on the main thread the events a real player sends for the calls made: Playing when
- * play() starts the media that was set. Without a media play() does nothing.
+ * and reports on the main thread the events a real player sends for the calls made: play() tries
+ * the media's address (a TCP connection to its host and port, or an open file), then reports
+ * Playing when that answers and EncounteredError when it does not. Without a media play() does
+ * nothing.
  */
 package org.videolan.libvlc;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 import org.videolan.libvlc.util.DisplayManager;
 import org.videolan.libvlc.util.VLCVideoLayout;
@@ -53,7 +59,29 @@ public class MediaPlayer {
     public void play() {
         if (media != null && !playing) {
             playing = true;
-            post(Event.Playing);
+            final Media target = media;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    post(answers(target) ? Event.Playing : Event.EncounteredError);
+                }
+            }).start();
+        }
+    }
+
+    private static boolean answers(Media media) {
+        if (media.uri == null) {
+            return media.fd != null && media.fd.valid();
+        }
+        int port = media.uri.getPort();
+        if (port < 0) {
+            port = "rtsp".equals(media.uri.getScheme()) ? 554 : "https".equals(media.uri.getScheme()) ? 443 : 80;
+        }
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(media.uri.getHost(), port), 3000);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
         }
     }
 
@@ -75,6 +103,12 @@ public class MediaPlayer {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!playing) {
+                    return; // stopped meanwhile
+                }
+                if (type == Event.EncounteredError) {
+                    playing = false;
+                }
                 EventListener l = listener;
                 if (l != null) {
                     l.onEvent(new Event(type));

@@ -65,9 +65,9 @@ public class DeviceIdHelper {
         return getIpAddress(context);
     }
 
-    /** Wi-Fi is connected and has a gateway address. */
+    /** Wi-Fi is connected and its gateway is the helmet host. */
     public static boolean hasDeviceId(Context context) {
-        return isWifiConnected(context) && !getIpAddress(context).isEmpty();
+        return isWifiConnected(context) && AppEnvironment.getHelmetHost().equals(getIpAddress(context));
     }
 
     public static boolean isAvailable(Context context) {

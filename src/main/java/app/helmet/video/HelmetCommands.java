@@ -143,25 +143,25 @@ public class HelmetCommands {
     // ---- files ----
 
     /**
-     * The URL of one page of the file list (all files), from the item offset from. The list
-     * belongs to the menu named by menu; the camera lists its files whatever the menu.
+     * The URL of one page of the file list (all files) of the menu named by menu, from the item
+     * offset from.
      */
     public static String sendMenuCommand(String ip, String menu, int from) {
-        return listUrl(ip, "all", from);
+        return listUrl(ip, menu, "all", from);
     }
 
     /** Like sendMenuCommand, photos only. */
     public static String sendMenuCommandOne(String ip, String menu, int from) {
-        return listUrl(ip, "jpeg", from);
+        return listUrl(ip, menu, "jpeg", from);
     }
 
     /** Like sendMenuCommand, videos only. */
     public static String sendMenuCommandTwo(String ip, String menu, int from) {
-        return listUrl(ip, "video", from);
+        return listUrl(ip, menu, "video", from);
     }
 
-    private static String listUrl(String ip, String format, int from) {
-        return base(ip) + "?action=dir&property=DCIM&format=" + format + "&count=" + FILE_PAGE_SIZE + "&from=" + from;
+    private static String listUrl(String ip, String menu, String format, int from) {
+        return base(ip) + "?action=dir&property=" + menu + "&format=" + format + "&count=" + FILE_PAGE_SIZE + "&from=" + from;
     }
 
     /** Deletes one file; its path is sent with every "/" as "$". */

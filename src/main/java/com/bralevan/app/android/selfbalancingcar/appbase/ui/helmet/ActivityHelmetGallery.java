@@ -103,7 +103,7 @@ public class ActivityHelmetGallery extends AbstractAppCompatActivity {
                 clearDeviceAndHide();
             }
         });
-        dialog.setGravity(0);
+        dialog.show(0);
     }
 
     /**

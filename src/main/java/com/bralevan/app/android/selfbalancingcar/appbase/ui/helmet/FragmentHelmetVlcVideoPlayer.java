@@ -1,8 +1,13 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +55,8 @@ import rx.subscriptions.CompositeSubscription;
 
 import rx.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class FragmentHelmetVlcVideoPlayer extends Fragment {
 
     public static final String TAG = "FragmentHelmetVlcVideoPlayer";
@@ -95,8 +102,20 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
             helmetFile = getArguments().getParcelable(KEY_HELMET_FILE);
         }
         subscriptions = new CompositeSubscription();
-
+        getContext().bindService(new Intent(getContext(), MediaPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
+
+    public final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            playerService = MediaPlayerService.fromBinder(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            playerService = null;
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,6 +129,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getContext().unbindService(serviceConnection);
         // Stopping and dropping the player here means a later onStop would find mediaPlayer null,
         // so onStop relies on running before onDestroy.
         if (mediaPlayer != null) {
@@ -345,6 +365,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
                             // A reply containing "OK" anywhere counts as deleted. A non-empty
                             // reply without it is reported as not deleted.
                             if (response.indexOf("OK") >= 0) {
+                                EventBus.getDefault().post(getArguments().getString(KEY_PAGE_INDEX));
                                 ToastUtils.show(ApplicationMain.getInstance(), R.string.delete_ok);
                             } else {
                                 ToastUtils.show(ApplicationMain.getInstance(), R.string.delete_no);

@@ -511,6 +511,11 @@ public class HelmetFilesFragment2 extends Fragment {
     @Subscribe
     public void onRemoveItem(String position) {
         Logger.logDebug(TAG, "onRemoveItem:" + position);
+        // The index belongs to the list of the tab that opened the pager.
+        if (getParentFragment() instanceof HelmetFileTabFragment
+                && ((HelmetFileTabFragment) getParentFragment()).viewPager.getCurrentItem() != format) {
+            return;
+        }
         try {
             int index = Integer.valueOf(position);
             if (index >= 0 && index < helmetFiles.size()) {

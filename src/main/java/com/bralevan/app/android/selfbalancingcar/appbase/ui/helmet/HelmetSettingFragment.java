@@ -303,13 +303,12 @@ public class HelmetSettingFragment extends Fragment {
     }
 
     /**
-     * Applies a new Wi-Fi configuration only when all four fields are non-empty. Otherwise it is
-     * ignored completely.
+     * Applies a new Wi-Fi configuration only when its name and password are non-empty. Otherwise
+     * it is ignored completely.
      */
     @org.greenrobot.eventbus.Subscribe
     public void reactiveWifi(WifiConfig config) {
-        if (!TextUtils.isEmpty(config.getSsid()) && !TextUtils.isEmpty(config.getPassword())
-                && !TextUtils.isEmpty(config.getIpAddress()) && !TextUtils.isEmpty(config.getGateway())) {
+        if (!TextUtils.isEmpty(config.getSsid()) && !TextUtils.isEmpty(config.getPassword())) {
             ssid = config.getSsid();
             password = config.getPassword();
             ipAddress = config.getIpAddress();
