@@ -47,6 +47,7 @@ public class HelmetCamera {
     /** Whether an SD card is in: without one nothing is recorded, taken or listed. */
     public boolean sdCard = true;
     public int findSignals;
+    private int saved;
     public final Path sd;
     private final HttpServer server;
 
@@ -62,6 +63,7 @@ public class HelmetCamera {
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
+        saved = files().size();
         resetMenus();
         settings.put("Camera.Menu.FWversion", "HC-1.0");
         settings.put("Net.WIFI_AP.SSID", "HELMET-C6");
@@ -206,7 +208,7 @@ public class HelmetCamera {
             resetMenus();
         } else if (property.equals("Video") && value.equals("record") && sdCard) {
             if (recording) {
-                save("MOV", ".MP4");
+                save("CLIP", ".MP4");
             }
             recording = !recording;
         } else if (property.equals("Video") && value.equals("capture") && sdCard) {
@@ -222,7 +224,7 @@ public class HelmetCamera {
         List<String> files = files();
         String sample = files.stream().filter(f -> f.endsWith(extension)).findFirst().orElseThrow();
         Path dir = sd.resolve(sample.substring(1)).getParent();
-        Files.copy(sd.resolve(sample.substring(1)), dir.resolve(String.format("%s%04d%s", prefix, files.size() + 1, extension)));
+        Files.copy(sd.resolve(sample.substring(1)), dir.resolve(String.format("%s%04d%s", prefix, ++saved, extension)));
     }
 
     private boolean delete(String property) throws IOException {

@@ -1,25 +1,37 @@
 package com.bralevan.app.android.selfbalancingcar.appbase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmet;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetConnection;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetConnectionGuide;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetFlash;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetGallery;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.FragmentHelmetVlcVideoPlayer;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetFileTabFragment;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetFilesFragment;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetFilesFragment2;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetImageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.popup.PopupListWindow;
+import app.util.FileUtils;
 import stubs.HelmetCamera;
 
 /** The helmet jobs, from the helmet tile of the device picker, against the camera stand-in. */
@@ -90,7 +107,7 @@ public class HelmetTest {
         return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
 
-    static void confirm(FragmentActivity activity, Fragment host) {
+    static void confirm(Fragment host) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("DialogHelmet");
         dialog.getDialog().findViewById(R.id.dialog_button_one).performClick();
@@ -151,5 +168,108 @@ public class HelmetTest {
         assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(toasted(live, R.string.helmet_network_error));
         assertFalse(live.progressDialog.isShowing());
+    }
+
+    /** Opens the files from the live view and waits for the first page of the all and photo tabs. */
+    private static ActivityHelmetGallery openFiles() {
+        ActivityHelmet live = openLiveView();
+        await(() -> live.actionButton.isEnabled());
+        live.galleryButton.performClick();
+        ActivityHelmetGallery gallery = open(shadowOf(live).getNextStartedActivity(), ActivityHelmetGallery.class);
+        await(() -> !tab(gallery, 0).loading && !tab(gallery, 1).loading);
+        return gallery;
+    }
+
+    static HelmetFilesFragment2 tab(ActivityHelmetGallery gallery, int format) {
+        Fragment tabs = gallery.getSupportFragmentManager().findFragmentByTag(HelmetFileTabFragment.TAG);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (((HelmetFilesFragment2) f).format == format) {
+                return (HelmetFilesFragment2) f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a file of a tab and returns the page that shows it. */
+    static Fragment openFile(ActivityHelmetGallery gallery, int format, int position) {
+        RecyclerView list = tab(gallery, format).recyclerView;
+        list.scrollToPosition(position);
+        WelcomeTest.idle(200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HelmetFilesFragment pager = (HelmetFilesFragment) gallery.getSupportFragmentManager().findFragmentByTag(HelmetFilesFragment.TAG);
+        return pager.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** Picks an entry of the page's "more" menu: 0 downloads, 1 deletes. */
+    static void more(Fragment page, int item) {
+        page.getView().findViewById(R.id.action_bar_button_more).performClick();
+        PopupListWindow menu = (PopupListWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.listView.performItemClick(null, item, item);
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // a tall screen shows the whole first page
+    public void filesListThreeTabsInPagesAndEndOnTheLastShortPage() {
+        ActivityHelmetGallery gallery = openFiles();
+        HelmetFilesFragment2 all = tab(gallery, 0);
+        assertEquals(24, all.adapter.getItemCount());
+        assertFalse(all.loadOver);
+        assertEquals(22, tab(gallery, 1).adapter.getItemCount());
+        assertTrue(tab(gallery, 1).loadOver);
+        assertEquals(gallery.getString(R.string.load_over), tab(gallery, 1).loadTextView.getText().toString());
+
+        all.recyclerView.smoothScrollBy(0, 10000); // the user flings the list to its end
+        WelcomeTest.idle(2000);
+        await(() -> all.loadOver);
+        assertEquals(26, all.adapter.getItemCount());
+        assertEquals(gallery.getString(R.string.load_over), all.loadTextView.getText().toString());
+    }
+
+    @Test
+    public void imagePageDownloadsItsFileAndDeletesItFromTheCameraAndFromItsTabOnly() throws Exception {
+        ActivityHelmetGallery gallery = openFiles();
+        HelmetImageFragment page = (HelmetImageFragment) openFile(gallery, 0, 4);
+        assertEquals("/SD/DCIM/IMG0001.JPG", page.helmetFile.getId());
+        await(() -> page.progressBar.getVisibility() == View.GONE && page.photoView.getDrawable() != null);
+
+        more(page, 0);
+        HelmetHost.runStartedServices();
+        await(() -> gallery.getString(R.string.download_success, "IMG0001.JPG").equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(camera.sd.resolve("SD/DCIM/IMG0001.JPG")), Files.readAllBytes(FileUtils.getAppFile("IMG0001.JPG").toPath()));
+        NotificationManager notifications = (NotificationManager) gallery.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        more(page, 1);
+        confirm(page);
+        await(() -> toasted(gallery, R.string.delete_ok));
+        assertFalse(camera.files().contains("/SD/DCIM/IMG0001.JPG"));
+        assertEquals("/SD/DCIM/IMG0002.JPG", tab(gallery, 0).helmetFiles.get(4).getId());
+        assertEquals("/SD/DCIM/IMG0005.JPG", tab(gallery, 1).helmetFiles.get(4).getId());
+    }
+
+    @Test
+    public void videoPagePlaysItsFileFailsToDownloadWithoutTheCardAndDeletesIt() throws Exception {
+        ActivityHelmetGallery gallery = openFiles();
+        ((HelmetFileTabFragment) gallery.getSupportFragmentManager().findFragmentByTag(HelmetFileTabFragment.TAG)).viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> tab(gallery, 2) != null && tab(gallery, 2).loadOver);
+        FragmentHelmetVlcVideoPlayer page = (FragmentHelmetVlcVideoPlayer) openFile(gallery, 2, 0);
+        await(() -> page.progressBar.getVisibility() == View.GONE && page.playerService != null);
+        assertEquals("CLIP0001.MP4", ((TextView) page.getView().findViewById(R.id.action_bar_title)).getText().toString());
+
+        camera.sdCard = false;
+        more(page, 0);
+        HelmetHost.runStartedServices();
+        await(() -> gallery.getString(R.string.download_failed, "CLIP0001.MP4").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(FileUtils.getAppFile("CLIP0001.MP4").exists());
+
+        camera.sdCard = true;
+        more(page, 1);
+        confirm(page);
+        await(() -> toasted(gallery, R.string.delete_ok));
+        assertFalse(camera.files().contains("/SD/DCIM/CLIP0001.MP4"));
+        assertEquals("/SD/DCIM/CLIP0002.MP4", tab(gallery, 2).helmetFiles.get(0).getId());
+        assertTrue(gallery.getSupportFragmentManager().findFragmentByTag(HelmetFilesFragment.TAG) == null);
     }
 }
