@@ -27,11 +27,16 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelme
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetConnectionGuide;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetFlash;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetGallery;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetSetting;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.CameraMenuFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.FragmentHelmetVlcVideoPlayer;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetFileTabFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetFilesFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetFilesFragment2;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetImageFragment;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetMenuDialog;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetSettingFragment;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetWifiSettingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -271,5 +276,59 @@ public class HelmetTest {
         assertFalse(camera.files().contains("/SD/DCIM/CLIP0001.MP4"));
         assertEquals("/SD/DCIM/CLIP0002.MP4", tab(gallery, 2).helmetFiles.get(0).getId());
         assertTrue(gallery.getSupportFragmentManager().findFragmentByTag(HelmetFilesFragment.TAG) == null);
+    }
+
+    @Test
+    public void settingsFindTheHelmetRenameItsWifiChangeTheCameraMenuSyncTheClockAndDeleteAllFiles() throws Exception {
+        camera.settings.put("TimeSettings", "2000$01$01$00$00$00");
+        ActivityHelmet live = openLiveView();
+        await(() -> live.actionButton.isEnabled());
+        live.settingButton.performClick();
+        ActivityHelmetSetting setting = open(shadowOf(live).getNextStartedActivity(), ActivityHelmetSetting.class);
+        HelmetSettingFragment page = (HelmetSettingFragment) setting.getSupportFragmentManager().findFragmentByTag(HelmetSettingFragment.TAG);
+        await(() -> page.ready);
+
+        page.getView().findViewById(R.id.layout_helmet_find).performClick();
+        await(() -> camera.findSignals == 1);
+
+        page.getView().findViewById(R.id.layout_wifi_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HelmetWifiSettingDialog wifi = (HelmetWifiSettingDialog) page.getChildFragmentManager().findFragmentByTag(HelmetWifiSettingDialog.TAG);
+        wifi.wifiNameEdit.setText("MY-HELMET");
+        wifi.oldPasswordEdit.setText("12345678");
+        wifi.newPasswordEdit.setText("abcdefgh");
+        wifi.confirmPasswordEdit.setText("abcdefgh");
+        wifi.getDialog().findViewById(R.id.dialog_button_one).performClick();
+        await(() -> wifi.getChildFragmentManager().findFragmentByTag("DialogHelmet") != null);
+        confirm(wifi);
+        assertEquals("MY-HELMET", camera.settings.get("Net.WIFI_AP.SSID"));
+        assertEquals("MY-HELMET", page.wifiName);
+        assertEquals("abcdefgh", page.wifiPassword);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(setting).getNextStartedActivity().getAction());
+
+        page.getView().findViewById(R.id.layout_camera_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraMenuFragment menu = (CameraMenuFragment) setting.getSupportFragmentManager().findFragmentByTag(CameraMenuFragment.TAG);
+        TextView resolution = menu.getView().findViewById(R.id.value_video_resolution);
+        await(() -> resolution.getText().length() > 0);
+        menu.getView().findViewById(R.id.layout_video_resolution).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HelmetMenuDialog choice = (HelmetMenuDialog) menu.getChildFragmentManager().findFragmentByTag(HelmetMenuDialog.TAG);
+        choice.optionList.performItemClick(null, 1, 1);
+        choice.confirmButton.performClick();
+        await(() -> "720P 60fps".equals(resolution.getText().toString()));
+        assertEquals("720P60", camera.settings.get("Camera.Menu.VideoRes"));
+        menu.getView().findViewById(R.id.layout_sync_time).performClick();
+        await(() -> toasted(setting, R.string.command_succeeded) && !camera.settings.get("TimeSettings").startsWith("2000"));
+
+        page.getView().findViewById(R.id.layout_helmet_remove).performClick();
+        confirm(page);
+        await(() -> toasted(setting, R.string.delete_ok));
+        assertTrue(camera.files().isEmpty());
+        live.galleryButton.performClick(); // the files page then lists none
+        ActivityHelmetGallery gallery = open(shadowOf(live).getNextStartedActivity(), ActivityHelmetGallery.class);
+        await(() -> tab(gallery, 0).loadOver);
+        assertEquals(0, tab(gallery, 0).adapter.getItemCount());
+        assertEquals(gallery.getString(R.string.load_over), tab(gallery, 0).loadTextView.getText().toString());
     }
 }
