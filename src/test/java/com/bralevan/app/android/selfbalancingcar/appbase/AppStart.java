@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppEnvironment;
 import stubs.ApiServer;
+import stubs.HelmetCamera;
 
 /**
  * The program's start, as its host runs it: Robolectric starts the manifest's launcher activity from a
@@ -41,6 +42,9 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer api = new ApiServer();
         System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
+        // The helmet camera: its stand-in runs, the helmet host setting points at it, the phone is on its Wi-Fi.
+        HelmetCamera helmet = HelmetHost.start();
+        HelmetHost.joinWifi(true);
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -63,6 +67,7 @@ public class AppStart {
         } finally {
             System.clearProperty(AppEnvironment.PROP_BASE_URL);
             api.stop();
+            HelmetHost.stop(helmet);
         }
     }
 
