@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ public class HelmetCamera {
 
     private static final String OK = "0\nOK\n";
     private static final String FAIL = "709\n???\n";
+    private static final long CARD_BYTES = 1 << 20;
     /** The set properties of the menus and the keys the camera reports them under. */
     private static final Map<String, String> MENUS = Map.of("Videores", "Camera.Menu.VideoRes",
             "Imageres", "Camera.Menu.ImageRes", "LoopingVideo", "Camera.Menu.LoopingVideo", "AWB", "Camera.Menu.AWB",
@@ -48,6 +50,7 @@ public class HelmetCamera {
     public boolean sdCard = true;
     public int findSignals;
     private int saved;
+    private final Map<String, byte[]> frames = new LinkedHashMap<>();
     public final Path sd;
     private final HttpServer server;
 
@@ -64,6 +67,9 @@ public class HelmetCamera {
             throw new IOException(e);
         }
         saved = files().size();
+        for (String f : files()) {
+            frames.putIfAbsent(f.substring(f.lastIndexOf('.')), Files.readAllBytes(sd.resolve(f.substring(1))));
+        }
         resetMenus();
         settings.put("Camera.Menu.FWversion", "HC-1.0");
         settings.put("Net.WIFI_AP.SSID", "HELMET-C6");
@@ -81,8 +87,17 @@ public class HelmetCamera {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
+    /** Turns the camera off; its card goes with it. */
+    public void stop() throws IOException {
         server.stop(0);
+        if (!Files.exists(sd)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(sd)) {
+            for (Path f : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                Files.deleteIfExists(f);
+            }
+        }
     }
 
     /** The files on the card, as the paths the app uses, oldest first. */
@@ -219,12 +234,10 @@ public class HelmetCamera {
         return true;
     }
 
-    /** Saves a new recording or photo, taking the frames of the card's first file of that kind. */
+    /** Saves a new recording or photo in DCIM; its frames are those of the first one shipped of its kind. */
     private void save(String prefix, String extension) throws IOException {
-        List<String> files = files();
-        String sample = files.stream().filter(f -> f.endsWith(extension)).findFirst().orElseThrow();
-        Path dir = sd.resolve(sample.substring(1)).getParent();
-        Files.copy(sd.resolve(sample.substring(1)), dir.resolve(String.format("%s%04d%s", prefix, ++saved, extension)));
+        Path dir = Files.createDirectories(sd.resolve("SD/DCIM"));
+        Files.write(dir.resolve(String.format("%s%04d%s", prefix, ++saved, extension)), frames.get(extension));
     }
 
     private boolean delete(String property) throws IOException {
@@ -266,7 +279,7 @@ public class HelmetCamera {
         for (String f : files()) {
             used += Files.size(sd.resolve(f.substring(1)));
         }
-        return (used * 100 / (1 << 20)) + "%";
+        return (used * 100 / CARD_BYTES) + "%";
     }
 
     private static boolean isVideo(String path) {

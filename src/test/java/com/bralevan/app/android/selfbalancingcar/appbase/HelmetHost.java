@@ -42,7 +42,7 @@ final class HelmetHost {
         return camera;
     }
 
-    static void stop(HelmetCamera camera) {
+    static void stop(HelmetCamera camera) throws IOException {
         System.clearProperty(AppEnvironment.PROP_HELMET_HOST);
         camera.stop();
     }

@@ -68,7 +68,7 @@ public class HelmetTest {
     }
 
     @After
-    public void stopCamera() {
+    public void stopCamera() throws Exception {
         HelmetHost.stop(camera);
     }
 
@@ -164,7 +164,7 @@ public class HelmetTest {
     }
 
     @Test
-    public void liveViewWhoseStreamDoesNotAnswerAsksForTheStatusAgain() {
+    public void liveViewWhoseStreamDoesNotAnswerAsksForTheStatusAgain() throws Exception {
         camera.stop();
         ActivityHelmet live = openLiveView();
         // the status and battery requests fail, the player reports its error and the status is asked again
