@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +35,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetImageFr
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetMenuDialog;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetSettingFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.HelmetWifiSettingDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +95,7 @@ public class HelmetTest {
     }
 
     /** Lets the app's background requests and the replies posted to the main thread run until done. */
-    static void await(BooleanSupplier done) {
+    private static void await(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -108,11 +107,11 @@ public class HelmetTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static boolean toasted(Activity activity, int text) {
+    private static boolean toasted(Activity activity, int text) {
         return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
 
-    static void confirm(Fragment host) {
+    private static void confirm(Fragment host) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("DialogHelmet");
         dialog.getDialog().findViewById(R.id.dialog_button_one).performClick();
@@ -134,7 +133,7 @@ public class HelmetTest {
         Intent guide = shadowOf(connection).getNextStartedActivity();
         assertEquals("C6", guide.getStringExtra(ActivityHelmetConnectionGuide.EXTRA_HELMET_MODE));
         ActivityHelmetConnectionGuide guidePage = open(guide, ActivityHelmetConnectionGuide.class);
-        assertEquals(2, ((com.google.android.material.tabs.TabLayout) guidePage.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(2, ((TabLayout) guidePage.findViewById(R.id.tabs)).getTabCount());
 
         HelmetHost.joinWifi(true);
         assertEquals(ActivityHelmetFlash.class.getName(), shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
@@ -185,7 +184,7 @@ public class HelmetTest {
         return gallery;
     }
 
-    static HelmetFilesFragment2 tab(ActivityHelmetGallery gallery, int format) {
+    private static HelmetFilesFragment2 tab(ActivityHelmetGallery gallery, int format) {
         Fragment tabs = gallery.getSupportFragmentManager().findFragmentByTag(HelmetFileTabFragment.TAG);
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (((HelmetFilesFragment2) f).format == format) {
@@ -196,7 +195,7 @@ public class HelmetTest {
     }
 
     /** Taps a file of a tab and returns the page that shows it. */
-    static Fragment openFile(ActivityHelmetGallery gallery, int format, int position) {
+    private static Fragment openFile(ActivityHelmetGallery gallery, int format, int position) {
         RecyclerView list = tab(gallery, format).recyclerView;
         list.scrollToPosition(position);
         WelcomeTest.idle(200);
@@ -207,14 +206,14 @@ public class HelmetTest {
     }
 
     /** Picks an entry of the page's "more" menu: 0 downloads, 1 deletes. */
-    static void more(Fragment page, int item) {
+    private static void more(Fragment page, int item) {
         page.getView().findViewById(R.id.action_bar_button_more).performClick();
         PopupListWindow menu = (PopupListWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.listView.performItemClick(null, item, item);
     }
 
     @Test
-    @Config(qualifiers = "h1600dp") // a tall screen shows the whole first page
+    @Config(qualifiers = "h1600dp") // a screen tall enough to show the last file whole
     public void filesListThreeTabsInPagesAndEndOnTheLastShortPage() {
         ActivityHelmetGallery gallery = openFiles();
         HelmetFilesFragment2 all = tab(gallery, 0);

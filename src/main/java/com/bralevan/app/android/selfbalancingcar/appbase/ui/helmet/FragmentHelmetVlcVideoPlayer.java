@@ -103,6 +103,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         }
         subscriptions = new CompositeSubscription();
         getContext().bindService(new Intent(getContext(), MediaPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+
     }
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
