@@ -194,13 +194,16 @@ public class HelmetTest {
         return null;
     }
 
+    private static void tap(HelmetFilesFragment2 tab, int position) {
+        tab.recyclerView.scrollToPosition(position);
+        WelcomeTest.idle(200);
+        tab.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps a file of a tab and returns the page that shows it. */
     private static Fragment openFile(ActivityHelmetGallery gallery, int format, int position) {
-        RecyclerView list = tab(gallery, format).recyclerView;
-        list.scrollToPosition(position);
-        WelcomeTest.idle(200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(tab(gallery, format), position);
         HelmetFilesFragment pager = (HelmetFilesFragment) gallery.getSupportFragmentManager().findFragmentByTag(HelmetFilesFragment.TAG);
         return pager.getChildFragmentManager().getFragments().get(0);
     }
@@ -228,6 +231,22 @@ public class HelmetTest {
         await(() -> all.loadOver);
         assertEquals(26, all.adapter.getItemCount());
         assertEquals(gallery.getString(R.string.load_over), all.loadTextView.getText().toString());
+    }
+
+    @Test
+    public void checkModeDeletesTheSelectedFilesInOneBatch() throws Exception {
+        ActivityHelmetGallery gallery = openFiles();
+        HelmetFilesFragment2 all = tab(gallery, 0);
+        ((HelmetFileTabFragment) gallery.getSupportFragmentManager().findFragmentByTag(HelmetFileTabFragment.TAG)).optionToggle.performClick();
+        tap(all, 0);
+        tap(all, 5);
+        assertEquals("(2)", all.deleteLabel.getText().toString());
+        all.deleteLayout.performClick();
+        confirm(all);
+        HelmetHost.runStartedServices();
+        await(() -> all.adapter.getItemCount() == 22 && !all.adapter.isCheckMode());
+        assertEquals(24, camera.files().size());
+        assertFalse(camera.files().contains("/SD/DCIM/CLIP0001.MP4") || camera.files().contains("/SD/DCIM/IMG0002.JPG"));
     }
 
     @Test
