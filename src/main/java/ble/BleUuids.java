@@ -35,8 +35,6 @@ public final class BleUuids {
     public static final UUID SETTINGS_UUID = vendor("0001E005");
     public static final UUID COMMAND_UUID = vendor("0001E006");
     public static final UUID REPORT_UUID = vendor("0001E007");
-    public static final UUID GENERIC_UUID = vendor("0001E008");
-    public static final UUID WRITE_RESPONSE_UUID = vendor("0001E009");
     public static final UUID POWER_ON_STATE_UUID = vendor("0001E00A");
     public static final UUID COMPONENT_STATE_UUID = vendor("0001E00B");
     public static final UUID PAIRED_FLOAT_UUID = vendor("0001E00C");

@@ -5,13 +5,9 @@ import java.util.UUID;
 import ble.BleUuids;
 
 /**
- * Generic data exchange with the car: requests written, data notified.
+ * Generic data exchange with the car: requests written, data notified. It is the report
+ * characteristic, whose notifications the connect chain turns on.
  */
-public class GenericCharacteristic extends gatt.GattCharacteristic {
-    public static final UUID CHARACTERISTIC_UUID = BleUuids.GENERIC_UUID;
-
-    @Override
-    public UUID getUuid() {
-        return CHARACTERISTIC_UUID;
-    }
+public class GenericCharacteristic extends profile.ReportCharacteristic {
+    public static final UUID CHARACTERISTIC_UUID = BleUuids.REPORT_UUID;
 }

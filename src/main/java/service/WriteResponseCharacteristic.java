@@ -5,13 +5,9 @@ import java.util.UUID;
 import ble.BleUuids;
 
 /**
- * Notified acknowledgements of writes.
+ * Notified acknowledgements of writes. It is the command characteristic, whose notifications the
+ * connect chain turns on.
  */
-public class WriteResponseCharacteristic extends gatt.GattCharacteristic {
-    public static final UUID CHARACTERISTIC_UUID = BleUuids.WRITE_RESPONSE_UUID;
-
-    @Override
-    public UUID getUuid() {
-        return CHARACTERISTIC_UUID;
-    }
+public class WriteResponseCharacteristic extends profile.CommandCharacteristic {
+    public static final UUID CHARACTERISTIC_UUID = BleUuids.COMMAND_UUID;
 }
