@@ -27,7 +27,7 @@ for a in $T/aar/classes-only/*.aar; do unpack "$a" $T/classes >/dev/null; done
 for a in $T/aar/test/*.aar; do unpack "$a" $T/test-classes >/dev/null; done
 # Debian's aapt writes every R.java to the same file: one run per package.
 for p in "${pkgs[@]}"; do
-  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     -I $FW -F $T/resources.ap_ -J $T/aar/x/r --custom-package "$p"
   mkdir -p "$T/generated-sources/r/${p//.//}"
   cp "$T/aar/x/r/${p//.//}/R.java" "$T/generated-sources/r/${p//.//}/R.java"

@@ -63,7 +63,7 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
     public String firmwareRevision = "1.0.0";
     public String softwareRevision = "1.0.0";
     public byte[] systemId = {1, 2, 3, 4, 5, 6, 7, 8};
-    public String model = "S8";
+    public String model = "R5";
     public String version = "1.0.0";
     /** SERVICE_UUID (DeviceProfile.BASIC, no password steps) or DEVICE_SERVICE_UUID (password steps). */
     public UUID advertisedUuid = BleUuids.SERVICE_UUID;
@@ -207,7 +207,7 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
             shadowOf(device).setCreatedBond(true); // a removed bond can be made again
             context.sendBroadcast(intent);
         }
-        if (connected) {
+        if (connected && !standby) { // asleep, the car sends nothing
             sendStreams();
         }
     }
@@ -257,6 +257,8 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         }
         shadow.setRssi(rssi);
         subscribed.clear();
+        streams.clear();
+        featureFlags &= ~(FeatureStateCharacteristic.PASSWORD_VERIFIED | FeatureStateCharacteristic.ADMIN_VERIFIED);
         if (inRange) {
             newGatt.connect();
         }
@@ -512,7 +514,7 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         boolean done = false;
         if (code == 0xA0) { // TiltSettingCommand: the user's top speed, hundredths
             float value = (short) u16(frame, 2) / 100f;
-            done = value >= minSpeed && value <= maxSpeed && !locked;
+            done = value >= minSpeed && value <= maxSpeed;
             if (done) {
                 userMaxSpeed = value;
                 limitSpeed = liftSpeedLimit ? maxSpeed : value;
@@ -528,15 +530,15 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
 
     /** Sends the frames of the streams the app asked for, once a second. */
     void sendStreams() {
-        if (streams.contains(0xD0)) { // basic: work mode, lock, lights, battery
+        if (streams.contains(0xD0)) { // basic, for the dashboard: work mode, lock, lights, battery, speed
             report(0x16, workMode);
             report(0x19, locked ? 1 : 0);
             report(lights());
             report(0x20, battery);
+            report(concat(new byte[]{0x31}, centi(speed)));
             report(speedLimits());
         }
-        if (streams.contains(0xD2)) { // speed: speed and trip distance
-            report(concat(new byte[]{0x31}, centi(speed)));
+        if (streams.contains(0xD2)) { // speed: trip distance
             report(0x39, distance & 0xFF, distance >> 8);
         }
         if (streams.contains(0xD1) || streams.contains(0xD4)) { // battery, voltage

@@ -10,10 +10,10 @@ public abstract class CentiValueCommand extends AbstractCommand {
             throw new IllegalArgumentException();
         }
 
-        // Two payload bytes combine low byte first into value.
+        // Two payload bytes combine low byte first into value; only the high byte carries the sign.
         for (int i = 1; i < data.length; i++) {
             int bitOffset = (i - 1) * 8;
-            value |= data[i] << bitOffset;
+            value |= (i < data.length - 1 ? data[i] & 0xFF : data[i]) << bitOffset;
         }
     }
 

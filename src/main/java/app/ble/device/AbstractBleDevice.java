@@ -1048,13 +1048,16 @@ public abstract class AbstractBleDevice extends StateMachine
 				AttachmentBundle b = (AttachmentBundle) msg.obj;
 				int status = (Integer) b.get(KEY_GATT_STATUS);
 				int state = (Integer) b.get(KEY_GATT_STATE);
+				// A link that drops unasked is reported as 20001 (connection lost).
 				if (status != BluetoothGatt.GATT_SUCCESS) {
+					notifyError(20001);
 					transitionTo(disconnectingState);
 				} else {
 					if (state == BluetoothGatt.STATE_CONNECTED) {
 						Logger.logNotice(logTag,
 								"why receive BluetoothGatt.STATE_CONNECTED when conntected");
 					} else if (state == BluetoothGatt.STATE_DISCONNECTED) {
+						notifyError(20001);
 						transitionTo(disconnectingState);
 					}
 				}

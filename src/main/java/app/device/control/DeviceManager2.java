@@ -712,12 +712,10 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         switch(updateType) {
                             case 10000:
                                 this.connectionState = (Integer)updateContent;
-                                // State 0 leaves this state only after the user cancelled; a drop
-                                // to 0 without a cancel keeps waiting here.
+                                // State 0 ends the attempt, whether the user cancelled or the
+                                // connect failed.
                                 if (this.connectionState == 0) {
-                                    if (this.isDialogCancelled()) {
-                                        transitionTo(scanState);
-                                    }
+                                    transitionTo(scanState);
                                 } else if (this.connectionState == 3) {
                                     transitionTo(connectedState);
                                 }
@@ -982,6 +980,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                                 if (eventCode == 20001) {
                                     DeviceManager2.this.showToast(R.string.error_connected_fail);
                                     transitionTo(scanState);
+                                    // The lost car connects again, through ConnectingState, once seen.
+                                    DeviceManager2.this.startScan();
                                 }
                                 break;
                             case 10223:

@@ -13,6 +13,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCarService;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 
+import androidx.fragment.app.DialogFragment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +89,7 @@ public final class CarHost {
         idleUntil(30000, () -> main.getAvailableDeviceMap().containsKey(vehicle.address));
         main.sendDeviceClick(vehicle.address);
         idleUntil(30000, () -> main.getSelectedDevice() != null && main.getSelectedDevice().getStateId() == 3);
+        idle(3000); // the search page slides away, the dashboard shows
         return main.getSelectedDevice();
     }
 
@@ -106,7 +109,19 @@ public final class CarHost {
         return condition.getAsBoolean();
     }
 
+    /** The dialog shown under the tag, once shown, or null. */
+    public static android.app.Dialog dialog(ActivityDeviceMain main, String tag) {
+        idleUntil(30000, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null ? null : dialog.getDialog();
+    }
+
     private static void step() {
+        try {
+            Thread.sleep(5); // lets the app's timer threads run
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {

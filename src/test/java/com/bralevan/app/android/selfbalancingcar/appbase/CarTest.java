@@ -1,15 +1,24 @@
 package com.bralevan.app.android.selfbalancingcar.appbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.Speedometer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ble.BleUuids;
 import stubs.Vehicle;
 
 /** The car's core jobs, from the car's main screen, against the vehicle stand-in. */
@@ -20,10 +29,108 @@ public class CarTest {
     public void scanListsTheCarAndConnectingReadsItsRevisions() {
         Vehicle vehicle = CarHost.start();
         ActivityDeviceMain main = CarHost.openDeviceMain();
+        assertTrue(CarHost.search(main, vehicle));
         SelfBalancingCar car = CarHost.connect(main, vehicle);
         assertEquals(3, car.getStateId());
         assertEquals(vehicle.hardwareRevision, car.getHardwareRevision());
         assertEquals(vehicle.firmwareRevision, car.getFirmwareRevision());
         assertEquals(vehicle.softwareRevision, car.getSoftwareRevision());
+        assertEquals("R5", car.getModelName());
+    }
+
+    @Test
+    public void aProtectedCarAsksToCreateThenToVerifyAndRefusesAWrongPassword() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.advertisedUuid = BleUuids.DEVICE_SERVICE_UUID;
+        vehicle.featureFlags = 0;
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        CarHost.search(main, vehicle);
+        main.sendDeviceClick(vehicle.address);
+        Dialog create = CarHost.dialog(main, "DialogPasswordCreate");
+        ((EditText) create.findViewById(R.id.value_password_new)).setText("123456");
+        ((EditText) create.findViewById(R.id.value_password_confirm)).setText("123456");
+        create.findViewById(R.id.dialog_button_one).performClick();
+        SelfBalancingCar car = main.getSelectedDevice();
+        assertTrue(CarHost.idleUntil(30000, () -> car.getStateId() == 3));
+        assertEquals("123456", vehicle.password);
+        CarHost.idle(3000);
+
+        // Lost and seen again: the car connects as a new one and asks for the password.
+        vehicle.leave();
+        assertTrue(CarHost.idleUntil(5000, () -> car.getStateId() == 0));
+        vehicle.comeBack();
+        verify(main, "654321");
+        assertNotNull(CarHost.dialog(main, "DialogPasswordVerify"));
+        assertEquals(2, car.getStateId());
+        verify(main, "123456");
+        assertTrue(CarHost.idleUntil(30000, () -> car.getStateId() == 3));
+    }
+
+    private static void verify(ActivityDeviceMain main, String password) {
+        Dialog dialog = CarHost.dialog(main, "DialogPasswordVerify");
+        ((EditText) dialog.findViewById(R.id.value_password_verify)).setText(password);
+        dialog.findViewById(R.id.dialog_button_one).performClick();
+        CarHost.idle(1000);
+    }
+
+    @Test
+    public void telemetryReachesTheDashboard() {
+        Vehicle vehicle = CarHost.start();
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        CarHost.connect(main, vehicle);
+        vehicle.battery = 55;
+        vehicle.speed = 7.5f;
+        vehicle.locked = true;
+        Speedometer speedometer = main.findViewById(R.id.speedometer_view);
+        assertTrue(CarHost.idleUntil(10000, () -> speedometer.powerPercent == 0.55f && speedometer.speedValue == 7.5f));
+        Drawable lock = ((ImageView) main.findViewById(R.id.device_lock_switch)).getDrawable();
+        assertEquals(1, lock.getLevel());
+    }
+
+    @Test
+    public void settersChangeTheCarAndComeBack() {
+        Vehicle vehicle = CarHost.start();
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        SelfBalancingCar car = CarHost.connect(main, vehicle);
+        car.setHeadLight(true);
+        car.setLocked(true);
+        car.setUserMaxSpeedOfNormalMode(10);
+        CarHost.idle(2000);
+        assertTrue(vehicle.headLight && car.isHeadLightOn());
+        assertTrue(vehicle.locked && car.isLocked());
+        assertEquals(10, vehicle.userMaxSpeed, 0.001);
+        assertEquals(10, car.getUserMaxSpeedNormal(), 0.001);
+
+        vehicle.workMode = 0x04; // riding: the lock is refused
+        car.setLocked(false);
+        car.setLocked(true);
+        CarHost.idle(2000);
+        assertFalse(vehicle.locked);
+    }
+
+    @Test
+    public void disconnectThenALostCarIsReconnected() {
+        Vehicle vehicle = CarHost.start();
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        SelfBalancingCar car = CarHost.connect(main, vehicle);
+        vehicle.leave();
+        assertTrue(CarHost.idleUntil(5000, () -> car.getStateId() == 0));
+        vehicle.comeBack();
+        assertTrue(CarHost.idleUntil(30000, () -> car.getStateId() == 3 && vehicle.connected));
+
+        main.findViewById(R.id.disconnect_btn).performClick();
+        CarHost.dialog(main, "DialogDisconnectConfirm").findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(5000, () -> !vehicle.connected && car.getStateId() != 3));
+    }
+
+    @Test
+    public void aSilentCarIsInStandbyUntilItReportsAgain() {
+        Vehicle vehicle = CarHost.start();
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        SelfBalancingCar car = CarHost.connect(main, vehicle);
+        vehicle.standby = true;
+        assertTrue(CarHost.idleUntil(10000, car::isStandby));
+        vehicle.standby = false;
+        assertTrue(CarHost.idleUntil(10000, () -> !car.isStandby()));
     }
 }

@@ -2201,8 +2201,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
     /**
      * Measurements are reset, but lock, light, battery and user-maximum fields keep their values;
      * the getters mask them while standby is set. The posted events use the ids those update
-     * methods use, carrying -1 or null in place of the stored values. The final event carries
-     * standby as TRUE.
+     * methods use, carrying -1 or null in place of the stored values. The final events, 10227
+     * and the screens' wake-up prompt 10231, carry standby as TRUE.
      */
     public final void enterStandby() {
         standby = true;
@@ -2214,15 +2214,17 @@ public class SelfBalancingCar extends AbstractBleDevice {
         notifyListener(10205, null);
         notifyListener(10210, -1.0F);
         notifyListener(10227, Boolean.TRUE);
+        notifyListener(10231, Boolean.TRUE);
     }
 
     /**
      * Re-posts the fields kept during standby, so the listener shows them again without a device
-     * read. The standby flag goes out first, as FALSE.
+     * read. The standby flags (10227, 10231) go out first, as FALSE.
      */
     public final void exitStandby() {
         standby = false;
         notifyListener(10227, Boolean.FALSE);
+        notifyListener(10231, Boolean.FALSE);
         notifyListener(10206, batteryPercent);
         notifyListener(10203, locked);
         notifyListener(10226, highBeam);
@@ -2581,6 +2583,11 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     // Only command and power-on-state characteristics are handled here. Any other
                     // parsed characteristic falls through and the message stays unconsumed.
                     if (characteristic instanceof ReportCharacteristic) {
+                        // A car that reports is awake: standby ends, and begins 4 s after its last report.
+                        if (standby) {
+                            exitStandby();
+                        }
+                        scheduleStandby();
                         Command command = ((ReportCharacteristic) characteristic).getCommand();
                         Logger.debug(getLogTag(), "receive command " + command);
                         if (command == null) {
@@ -2655,6 +2662,11 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     AttachmentBundle message = (AttachmentBundle) msg.obj;
                     PageType page = (PageType) message.get("attachment.page.new");
                     addTask(new SwitchPageTask(this, page));
+                    return true;
+                }
+
+                case MSG_STAND_BY_TASK: {
+                    addTask(new StandbyTask());
                     return true;
                 }
 
