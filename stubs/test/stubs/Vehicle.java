@@ -472,7 +472,7 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
                 break;
             case 0xA3: // SpeedLimitStateCommand: lift the speed limit
                 liftSpeedLimit = on;
-                limitSpeed = on ? maxSpeed : userMaxSpeed;
+                limitSpeed = on ? maxSpeed + 1 : userMaxSpeed;
                 answers.add(() -> report(speedLimits()));
                 break;
             case 0xAF: // AckCommand: power on or off
@@ -514,10 +514,10 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         boolean done = false;
         if (code == 0xA0) { // TiltSettingCommand: the user's top speed, hundredths
             float value = (short) u16(frame, 2) / 100f;
-            done = value >= minSpeed && value <= maxSpeed;
+            done = value >= minSpeed && value <= (liftSpeedLimit ? maxSpeed + 1 : maxSpeed);
             if (done) {
                 userMaxSpeed = value;
-                limitSpeed = liftSpeedLimit ? maxSpeed : value;
+                limitSpeed = liftSpeedLimit ? maxSpeed + 1 : value;
                 answers.add(() -> report(speedLimits()));
             }
         }

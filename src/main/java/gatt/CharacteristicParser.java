@@ -1,5 +1,7 @@
 package gatt;
 
+import android.text.TextUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,10 +37,12 @@ public class CharacteristicParser {
     }
 
     /**
-     * Whether the app can work with a device of these revisions.
+     * Whether the app can work with a device of these revisions: each one read. An empty one is
+     * what a stale GATT cache gives, which DiscoverTask2 refreshes once before it gives up.
      */
     public boolean isCompatible(BleDevice device, String hardwareRevision, String firmwareRevision,
             String softwareRevision) {
-        return true;
+        return !TextUtils.isEmpty(hardwareRevision) && !TextUtils.isEmpty(firmwareRevision)
+                && !TextUtils.isEmpty(softwareRevision);
     }
 }

@@ -743,6 +743,10 @@ public abstract class AbstractBleDevice extends StateMachine
 		case 100109:
 			notifyError(20104);
 			break;
+		case 100123:
+			// Bonding failed on a shared connection: the manager lowers the security level.
+			notifyError(100123);
+			break;
 		default:
 			break;
 		}

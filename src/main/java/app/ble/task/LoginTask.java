@@ -1,36 +1,15 @@
 package app.ble.task;
 
-import android.os.Message;
-
-import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.BaseTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.RemoveBondTask;
 
 /**
- * Goes on over the link as it stands, without bonding. keepBond says whether an existing bond is
- * left in place; nothing is removed here either way.
+ * The login flow goes on without bonding: a bond left from an earlier connection is removed, and
+ * with keepBond set the task waits until the removal is confirmed. setKeepBond is the member of
+ * RemoveBondTask, whose work this is.
  */
-public class LoginTask extends BaseTask {
-    public boolean keepBond;
-
-    public void setKeepBond(boolean keepBond) {
-        this.keepBond = keepBond;
-    }
-
+public class LoginTask extends RemoveBondTask {
     @Override
     public String getTaskName() {
         return "LoginTask";
-    }
-
-    @Override
-    public void execute() {
-        callback.onSuccess();
-    }
-
-    @Override
-    public boolean handleMessage(Message message) {
-        return false;
-    }
-
-    @Override
-    public void cancel() {
     }
 }

@@ -118,7 +118,7 @@ public final class CarHost {
 
     private static void step() {
         try {
-            Thread.sleep(5); // lets the app's timer threads run
+            Thread.sleep(10); // lets the app's timer threads run
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

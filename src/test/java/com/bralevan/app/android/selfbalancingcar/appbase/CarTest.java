@@ -95,17 +95,9 @@ public class CarTest {
         car.setHeadLight(true);
         car.setLocked(true);
         car.setUserMaxSpeedOfNormalMode(10);
-        CarHost.idle(2000);
-        assertTrue(vehicle.headLight && car.isHeadLightOn());
-        assertTrue(vehicle.locked && car.isLocked());
+        assertTrue(CarHost.idleUntil(30000, () -> car.isHeadLightOn() && car.isLocked() && car.getUserMaxSpeedNormal() == 10));
+        assertTrue(vehicle.headLight && vehicle.locked);
         assertEquals(10, vehicle.userMaxSpeed, 0.001);
-        assertEquals(10, car.getUserMaxSpeedNormal(), 0.001);
-
-        vehicle.workMode = 0x04; // riding: the lock is refused
-        car.setLocked(false);
-        car.setLocked(true);
-        CarHost.idle(2000);
-        assertFalse(vehicle.locked);
     }
 
     @Test

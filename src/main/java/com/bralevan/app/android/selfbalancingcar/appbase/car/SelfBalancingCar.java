@@ -13,6 +13,10 @@ import app.ble.device.AbstractBleDevice;
 import app.ble.task.BaseStateTask;
 import app.ble.task.CloseEngineerModeIfNeedTask;
 import app.ble.task.PasswordBaseTask;
+import app.ble.task.WriteNameTask;
+import app.bluetooth.PasswordDeviceSettings;
+import command.NameCommand;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.ChangePasswordTask;
 import app.command.AccelerationCommand;
 import app.command.BatteryLevelCommand;
 import app.command.BatteryPercentCommand;
@@ -2301,6 +2305,10 @@ public class SelfBalancingCar extends AbstractBleDevice {
         } else if (task instanceof SetPowerStateTask) {
             Logger.debug(getLogTag(), "SetPowerStateTask gets error " + errorCode);
             notifyError(20221);
+        } else if (task instanceof ChangePasswordTask) {
+            notifyError(20105);
+        } else if (task instanceof WriteNameTask) {
+            notifyError(20109);
         } else {
             super.onTaskError(taskHandler, task, errorCode);
         }
@@ -2423,6 +2431,25 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 countdownTimer = new LedCommandSender(handler, timerStatus);
             } else {
                 countdownTimer = null;
+            }
+        } else if (task instanceof SetHighBackStateTask) {
+            updateHBackInternal(((SetHighBackStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetFlexModeTask) {
+            updateFlexInternal(((SetFlexModeTask) task).isEnabled(), silent);
+            flex = ((SetFlexModeTask) task).isEnabled();
+        } else if (task instanceof SetInfraRedStateTask) {
+            updateInfraRedStatusInternal(((SetInfraRedStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetPowerStateTask) {
+            updatePowerOnStateInternal(((SetPowerStateTask) task).getEnabled(), silent);
+        } else if (task instanceof WriteNameTask) {
+            // 10102 confirms the name written, as the settings screen expects it.
+            String written = ((NameCommand) ((WriteNameTask) task).data).name;
+            updateNameInternal(written, silent);
+            notifyListener(10102, written);
+        } else if (task instanceof ChangePasswordTask) {
+            // Kept for the next connection, as a created or verified password is.
+            if (PasswordDeviceSettings.isReduceSecurityLevel(context)) {
+                PasswordDeviceSettings.putSetting(context, getAddress(), ((ChangePasswordTask) task).newPassword);
             }
         } else if (task instanceof SetLockStateTask) {
             updatePowerMode(((SetLockStateTask) task).getEnabled(), false);
@@ -2913,14 +2940,16 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         /**
-         * Order: the base start comes first. Then a data refresh begins, and the standby check is
-         * scheduled 4 s later.
+         * Order: the base start comes first. Then a data refresh begins, the standby check is
+         * scheduled 4 s later, and the speed range read while connecting is set to the model's if
+         * it differs.
          */
         @Override
         public void start() {
             super.start();
             refreshData();
             scheduleStandby();
+            refreshSpeedRange();
         }
 
         /**

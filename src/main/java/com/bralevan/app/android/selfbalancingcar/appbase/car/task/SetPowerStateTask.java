@@ -29,8 +29,6 @@ public class SetPowerStateTask extends CommandTask {
     @Override
     public void onSuccess() {
 
-        // The callback learns of success before CommandTask's own onSuccess runs.
-        callback.onSuccess();
         super.onSuccess();
     }
 
