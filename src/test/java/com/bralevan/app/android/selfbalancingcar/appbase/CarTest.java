@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.command.AccelerationCommand;
+import app.command.VoltageCommand;
+import app.device.control.DeviceManager2;
 import ble.BleUuids;
 import stubs.Vehicle;
 
@@ -71,6 +74,27 @@ public class CarTest {
         ((EditText) dialog.findViewById(R.id.value_password_verify)).setText(password);
         dialog.findViewById(R.id.dialog_button_one).performClick();
         CarHost.idle(1000);
+    }
+
+    @Test
+    public void aCarWithoutRevisionsIsRefusedAndTheManagerSearchesAgain() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.softwareRevision = "";
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        CarHost.search(main, vehicle);
+        main.sendDeviceClick(vehicle.address);
+        assertTrue(CarHost.idleUntil(30000, () -> ActivityDeviceMain.deviceManager.currentState instanceof DeviceManager2.ScanState));
+        assertFalse(vehicle.connected);
+    }
+
+    @Test
+    public void centiValuesKeepTheirLowByteAndSign() {
+        VoltageCommand roll = new VoltageCommand();
+        roll.parse(new byte[] {0x61, (byte) 0x80, 0x00});
+        assertEquals(1.28f, roll.getVoltage(), 0.0001);
+        AccelerationCommand pitch = new AccelerationCommand();
+        pitch.parse(new byte[] {0x60, (byte) 0xFE, (byte) 0xFF});
+        assertEquals(-0.02f, pitch.getReading(), 0.0001);
     }
 
     @Test

@@ -78,6 +78,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RefreshDataTas
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlDirectionTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlSwitcherTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RestoreFactorySettingsTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetBatteryDataEnabledTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFirmwareUpdateModeTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexActionTypeStateTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexFunctionAvailableTask;
@@ -2692,6 +2693,13 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     return true;
                 }
 
+                case MSG_BATTERY_REFRESH: {
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
+                    short interval = (Short) message.get("attachment.boolean");
+                    addTask(new SetBatteryDataEnabledTask(this, interval > 0));
+                    return true;
+                }
+
                 case MSG_STAND_BY_TASK: {
                     addTask(new StandbyTask());
                     return true;
@@ -2992,7 +3000,18 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         // CarState for the page tasks. Each page's stream flag is read and written under the
-        // names its Set*DataEnabledTask uses.
+        // names its Set*DataEnabledTask uses; the car streams a page's frames while its command
+        // (D0..D6) is on:
+        //   page (command)     read as             written as              field
+        //   BASIC (D0)         isBasicDataEnabled  setBasicDataEnabled2    basicDataEnabled
+        //   BATTERY (D1)       isHeadLightOn       setVoltageDataEnabled   batteryPageEnabled
+        //   SPEED (D2)         isPowerOn           setBatteryDataEnabled   batteryDataEnabled
+        //   UP_TIME (D3)       isBatteryLow        setRemoteControlActive  upTimePageEnabled
+        //   VOLTAGE (D4)       isInfraRedOn        setGestureDataEnabled   voltagePageEnabled
+        //   GESTURE (D5)       isSelfBalancing     setHeadLightOn          gesturePageEnabled
+        //   ENGINEERING (D6)   isHighBackEnabled   setUpTimeDataEnabled    engineeringPageEnabled
+        // setSpeedDataEnabled records the refresh loop's own flag (refreshEnabled); no task calls
+        // setInfraRedState or setHighBackState, which write the VOLTAGE and ENGINEERING flags.
         @Override
         public WorkMode getState() {
             return workMode;
