@@ -743,6 +743,10 @@ public abstract class AbstractBleDevice extends StateMachine
 		case 100109:
 			notifyError(20104);
 			break;
+		case 100123:
+			// Bonding failed on a shared connection: the manager lowers the security level.
+			notifyError(100123);
+			break;
 		default:
 			break;
 		}
@@ -1048,13 +1052,16 @@ public abstract class AbstractBleDevice extends StateMachine
 				AttachmentBundle b = (AttachmentBundle) msg.obj;
 				int status = (Integer) b.get(KEY_GATT_STATUS);
 				int state = (Integer) b.get(KEY_GATT_STATE);
+				// A link that drops unasked is reported as 20001 (connection lost).
 				if (status != BluetoothGatt.GATT_SUCCESS) {
+					notifyError(20001);
 					transitionTo(disconnectingState);
 				} else {
 					if (state == BluetoothGatt.STATE_CONNECTED) {
 						Logger.logNotice(logTag,
 								"why receive BluetoothGatt.STATE_CONNECTED when conntected");
 					} else if (state == BluetoothGatt.STATE_DISCONNECTED) {
+						notifyError(20001);
 						transitionTo(disconnectingState);
 					}
 				}

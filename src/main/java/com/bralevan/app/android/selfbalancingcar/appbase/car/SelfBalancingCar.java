@@ -13,6 +13,10 @@ import app.ble.device.AbstractBleDevice;
 import app.ble.task.BaseStateTask;
 import app.ble.task.CloseEngineerModeIfNeedTask;
 import app.ble.task.PasswordBaseTask;
+import app.ble.task.WriteNameTask;
+import app.bluetooth.PasswordDeviceSettings;
+import command.NameCommand;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.ChangePasswordTask;
 import app.command.AccelerationCommand;
 import app.command.BatteryLevelCommand;
 import app.command.BatteryPercentCommand;
@@ -74,6 +78,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RefreshDataTas
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlDirectionTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlSwitcherTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RestoreFactorySettingsTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetBatteryDataEnabledTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFirmwareUpdateModeTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexActionTypeStateTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexFunctionAvailableTask;
@@ -2201,8 +2206,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
     /**
      * Measurements are reset, but lock, light, battery and user-maximum fields keep their values;
      * the getters mask them while standby is set. The posted events use the ids those update
-     * methods use, carrying -1 or null in place of the stored values. The final event carries
-     * standby as TRUE.
+     * methods use, carrying -1 or null in place of the stored values. The final events, 10227
+     * and the screens' wake-up prompt 10231, carry standby as TRUE.
      */
     public final void enterStandby() {
         standby = true;
@@ -2214,15 +2219,17 @@ public class SelfBalancingCar extends AbstractBleDevice {
         notifyListener(10205, null);
         notifyListener(10210, -1.0F);
         notifyListener(10227, Boolean.TRUE);
+        notifyListener(10231, Boolean.TRUE);
     }
 
     /**
      * Re-posts the fields kept during standby, so the listener shows them again without a device
-     * read. The standby flag goes out first, as FALSE.
+     * read. The standby flags (10227, 10231) go out first, as FALSE.
      */
     public final void exitStandby() {
         standby = false;
         notifyListener(10227, Boolean.FALSE);
+        notifyListener(10231, Boolean.FALSE);
         notifyListener(10206, batteryPercent);
         notifyListener(10203, locked);
         notifyListener(10226, highBeam);
@@ -2299,6 +2306,10 @@ public class SelfBalancingCar extends AbstractBleDevice {
         } else if (task instanceof SetPowerStateTask) {
             Logger.debug(getLogTag(), "SetPowerStateTask gets error " + errorCode);
             notifyError(20221);
+        } else if (task instanceof ChangePasswordTask) {
+            notifyError(20105);
+        } else if (task instanceof WriteNameTask) {
+            notifyError(20109);
         } else {
             super.onTaskError(taskHandler, task, errorCode);
         }
@@ -2421,6 +2432,25 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 countdownTimer = new LedCommandSender(handler, timerStatus);
             } else {
                 countdownTimer = null;
+            }
+        } else if (task instanceof SetHighBackStateTask) {
+            updateHBackInternal(((SetHighBackStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetFlexModeTask) {
+            updateFlexInternal(((SetFlexModeTask) task).isEnabled(), silent);
+            flex = ((SetFlexModeTask) task).isEnabled();
+        } else if (task instanceof SetInfraRedStateTask) {
+            updateInfraRedStatusInternal(((SetInfraRedStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetPowerStateTask) {
+            updatePowerOnStateInternal(((SetPowerStateTask) task).getEnabled(), silent);
+        } else if (task instanceof WriteNameTask) {
+            // 10102 confirms the name written, as the settings screen expects it.
+            String written = ((NameCommand) ((WriteNameTask) task).data).name;
+            updateNameInternal(written, silent);
+            notifyListener(10102, written);
+        } else if (task instanceof ChangePasswordTask) {
+            // Kept for the next connection, as a created or verified password is.
+            if (PasswordDeviceSettings.isReduceSecurityLevel(context)) {
+                PasswordDeviceSettings.putSetting(context, getAddress(), ((ChangePasswordTask) task).newPassword);
             }
         } else if (task instanceof SetLockStateTask) {
             updatePowerMode(((SetLockStateTask) task).getEnabled(), false);
@@ -2581,6 +2611,11 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     // Only command and power-on-state characteristics are handled here. Any other
                     // parsed characteristic falls through and the message stays unconsumed.
                     if (characteristic instanceof ReportCharacteristic) {
+                        // A car that reports is awake: standby ends, and begins 4 s after its last report.
+                        if (standby) {
+                            exitStandby();
+                        }
+                        scheduleStandby();
                         Command command = ((ReportCharacteristic) characteristic).getCommand();
                         Logger.debug(getLogTag(), "receive command " + command);
                         if (command == null) {
@@ -2655,6 +2690,18 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     AttachmentBundle message = (AttachmentBundle) msg.obj;
                     PageType page = (PageType) message.get("attachment.page.new");
                     addTask(new SwitchPageTask(this, page));
+                    return true;
+                }
+
+                case MSG_BATTERY_REFRESH: {
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
+                    short interval = (Short) message.get("attachment.boolean");
+                    addTask(new SetBatteryDataEnabledTask(this, interval > 0));
+                    return true;
+                }
+
+                case MSG_STAND_BY_TASK: {
+                    addTask(new StandbyTask());
                     return true;
                 }
 
@@ -2901,14 +2948,16 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         /**
-         * Order: the base start comes first. Then a data refresh begins, and the standby check is
-         * scheduled 4 s later.
+         * Order: the base start comes first. Then a data refresh begins, the standby check is
+         * scheduled 4 s later, and the speed range read while connecting is set to the model's if
+         * it differs.
          */
         @Override
         public void start() {
             super.start();
             refreshData();
             scheduleStandby();
+            refreshSpeedRange();
         }
 
         /**
@@ -2951,7 +3000,18 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         // CarState for the page tasks. Each page's stream flag is read and written under the
-        // names its Set*DataEnabledTask uses.
+        // names its Set*DataEnabledTask uses; the car streams a page's frames while its command
+        // (D0..D6) is on:
+        //   page (command)     read as             written as              field
+        //   BASIC (D0)         isBasicDataEnabled  setBasicDataEnabled2    basicDataEnabled
+        //   BATTERY (D1)       isHeadLightOn       setVoltageDataEnabled   batteryPageEnabled
+        //   SPEED (D2)         isPowerOn           setBatteryDataEnabled   batteryDataEnabled
+        //   UP_TIME (D3)       isBatteryLow        setRemoteControlActive  upTimePageEnabled
+        //   VOLTAGE (D4)       isInfraRedOn        setGestureDataEnabled   voltagePageEnabled
+        //   GESTURE (D5)       isSelfBalancing     setHeadLightOn          gesturePageEnabled
+        //   ENGINEERING (D6)   isHighBackEnabled   setUpTimeDataEnabled    engineeringPageEnabled
+        // setSpeedDataEnabled records the refresh loop's own flag (refreshEnabled); no task calls
+        // setInfraRedState or setHighBackState, which write the VOLTAGE and ENGINEERING flags.
         @Override
         public WorkMode getState() {
             return workMode;
