@@ -12,9 +12,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiServer {
+
+    /** The key the app signs its requests with (MD5 of key + hour stamp). */
+    static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     /** One request as the server saw it: the endpoint and its query or form fields. */
     public static class Request {
@@ -38,6 +44,8 @@ public class ApiServer {
     }
 
     public final List<Request> requests = new ArrayList<>();
+    /** While true the server is down for maintenance: every endpoint answers the code "503". */
+    public volatile boolean maintenance;
     private final HttpServer server;
 
     public ApiServer() throws IOException {
@@ -84,6 +92,15 @@ public class ApiServer {
         if (endpoint.startsWith("files/")) {
             return data(endpoint.substring("files/".length()));
         }
+        if (maintenance) {
+            return envelope("503", "maintenance");
+        }
+        if (endpoint.equals("discovery/applySendEmail")) {
+            // The electric-assist application: the server checks its sign and mails it on (here it is
+            // kept in requests); a sign that is not the MD5 of the key and the hour sent is refused.
+            boolean signed = md5(SIGN_KEY + params.get("time")).equalsIgnoreCase(params.get("sign"));
+            return envelope(signed ? "200" : "401", signed ? "sent" : "bad sign");
+        }
         byte[] data = data(endpoint + ".json");
         if (data == null) {
             return null;
@@ -99,6 +116,19 @@ public class ApiServer {
         }
         return new JSONObject().put("code", "200").put("result", result).toString()
                 .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] envelope(String code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                    .digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Keeps the rows whose fields match every request parameter that the rows carry. */
