@@ -13,9 +13,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityWelcome;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.FragmentMainDeviceHelpSoftwareVersion;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceHelp;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceHelpFaq;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceHelpFaqDetail;
@@ -24,6 +31,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.Frag
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.WechatDownloadDialog;
 import app.util.AppEnvironment;
+import app.util.UserPrefs;
+import menu.MenuItem;
 import stubs.ApiServer;
+import stubs.Vehicle;
 
 /** The help menu and its pages, against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +70,36 @@ public class HelpTest {
         api.stop();
     }
 
-    /** The help menu as the dashboard drawer's help item starts it (openPage with "titleName"). */
+    /**
+     * The help menu as a user reaches it: the launcher, the device picker's car tile, the car found and
+     * connected, the dashboard's menu button, the drawer's help item.
+     */
     private static FragmentMainDeviceHelp openHelp() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentMainDeviceHelp.class);
-        intent.putExtra("titleName", RuntimeEnvironment.getApplication().getString(R.string.slider_menu_help));
+        UserPrefs.getInstance().setPrivacyAgreed();
+        Vehicle vehicle = CarHost.start();
+        ActivityWelcome welcome = WelcomeTest.launch();
+        WelcomeTest.idle(6000);
+        ActivityChooseDevice picker = Robolectric.buildActivity(ActivityChooseDevice.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ActivityDeviceMain main = open(picker, picker.findViewById(R.id.layout_car), ActivityDeviceMain.class);
+        CarHost.connect(main, vehicle);
+
+        main.findViewById(R.id.menu_btn_layout).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.layout_drawer);
+        for (int frame = 0; frame < 60; frame++) { // the frames that slide the drawer open
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        GridView menu = main.findViewById(R.id.gridview);
+        int help = 0;
+        while (!main.getString(R.string.slider_menu_help).equals(((MenuItem) menu.getAdapter().getItem(help)).getTitle())) {
+            help++;
+        }
+        menu.performItemClick(menu.getChildAt(help), help, help);
+        CarHost.idle(1000); // the item's click animation, then the page opens
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentMainDeviceHelp.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FragmentMainDeviceHelp.class, intent).setup().get();
     }
 
@@ -231,8 +268,7 @@ public class HelpTest {
         assertEquals(1, saved.length);
         byte[] image = Files.readAllBytes(saved[0].toPath());
         assertTrue(image.length > 100 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8); // a JPEG
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(scan ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && Uri.fromFile(saved[0]).equals(scan.getData())));
     }
 }
