@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's API server (not reachable here): a small HTTP server on 127.0.0.1 that answers
  * the endpoints the app calls from the data files in stubs/test-data/api/. Each answer is the server's
- * envelope {"code":"200","result":...}; requests are kept so that tests can read what the app sent.
+ * envelope {"code":"200","result":...} (a refusal or maintenance: another code and a "msg"); requests
+ * are kept so that tests can read what the app sent.
  */
 package stubs;
 
