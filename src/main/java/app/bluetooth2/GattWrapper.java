@@ -57,4 +57,21 @@ public interface GattWrapper {
      * device lacks it.
      */
     BluetoothGattCharacteristic updateCharacteristic(GattCharacteristic value);
+
+    /**
+     * Turns a characteristic's notifications on or off at both ends: here, and at the device
+     * through its client configuration descriptor. A null characteristic (one the device lacks)
+     * is skipped.
+     */
+    default boolean setCharacteristicNotification2(BluetoothGattCharacteristic characteristic, boolean enable) {
+        if (characteristic == null || !setCharacteristicNotification(characteristic, enable)) {
+            return false;
+        }
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattCharacteristic.CLIENT_CONFIG_UUID);
+        if (descriptor == null) {
+            return true;
+        }
+        descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        return writeDescriptor(descriptor);
+    }
 }

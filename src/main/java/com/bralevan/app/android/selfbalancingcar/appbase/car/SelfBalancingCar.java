@@ -426,6 +426,50 @@ public class SelfBalancingCar extends AbstractBleDevice {
         requestDeviceState();
     }
 
+    /**
+     * Switches of the remote-control screens: with one on, the H3S and H3T show the gesture image
+     * and the wheelchair prompt takes its second test. No code turns them on.
+     */
+    public static boolean modelCheckEnabled;
+    public static boolean isGestureEnabled;
+    public static boolean isRemoteSwitchSupported;
+
+    /**
+     * The wheelchair models, whose remote-mode prompt names the wheelchair. The tree names no
+     * other model as one; the H8 is taken as the wheelchair.
+     */
+    public static boolean isWheelchairModel(SelfBalancingCar car) {
+        return car != null && TextUtils.equals(LockInfo.MODEL_H8, car.getModelName());
+    }
+
+    public static boolean isWheelchair(SelfBalancingCar car) {
+        return isWheelchairModel(car);
+    }
+
+    public static boolean isWheelchairVariant(SelfBalancingCar car) {
+        return isWheelchairModel(car);
+    }
+
+    /**
+     * The remote-control screens' keep-alive, sent every 500 ms: it reads the signal strength,
+     * which comes back as event 10002; without it they time out after 3 s.
+     */
+    public void sendStopTask() {
+        requestDeviceState();
+    }
+
+    /**
+     * The gesture screen's touch mode: the car's link state (3 while connected) and the GATT link
+     * on which it turns notifications off and on.
+     */
+    public int getConnectionType() {
+        return getStateId();
+    }
+
+    public app.bluetooth2.GattWrapper getGatt() {
+        return getConnector();
+    }
+
     public void resetUpdateState() {
         inFirmwareUpdate = false;
     }

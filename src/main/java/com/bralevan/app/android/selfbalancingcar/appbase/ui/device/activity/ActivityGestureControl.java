@@ -2,6 +2,8 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -49,6 +51,14 @@ import java.util.concurrent.TimeUnit;
 import app.util.Logger;
 import app.util.ToastUtils;
 import app.util.DensityUtil;
+
+import app.ble.InfoUuids;
+import app.ble.DataUuids;
+import app.ble.ReportUuids;
+import app.ble.StatusUuids;
+import app.ble.StateUuids;
+import app.ble.EventUuids;
+import app.ble.ServiceUuids;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -121,6 +131,12 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     };
     private volatile byte gv;
     private volatile byte ah;
+    private BluetoothGattCharacteristic stateCharacteristic;
+    private BluetoothGattCharacteristic dataCharacteristic;
+    private BluetoothGattCharacteristic infoCharacteristic;
+    private BluetoothGattCharacteristic statusCharacteristic;
+    private BluetoothGattCharacteristic reportCharacteristic;
+    private BluetoothGattCharacteristic eventCharacteristic;
     private boolean resumed;
     private TextView mTvTitle;
     private HelmetConfirmDialog mWorkModeDialog;
@@ -144,11 +160,11 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                     return;
                 }
                 if (mWorkModeDialog == null) {
-                    String messageSmartBalancing = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                    String messageSmartBalancing = getString(SelfBalancingCar.isWheelchair(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
                     // With model checks enabled, the wheelchair text depends on the variant test
                     // instead.
-                    if(car!=null&&SelfBalancingCar.c403Or404){
-					    messageSmartBalancing = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                    if(car!=null&&SelfBalancingCar.modelCheckEnabled){
+					    messageSmartBalancing = getString(SelfBalancingCar.isWheelchairVariant(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
 				   }
                     mWorkModeDialog = HelmetConfirmDialog.newInstance(getString(R.string.app_tip),
                             messageSmartBalancing,
@@ -413,7 +429,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         mGestureImg = (ImageView) findViewById(R.id.gesture_img);
         // H3S and H3T show the gesture image in place of the speed readout when model checks are
         // enabled.
-        if (car!=null&&SelfBalancingCar.c403Or404&&(TextUtils.equals("H3S", car.getModelName()) || TextUtils.equals("H3T", car.getModelName()))) {
+        if (car!=null&&SelfBalancingCar.modelCheckEnabled&&(TextUtils.equals("H3S", car.getModelName()) || TextUtils.equals("H3T", car.getModelName()))) {
             mGestureImg.setVisibility(View.VISIBLE);
             speedView.setVisibility(View.GONE);
         }else {
@@ -754,6 +770,30 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
 
         initViews();
         initRemoteState();
+        // Notifications on the main service characteristics are turned off here. onDestroy turns
+        // them back on only for connection type 3.
+        if (isTouch) {
+            if (car.getConnectionType() == 3) {
+                BluetoothGattService stateService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
+                stateCharacteristic = stateService.getCharacteristic(StateUuids.NOTIFY);
+            }
+            BluetoothGattService dataService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
+            dataCharacteristic = dataService.getCharacteristic(DataUuids.NOTIFY);
+            BluetoothGattService infoService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
+            infoCharacteristic = infoService.getCharacteristic(InfoUuids.NOTIFY);
+            BluetoothGattService statusService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
+            statusCharacteristic = statusService.getCharacteristic(StatusUuids.NOTIFY);
+            BluetoothGattService reportService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
+            reportCharacteristic = reportService.getCharacteristic(ReportUuids.NOTIFY);
+            BluetoothGattService eventService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
+            eventCharacteristic = eventService.getCharacteristic(EventUuids.NOTIFY);
+            car.getGatt().setCharacteristicNotification2(stateCharacteristic, false);
+            car.getGatt().setCharacteristicNotification2(dataCharacteristic, false);
+            car.getGatt().setCharacteristicNotification2(infoCharacteristic, false);
+            car.getGatt().setCharacteristicNotification2(statusCharacteristic, false);
+            car.getGatt().setCharacteristicNotification2(reportCharacteristic, false);
+            car.getGatt().setCharacteristicNotification2(eventCharacteristic, false);
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -782,6 +822,14 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         ((DeviceManager2) deviceManager).setVerifyPending(true);
         mHandler3.removeCallbacksAndMessages(null);
         isActivityVisible = false;
+        if (isTouch && car.getConnectionType() == 3) {
+            car.getGatt().setCharacteristicNotification2(stateCharacteristic, true);
+            car.getGatt().setCharacteristicNotification2(dataCharacteristic, true);
+            car.getGatt().setCharacteristicNotification2(infoCharacteristic, true);
+            car.getGatt().setCharacteristicNotification2(statusCharacteristic, true);
+            car.getGatt().setCharacteristicNotification2(reportCharacteristic, true);
+            car.getGatt().setCharacteristicNotification2(eventCharacteristic, true);
+        }
     }
 
     /**

@@ -244,7 +244,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         speedView = findViewById(R.id.speedView);
         gestureImg = findViewById(R.id.gesture_img);
         // The gesture image replaces the speed readout only for H3S and H3T with gestures enabled.
-        if (device != null && SelfBalancingCar.c403Or404) {
+        if (device != null && SelfBalancingCar.isGestureEnabled) {
             if (TextUtils.equals("H3S", device.getModelName()) || TextUtils.equals("H3T", device.getModelName())) {
                 gestureImg.setVisibility(View.VISIBLE);
                 speedView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
      */
     private void startTimers() {
         rssiExecutor = Executors.newSingleThreadScheduledExecutor();
-        // Runs every 500 ms on its own thread. Each tick calls readRssi and queues a 3 s
+        // Runs every 500 ms on its own thread. Each tick calls sendStopTask and queues a 3 s
         // timeout message, so several can be pending at once. The signal-strength update removes
         // all of them.
         rssiExecutor.scheduleAtFixedRate(new Runnable() {
@@ -308,7 +308,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
             public void run() {
                 //读取信号强度
                 if (!rssiTimeout) {
-                    device.readRssi();
+                    device.sendStopTask();
                     messageHandler.sendEmptyMessageDelayed(MSG_RSSI_TIMEOUT, 3000);
                 } else {
                     Logger.logDebug(TAG, "已超时，无法读取RSSI");
@@ -732,9 +732,9 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                 return;
             }
             if (remoteModeDialog == null) {
-                String msg = getString(SelfBalancingCar.isH8Series(device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
-                if (this.device != null && SelfBalancingCar.c403Or404) {
-                    msg = getString(SelfBalancingCar.isH8Series(this.device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                String msg = getString(SelfBalancingCar.isWheelchairModel(device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                if (this.device != null && SelfBalancingCar.isGestureEnabled) {
+                    msg = getString(SelfBalancingCar.isWheelchairVariant(this.device) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
                 }
                 // Code 233 links this dialog to onEventMainThread, which also requests remote mode
                 // when it receives that code.

@@ -226,7 +226,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
                 // Polling stops sending while timed out. signalTimedOut is cleared only by the
                 // next RSSI event.
                 if (!signalTimedOut) {
-                    carDevice.readRssi();
+                    carDevice.sendStopTask();
 
                     // Each 500 ms poll queues another MSG_RETRY 3000 ms ahead. With no RSSI reply,
                     // about six are pending at once, and an RSSI event (10002) removes them all.

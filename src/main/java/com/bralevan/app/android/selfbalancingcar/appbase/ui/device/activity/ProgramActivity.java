@@ -178,7 +178,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         gestureImage = findViewById(R.id.gesture_img);
         // With remote switching supported, the H3S and H3T models show the gesture image in place
         // of the speed dial; every other case shows the dial.
-        if (car != null && SelfBalancingCar.c403Or404) {
+        if (car != null && SelfBalancingCar.isRemoteSwitchSupported) {
             if (TextUtils.equals("H3S", car.getModelName())
                     ||TextUtils.equals("H3T", car.getModelName())) {
                 gestureImage.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
             @Override
             public void run() {
                 if (!signalTimedOut) {
-                    car.readRssi();
+                    car.sendStopTask();
                     timerHandler.sendEmptyMessageDelayed(MSG_RSSI_TIMEOUT, 3000);
                 } else {
                     Logger.logDebug(TAG, "已超时，无法读取RSSI");
@@ -805,9 +805,9 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 return;
             }
             if (workModeDialog == null) {
-                String message = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
-                if (car != null && SelfBalancingCar.c403Or404) {
-                    message = getString(SelfBalancingCar.isH8Series(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                String message = getString(SelfBalancingCar.isWheelchairModel(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
+                if (car != null && SelfBalancingCar.isRemoteSwitchSupported) {
+                    message = getString(SelfBalancingCar.isWheelchair(car) ? R.string.switch_to_remote_mode_wheelchair : R.string.switch_to_remote_mode);
                 }
                 workModeDialog = HelmetConfirmDialog.newInstance(getString(R.string.app_tip), message, 0xE9, new HelmetConfirmDialog.HelmetDialogListener() {
                     @Override
