@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 /**
  * Remote-control joystick: a ball in a circle labelled left, right, forward and backward. In
  * touch mode (work mode 0) the ball is dragged; in gravity mode (1) the screen moves it with
- * moveBall. Moves are reported as a left-right and a forward-back ratio, -1..1, right and
- * forward positive.
+ * moveBall. Moves are reported as a left-right and a forward-back ratio, -1..1, left and
+ * forward positive, as the car's remote-control command takes them.
  */
 public class RemoteControlView extends GestureInstrumentViewd {
 
@@ -71,9 +71,9 @@ public class RemoteControlView extends GestureInstrumentViewd {
         return workMode;
     }
 
-    /** Moves the ball to these ratios, -1..1, right and forward positive. */
-    public void moveBall(float leftRightRatio, float forwardBackRatio) {
-        setInnerCirclePosition(leftRightRatio, -forwardBackRatio);
+    /** Moves the ball to these fractions of its travel, -1..1, x to the right and y downwards. */
+    public void moveBall(float x, float y) {
+        setInnerCirclePosition(x, y);
     }
 
     public void setOnInnerCircleMoveListener(InnerCircleMoveListener listener) {
@@ -84,7 +84,7 @@ public class RemoteControlView extends GestureInstrumentViewd {
     protected void onInnerCircleMoved() {
         super.onInnerCircleMoved();
         if (moveListener != null) {
-            moveListener.onInnerCircleMove(outerRadius(), innerRadius(), fractionX, -fractionY);
+            moveListener.onInnerCircleMove(outerRadius(), innerRadius(), -fractionX, -fractionY);
         }
     }
 
