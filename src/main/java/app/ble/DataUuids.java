@@ -5,8 +5,8 @@ import java.util.UUID;
 import ble.BleUuids;
 
 /**
- * The main service's generic data characteristic (notified).
+ * The main service's component state characteristic (notified).
  */
 public final class DataUuids {
-    public static final UUID NOTIFY = BleUuids.GENERIC_UUID;
+    public static final UUID NOTIFY = BleUuids.COMPONENT_STATE_UUID;
 }
