@@ -484,6 +484,10 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
                 workMode = on ? 0x02 : 0x00;
                 answers.add(() -> report(0x16, workMode));
                 break;
+            case 0xC1: // MaxSpeedCommand and FramedCommand: the remote-control frames
+            case 0xC2:
+                remoteControl(code, frame);
+                break;
             case 0xD0: // the page streams: basic, battery, speed, up time, voltage, gesture, engineering
             case 0xD1:
             case 0xD2:
@@ -522,6 +526,27 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         byte[] answer = {(byte) code, (byte) (done ? 1 : 0)};
         answers.add(0, () -> notify(BleUuids.SERVICE_UUID, BleUuids.COMMAND_UUID, answer));
         return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    // ---- Remote control ----
+
+    /** The remote-control command last taken, -100..100 each, and the top speed it may reach. */
+    public volatile int forward;
+    public volatile int leftward;
+    public volatile float maxRemoteSpeed = 1;
+
+    /**
+     * The remote-control frames on E005: in remote mode (0x02) the car drives as a command says,
+     * at that fraction of its top remote speed (C1, hundredths), and reports its speed.
+     */
+    void remoteControl(int code, byte[] frame) {
+        if (code == 0xC1) {
+            maxRemoteSpeed = (short) u16(frame, 2) / 100f;
+        } else if (workMode == 0x02) {
+            forward = frame[2];
+            leftward = frame[3];
+        }
+        speed = workMode == 0x02 ? Math.abs(forward) * maxRemoteSpeed / 100 : 0;
     }
 
     // ---- Frames the car sends ----

@@ -1,0 +1,190 @@
+package com.bralevan.app.android.selfbalancingcar.appbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityGestureControl;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityHandleBarControl;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityRemoteControl;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityRemoteControlVertical;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ProgramActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import stubs.Vehicle;
+
+/**
+ * The remote-control screens, opened over the car's main screen with the car connected, against the
+ * vehicle stand-in: each screen turns the car's remote mode on and drives it with remote-control frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+    private Vehicle vehicle;
+    private ActivityDeviceMain main;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void connect() {
+        vehicle = CarHost.start();
+        main = CarHost.openDeviceMain();
+        CarHost.connect(main, vehicle);
+    }
+
+    @After
+    public void close() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+        vehicle.stop();
+    }
+
+    /** Opens a screen and waits until the car reports remote mode on. */
+    private <T extends Activity> T open(Class<T> type, int controlMode) {
+        Intent intent = new Intent(main, type).putExtra(ActivityGestureControl.EXTRA_CONTROL_MODE, controlMode);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screen = controller;
+        assertTrue(await(5000, () -> vehicle.workMode == 0x02));
+        await(500, () -> false);
+        return controller.get();
+    }
+
+    /** Lets time pass on every looper, and in real time for the screens' senders, which run on threads of their own. */
+    private static boolean await(long millis, BooleanSupplier condition) {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            CarHost.idle(100);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses a view at its centre and drags it to (x, y). */
+    private static void drag(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    @Test
+    public void joystickDrivesTheCarRampedAndBackDisablesRemoteMode() {
+        ActivityGestureControl gesture = open(ActivityGestureControl.class, 272);
+        View stick = gesture.findViewById(R.id.gestureMode);
+        drag(stick, stick.getWidth() / 2f, 0);
+        assertTrue(await(10000, () -> vehicle.forward >= 20));
+        assertTrue("ramped, not at once: " + vehicle.forward, vehicle.forward < 100);
+        assertEquals(0, vehicle.leftward);
+        assertTrue(vehicle.speed > 0);
+        touch(stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0);
+        assertTrue(await(3000, () -> vehicle.forward == 0));
+
+        gesture.onBackPressed();
+        assertTrue(await(3000, () -> vehicle.workMode == 0));
+        assertTrue(await(1000, gesture::isFinishing));
+    }
+
+    @Test
+    public void tiltForwardAndRightDrivesTheCarInGravityMode() {
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        shadowOf(sensors).addSensor(gravity);
+        open(ActivityGestureControl.class, 274);
+        // The phone's top and right edges tipped down: gravity along -y and -x.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
+                .setValues(new float[]{-6.6f, -6.6f, 3f}).setTimestamp(1).build());
+        assertTrue(await(10000, () -> vehicle.forward >= 20 && vehicle.leftward < 0));
+    }
+
+    @Test
+    public void morePopupSwitchesToTheHandlebarScreen() {
+        ActivityGestureControl gesture = open(ActivityGestureControl.class, 272);
+        gesture.findViewById(R.id.more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.mode_handlebar).performClick();
+        assertTrue(await(1000, gesture::isFinishing));
+        Intent next = shadowOf(gesture).getNextStartedActivity();
+        assertEquals(ActivityHandleBarControl.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void handlebarSliderDrivesTheCarAndALostCarAsksToReconnect() {
+        AppCompatActivity handlebar = open(ActivityHandleBarControl.class, 273);
+        View forward = handlebar.findViewById(R.id.verticalSeekBar);
+        drag(forward, forward.getWidth() / 2f, 0);
+        assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
+        touch(forward, MotionEvent.ACTION_UP, forward.getWidth() / 2f, 0);
+        assertTrue("springs back", await(3000, () -> vehicle.forward == 0));
+
+        vehicle.leave();
+        assertTrue(await(10000, () -> handlebar.getSupportFragmentManager().findFragmentByTag("ReconnectDialog") != null));
+    }
+
+    @Test
+    public void programDrivesForwardThenBackOnItsTimes() {
+        ProgramActivity program = open(ProgramActivity.class, 275);
+        ((EditText) program.findViewById(R.id.etForward)).setText("2");
+        ((EditText) program.findViewById(R.id.etBackward)).setText("2");
+        ((EditText) program.findViewById(R.id.etSpeed)).setText("40");
+        program.findViewById(R.id.btnStart).performClick();
+        assertTrue(await(3000, () -> vehicle.forward == 40));
+        assertTrue(await(4000, () -> vehicle.forward == -40));
+        assertTrue(await(4000, () -> vehicle.forward == 40));
+        program.findViewById(R.id.btnStart).performClick();
+        assertTrue(await(3000, () -> vehicle.forward == 0));
+    }
+
+    @Test
+    public void remoteControlBallDrivesTheCar() {
+        ActivityRemoteControl remote = open(ActivityRemoteControl.class, 0);
+        View ball = remote.findViewById(R.id.remoteControlBall);
+        drag(ball, ball.getWidth() / 2f, 0);
+        assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
+        touch(ball, MotionEvent.ACTION_MOVE, 0, ball.getHeight() / 2f);
+        assertTrue(await(3000, () -> vehicle.forward == 0 && vehicle.leftward == 100));
+    }
+
+    @Test
+    public void verticalSliderDrivesTheCar() {
+        ActivityRemoteControlVertical vertical = open(ActivityRemoteControlVertical.class, 0);
+        View slider = vertical.findViewById(R.id.verticalSeekBar);
+        drag(slider, slider.getWidth() / 2f, 0);
+        assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
+    }
+}
