@@ -1,7 +1,6 @@
 package com.bralevan.app.android.selfbalancingcar.appbase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,11 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import menu.MenuItem;
 import stubs.Vehicle;
 
 /**
- * The remote-control screens, opened over the car's main screen with the car connected, against the
- * vehicle stand-in: each screen turns the car's remote mode on and drives it with remote-control frames.
+ * The remote-control screens with the car connected, against the vehicle stand-in: the gesture screen
+ * from the dashboard's drawer, the handlebar and program screens from its "more" popup, the older pair
+ * (which open only each other) from their intent. Each turns the car's remote mode on and drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
@@ -64,14 +66,46 @@ public class RemoteControlTest {
         vehicle.stop();
     }
 
-    /** Opens a screen and waits until the car reports remote mode on. */
-    private <T extends Activity> T open(Class<T> type, int controlMode) {
-        Intent intent = new Intent(main, type).putExtra(ActivityGestureControl.EXTRA_CONTROL_MODE, controlMode);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    /** Opens a screen from its intent and waits until the car reports remote mode on. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(main, type)).setup();
         screen = controller;
         assertTrue(await(5000, () -> vehicle.workMode == 0x02));
         await(500, () -> false);
         return controller.get();
+    }
+
+    /** Taps the remote-control item of the dashboard's drawer, as the user would, and opens the screen it starts. */
+    private ActivityGestureControl openFromDrawer() {
+        GridView drawer = main.findViewById(R.id.gridview);
+        String title = main.getString(R.string.slider_menu_RemoteControl);
+        int position = -1;
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (title.equals(((MenuItem) drawer.getItemAtPosition(i)).getTitle())) {
+                position = i;
+            }
+        }
+        assertTrue("the drawer lists remote control", position >= 0);
+        drawer.performItemClick(drawer.getChildAt(position), position, position);
+        assertTrue(await(2000, () -> shadowOf(main).peekNextStartedActivity() != null));
+        return open(ActivityGestureControl.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Picks a mode in the gesture screen's "more" popup. */
+    private static void pick(ActivityGestureControl gesture, int mode) {
+        gesture.findViewById(R.id.more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(mode).performClick();
+    }
+
+    /** Picks a mode in the gesture screen's "more" popup and opens the screen it switches to. */
+    private <T extends Activity> T switchTo(ActivityGestureControl gesture, int mode, Class<T> type) {
+        pick(gesture, mode);
+        assertTrue(await(1000, gesture::isFinishing));
+        Intent next = shadowOf(gesture).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        screen.pause().stop().destroy();
+        return open(type, next);
     }
 
     /** Lets time pass on every looper, and in real time for the screens' senders, which run on threads of their own. */
@@ -104,7 +138,7 @@ public class RemoteControlTest {
 
     @Test
     public void joystickDrivesTheCarRampedAndBackDisablesRemoteMode() {
-        ActivityGestureControl gesture = open(ActivityGestureControl.class, 272);
+        ActivityGestureControl gesture = openFromDrawer();
         View stick = gesture.findViewById(R.id.gestureMode);
         drag(stick, stick.getWidth() / 2f, 0);
         assertTrue(await(10000, () -> vehicle.forward >= 20));
@@ -124,7 +158,7 @@ public class RemoteControlTest {
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
         shadowOf(sensors).addSensor(gravity);
-        open(ActivityGestureControl.class, 274);
+        pick(openFromDrawer(), R.id.mode_gravity);
         // The phone's top and right edges tipped down: gravity along -y and -x.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
                 .setValues(new float[]{-6.6f, -6.6f, 3f}).setTimestamp(1).build());
@@ -132,20 +166,8 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void morePopupSwitchesToTheHandlebarScreen() {
-        ActivityGestureControl gesture = open(ActivityGestureControl.class, 272);
-        gesture.findViewById(R.id.more).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        popup.getContentView().findViewById(R.id.mode_handlebar).performClick();
-        assertTrue(await(1000, gesture::isFinishing));
-        Intent next = shadowOf(gesture).getNextStartedActivity();
-        assertEquals(ActivityHandleBarControl.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void handlebarSliderDrivesTheCarAndALostCarAsksToReconnect() {
-        AppCompatActivity handlebar = open(ActivityHandleBarControl.class, 273);
+    public void popupOpensTheHandlebarWhoseSliderDrivesTheCarAndALostCarAsksToReconnect() {
+        AppCompatActivity handlebar = switchTo(openFromDrawer(), R.id.mode_handlebar, ActivityHandleBarControl.class);
         View forward = handlebar.findViewById(R.id.verticalSeekBar);
         drag(forward, forward.getWidth() / 2f, 0);
         assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
@@ -157,8 +179,8 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void programDrivesForwardThenBackOnItsTimes() {
-        ProgramActivity program = open(ProgramActivity.class, 275);
+    public void popupOpensProgramModeThatDrivesForwardThenBackOnItsTimes() {
+        ProgramActivity program = switchTo(openFromDrawer(), R.id.modeProgram, ProgramActivity.class);
         ((EditText) program.findViewById(R.id.etForward)).setText("2");
         ((EditText) program.findViewById(R.id.etBackward)).setText("2");
         ((EditText) program.findViewById(R.id.etSpeed)).setText("40");
@@ -172,7 +194,7 @@ public class RemoteControlTest {
 
     @Test
     public void remoteControlBallDrivesTheCar() {
-        ActivityRemoteControl remote = open(ActivityRemoteControl.class, 0);
+        ActivityRemoteControl remote = open(ActivityRemoteControl.class, new Intent());
         View ball = remote.findViewById(R.id.remoteControlBall);
         drag(ball, ball.getWidth() / 2f, 0);
         assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
@@ -182,7 +204,7 @@ public class RemoteControlTest {
 
     @Test
     public void verticalSliderDrivesTheCar() {
-        ActivityRemoteControlVertical vertical = open(ActivityRemoteControlVertical.class, 0);
+        ActivityRemoteControlVertical vertical = open(ActivityRemoteControlVertical.class, new Intent());
         View slider = vertical.findViewById(R.id.verticalSeekBar);
         drag(slider, slider.getWidth() / 2f, 0);
         assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
