@@ -136,7 +136,7 @@ public class GestureInstrumentViewd extends View {
         float travel = travel();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(Math.max(2f, outer / 30));
-        paint.setColor(controlEnabled ? Color.WHITE : Color.GRAY);
+        paint.setColor(controlEnabled ? Color.DKGRAY : Color.LTGRAY);
         canvas.drawCircle(cx, cy, outer - paint.getStrokeWidth() / 2, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(controlEnabled ? Color.rgb(0xCA, 0x06, 0x12) : Color.GRAY);

@@ -97,7 +97,7 @@ public class RemoteControlView extends GestureInstrumentViewd {
         }
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(Color.DKGRAY);
         textPaint.setTextSize(outer / 8);
         textPaint.setTextAlign(Paint.Align.CENTER);
         float inset = outer * 0.8f;

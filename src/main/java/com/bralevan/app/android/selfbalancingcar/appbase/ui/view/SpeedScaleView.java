@@ -108,7 +108,7 @@ public class SpeedScaleView extends View {
         paint.setStrokeWidth(Math.max(2f, width / scaleCount / 6));
         for (int i = 0; i < scaleCount; i++) {
             float x = left + width * i / (scaleCount - 1);
-            paint.setColor(x <= position + 0.5f ? Color.WHITE : Color.GRAY);
+            paint.setColor(x <= position + 0.5f ? Color.DKGRAY : Color.LTGRAY);
             // Ticks grow from left to right, like speed.
             float tick = height * (0.4f + 0.5f * i / (scaleCount - 1));
             canvas.drawLine(x, bottom, x, bottom - tick, paint);

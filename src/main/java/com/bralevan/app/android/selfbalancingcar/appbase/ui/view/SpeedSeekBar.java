@@ -109,7 +109,7 @@ public class SpeedSeekBar extends View {
         boolean vertical = isVertical();
         float length = (vertical ? getHeight() : getWidth()) - 2 * r;
         float thumb = r + length * progress / max;
-        paint.setColor(Color.GRAY);
+        paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(r / 3);
         paint.setStrokeCap(Paint.Cap.ROUND);
         if (vertical) {
@@ -117,7 +117,7 @@ public class SpeedSeekBar extends View {
         } else {
             canvas.drawLine(r, r, r + length, r, paint);
         }
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.DKGRAY);
         if (vertical) {
             canvas.drawCircle(r, thumb, r * 0.9f, paint);
         } else {

@@ -21,7 +21,7 @@ public class SpeedView extends View {
     }
 
     private void init() {
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setFakeBoldText(true);
     }
