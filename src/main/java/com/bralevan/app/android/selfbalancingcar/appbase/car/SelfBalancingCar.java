@@ -440,8 +440,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
     public static boolean isRemoteSwitchSupported;
 
     /**
-     * The wheelchair models, whose remote-mode prompt names the wheelchair. The tree names no
-     * other model as one; the H8 is taken as the wheelchair.
+     * The wheelchair models, whose remote-mode prompt names the wheelchair. The tree names no model
+     * as one; the H8, which the screens set apart (horn, self-closing calibration), is taken.
      */
     public static boolean isWheelchairModel(SelfBalancingCar car) {
         return car != null && TextUtils.equals(LockInfo.MODEL_H8, car.getModelName());
