@@ -8,9 +8,13 @@
 //   after the last data ACK: EOT; NAK -> EOT again; ACK, then 'C' -> empty packet 0; ACK -> finished
 //   CAN from the receiver, or a read error, fails the session.
 // CRC16 is CCITT (poly 0x1021, init 0), sent high byte first. The first stream gives the image
-// length, the second the image bytes.
+// length, the second the image bytes. The source scheme says where the image comes from: ASSETS
+// (the caller opens both streams), or FILE (without streams, fileName is opened as a file path).
 package app.transfer;
 
+import com.bw.yml.SourceScheme;
+
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -35,10 +39,11 @@ public class FileTransfer {
     private static final int END_SENT = 6;
     private static final int DONE = 7;
 
+    private final String sourceScheme;
     private final String fileName;
     private final String extra;
-    private final InputStream firstStream;
-    private final InputStream secondStream;
+    private InputStream firstStream;
+    private InputStream secondStream;
     private final TransferListener listener;
 
     private int state = HEADER_SENT;
@@ -50,6 +55,7 @@ public class FileTransfer {
     private int lastPayloadLength;
 
     private FileTransfer(Builder builder) {
+        sourceScheme = builder.sourceScheme;
         fileName = builder.fileName;
         extra = builder.extra;
         firstStream = builder.firstStream;
@@ -61,6 +67,15 @@ public class FileTransfer {
      * Measures the image and hands out packet 0.
      */
     public synchronized void start() {
+        try {
+            if (SourceScheme.valueOf(String.valueOf(sourceScheme)) == SourceScheme.FILE && firstStream == null) {
+                firstStream = new FileInputStream(fileName);
+                secondStream = new FileInputStream(fileName);
+            }
+        } catch (IllegalArgumentException | IOException e) {
+            fail("cannot open " + fileName + " from " + sourceScheme + ": " + e.getMessage());
+            return;
+        }
         if (firstStream == null || secondStream == null) {
             fail("no image stream");
             return;
@@ -245,6 +260,7 @@ public class FileTransfer {
     }
 
     public static class Builder {
+        private String sourceScheme;
         private String fileName;
         private String extra;
         private InputStream firstStream;
@@ -252,6 +268,7 @@ public class FileTransfer {
         private TransferListener listener;
 
         public Builder sourceScheme(String sourceScheme) {
+            this.sourceScheme = sourceScheme;
             return this;
         }
 

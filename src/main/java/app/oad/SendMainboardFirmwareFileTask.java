@@ -91,9 +91,13 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	{
 	}
 
+	/**
+	 * Ends the task in the queue; finishTransfer calls it once the receiver has taken the image.
+	 */
 	@Override
 	public void onSuccess()
 	{
+		callback.onSuccess();
 	}
 	
 	@Override
@@ -225,6 +229,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 		}
 		
 		sendThread.interrupt();
+		onSuccess();
 	}
 	
 	public final void sendBlock(byte[] block)

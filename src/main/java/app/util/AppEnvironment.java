@@ -147,12 +147,18 @@ public final class AppEnvironment {
         return "zh".equals(language) || "ja".equals(language) || "ko".equals(language);
     }
 
-    /** Whether the speed caps of the limited regions apply; no region rule is known. */
+    /**
+     * Whether the speed caps apply (R5+ at most 13, R8+ at most 14, written back to the car). The
+     * code names no region (README).
+     */
     public static boolean isSpeedLimitedRegion(Context context) {
         return false;
     }
 
-    /** Whether birthday and address are mandatory in the apply form; no region rule is known. */
+    /**
+     * Whether the electric-assist form requires birthday and address too (name and e-mail always
+     * are). The code names no region (README).
+     */
     public static boolean isFullProfileRequired(Context context) {
         return false;
     }

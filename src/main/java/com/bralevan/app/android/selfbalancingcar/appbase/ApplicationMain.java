@@ -88,17 +88,26 @@ public class ApplicationMain extends Application {
         return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 
-    /** Flavour flag of the regional build; this build is the standard one. */
+    /**
+     * Whether this is the regional build, where electric assist switches without the apply form
+     * and the S5T light rows get their own labels. Which region, the code does not say (README).
+     */
     public static boolean isRegionalVersion(Context context) {
         return false;
     }
 
-    /** Flavour flag of the region-restricted build; this build is the standard one. */
+    /**
+     * Whether the first verified connect leaves electric assist of an R3/R5+/R6/R8+ as it is
+     * (otherwise it is switched off and its authorization cleared). No region is named (README).
+     */
     public static boolean isRegionRestricted(Context context) {
         return false;
     }
 
-    /** Flavour flag: false keeps the R5 power display capped. */
+    /**
+     * Whether the R5's power reading is shown uncapped (false caps it at 250). No region is named
+     * (README).
+     */
     public static boolean isPowerCapDisabled(Context context) {
         return false;
     }

@@ -431,6 +431,15 @@ public class SelfBalancingCar extends AbstractBleDevice {
     }
 
     /**
+     * Lets go of what a firmware page held on the car: the update state and a main-board image
+     * transfer that is still queued or running.
+     */
+    public void release() {
+        resetUpdateState();
+        cancelMainboardFirmwareUpdate();
+    }
+
+    /**
      * Changes the Bluetooth password; the connected handler writes it (message 1102).
      */
     public void powerOpened(String password, String newPassword) {
@@ -469,6 +478,13 @@ public class SelfBalancingCar extends AbstractBleDevice {
     @Override
     public String getName() {
         return name;
+    }
+
+    /**
+     * The name the Bluetooth module itself advertises (renaming in the app changes getName only).
+     */
+    public String getDeviceName() {
+        return getDevice() != null ? getDevice().getName() : name;
     }
 
     @Override

@@ -274,7 +274,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
 
     public void detachDevice() {
         if (device != null) {
-            device.cancelMainboardFirmwareUpdate();
+            device.release();
         }
     }
 

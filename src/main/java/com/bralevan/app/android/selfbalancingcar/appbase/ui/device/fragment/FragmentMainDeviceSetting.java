@@ -177,9 +177,9 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         mainboardItem.setVisibility(View.GONE);
         // The version is the text after the last "-" in the device name. Example: "ABC-1.3" gives
         // 1.3, which shows the back row. A name whose last part is not a number throws
-        // NumberFormatException, and the row stays hidden. car.getSoftwareRevision() is called here
+        // NumberFormatException, and the row stays hidden. car.getDeviceName() is called here
         // before any null check.
-        String[] split = car.getSoftwareRevision().split("-");
+        String[] split = car.getDeviceName().split("-");
         try {
             double mBleVersion = Double.parseDouble(split[split.length - 1]);
             if (mBleVersion >= 1.2) {
@@ -195,7 +195,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         }
         View mRestoreFactorySettingsBtn = findViewById(R.id.layout_restore_factory_settings);
 
-        if (car != null && car.getSoftwareRevision() != null && car.getSoftwareRevision().startsWith("Bralevan-T404-AP")) {
+        if (car != null && car.getDeviceName() != null && car.getDeviceName().startsWith("Bralevan-T404-AP")) {
             // 隐藏蓝牙密码组件
             carPasswordItem.setVisibility(View.GONE);
         }
@@ -297,6 +297,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
     public void onEventMainThread(LabelHolder event) {
         String displayName = event.getValue();
         car.setDisplayName(displayName);
+        applyName(displayName);
     }
 
     /**
@@ -1450,7 +1451,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
 
     @Subscribe
     public void onEventMainThread(TagHolder value) {
-        applyName(value.getValue());
+        car.restoreFactorySettings();
     }
 
     @Subscribe

@@ -513,7 +513,6 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
 
         setContentView(R.layout.fragment_device_calibration);
         mainController = ActivityDeviceMain.deviceManager;
-        EventBus.getDefault().register(this);
 
         initViews();
         // initData attaches listeners to the views found in initViews, so it must run second.
@@ -553,6 +552,7 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         mainController.registerListener(this);
 
         // The device is re-read on every start, and events reach this screen only until onStop
