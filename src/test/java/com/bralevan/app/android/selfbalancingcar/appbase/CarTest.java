@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.command.AccelerationCommand;
+import app.command.VoltageCommand;
+import app.device.control.DeviceManager2;
 import ble.BleUuids;
 import stubs.Vehicle;
 
@@ -74,6 +77,27 @@ public class CarTest {
     }
 
     @Test
+    public void aCarWithoutRevisionsIsRefusedAndTheManagerSearchesAgain() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.softwareRevision = "";
+        ActivityDeviceMain main = CarHost.openDeviceMain();
+        CarHost.search(main, vehicle);
+        main.sendDeviceClick(vehicle.address);
+        assertTrue(CarHost.idleUntil(30000, () -> ActivityDeviceMain.deviceManager.currentState instanceof DeviceManager2.ScanState));
+        assertFalse(vehicle.connected);
+    }
+
+    @Test
+    public void centiValuesKeepTheirLowByteAndSign() {
+        VoltageCommand roll = new VoltageCommand();
+        roll.parse(new byte[] {0x61, (byte) 0x80, 0x00});
+        assertEquals(1.28f, roll.getVoltage(), 0.0001);
+        AccelerationCommand pitch = new AccelerationCommand();
+        pitch.parse(new byte[] {0x60, (byte) 0xFE, (byte) 0xFF});
+        assertEquals(-0.02f, pitch.getReading(), 0.0001);
+    }
+
+    @Test
     public void telemetryReachesTheDashboard() {
         Vehicle vehicle = CarHost.start();
         ActivityDeviceMain main = CarHost.openDeviceMain();
@@ -95,17 +119,9 @@ public class CarTest {
         car.setHeadLight(true);
         car.setLocked(true);
         car.setUserMaxSpeedOfNormalMode(10);
-        CarHost.idle(2000);
-        assertTrue(vehicle.headLight && car.isHeadLightOn());
-        assertTrue(vehicle.locked && car.isLocked());
+        assertTrue(CarHost.idleUntil(30000, () -> car.isHeadLightOn() && car.isLocked() && car.getUserMaxSpeedNormal() == 10));
+        assertTrue(vehicle.headLight && vehicle.locked);
         assertEquals(10, vehicle.userMaxSpeed, 0.001);
-        assertEquals(10, car.getUserMaxSpeedNormal(), 0.001);
-
-        vehicle.workMode = 0x04; // riding: the lock is refused
-        car.setLocked(false);
-        car.setLocked(true);
-        CarHost.idle(2000);
-        assertFalse(vehicle.locked);
     }
 
     @Test

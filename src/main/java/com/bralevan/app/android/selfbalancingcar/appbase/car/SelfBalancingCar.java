@@ -13,6 +13,10 @@ import app.ble.device.AbstractBleDevice;
 import app.ble.task.BaseStateTask;
 import app.ble.task.CloseEngineerModeIfNeedTask;
 import app.ble.task.PasswordBaseTask;
+import app.ble.task.WriteNameTask;
+import app.bluetooth.PasswordDeviceSettings;
+import command.NameCommand;
+import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.ChangePasswordTask;
 import app.command.AccelerationCommand;
 import app.command.BatteryLevelCommand;
 import app.command.BatteryPercentCommand;
@@ -74,6 +78,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RefreshDataTas
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlDirectionTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RemoteControlSwitcherTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.RestoreFactorySettingsTask;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetBatteryDataEnabledTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFirmwareUpdateModeTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexActionTypeStateTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.SetFlexFunctionAvailableTask;
@@ -2317,6 +2322,10 @@ public class SelfBalancingCar extends AbstractBleDevice {
         } else if (task instanceof SetPowerStateTask) {
             Logger.debug(getLogTag(), "SetPowerStateTask gets error " + errorCode);
             notifyError(20221);
+        } else if (task instanceof ChangePasswordTask) {
+            notifyError(20105);
+        } else if (task instanceof WriteNameTask) {
+            notifyError(20109);
         } else {
             super.onTaskError(taskHandler, task, errorCode);
         }
@@ -2439,6 +2448,25 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 countdownTimer = new LedCommandSender(handler, timerStatus);
             } else {
                 countdownTimer = null;
+            }
+        } else if (task instanceof SetHighBackStateTask) {
+            updateHBackInternal(((SetHighBackStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetFlexModeTask) {
+            updateFlexInternal(((SetFlexModeTask) task).isEnabled(), silent);
+            flex = ((SetFlexModeTask) task).isEnabled();
+        } else if (task instanceof SetInfraRedStateTask) {
+            updateInfraRedStatusInternal(((SetInfraRedStateTask) task).getEnabled(), silent);
+        } else if (task instanceof SetPowerStateTask) {
+            updatePowerOnStateInternal(((SetPowerStateTask) task).getEnabled(), silent);
+        } else if (task instanceof WriteNameTask) {
+            // 10102 confirms the name written, as the settings screen expects it.
+            String written = ((NameCommand) ((WriteNameTask) task).data).name;
+            updateNameInternal(written, silent);
+            notifyListener(10102, written);
+        } else if (task instanceof ChangePasswordTask) {
+            // Kept for the next connection, as a created or verified password is.
+            if (PasswordDeviceSettings.isReduceSecurityLevel(context)) {
+                PasswordDeviceSettings.putSetting(context, getAddress(), ((ChangePasswordTask) task).newPassword);
             }
         } else if (task instanceof SetLockStateTask) {
             updatePowerMode(((SetLockStateTask) task).getEnabled(), false);
@@ -2678,6 +2706,13 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     AttachmentBundle message = (AttachmentBundle) msg.obj;
                     PageType page = (PageType) message.get("attachment.page.new");
                     addTask(new SwitchPageTask(this, page));
+                    return true;
+                }
+
+                case MSG_BATTERY_REFRESH: {
+                    AttachmentBundle message = (AttachmentBundle) msg.obj;
+                    short interval = (Short) message.get("attachment.boolean");
+                    addTask(new SetBatteryDataEnabledTask(this, interval > 0));
                     return true;
                 }
 
@@ -2929,14 +2964,16 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         /**
-         * Order: the base start comes first. Then a data refresh begins, and the standby check is
-         * scheduled 4 s later.
+         * Order: the base start comes first. Then a data refresh begins, the standby check is
+         * scheduled 4 s later, and the speed range read while connecting is set to the model's if
+         * it differs.
          */
         @Override
         public void start() {
             super.start();
             refreshData();
             scheduleStandby();
+            refreshSpeedRange();
         }
 
         /**
@@ -2979,7 +3016,18 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         // CarState for the page tasks. Each page's stream flag is read and written under the
-        // names its Set*DataEnabledTask uses.
+        // names its Set*DataEnabledTask uses; the car streams a page's frames while its command
+        // (D0..D6) is on:
+        //   page (command)     read as             written as              field
+        //   BASIC (D0)         isBasicDataEnabled  setBasicDataEnabled2    basicDataEnabled
+        //   BATTERY (D1)       isHeadLightOn       setVoltageDataEnabled   batteryPageEnabled
+        //   SPEED (D2)         isPowerOn           setBatteryDataEnabled   batteryDataEnabled
+        //   UP_TIME (D3)       isBatteryLow        setRemoteControlActive  upTimePageEnabled
+        //   VOLTAGE (D4)       isInfraRedOn        setGestureDataEnabled   voltagePageEnabled
+        //   GESTURE (D5)       isSelfBalancing     setHeadLightOn          gesturePageEnabled
+        //   ENGINEERING (D6)   isHighBackEnabled   setUpTimeDataEnabled    engineeringPageEnabled
+        // setSpeedDataEnabled records the refresh loop's own flag (refreshEnabled); no task calls
+        // setInfraRedState or setHighBackState, which write the VOLTAGE and ENGINEERING flags.
         @Override
         public WorkMode getState() {
             return workMode;
