@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.bluetooth.BluetoothUtils;
+import stubs.SettingsVehicle;
 import stubs.Vehicle;
 
 /**
@@ -67,7 +68,7 @@ public final class CarHost {
     public static Vehicle start() {
         registerService();
         bluetoothOn();
-        return new Vehicle(RuntimeEnvironment.getApplication(), ADDRESS, NAME).start();
+        return new SettingsVehicle(RuntimeEnvironment.getApplication(), ADDRESS, NAME).start();
     }
 
     /** The car's main screen, as the car tile of the device picker opens it. */

@@ -1,0 +1,341 @@
+package com.bralevan.app.android.selfbalancingcar.appbase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityAtmosphereLampSetting;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceMainBoardSettingFirmwareVersion;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSetting;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingCalibration;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingFirmwareVersion;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingLightController;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.AppEnvironment;
+import stubs.ApiServer;
+import stubs.SettingsVehicle;
+
+/** Car settings, calibration, light controller, firmware updates and the lamp, through their screens, against the vehicle stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CarSettingsTest {
+    SettingsVehicle vehicle;
+    ActivityDeviceMain main;
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * Closes the screens a test opened, so that none of them stays on the event bus, and ends the
+     * car, so that it does not reach the next test's vehicle.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+        if (main != null && main.getSelectedDevice() != null) {
+            main.getSelectedDevice().destroy();
+            CarHost.idle(500);
+        }
+        if (vehicle != null) {
+            vehicle.stop();
+        }
+    }
+
+    /** The host's part, the car in range, the car's main screen, the car connected. */
+    SelfBalancingCar connect(String model, String version, String softwareRevision) {
+        return connect(model, version, softwareRevision, car -> {
+        });
+    }
+
+    SelfBalancingCar connect(String model, String version, String softwareRevision, Consumer<SettingsVehicle> setUp) {
+        CarHost.registerService();
+        CarHost.bluetoothOn();
+        vehicle = new SettingsVehicle(RuntimeEnvironment.getApplication(), CarHost.ADDRESS, CarHost.NAME);
+        vehicle.model = model;
+        vehicle.version = version;
+        vehicle.softwareRevision = softwareRevision;
+        setUp.accept(vehicle);
+        vehicle.start();
+        main = CarHost.openDeviceMain();
+        return CarHost.connect(main, vehicle);
+    }
+
+    /** The dashboard's settings button. */
+    FragmentMainDeviceSetting openSettings() {
+        main.findViewById(R.id.setting_btn_layout).performClick();
+        return follow(main, FragmentMainDeviceSetting.class);
+    }
+
+    /** The screen the activity started, as Android would open it. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        CarHost.idle(300);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        CarHost.idle(300);
+        return controller.get();
+    }
+
+    /** Lets real time pass too, for work on other threads (the network, a send thread). */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            CarHost.idle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static Dialog tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        CarHost.idle(200);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Dialog confirm(Dialog dialog) {
+        dialog.findViewById(R.id.dialog_button_one).performClick();
+        CarHost.idle(200);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Dialog type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+        return dialog;
+    }
+
+    /** What the lamp's characteristics hold on the car. */
+    String leds() {
+        StringBuilder all = new StringBuilder();
+        for (Map.Entry<UUID, byte[]> led : new TreeMap<>(vehicle.ledSettings).entrySet()) {
+            all.append(led.getKey()).append(Arrays.toString(led.getValue()));
+        }
+        return all.toString();
+    }
+
+    static byte[] asset(String name) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void renameAndFactoryResetReachTheCar() {
+        connect("S8", "1.0.0", "1.0.0");
+        FragmentMainDeviceSetting settings = openSettings();
+        confirm(type(tap(settings, R.id.layout_blue_name), R.id.value_name_new, "Neo"));
+        assertTrue(CarHost.idleUntil(10000, () -> "Neo".equals(vehicle.name)));
+
+        Dialog password = confirm(tap(settings, R.id.layout_restore_factory_settings));
+        confirm(type(password, R.id.value_name_new, "123456"));
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.factoryResets == 1));
+        assertEquals(CarHost.NAME, vehicle.name);
+    }
+
+    @Test
+    public void calibrationRunsOnTheCarAfterTheConfirmation() {
+        connect("S8", "1.0.0", "1.0.0");
+        FragmentMainDeviceSettingCalibration calibration = follow(openSettingsAndTap(R.id.layout_calibration),
+                FragmentMainDeviceSettingCalibration.class);
+        assertTrue(CarHost.idleUntil(10000, () -> main.getSelectedDevice().getWorkMode() == SelfBalancingCar.WorkMode.IDLE));
+        tap(calibration, R.id.checkbox_vehicle_lock);
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.locked));
+        confirm(tap(calibration, R.id.btn_calibration));
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.calibrations == 1));
+    }
+
+    FragmentMainDeviceSetting openSettingsAndTap(int row) {
+        FragmentMainDeviceSetting settings = openSettings();
+        tap(settings, row);
+        return settings;
+    }
+
+    @Test
+    public void lightControllerSwitchesTheHandlebarLight() {
+        SelfBalancingCar car = connect("S8", "1.0.0", "1.0.0");
+        assertTrue(CarHost.idleUntil(10000, () -> car.isHandlebarLightOn() == vehicle.handlebarLight));
+        main.startActivity(new Intent(main, FragmentMainDeviceSettingLightController.class));
+        FragmentMainDeviceSettingLightController lights = follow(main, FragmentMainDeviceSettingLightController.class);
+        boolean before = vehicle.handlebarLight;
+        tap(lights, R.id.checkbox_handlebar_light);
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.handlebarLight != before));
+    }
+
+    @Test
+    public void oadBlocksGoInTheOrderTheCarAsks() throws Exception {
+        connect("S8", "1.0.0", "Bralevan-C403-AP-1.0");
+        vehicle.dropOadBlock = 5;
+        FragmentMainDeviceSettingFirmwareVersion page = follow(openSettingsAndTap(R.id.layout_firmware_update),
+                FragmentMainDeviceSettingFirmwareVersion.class);
+        confirm(tap(page, R.id.btn_check_update));
+        assertTrue(CarHost.idleUntil(60000, () -> vehicle.runningVersion == 0x0103));
+        List<Integer> expected = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            expected.add(i);
+        }
+        assertEquals(expected, vehicle.oadTaken);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.desc_firmware_update_success),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_description)).getText().toString());
+    }
+
+    @Test
+    public void wltBoardTakesTheImageOverItsOwnConnection() throws Exception {
+        connect("S8", "1.0.0", "Bralevan-T404-AP-1.0");
+        FragmentMainDeviceSettingFirmwareVersion page = follow(openSettingsAndTap(R.id.layout_firmware_update),
+                FragmentMainDeviceSettingFirmwareVersion.class);
+        confirm(tap(page, R.id.btn_check_update));
+        assertTrue(CarHost.idleUntil(30000, () -> Boolean.TRUE.equals(vehicle.wltAccepted)));
+    }
+
+    @Test
+    public void mainboardImageGoesOverYmodem() throws Exception {
+        connect("H3T", "H3TS-1.0", "1.0.0");
+        FragmentMainDeviceSetting settings = openSettings();
+        for (int i = 0; i < 5; i++) {
+            settings.findViewById(R.id.action_button).performClick();
+        }
+        FragmentMainDeviceMainBoardSettingFirmwareVersion page = follow(settings, FragmentMainDeviceMainBoardSettingFirmwareVersion.class);
+        confirm(tap(page, R.id.btn_check_update));
+        assertTrue(CarHost.idleUntil(60000, () -> vehicle.mainboardImage != null));
+        assertEquals("H3TS10.bin", vehicle.mainboardFileName);
+        assertArrayEquals(asset("H3TS10.bin"), vehicle.mainboardImage);
+        assertTrue(vehicle.mainboardOver);
+    }
+
+    @Test
+    public void ymodemTransferTheCarCancelsStops() throws Exception {
+        connect("H3T", "H3TS-1.0", "1.0.0");
+        vehicle.cancelAfterPackets = 1;
+        FragmentMainDeviceSetting settings = openSettings();
+        for (int i = 0; i < 5; i++) {
+            settings.findViewById(R.id.action_button).performClick();
+        }
+        FragmentMainDeviceMainBoardSettingFirmwareVersion page = follow(settings, FragmentMainDeviceMainBoardSettingFirmwareVersion.class);
+        Dialog progress = confirm(tap(page, R.id.btn_check_update));
+        assertTrue(CarHost.idleUntil(60000, () -> vehicle.mainboardCancelled));
+        int chunks = vehicle.mainboardChunks;
+        Thread.sleep(500);
+        CarHost.idle(3000);
+        assertEquals(chunks, vehicle.mainboardChunks);
+        assertEquals(null, vehicle.mainboardImage);
+        progress.findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.mainboardAborted));
+    }
+    @Test
+    public void speedLimitIsSetAndRefusedWhileRiding() {
+        SelfBalancingCar car = connect("R5", "1.0.0", "1.0.0", vehicle -> {
+            vehicle.workMode = 1; // power assisted: the limit may be set
+            vehicle.userMaxSpeed = 8;
+        });
+        FragmentMainDeviceSetting settings = openSettings();
+        assertTrue(CarHost.idleUntil(10000, () -> car.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED));
+        setSpeedLimit(settings, 10);
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.userMaxSpeed == 10));
+
+        vehicle.speed = 8;
+        assertTrue(CarHost.idleUntil(10000, () -> car.getSpeed() > 0.5));
+        setSpeedLimit(settings, 7);
+        assertEquals(10, vehicle.userMaxSpeed, 0.01);
+        assertEquals(settings.getString(R.string.not_allow_to_set_when_driving), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The speed row's dialog, its bar moved to the speed (its minimum is 6) and confirmed. */
+    static void setSpeedLimit(Activity settings, int speed) {
+        Dialog dialog = tap(settings, R.id.layout_set_speed);
+        ((SeekBar) dialog.findViewById(R.id.sensor_sensitivity)).setProgress(speed - 6);
+        CarHost.idle(200);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        CarHost.idle(1000);
+    }
+
+    @Test
+    public void wrongBluetoothPasswordIsRefused() {
+        connect("R5", "1.0.0", "1.0.0");
+        vehicle.password = "111111";
+        FragmentMainDeviceSetting settings = openSettings();
+        Dialog dialog = tap(settings, R.id.layout_blue_password);
+        type(dialog, R.id.value_password_old, "222222");
+        type(dialog, R.id.value_password_new, "333333");
+        confirm(type(dialog, R.id.value_password_confirm, "333333"));
+        CarHost.idle(3000);
+        assertEquals("111111", vehicle.password);
+        assertEquals(settings.getString(R.string.error_password_change_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void electricAssistFormNeedsItsRequiredFieldsBeforeItIsSent() throws Exception {
+        ApiServer api = new ApiServer();
+        System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
+        try {
+            connect("R5+", "1.0.0", "1.0.0");
+            FragmentMainDeviceSetting settings = openSettings();
+            Dialog form = tap(settings, R.id.layout_electric_switch);
+            type(form, R.id.last_name, "Lovelace");
+            type(form, R.id.email, "ada@example.com");
+            form.findViewById(R.id.apply).performClick();
+            assertNotNull(((EditText) form.findViewById(R.id.first_name)).getError());
+            assertEquals(View.GONE, form.findViewById(R.id.accept_container).getVisibility());
+
+            type(form, R.id.first_name, "Ada").findViewById(R.id.apply).performClick();
+            assertEquals(View.VISIBLE, form.findViewById(R.id.accept_container).getVisibility());
+            form.findViewById(R.id.dialog_button_one).performClick();
+            assertTrue(waitFor(() -> !form.isShowing()));
+            assertEquals("discovery/applySendEmail", api.requests.get(api.requests.size() - 1).endpoint);
+            assertEquals("Ada", api.requests.get(api.requests.size() - 1).params.get("firstName"));
+            assertTrue(settings.getSharedPreferences("app.electric.mode", 0).getBoolean("auth_electric_mode", false));
+        } finally {
+            api.stop();
+            System.clearProperty(AppEnvironment.PROP_BASE_URL);
+        }
+    }
+
+    @Test
+    public void atmosphereLampSendsTheChosenMode() {
+        connect("R5", "1.0.0", "1.0.0");
+        ActivityAtmosphereLampSetting lamp = follow(openSettingsAndTap(R.id.layout_atmosphere_lamp_setting), ActivityAtmosphereLampSetting.class);
+        tap(lamp, R.id.layout_brake_light);
+        assertTrue(CarHost.idleUntil(10000, () -> !vehicle.ledSettings.isEmpty()));
+        String solid = leds();
+        tap(lamp, R.id.layout_high_mode);
+        ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        modes.performItemClick(modes.getAdapter().getView(9, null, modes), 9, 9);
+        assertTrue(CarHost.idleUntil(10000, () -> !solid.equals(leds())));
+        assertEquals(lamp.getResources().getStringArray(R.array.light_mode)[9],
+                ((TextView) lamp.findViewById(R.id.value_light_mode)).getText().toString());
+    }
+}
