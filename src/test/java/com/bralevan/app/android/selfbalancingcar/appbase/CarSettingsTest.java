@@ -2,7 +2,6 @@ package com.bralevan.app.android.selfbalancingcar.appbase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityAtmosphereLampSetting;
@@ -28,14 +27,14 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.Frag
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingLightController;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -214,12 +213,19 @@ public class CarSettingsTest {
     }
 
     @Test
-    public void wltBoardTakesTheImageOverItsOwnConnection() throws Exception {
-        connect("S8", "1.0.0", "Bralevan-T404-AP-1.0");
+    public void wltBoardTakesTheImageOverItsOwnConnection() {
+        connect("S8", "1.0.0", "Bralevan-T404-AP-1.0", vehicle -> vehicle.dropWltWrite = 3);
         FragmentMainDeviceSettingFirmwareVersion page = follow(openSettingsAndTap(R.id.layout_firmware_update),
                 FragmentMainDeviceSettingFirmwareVersion.class);
+        Dialog update = confirm(tap(page, R.id.btn_check_update));
+        assertTrue(CarHost.idleUntil(30000, () -> Boolean.FALSE.equals(vehicle.wltAccepted)));
+        assertTrue(update.isShowing()); // a refused image leaves the dialog as it is; the user cancels
+        update.findViewById(R.id.dialog_button_one).performClick();
+
         confirm(tap(page, R.id.btn_check_update));
         assertTrue(CarHost.idleUntil(30000, () -> Boolean.TRUE.equals(vehicle.wltAccepted)));
+        assertEquals(page.getString(R.string.desc_firmware_update_success),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_description)).getText().toString());
     }
 
     @Test
