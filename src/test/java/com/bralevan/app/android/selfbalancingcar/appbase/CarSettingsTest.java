@@ -2,6 +2,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,11 +237,13 @@ public class CarSettingsTest {
             settings.findViewById(R.id.action_button).performClick();
         }
         FragmentMainDeviceMainBoardSettingFirmwareVersion page = follow(settings, FragmentMainDeviceMainBoardSettingFirmwareVersion.class);
-        confirm(tap(page, R.id.btn_check_update));
+        Dialog progress = confirm(tap(page, R.id.btn_check_update));
         assertTrue(CarHost.idleUntil(60000, () -> vehicle.mainboardImage != null));
         assertEquals("H3TS10.bin", vehicle.mainboardFileName);
         assertArrayEquals(asset("H3TS10.bin"), vehicle.mainboardImage);
-        assertTrue(vehicle.mainboardOver);
+        assertTrue(CarHost.idleUntil(5000, () -> vehicle.mainboardOver && !progress.isShowing()));
+        CarHost.idle(2000);
+        assertFalse(vehicle.mainboardAborted); // the finished task left the queue: closing the dialog cancels nothing
     }
 
     @Test
