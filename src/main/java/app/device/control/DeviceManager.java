@@ -1,6 +1,11 @@
 package app.device.control;
 
+import android.bluetooth.BluetoothDevice;
+
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.DeviceCircle.DeviceInformation;
+
+import db.CarRecord;
 
 import java.util.Map;
 
@@ -37,6 +42,29 @@ public interface DeviceManager {
     void startScan();
 
     void stopScan();
+
+    /**
+     * Disconnects the connected car with this address, after the user confirms when confirmation
+     * is on (see DeviceManager2.setVerifyPending).
+     */
+    void disconnect(String address);
+
+    default void disconnect(BluetoothDevice device) {
+        disconnect(device.getAddress());
+    }
+
+    /**
+     * Hands the manager a car's information again after its link was lost, so that it verifies
+     * the car again: taken as a tap on that car (without confirmation, DeviceManager2 disconnects
+     * and connects it again).
+     */
+    default void updateDeviceInfo(DeviceInformation info) {
+        sendDeviceClick(info.address);
+    }
+
+    default void setCarInfo(CarRecord info) {
+        sendDeviceClick(info.address);
+    }
 
     default String getTag() {
         return getClass().getSimpleName();

@@ -290,6 +290,13 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
 
     }
 
+    @Override
+    public void disconnect(String address) {
+        AttachmentBundle attachment = new AttachmentBundle();
+        attachment.put("attachments.key.string", address);
+        this.handler.sendMessage(this.handler.obtainMessage(10, attachment));
+    }
+
     public void sendAutoConnectMessage() {
         this.handler.sendMessage(this.handler.obtainMessage(8));
     }
@@ -447,9 +454,9 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             if (selectedDevice != null) {
                 Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter mSelectedDevice != null");
                 Logger.logDebug(DeviceManager2.this.TAG, "device mode name = " + selectedDevice.getModelName());
-                // A selected device that cannot be updated or is not set to auto-connect is
-                // dropped instead of being reconnected.
-                if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isAutoConnect()){
+                // A selected device that cannot be updated or lacks gestures is dropped instead of
+                // being reconnected.
+                if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isGestureAvailable()){
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter setSelectedDevice(null)");
                     setSelectedDevice(null);
                 }else {
@@ -594,15 +601,15 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         // Selects and connects the first available device that is ready for connection.
         private void connectFirstAvailableDevice() {
             // "First" means HashMap iteration order over the addresses, not discovery order.
-            // Devices that cannot be updated or are not set to auto-connect are skipped; if none
-            // qualifies, nothing is selected and the state stays in scan.
+            // Devices that cannot be updated or lack gestures are skipped; if none qualifies,
+            // nothing is selected and the state stays in scan.
             Set<String> addresses = availableDevices.keySet();
             Iterator<String> iterator = addresses.iterator();
 
             while(iterator.hasNext()) {
                 String address = (String)iterator.next();
                 SelfBalancingCar device = (SelfBalancingCar)availableDevices.get(address);
-                if(device.isUpdateEnabled() && device.isAutoConnect()) {
+                if(device.isUpdateEnabled() && device.isGestureAvailable()) {
                     // The static flags are set for the two listed names. For other names only
                     // c403Or404 is cleared here, while ConnectingState.enter clears both.
                     if(device.getName().equals("Bralevan(C403.0)") || device.getName().equals("Bralevan(C404.0)")){
@@ -611,8 +618,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     }else {
                         SelfBalancingCar.c403Or404 = false;
                     }
-                    // The device's parser is reset before it becomes the selected device.
-                    device.resetCharacteristicParser();
+                    // The device's queued tasks are cleared before it becomes the selected device.
+                    device.resetTaskQueue();
                     setSelectedDevice(device);
                     transitionTo(connectingState);
                     // Stop at the first match, because the transition has already left this state.
@@ -1029,6 +1036,18 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     break;
                 case 9:
                     DeviceManager2.this.stopScan();
+                    break;
+                case 10:
+                    // Disconnect: only the connected car itself, asking first when confirmation
+                    // is on.
+                    address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
+                    if (selectedDevice != null && selectedDevice.getAddress().equals(address)) {
+                        if (DeviceManager2.this.disconnectConfirmEnabled) {
+                            this.showDisconnectConfirmDialog();
+                        } else {
+                            this.onConfirmed(true);
+                        }
+                    }
                     break;
             }
 

@@ -54,6 +54,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.BaseTas
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadRssiTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskManager;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.DeviceCircle;
+import db.CarRecord;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.profile.service.command.SettingsCommand;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.CarState;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.task.ConditionalSpeedTask;
@@ -761,6 +763,36 @@ public class SelfBalancingCar extends AbstractBleDevice {
 
     public void resetCharacteristicParser() {
         characteristicParser = new CarCharacteristicParser();
+    }
+
+    /**
+     * Drops the requests still queued for the car (the setter messages, see MSG_LOCK), so that a
+     * car the device manager is about to select starts with none.
+     */
+    public void resetTaskQueue() {
+        for (int what = MSG_LOCK; what <= MSG_HIGH_BEAM_BACK; what++) {
+            handler.removeMessages(what);
+        }
+        handler.removeMessages(MSG_CHANGE_PASSWORD);
+        handler.removeMessages(MSG_CHANGE_NAME);
+    }
+
+    /**
+     * Whether the device manager keeps the car open to connecting: set when it selects the car,
+     * cleared when the user cancels its connect or confirms its disconnect (setConnectable).
+     */
+    public boolean isGestureAvailable() {
+        return connectable;
+    }
+
+    /** The car as the search screen lists it: address, name, connected (state 3), RSSI. */
+    public DeviceCircle.DeviceInformation getDeviceInfo() {
+        return new DeviceCircle.DeviceInformation(getAddress(), getName(), getStateId() == 3, getRssi());
+    }
+
+    /** The car as the car service stores it: name and address. */
+    public CarRecord getCarInfo() {
+        return new CarRecord(getName(), getAddress());
     }
 
     public void enterFirmwareUpdateMode() {

@@ -156,8 +156,12 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
         deviceManager.sendStopScanMessage();
     }
 
-    /** Called by the search screen just before it starts scanning. */
+    /**
+     * Called by the search screen just before it starts scanning, once its permissions (with
+     * BLUETOOTH_CONNECT) are granted: Bluetooth must be on to scan.
+     */
     public void onScanStarted() {
+        requestBluetoothEnable();
         sendCreate();
     }
 
@@ -275,6 +279,11 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
         deviceManager.sendDeviceClick(address);
         // Scanning stops as soon as a device is picked.
         deviceManager.stopScan();
+    }
+
+    @Override
+    public void disconnect(String address) {
+        deviceManager.disconnect(address);
     }
 
     public void autoConnect() {

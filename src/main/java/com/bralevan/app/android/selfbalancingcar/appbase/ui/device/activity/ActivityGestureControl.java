@@ -447,7 +447,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         sendControl((byte) 0, (byte) 0, true);
         resetRemoteControl();
         ((DeviceManager2) deviceManager).setVerifyPending(false);
-        deviceManager.sendDeviceClick(car.getAddress());
+        deviceManager.updateDeviceInfo(car.getDeviceInfo());
         showReconnectDialog(true);
         remoteModeAllowed = true;
     }

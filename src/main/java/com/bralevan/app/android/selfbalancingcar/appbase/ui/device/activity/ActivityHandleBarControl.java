@@ -397,7 +397,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         resetControl();
         ((DeviceManager2) deviceController).setVerifyPending(false);
         //重新验证
-        deviceController.sendDeviceClick(device.getAddress());
+        deviceController.setCarInfo(device.getCarInfo());
         showReconnectDialog(true);
         remoteModeIdle = true;
     }

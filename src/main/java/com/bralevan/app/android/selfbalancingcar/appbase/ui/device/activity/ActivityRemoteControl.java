@@ -734,7 +734,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
         sendRemoteCommand((byte) 0, (byte) 0, true);
         resetControlState();
         ((DeviceManager2) deviceManager).setVerifyPending(false);
-        deviceManager.sendDeviceClick(car.getAddress());
+        deviceManager.disconnect(car.getAddress());
         showReconnectDialog(true);
         remoteModeIdle = true;
     }

@@ -288,7 +288,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         sendControl((byte) 0, (byte) 0, true);
         resetControls();
         ((DeviceManager2) deviceProvider).setVerifyPending(false);
-        deviceProvider.sendDeviceClick(carDevice.getAddress());
+        deviceProvider.disconnect(carDevice.getDevice());
         showReconnectDialog(true);
         remoteModePending = true;
     }

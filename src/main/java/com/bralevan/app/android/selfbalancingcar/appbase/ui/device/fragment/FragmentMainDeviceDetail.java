@@ -1268,7 +1268,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             case R.id.disconnect_btn:
                 AppEnvironment.cancelVibrate(getActivity());
                 if (device != null && device.getStateId() == 3) {
-                    host.sendDeviceClick(device.getAddress());
+                    host.disconnect(device.getAddress());
                 } else {
                     showToast(R.string.error_connect_device_first);
                 }
