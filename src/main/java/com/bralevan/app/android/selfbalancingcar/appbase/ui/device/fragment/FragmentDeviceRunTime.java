@@ -131,7 +131,7 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements DeviceStateLi
 
 		if (null != car){
 			// Called on stop for any non-null car, whatever its state.
-			car.showHomePage();
+			car.showUpTimeInformationPage();
 		}
 	}
 
