@@ -1,11 +1,22 @@
 package com.bralevan.app.android.selfbalancingcar.appbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,19 +24,98 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.DeviceSearchFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceCyclingTrack;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Vehicle;
 
 /** The car's screens: device main, search, connect dialogs, dashboard, info pages, cycling track. */
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensTest {
+
+    /** The car's main screen, as the car tile of the device picker opens it. */
+    private static ActivityDeviceMain openFromCarTile() {
+        ActivityChooseDevice picker = Robolectric.buildActivity(ActivityChooseDevice.class).setup().get();
+        picker.findViewById(R.id.layout_car).performClick();
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        ActivityDeviceMain main = Robolectric.buildActivity(ActivityDeviceMain.class, intent).setup().get();
+        CarHost.idle(1000);
+        return main;
+    }
+
+    private static DeviceSearchFragment searchScreen(ActivityDeviceMain main) {
+        return (DeviceSearchFragment) main.getSupportFragmentManager().findFragmentByTag(DeviceSearchFragment.FRAGMENT_TAG);
+    }
+
+    /** Taps the search button and answers the permission request as the user would. */
+    private static void search(ActivityDeviceMain main, boolean allow) {
+        searchScreen(main).getView().findViewById(R.id.search_device_btn).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.BLUETOOTH_CONNECT));
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        CarHost.idle(1000);
+    }
+
+    private static DialogFragment dialog(ActivityDeviceMain main, String tag) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void searchAsksPermissionsAndBluetoothThenListsTheCarAndATapConnects() {
+        CarHost.registerService();
+        Vehicle vehicle = new Vehicle(RuntimeEnvironment.getApplication(), CarHost.ADDRESS, CarHost.NAME).start();
+        ActivityDeviceMain main = openFromCarTile();
+        // A new user: no car yet, so the search screen opens; Bluetooth is off and nothing asks yet.
+        DeviceSearchFragment search = searchScreen(main);
+        assertNotNull(search);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        search(main, true);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+        CarHost.bluetoothOn();
+        Map<String, View> shown = search.deviceCircle.deviceContainer.deviceViews;
+        assertTrue(CarHost.idleUntil(30000, () -> shown.containsKey(vehicle.address)));
+        assertEquals(main.getString(R.string.search_tips_search_yes),
+                ((TextView) search.getView().findViewById(R.id.gistTv)).getText().toString());
+
+        shown.get(vehicle.address).performClick();
+        assertTrue(CarHost.idleUntil(30000, () -> main.getSelectedDevice() != null && main.getSelectedDevice().getStateId() == 3));
+        // Connected: the search screen slides away to the dashboard, which names the car.
+        assertTrue(CarHost.idleUntil(5000, () -> searchScreen(main) == null));
+        assertEquals(vehicle.name, ((TextView) main.findViewById(R.id.tv_blue_tooth_name)).getText().toString());
+    }
+
+    @Test
+    public void deniedPermissionsLeadToTheAppSettingsAndNoScan() {
+        CarHost.registerService();
+        ActivityDeviceMain main = openFromCarTile();
+        search(main, false);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((androidx.appcompat.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(main.isScanStarted());
+    }
 
     private static Location fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
