@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import ble.BleUuids;
 import stubs.Vehicle;
 
 /** The car's screens: device main, search, connect dialogs, dashboard, info pages, cycling track. */
@@ -102,6 +104,61 @@ public class CarScreensTest {
         // Connected: the search screen slides away to the dashboard, which names the car.
         assertTrue(CarHost.idleUntil(5000, () -> searchScreen(main) == null));
         assertEquals(vehicle.name, ((TextView) main.findViewById(R.id.tv_blue_tooth_name)).getText().toString());
+    }
+
+    /** A search from the car's main screen (permissions given): the car as the search shows it. */
+    private static View findTheCar(ActivityDeviceMain main, Vehicle vehicle) {
+        if (searchScreen(main) == null) {
+            main.findViewById(R.id.search_btn_layout).performClick();
+            CarHost.idle(500);
+        }
+        searchScreen(main).getView().findViewById(R.id.search_device_btn).performClick();
+        Map<String, View> shown = searchScreen(main).deviceCircle.deviceContainer.deviceViews;
+        assertTrue(CarHost.idleUntil(30000, () -> shown.containsKey(vehicle.address)));
+        return shown.get(vehicle.address);
+    }
+
+    private static ActivityDeviceMain tapTheCar(ActivityDeviceMain main, Vehicle vehicle) {
+        findTheCar(main, vehicle).performClick();
+        return main;
+    }
+
+    private static boolean connected(ActivityDeviceMain main) {
+        return main.getSelectedDevice() != null && main.getSelectedDevice().getStateId() == 3;
+    }
+
+    private static View awaitDialog(ActivityDeviceMain main, String tag) {
+        assertTrue(tag, CarHost.idleUntil(30000, () -> dialog(main, tag) != null && dialog(main, tag).getDialog() != null));
+        return dialog(main, tag).getDialog().getWindow().getDecorView();
+    }
+
+    private static void type(View dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void disconnectAsksFirstAndACancelledConnectGoesBackToTheSearch() {
+        Vehicle vehicle = CarHost.start();
+        ActivityDeviceMain main = tapTheCar(openFromCarTile(), vehicle);
+        assertTrue(CarHost.idleUntil(30000, () -> connected(main)));
+
+        // Disconnect from the drawer asks first: "no" keeps the car, "yes" lets it go.
+        main.findViewById(R.id.disconnect_btn).performClick();
+        awaitDialog(main, "DialogDisconnectConfirm").findViewById(R.id.dialog_button_two).performClick();
+        CarHost.idle(1000);
+        assertTrue(connected(main));
+        main.findViewById(R.id.disconnect_btn).performClick();
+        awaitDialog(main, "DialogDisconnectConfirm").findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(30000, () -> !vehicle.connected && main.getSelectedDevice() == null));
+        assertEquals("", main.getSharedPreferences("app.conf", 0).getString("address_of_last_connected_device", null));
+
+        // A car that does not answer: the connecting dialog stays until the user cancels it.
+        View car = findTheCar(main, vehicle);
+        vehicle.inRange = false;
+        car.performClick();
+        awaitDialog(main, "DialogConnecting").findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(30000, () -> ActivityDeviceMain.deviceManager.currentState == ActivityDeviceMain.deviceManager.scanState));
+        assertFalse(main.getSelectedDevice() != null && main.getSelectedDevice().isGestureAvailable());
     }
 
     @Test
