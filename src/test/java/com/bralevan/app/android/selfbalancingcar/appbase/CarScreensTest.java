@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,8 +28,12 @@ import android.os.SystemClock;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityGestureControl;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.DeviceSearchFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceCyclingTrack;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceDetail;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.MainDeviceFragment;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.FragmentMainTabs;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -137,6 +142,27 @@ public class CarScreensTest {
     }
 
     @Test
+    public void thePasswordDialogRefusesAMismatchAndItsCancelDropsTheConnect() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.advertisedUuid = BleUuids.DEVICE_SERVICE_UUID;
+        vehicle.featureFlags = 0;
+        ActivityDeviceMain main = tapTheCar(openFromCarTile(), vehicle);
+        View create = awaitDialog(main, "DialogPasswordCreate");
+        type(create, R.id.value_password_new, "123456");
+        type(create, R.id.value_password_confirm, "123457");
+        create.findViewById(R.id.dialog_button_one).performClick();
+        assertEquals(main.getString(R.string.error_password_mismatch),
+                String.valueOf(((EditText) create.findViewById(R.id.value_password_new)).getError()));
+        assertNull(vehicle.password);
+
+        create.findViewById(R.id.dialog_button_two).performClick();
+        assertTrue(CarHost.idleUntil(30000, () -> !vehicle.connected
+                && ActivityDeviceMain.deviceManager.currentState == ActivityDeviceMain.deviceManager.scanState));
+        assertFalse(connected(main));
+        assertNull(vehicle.password);
+    }
+
+    @Test
     public void disconnectAsksFirstAndACancelledConnectGoesBackToTheSearch() {
         Vehicle vehicle = CarHost.start();
         ActivityDeviceMain main = tapTheCar(openFromCarTile(), vehicle);
@@ -159,6 +185,81 @@ public class CarScreensTest {
         awaitDialog(main, "DialogConnecting").findViewById(R.id.dialog_button_one).performClick();
         assertTrue(CarHost.idleUntil(30000, () -> ActivityDeviceMain.deviceManager.currentState == ActivityDeviceMain.deviceManager.scanState));
         assertFalse(main.getSelectedDevice() != null && main.getSelectedDevice().isGestureAvailable());
+    }
+
+    private static FragmentMainDeviceDetail dashboard(ActivityDeviceMain main) {
+        MainDeviceFragment home = (MainDeviceFragment) ((FragmentMainTabs) main.getSupportFragmentManager()
+                .findFragmentByTag(FragmentMainTabs.TAG)).getChildFragmentManager().findFragmentByTag(MainDeviceFragment.TAG);
+        return (FragmentMainDeviceDetail) home.getChildFragmentManager().findFragmentByTag("FragmentMainDeviceDetail");
+    }
+
+    private static String health(FragmentMainDeviceDetail detail) {
+        return ((TextView) detail.getView().findViewById(R.id.device_health_info_text_view)).getText().toString();
+    }
+
+    private static ActivityDeviceMain connectedTo(Vehicle vehicle) {
+        ActivityDeviceMain main = tapTheCar(openFromCarTile(), vehicle);
+        assertTrue(CarHost.idleUntil(30000, () -> connected(main)));
+        CarHost.idle(2000);
+        return main;
+    }
+
+    @Test
+    public void dashboardShowsTheCarsFramesAndTheLockTapLocksTheCar() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.speed = 12.5f;
+        vehicle.battery = 55;
+        ActivityDeviceMain main = connectedTo(vehicle);
+        FragmentMainDeviceDetail detail = dashboard(main);
+        assertEquals(12.5f, detail.speedometer.speedValue, 0.01f);
+        assertEquals(0.55f, detail.speedometer.powerPercent, 0.001f);
+        // An R5 reads its codes from list_type2, whose last index a one-byte code reaches.
+        String[] manual = main.getResources().getStringArray(R.array.list_type2);
+        assertEquals("• " + manual[0], health(detail));
+        vehicle.report(0x15, 255);
+        CarHost.idle(200);
+        assertEquals("• " + manual[255], health(detail));
+        vehicle.report(0x15, 0);
+        vehicle.report(0x14, 255);
+        CarHost.idle(200);
+        assertEquals("• " + manual[255], health(detail));
+
+        // Stopped, the car takes the lock tap.
+        vehicle.speed = 0;
+        CarHost.idle(1500);
+        ImageView lock = detail.getView().findViewById(R.id.device_lock_switch);
+        assertEquals(0, lock.getDrawable().getLevel());
+        lock.performClick();
+        assertTrue(CarHost.idleUntil(5000, () -> vehicle.locked && lock.getDrawable().getLevel() == 1));
+    }
+
+    @Test
+    public void anH3ReadsItsOwnManualOpensRemoteControlOnWarningThreeAndSwitchesItsLights() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.model = "H3S";
+        ActivityDeviceMain main = connectedTo(vehicle);
+        FragmentMainDeviceDetail detail = dashboard(main);
+
+        // list_type3: lock codes from index 0, warnings 20 further on.
+        String[] manual = main.getResources().getStringArray(R.array.list_type3);
+        vehicle.report(0x15, 255);
+        CarHost.idle(200);
+        assertEquals("• " + manual[275], health(detail));
+        vehicle.report(0x15, 0);
+        vehicle.report(0x14, 19);
+        CarHost.idle(200);
+        assertEquals("• " + manual[19], health(detail));
+        vehicle.report(0x14, 0);
+        vehicle.report(0x15, 3);
+        CarHost.idle(200);
+        assertEquals("• " + manual[23], health(detail));
+        assertEquals(ActivityGestureControl.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        detail.getView().findViewById(R.id.device_headlight_switch).performClick();
+        detail.getView().findViewById(R.id.device_horn_switch).performClick();
+        assertTrue(CarHost.idleUntil(5000, () -> vehicle.headLight && vehicle.highBeam));
+        detail.getView().findViewById(R.id.device_power_switch).performClick();
+        assertTrue(CarHost.idleUntil(5000, () -> !vehicle.powerOn));
     }
 
     @Test
