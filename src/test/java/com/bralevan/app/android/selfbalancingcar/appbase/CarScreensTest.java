@@ -38,6 +38,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.FragmentMainTabs;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,6 +194,24 @@ public class CarScreensTest {
         return (FragmentMainDeviceDetail) home.getChildFragmentManager().findFragmentByTag("FragmentMainDeviceDetail");
     }
 
+    /**
+     * Waits for the car's task queue: its data refresh runs on a java.util.Timer (real time), so
+     * a tap's task may wait behind it for a real second.
+     */
+    private static boolean awaitTasks(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            if (CarHost.idleUntil(100, condition)) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
     private static String health(FragmentMainDeviceDetail detail) {
         return ((TextView) detail.getView().findViewById(R.id.device_health_info_text_view)).getText().toString();
     }
@@ -226,11 +245,12 @@ public class CarScreensTest {
 
         // Stopped, the car takes the lock tap.
         vehicle.speed = 0;
-        CarHost.idle(1500);
+        vehicle.report(0x31, 0, 0);
+        CarHost.idle(500);
         ImageView lock = detail.getView().findViewById(R.id.device_lock_switch);
         assertEquals(0, lock.getDrawable().getLevel());
         lock.performClick();
-        assertTrue(CarHost.idleUntil(5000, () -> vehicle.locked && lock.getDrawable().getLevel() == 1));
+        assertTrue(awaitTasks(() -> vehicle.locked && lock.getDrawable().getLevel() == 1));
     }
 
     @Test
@@ -257,9 +277,9 @@ public class CarScreensTest {
 
         detail.getView().findViewById(R.id.device_headlight_switch).performClick();
         detail.getView().findViewById(R.id.device_horn_switch).performClick();
-        assertTrue(CarHost.idleUntil(5000, () -> vehicle.headLight && vehicle.highBeam));
+        assertTrue(awaitTasks(() -> vehicle.headLight && vehicle.highBeam));
         detail.getView().findViewById(R.id.device_power_switch).performClick();
-        assertTrue(CarHost.idleUntil(5000, () -> !vehicle.powerOn));
+        assertTrue(awaitTasks(() -> !vehicle.powerOn));
     }
 
     @Test
