@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -15,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +33,9 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityGestureControl;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.DeviceSearchFragment;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentEngineeringDebugInfo;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceAttitude;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceBattery;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceCyclingTrack;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceDetail;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.MainDeviceFragment;
@@ -37,7 +43,10 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.FragmentMainTabs;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -45,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -280,6 +290,72 @@ public class CarScreensTest {
         assertTrue(awaitTasks(() -> vehicle.headLight && vehicle.highBeam));
         detail.getView().findViewById(R.id.device_power_switch).performClick();
         assertTrue(awaitTasks(() -> !vehicle.powerOn));
+    }
+
+    /** Taps the drawer's item with this title; returns the page it starts. */
+    private static Intent openFromDrawer(ActivityDeviceMain main, int title) {
+        FragmentMainDeviceDetail detail = dashboard(main);
+        detail.getView().findViewById(R.id.menu_btn_layout).performClick();
+        CarHost.idle(500);
+        GridView grid = main.findViewById(R.id.gridview);
+        for (int position = 0; position < grid.getCount(); position++) {
+            if (main.getString(title).equals(detail.menuItems.get(position).getTitle())) {
+                View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+                grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
+                CarHost.idle(1000);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no drawer item " + main.getString(title));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> pageClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the page, checks the car streams what it shows, leaves it, checks the car is back on its home page. */
+    private static Activity visit(Vehicle vehicle, Intent intent, Integer... streams) {
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(pageClass(intent), intent).setup();
+        Set<Integer> expected = new HashSet<>(Arrays.asList(streams));
+        assertTrue(intent.getComponent().getShortClassName() + " " + vehicle.streams, awaitTasks(() -> vehicle.streams.containsAll(expected)));
+        page.get().findViewById(R.id.action_bar_button_back).performClick();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertTrue(awaitTasks(() -> vehicle.streams.equals(Collections.singleton(0xD0))));
+        return page.get();
+    }
+
+    @Test
+    public void infoPagesSwitchTheCarToTheirPageAndBack() {
+        Vehicle vehicle = CarHost.start();
+        vehicle.model = "SR5";
+        ActivityDeviceMain main = connectedTo(vehicle);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_baseInfo), 0xD0, 0xD2);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_runtime), 0xD3);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_speed), 0xD2);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_voltage), 0xD0, 0xD4);
+        // Battery and attitude take the drawer's fifth slot only for a model without remote control.
+        visit(vehicle, new Intent(main, FragmentMainDeviceBattery.class), 0xD1);
+        visit(vehicle, new Intent(main, FragmentMainDeviceAttitude.class), 0xD5);
+
+        // Five taps on the logo open the engineering page; its option switches the infrared sensor.
+        View logo = dashboard(main).getView().findViewById(R.id.logo_view);
+        for (int i = 0; i < 5; i++) {
+            logo.performClick();
+        }
+        Intent engineering = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentEngineeringDebugInfo.class.getName(), engineering.getComponent().getClassName());
+        ActivityController<FragmentEngineeringDebugInfo> page = Robolectric.buildActivity(FragmentEngineeringDebugInfo.class, engineering).setup();
+        assertTrue(awaitTasks(() -> vehicle.streams.contains(0xD6)));
+        page.get().findViewById(R.id.action_bar_option).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The car gets the infrared switch frame (GuardCommand 0xA8), "on".
+        assertTrue(awaitTasks(() -> vehicle.written.stream().anyMatch(f -> (f[1] & 0xFF) == 0xA8 && f[2] != 0)));
     }
 
     @Test

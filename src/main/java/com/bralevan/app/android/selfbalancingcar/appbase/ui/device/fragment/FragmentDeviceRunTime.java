@@ -130,8 +130,9 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements DeviceStateLi
 		connectionManager.unregisterListener(this);
 
 		if (null != car){
-			// Called on stop for any non-null car, whatever its state.
-			car.showUpTimeInformationPage();
+			// Called on stop for any non-null car, whatever its state. Back to the home page, as
+			// the other info pages do (the uptime page again left the dashboard without its data).
+			car.showHomePage();
 		}
 	}
 
