@@ -19,9 +19,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.CancelDialog;
 import ble.BleUuids;
 import stubs.Vehicle;
 
@@ -157,7 +160,13 @@ public class CarScreensTest {
         Vehicle vehicle = CarHost.start();
         vehicle.advertisedUuid = BleUuids.DEVICE_SERVICE_UUID;
         vehicle.featureFlags = 0;
-        ActivityDeviceMain main = tapTheCar(openFromCarTile(), vehicle);
+        // This time the car is picked from the list behind the search screen's arrow.
+        ActivityDeviceMain main = openFromCarTile();
+        findTheCar(main, vehicle);
+        searchScreen(main).getView().findViewById(R.id.iv_device_list_arrow).performClick();
+        ListView list = awaitDialog(main, "DialogForDeviceList").findViewById(R.id.list);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
         View create = awaitDialog(main, "DialogPasswordCreate");
         type(create, R.id.value_password_new, "123456");
         type(create, R.id.value_password_confirm, "123457");
@@ -356,6 +365,35 @@ public class CarScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The car gets the infrared switch frame (GuardCommand 0xA8), "on".
         assertTrue(awaitTasks(() -> vehicle.written.stream().anyMatch(f -> (f[1] & 0xFF) == 0xA8 && f[2] != 0)));
+    }
+
+    @Test
+    public void theLastCarIsConnectedAtStartTheForumTabShowsAndBackLeaves() {
+        Vehicle vehicle = CarHost.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("app.conf", 0).edit()
+                .putString("address_of_last_connected_device", vehicle.address).commit();
+        ActivityChooseDevice picker = Robolectric.buildActivity(ActivityChooseDevice.class).setup().get();
+        picker.findViewById(R.id.layout_car).performClick();
+        ActivityDeviceMain main = Robolectric.buildActivity(ActivityDeviceMain.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof CancelDialog && loading.isShowing());
+        assertNull(searchScreen(main));
+        assertTrue(CarHost.idleUntil(30000, () -> connected(main)));
+        assertFalse(loading.isShowing());
+
+        // The forum tab hides the device tab; the home tab brings it back.
+        FragmentManager tabs = main.getSupportFragmentManager().findFragmentByTag(FragmentMainTabs.TAG).getChildFragmentManager();
+        main.findViewById(R.id.layout_table_forum).performClick();
+        CarHost.idle(500);
+        assertTrue(tabs.findFragmentByTag("FragmentMainWebsite").isVisible());
+        assertTrue(tabs.findFragmentByTag(MainDeviceFragment.TAG).isHidden());
+        main.findViewById(R.id.layout_table_home).performClick();
+        CarHost.idle(500);
+        assertFalse(tabs.findFragmentByTag(MainDeviceFragment.TAG).isHidden());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
