@@ -26,6 +26,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -58,7 +60,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.dialog.CancelDialog;
 import ble.BleUuids;
@@ -247,8 +251,15 @@ public class CarScreensTest {
         Vehicle vehicle = CarHost.start();
         vehicle.speed = 12.5f;
         vehicle.battery = 55;
+        // The phone's orientation sensor, as the host has it.
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
         ActivityDeviceMain main = connectedTo(vehicle);
         FragmentMainDeviceDetail detail = dashboard(main);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(orientation).setValues(new float[] {90f, 0f, 0f}).setTimestamp(1).build());
+        assertEquals(main.getString(R.string.compass_east), ((TextView) detail.getView().findViewById(R.id.compass_text_view)).getText().toString());
         assertEquals(12.5f, detail.speedometer.speedValue, 0.01f);
         assertEquals(0.55f, detail.speedometer.powerPercent, 0.001f);
         // An R5 reads its codes from list_type2, whose last index a one-byte code reaches.
