@@ -284,7 +284,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void anH3ReadsItsOwnManualOpensRemoteControlOnWarningThreeAndSwitchesItsLights() {
+    public void anH3ReadsItsOwnManualSwitchesItsLightsAndAlarmsWhenItsRingIsFarAway() {
         Vehicle vehicle = CarHost.start();
         vehicle.model = "H3S";
         ActivityDeviceMain main = connectedTo(vehicle);
@@ -310,6 +310,13 @@ public class CarScreensTest {
         assertTrue(awaitTasks(() -> vehicle.headLight && vehicle.highBeam));
         detail.getView().findViewById(R.id.device_power_switch).performClick();
         assertTrue(awaitTasks(() -> !vehicle.powerOn));
+
+        // The hand ring reports a weak signal: after its window of samples the far-away alarm sounds.
+        for (int i = 0; i < 40; i++) {
+            vehicle.report(0x1E, 1, i % 2 == 0 ? -90 : -91);
+        }
+        CarHost.idle(200);
+        assertTrue(shadowOf(detail.soundPool).wasResourcePlayed(R.raw.far_away_music));
     }
 
     /** Taps the drawer's item with this title; returns the page it starts. */
