@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralevan.app.android.selfbalancingcar.appbase.helmet.entity.HelmetFile;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmet;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.helmet.ActivityHelmetConnection;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.popup.PopupListWindow;
 import app.util.FileUtils;
@@ -269,6 +272,36 @@ public class HelmetTest {
         assertFalse(camera.files().contains("/SD/DCIM/IMG0001.JPG"));
         assertEquals("/SD/DCIM/IMG0002.JPG", tab(gallery, 0).helmetFiles.get(4).getId());
         assertEquals("/SD/DCIM/IMG0005.JPG", tab(gallery, 1).helmetFiles.get(4).getId());
+    }
+
+    private static List<String> ids(List<HelmetFile> files) {
+        return files.stream().map(HelmetFile::getId).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aFilePageClosingLeavesTheListsUnderItAsTheyWereLessTheFileItDeleted() throws Exception {
+        ActivityHelmetGallery gallery = openFiles();
+        ((HelmetFileTabFragment) gallery.getSupportFragmentManager().findFragmentByTag(HelmetFileTabFragment.TAG)).viewPager.setCurrentItem(1);
+        await(() -> tab(gallery, 2) != null && tab(gallery, 2).loadOver);
+        HelmetFilesFragment2 photos = tab(gallery, 1);
+        HelmetImageFragment deleted = (HelmetImageFragment) openFile(gallery, 1, 4);
+        assertEquals("/SD/DCIM/IMG0005.JPG", deleted.helmetFile.getId());
+        more(deleted, 1);
+        confirm(deleted);
+        await(() -> gallery.getSupportFragmentManager().findFragmentByTag(HelmetFilesFragment.TAG) == null);
+        WelcomeTest.idle(1000);
+
+        assertEquals(21, photos.helmetFiles.size());
+        assertEquals(ids(photos.helmetFiles), ids(photos.adapter.files));
+        assertFalse(ids(photos.helmetFiles).contains("/SD/DCIM/IMG0005.JPG"));
+        assertEquals(4, tab(gallery, 2).helmetFiles.size());
+        assertEquals(24, tab(gallery, 0).helmetFiles.size());
+        HelmetImageFragment page = (HelmetImageFragment) openFile(gallery, 1, 4);
+        assertEquals("/SD/DCIM/IMG0006.JPG", page.helmetFile.getId());
+        page.getView().findViewById(R.id.action_bar_button_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ids(photos.helmetFiles), ids(photos.adapter.files));
+        assertEquals("/SD/DCIM/IMG0007.JPG", ((HelmetImageFragment) openFile(gallery, 1, 5)).helmetFile.getId());
     }
 
     @Test

@@ -53,14 +53,11 @@ public abstract class AbstractAppCompatActivity extends AppCompatActivity {
         transaction.commit();
     }
 
-    /** Replaces the container's current fragment with this one. */
+    /**
+     * Puts this fragment in the container's place: the current one stays under it, hidden with its
+     * views and state, until Back (the file pager over its list, which must not be made again).
+     */
     public void replaceFragment(int containerId, Fragment fragment, String tag) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        if (fm.findFragmentById(containerId) != null) {
-            transaction.addToBackStack(tag);
-        }
-        transaction.replace(containerId, fragment, tag);
-        transaction.commit();
+        showFragment(containerId, fragment, tag);
     }
 }
