@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.FirmwareUpdateDialog;
 import app.util.AppEnvironment;
 import stubs.ApiServer;
 import stubs.SettingsVehicle;
@@ -227,6 +228,8 @@ public class CarSettingsTest {
         assertTrue(CarHost.idleUntil(30000, () -> Boolean.TRUE.equals(vehicle.wltAccepted)));
         assertEquals(page.getString(R.string.desc_firmware_update_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_description)).getText().toString());
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FirmwareUpdateDialog).reduce((a, b) -> b).get();
+        assertEquals("100%", ((FirmwareUpdateDialog) progress).percentText.getText().toString()); // progress came in order
     }
 
     @Test

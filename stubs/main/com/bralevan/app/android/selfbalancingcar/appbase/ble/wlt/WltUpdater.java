@@ -143,12 +143,12 @@ public class WltUpdater {
             byte[] piece = new byte[length];
             System.arraycopy(image, offset, piece, 0, length);
             offset += length;
-            write(piece);
             int progress = (int) ((long) offset * 99 / image.length);
             if (progress != lastProgress && listener != null) {
                 lastProgress = progress;
                 listener.onProgress(progress);
             }
+            write(piece);
         } else if (!endSent) {
             endSent = true;
             write(new byte[]{FRAME_END});
