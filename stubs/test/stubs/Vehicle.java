@@ -93,6 +93,25 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
     public float minSpeed = 6;
     public float maxSpeed = 20;
     public float savedSpeed = 12;
+    /** Minutes since the car was switched on (the run-time page). */
+    public long upTime;
+    /** The attitude page: angles in degrees, their rates in degrees a second. */
+    public float pitchAngle;
+    public float rollAngle;
+    public int pitchRate;
+    public int rollRate;
+    /** The engineering page (RideRecordCommand, StatusSummaryCommand layouts): hand ring, UWB and infrared sensors. */
+    public int handRingBattery = 100;
+    public float waveDistance;
+    public int turnOffset;
+    public int uwbAngle;
+    public int uwbSignalDiff;
+    public float uwbDistance;
+    public boolean infraRed;
+    public boolean infraRedLeft;
+    public boolean infraRedRight;
+    /** 0 none, 1 YG, 2 BKS. */
+    public int uwbFactory;
     /** The streams the app asked for (codes of the page commands D0..D6), sent each second. */
     public final Set<Integer> streams = new HashSet<>();
     /** LED info as read on E101: countdown level, -, LED count, segments, zones, brightness, mode. */
@@ -486,6 +505,9 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
                 workMode = on ? 0x02 : 0x00;
                 answers.add(() -> report(0x16, workMode));
                 break;
+            case 0xA8: // GuardCommand: the infrared sensor
+                infraRed = on;
+                break;
             case 0xC1: // MaxSpeedCommand and FramedCommand: the remote-control frames
             case 0xC2:
                 remoteControl(code, frame);
@@ -563,12 +585,29 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
             report(concat(new byte[]{0x31}, centi(speed)));
             report(speedLimits());
         }
-        if (streams.contains(0xD2)) { // speed: trip distance
+        if (streams.contains(0xD2)) { // speed: current speed, trip distance
+            report(concat(new byte[]{0x31}, centi(speed)));
             report(0x39, distance & 0xFF, distance >> 8);
         }
         if (streams.contains(0xD1) || streams.contains(0xD4)) { // battery, voltage
             report(0x20, battery);
             report(concat(new byte[]{0x50}, centi(voltage)));
+        }
+        if (streams.contains(0xD3)) { // up time, 4 bytes
+            report(0x44, (int) upTime, (int) (upTime >> 8), (int) (upTime >> 16), (int) (upTime >> 24));
+        }
+        if (streams.contains(0xD5)) { // attitude: pitch and roll in hundredths, their rates
+            report(concat(new byte[]{0x60}, centi(pitchAngle)));
+            report(concat(new byte[]{0x61}, centi(rollAngle)));
+            report(0x63, pitchRate, pitchRate >> 8);
+            report(0x64, rollRate, rollRate >> 8);
+        }
+        if (streams.contains(0xD6)) { // engineering: hand ring (distance in tenths), movement, UWB, infrared
+            report(0x70, handRingBattery, Math.round(waveDistance * 10));
+            int uwb = Math.round(uwbDistance * 100);
+            int bits = (infraRed ? 1 : 0) | (infraRedLeft ? 2 : 0) | (infraRedRight ? 4 : 0);
+            report(0x72, forward, forward >> 8, leftward, leftward >> 8, turnOffset, turnOffset >> 8, uwbAngle,
+                    uwbAngle >> 8, uwbSignalDiff, uwbSignalDiff >> 8, uwb, uwb >> 8, bits, uwbFactory);
         }
     }
 

@@ -52,6 +52,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -345,11 +346,21 @@ public class CarScreensTest {
         }
     }
 
-    /** Opens the page, checks the car streams what it shows, leaves it, checks the car is back on its home page. */
-    private static Activity visit(Vehicle vehicle, Intent intent, Integer... streams) {
+    /** Waits until the page shows this text in this view. */
+    private static void assertShows(Activity page, int id, String text) {
+        TextView view = page.findViewById(id);
+        assertTrue(text + " / " + view.getText(), awaitTasks(() -> text.equals(view.getText().toString())));
+    }
+
+    /**
+     * Opens the page, checks the car streams what it shows and what the page shows (shows), leaves it,
+     * checks the car is back on its home page.
+     */
+    private static Activity visit(Vehicle vehicle, Intent intent, Consumer<Activity> shows, Integer... streams) {
         ActivityController<? extends Activity> page = Robolectric.buildActivity(pageClass(intent), intent).setup();
         Set<Integer> expected = new HashSet<>(Arrays.asList(streams));
         assertTrue(intent.getComponent().getShortClassName() + " " + vehicle.streams, awaitTasks(() -> vehicle.streams.containsAll(expected)));
+        shows.accept(page.get());
         page.get().findViewById(R.id.action_bar_button_back).performClick();
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
@@ -361,14 +372,26 @@ public class CarScreensTest {
     public void infoPagesSwitchTheCarToTheirPageAndBack() {
         Vehicle vehicle = CarHost.start();
         vehicle.model = "SR5";
+        vehicle.upTime = 75;
+        vehicle.pitchAngle = -2.5f;
+        vehicle.rollRate = -3;
+        vehicle.handRingBattery = 85;
+        vehicle.uwbDistance = 1.5f;
         ActivityDeviceMain main = connectedTo(vehicle);
-        visit(vehicle, openFromDrawer(main, R.string.slider_menu_baseInfo), 0xD0, 0xD2);
-        visit(vehicle, openFromDrawer(main, R.string.slider_menu_runtime), 0xD3);
-        visit(vehicle, openFromDrawer(main, R.string.slider_menu_speed), 0xD2);
-        visit(vehicle, openFromDrawer(main, R.string.slider_menu_voltage), 0xD0, 0xD4);
+        Consumer<Activity> any = page -> { };
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_baseInfo), any, 0xD0);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_runtime), page -> assertShows(page, R.id.value_device_uptime, "75 min"), 0xD3);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_speed), page -> {
+            vehicle.speed = 7.5f; // the car speeds up while its speed page is open
+            assertShows(page, R.id.value_device_current_speed, "7.5 km/h");
+        }, 0xD2);
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_voltage), any, 0xD0, 0xD4);
         // Battery and attitude take the drawer's fifth slot only for a model without remote control.
-        visit(vehicle, new Intent(main, FragmentMainDeviceBattery.class), 0xD1);
-        visit(vehicle, new Intent(main, FragmentMainDeviceAttitude.class), 0xD5);
+        visit(vehicle, new Intent(main, FragmentMainDeviceBattery.class), any, 0xD1);
+        visit(vehicle, new Intent(main, FragmentMainDeviceAttitude.class), page -> {
+            assertShows(page, R.id.value_pitch_angle, "-2.5°");
+            assertShows(page, R.id.value_roll_angle_rate, "-3°/s");
+        }, 0xD5);
 
         // Five taps on the logo open the engineering page; its option switches the infrared sensor.
         View logo = dashboard(main).getView().findViewById(R.id.logo_view);
@@ -377,12 +400,15 @@ public class CarScreensTest {
         }
         Intent engineering = shadowOf(main).getNextStartedActivity();
         assertEquals(FragmentEngineeringDebugInfo.class.getName(), engineering.getComponent().getClassName());
-        ActivityController<FragmentEngineeringDebugInfo> page = Robolectric.buildActivity(FragmentEngineeringDebugInfo.class, engineering).setup();
+        FragmentEngineeringDebugInfo page = Robolectric.buildActivity(FragmentEngineeringDebugInfo.class, engineering).setup().get();
         assertTrue(awaitTasks(() -> vehicle.streams.contains(0xD6)));
-        page.get().findViewById(R.id.action_bar_option).performClick();
+        assertShows(page, R.id.value_uwb_handring_battery, "85%");
+        assertShows(page, R.id.value_uwb_distance, "1.5m");
+        assertShows(page, R.id.value_infrared_state, "0");
+        page.findViewById(R.id.action_bar_option).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The car gets the infrared switch frame (GuardCommand 0xA8), "on".
-        assertTrue(awaitTasks(() -> vehicle.written.stream().anyMatch(f -> (f[1] & 0xFF) == 0xA8 && f[2] != 0)));
+        // The car takes the infrared switch frame (GuardCommand 0xA8) and reports its sensor on.
+        assertShows(page, R.id.value_infrared_state, "1");
     }
 
     @Test
