@@ -182,8 +182,18 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         inRange = false;
         if (connected) {
             connected = false;
-            subscribed.clear();
+            linkLost();
             appCallback.onConnectionStateChange(gatt, 8 /* GATT_CONN_TIMEOUT */, BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
+    /** With no controller left, the car lets go of the remote drive, as it stops when its remote disconnects. */
+    void linkLost() {
+        subscribed.clear();
+        forward = 0;
+        leftward = 0;
+        if (workMode == 0x02) {
+            speed = 0;
         }
     }
 
@@ -279,7 +289,7 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
             synchronized (Vehicle.this) {
                 connected = newState == BluetoothProfile.STATE_CONNECTED && link == gatt;
                 if (!connected) {
-                    subscribed.clear();
+                    linkLost();
                 }
             }
             appCallback.onConnectionStateChange(g, status, newState);

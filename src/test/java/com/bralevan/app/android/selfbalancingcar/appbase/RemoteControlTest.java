@@ -203,10 +203,16 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void verticalSliderDrivesTheCar() {
+    public void verticalScreenBarsDriveTheCarAndReleasedStopIt() {
         ActivityRemoteControlVertical vertical = open(ActivityRemoteControlVertical.class, new Intent());
         View slider = vertical.findViewById(R.id.verticalSeekBar);
+        View turn = vertical.findViewById(R.id.horizontalSeekBar);
         drag(slider, slider.getWidth() / 2f, 0);
-        assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
+        drag(turn, 0, turn.getHeight() / 2f);
+        assertTrue(await(3000, () -> vehicle.forward == 100 && vehicle.leftward == 100));
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 0);
+        touch(turn, MotionEvent.ACTION_UP, 0, turn.getHeight() / 2f);
+        assertTrue("springs back", await(3000, () -> vehicle.forward == 0 && vehicle.leftward == 0));
+        assertTrue("the link holds", vehicle.connected);
     }
 }
