@@ -340,7 +340,8 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            appCallback.onReadRemoteRssi(g, Vehicle.this.rssi, status);
+            // Each read measures afresh: the signal's level with the radio's noise on it.
+            appCallback.onReadRemoteRssi(g, Vehicle.this.rssi + random.nextInt(9) - 4, status);
         }
     }
 

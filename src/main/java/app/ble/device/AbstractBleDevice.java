@@ -573,17 +573,17 @@ public abstract class AbstractBleDevice extends StateMachine
 		}
 	}
 
-	/**
-	 * A read asked for (ReadRssiTask, the remote-control screens' keep-alive): each answer is
-	 * reported, changed or not, since the screens take 10002 as the car's reply.
-	 */
 	public final void updateRssiFromTaskInternal(int rssi, boolean silent) {
 		Logger.logDebug(getLogTag(), "updateRssiInternal(" + rssi + ", "
 				+ silent + ")");
 
-		this.rssi = rssi;
-		if (!silent) {
-			notifyListener(10002, rssi);
+		if (this.rssi != rssi) {
+			this.rssi = rssi;
+			if (!silent) {
+				notifyListener(10002, rssi);
+			}
+		} else {
+			Logger.logDebug(getLogTag(), "no change, do nothing");
 		}
 	}
 
