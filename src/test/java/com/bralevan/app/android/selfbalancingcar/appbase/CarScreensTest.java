@@ -38,8 +38,6 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.Acti
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityGestureControl;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.DeviceSearchFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentEngineeringDebugInfo;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceAttitude;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceBattery;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceCyclingTrack;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceDetail;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.MainDeviceFragment;
@@ -366,9 +364,6 @@ public class CarScreensTest {
         visit(vehicle, openFromDrawer(main, R.string.slider_menu_runtime), 0xD3);
         visit(vehicle, openFromDrawer(main, R.string.slider_menu_speed), 0xD2);
         visit(vehicle, openFromDrawer(main, R.string.slider_menu_voltage), 0xD0, 0xD4);
-        // Battery and attitude take the drawer's fifth slot only for a model without remote control.
-        visit(vehicle, new Intent(main, FragmentMainDeviceBattery.class), 0xD1);
-        visit(vehicle, new Intent(main, FragmentMainDeviceAttitude.class), 0xD5);
 
         // Five taps on the logo open the engineering page; its option switches the infrared sensor.
         View logo = dashboard(main).getView().findViewById(R.id.logo_view);
@@ -383,6 +378,23 @@ public class CarScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The car gets the infrared switch frame (GuardCommand 0xA8), "on".
         assertTrue(awaitTasks(() -> vehicle.written.stream().anyMatch(f -> (f[1] & 0xFF) == 0xA8 && f[2] != 0)));
+
+        // Without remote control the drawer's fifth slot is attitude (A6, with work modes) or battery (S8S).
+        page.pause().stop().destroy();
+        reconnectAs(main, vehicle, "A6");
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_attitude), 0xD5);
+        reconnectAs(main, vehicle, "S8S");
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_battery), 0xD1);
+    }
+
+    private static void reconnectAs(ActivityDeviceMain main, Vehicle vehicle, String model) {
+        main.findViewById(R.id.disconnect_btn).performClick();
+        awaitDialog(main, "DialogDisconnectConfirm").findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(30000, () -> !vehicle.connected && main.getSelectedDevice() == null));
+        vehicle.model = model;
+        tapTheCar(main, vehicle);
+        assertTrue(CarHost.idleUntil(30000, () -> connected(main)));
+        CarHost.idle(2000);
     }
 
     @Test

@@ -311,8 +311,11 @@ public class CarSettingsTest {
         ApiServer api = new ApiServer();
         System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
         try {
-            connect("R5+", "1.0.0", "1.0.0");
+            // Power assisted: the electric-assist box shows off (it shows on in IDLE).
+            SelfBalancingCar car = connect("R5+", "1.0.0", "1.0.0", vehicle -> vehicle.workMode = 1);
+            assertTrue(CarHost.idleUntil(10000, () -> car.getWorkMode() == SelfBalancingCar.WorkMode.POWER_ASSISTED));
             FragmentMainDeviceSetting settings = openSettings();
+            assertTrue(settings.findViewById(R.id.layout_electric_switch).isShown());
             Dialog form = tap(settings, R.id.layout_electric_switch);
             type(form, R.id.last_name, "Lovelace");
             type(form, R.id.email, "ada@example.com");
