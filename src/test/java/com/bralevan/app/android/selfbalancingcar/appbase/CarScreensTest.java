@@ -276,6 +276,7 @@ public class CarScreensTest {
         vehicle.report(0x31, 0, 0);
         CarHost.idle(500);
         ImageView lock = detail.getView().findViewById(R.id.device_lock_switch);
+        assertTrue(lock.isShown());
         assertEquals(0, lock.getDrawable().getLevel());
         lock.performClick();
         assertTrue(awaitTasks(() -> vehicle.locked && lock.getDrawable().getLevel() == 1));
