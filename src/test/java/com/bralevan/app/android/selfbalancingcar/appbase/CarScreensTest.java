@@ -38,8 +38,6 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.Acti
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityGestureControl;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.DeviceSearchFragment;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentEngineeringDebugInfo;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceAttitude;
-import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceBattery;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceCyclingTrack;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceDetail;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.MainDeviceFragment;
@@ -279,6 +277,7 @@ public class CarScreensTest {
         vehicle.report(0x31, 0, 0);
         CarHost.idle(500);
         ImageView lock = detail.getView().findViewById(R.id.device_lock_switch);
+        assertTrue(lock.isShown());
         assertEquals(0, lock.getDrawable().getLevel());
         lock.performClick();
         assertTrue(awaitTasks(() -> vehicle.locked && lock.getDrawable().getLevel() == 1));
@@ -386,12 +385,6 @@ public class CarScreensTest {
             assertShows(page, R.id.value_device_current_speed, "7.5 km/h");
         }, 0xD2);
         visit(vehicle, openFromDrawer(main, R.string.slider_menu_voltage), any, 0xD0, 0xD4);
-        // Battery and attitude take the drawer's fifth slot only for a model without remote control.
-        visit(vehicle, new Intent(main, FragmentMainDeviceBattery.class), any, 0xD1);
-        visit(vehicle, new Intent(main, FragmentMainDeviceAttitude.class), page -> {
-            assertShows(page, R.id.value_pitch_angle, "-2.5°");
-            assertShows(page, R.id.value_roll_angle_rate, "-3°/s");
-        }, 0xD5);
 
         // Five taps on the logo open the engineering page; its option switches the infrared sensor.
         View logo = dashboard(main).getView().findViewById(R.id.logo_view);
@@ -400,7 +393,8 @@ public class CarScreensTest {
         }
         Intent engineering = shadowOf(main).getNextStartedActivity();
         assertEquals(FragmentEngineeringDebugInfo.class.getName(), engineering.getComponent().getClassName());
-        FragmentEngineeringDebugInfo page = Robolectric.buildActivity(FragmentEngineeringDebugInfo.class, engineering).setup().get();
+        ActivityController<FragmentEngineeringDebugInfo> engineeringPage = Robolectric.buildActivity(FragmentEngineeringDebugInfo.class, engineering).setup();
+        FragmentEngineeringDebugInfo page = engineeringPage.get();
         assertTrue(awaitTasks(() -> vehicle.streams.contains(0xD6)));
         assertShows(page, R.id.value_uwb_handring_battery, "85%");
         assertShows(page, R.id.value_uwb_distance, "1.5m");
@@ -409,6 +403,26 @@ public class CarScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The car takes the infrared switch frame (GuardCommand 0xA8) and reports its sensor on.
         assertShows(page, R.id.value_infrared_state, "1");
+
+        // Without remote control the drawer's fifth slot is attitude (A6, with work modes) or battery (S8S).
+        engineeringPage.pause().stop().destroy();
+        reconnectAs(main, vehicle, "A6");
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_attitude), attitude -> {
+            assertShows(attitude, R.id.value_pitch_angle, "-2.5°");
+            assertShows(attitude, R.id.value_roll_angle_rate, "-3°/s");
+        }, 0xD5);
+        reconnectAs(main, vehicle, "S8S");
+        visit(vehicle, openFromDrawer(main, R.string.slider_menu_battery), any, 0xD1);
+    }
+
+    private static void reconnectAs(ActivityDeviceMain main, Vehicle vehicle, String model) {
+        main.findViewById(R.id.disconnect_btn).performClick();
+        awaitDialog(main, "DialogDisconnectConfirm").findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(30000, () -> !vehicle.connected && main.getSelectedDevice() == null));
+        vehicle.model = model;
+        tapTheCar(main, vehicle);
+        assertTrue(CarHost.idleUntil(30000, () -> connected(main)));
+        CarHost.idle(2000);
     }
 
     @Test
