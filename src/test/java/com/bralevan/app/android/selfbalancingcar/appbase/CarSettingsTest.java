@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.FirmwareUpdateDialog;
 import app.util.AppEnvironment;
 import stubs.ApiServer;
 import stubs.SettingsVehicle;
@@ -209,6 +210,11 @@ public class CarSettingsTest {
             expected.add(i);
         }
         assertEquals(expected, vehicle.oadTaken);
+        FirmwareUpdateDialog update = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            update = shown instanceof FirmwareUpdateDialog ? (FirmwareUpdateDialog) shown : update;
+        }
+        assertEquals(100, update.progressBar.getProgress()); // the update dialog's bar followed the blocks
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.desc_firmware_update_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_description)).getText().toString());
     }
