@@ -309,9 +309,10 @@ public class CarSettingsTest {
         type(dialog, R.id.value_password_old, "222222");
         type(dialog, R.id.value_password_new, "333333");
         confirm(type(dialog, R.id.value_password_confirm, "333333"));
-        CarHost.idle(3000);
+        String refused = settings.getString(R.string.error_password_change_fail);
+        CarHost.idleUntil(10000, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("111111", vehicle.password);
-        assertEquals(settings.getString(R.string.error_password_change_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
