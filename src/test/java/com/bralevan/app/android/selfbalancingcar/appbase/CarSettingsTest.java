@@ -210,11 +210,7 @@ public class CarSettingsTest {
             expected.add(i);
         }
         assertEquals(expected, vehicle.oadTaken);
-        FirmwareUpdateDialog update = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            update = shown instanceof FirmwareUpdateDialog ? (FirmwareUpdateDialog) shown : update;
-        }
-        assertEquals(100, update.progressBar.getProgress()); // the update dialog's bar followed the blocks
+        assertEquals(100, lastUpdateDialog().progressBar.getProgress()); // the update dialog's bar followed the blocks
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.desc_firmware_update_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_description)).getText().toString());
     }
@@ -233,8 +229,13 @@ public class CarSettingsTest {
         assertTrue(CarHost.idleUntil(30000, () -> Boolean.TRUE.equals(vehicle.wltAccepted)));
         assertEquals(page.getString(R.string.desc_firmware_update_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_description)).getText().toString());
-        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FirmwareUpdateDialog).reduce((a, b) -> b).get();
-        assertEquals("100%", ((FirmwareUpdateDialog) progress).percentText.getText().toString()); // progress came in order
+        assertEquals("100%", lastUpdateDialog().percentText.getText().toString()); // progress came in order
+    }
+
+    /** The last firmware update dialog shown (its result dialog comes after it). */
+    private static FirmwareUpdateDialog lastUpdateDialog() {
+        return (FirmwareUpdateDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof FirmwareUpdateDialog).reduce((a, b) -> b).get();
     }
 
     @Test
