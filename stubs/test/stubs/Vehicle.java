@@ -263,8 +263,10 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         System.arraycopy(nameBytes, 0, record, 23, nameBytes.length);
         BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter(context);
         List<BluetoothAdapter.LeScanCallback> callbacks;
-        synchronized (shadowOf(adapter)) {
+        try {
             callbacks = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+        } catch (RuntimeException scannerChanging) {
+            return; // the app's thread is starting or stopping a scan (the shadow's set is unguarded): this advert goes unheard
         }
         for (BluetoothAdapter.LeScanCallback callback : callbacks) {
             callback.onLeScan(device, rssi, record);
