@@ -504,7 +504,7 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
                 break;
             case 0xA3: // SpeedLimitStateCommand: lift the speed limit
                 liftSpeedLimit = on;
-                limitSpeed = on ? maxSpeed + 1 : userMaxSpeed;
+                limitSpeed = on ? maxSpeed - rangeOffset() + 1 : userMaxSpeed;
                 answers.add(() -> report(speedLimits()));
                 break;
             case 0xAF: // AckCommand: power on or off
@@ -553,10 +553,11 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
         boolean done = false;
         if (code == 0xA0) { // TiltSettingCommand: the user's top speed, hundredths
             float value = (short) u16(frame, 2) / 100f;
-            done = value >= minSpeed && value <= (liftSpeedLimit ? maxSpeed + 1 : maxSpeed);
+            float top = maxSpeed - rangeOffset();
+            done = value >= minSpeed - rangeOffset() && value <= (liftSpeedLimit ? top + 1 : top);
             if (done) {
                 userMaxSpeed = value;
-                limitSpeed = liftSpeedLimit ? maxSpeed + 1 : value;
+                limitSpeed = liftSpeedLimit ? top + 1 : value;
                 answers.add(() -> report(speedLimits()));
             }
         }
@@ -627,6 +628,11 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
     byte[] lights() {
         int bits = (headLight ? 0x40 : 0) | (handlebarLight ? 0 : 0x10) | (highBeam ? 0x80 : 0) | (highBack ? 0x20 : 0);
         return new byte[]{0x1B, (byte) bits};
+    }
+
+    /** The H8 holds its speed range raised by 5 (as the app writes it) but takes and reports its top speed unraised. */
+    float rangeOffset() {
+        return "H8".equals(model) ? 5 : 0;
     }
 
     byte[] speedLimits() {

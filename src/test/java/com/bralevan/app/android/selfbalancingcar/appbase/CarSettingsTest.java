@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,6 +29,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.Frag
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingCalibration;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingFirmwareVersion;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingLightController;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSpeedAndMileage;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -292,6 +296,20 @@ public class CarSettingsTest {
         assertEquals(settings.getString(R.string.not_allow_to_set_when_driving), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void h8SpeedLimitIsTakenAndShown() {
+        connect("H8", "1.0.0", "1.0.0");
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.minSpeed == 11 && vehicle.maxSpeed == 17)); // the range the app writes, raised by 5
+        FragmentMainDeviceSetting settings = openSettings();
+        setSpeedLimit(settings, 9);
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.userMaxSpeed == 9));
+        setSpeedLimit(settings, 7);
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.userMaxSpeed == 7));
+        main.startActivity(new Intent(main, FragmentMainDeviceSpeedAndMileage.class));
+        TextView limit = follow(main, FragmentMainDeviceSpeedAndMileage.class).findViewById(R.id.value_device_limit_speed);
+        assertEquals(settings.getString(R.string.value_device_speed_more_than_one, 7), limit.getText().toString());
+    }
+
     /** The speed row's dialog, its bar moved to the speed (its minimum is 6) and confirmed. */
     static void setSpeedLimit(Activity settings, int speed) {
         Dialog dialog = tap(settings, R.id.layout_set_speed);
@@ -299,6 +317,17 @@ public class CarSettingsTest {
         CarHost.idle(200);
         dialog.findViewById(R.id.confirm_btn).performClick();
         CarHost.idle(1000);
+    }
+
+    @Test
+    public void aTapOnTheHighBeamBoxSwitchesTheCarsHighBeam() {
+        connect("R5", "1.0.0", "1.0.0");
+        CheckBox box = openSettings().findViewById(R.id.checkbox_high_beam);
+        View row = (View) box.getParent(); // a tap on the box, as its row receives it
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.getLeft() + 5, box.getTop() + 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, box.getLeft() + 5, box.getTop() + 5, 0));
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.highBeam && box.isChecked()));
     }
 
     @Test
