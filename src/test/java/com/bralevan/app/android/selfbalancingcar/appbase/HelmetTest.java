@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,7 @@ import stubs.HelmetCamera;
 public class HelmetTest {
 
     private HelmetCamera camera;
+    private ActivityController<ActivityHelmetGallery> files;
 
     @Before
     public void startCamera() throws Exception {
@@ -71,6 +73,9 @@ public class HelmetTest {
 
     @After
     public void stopCamera() throws Exception {
+        if (files != null) {
+            files.pause().stop().destroy(); // its lists leave the event bus, which outlives the test
+        }
         HelmetHost.stop(camera);
     }
 
@@ -85,8 +90,12 @@ public class HelmetTest {
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return start(intent, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Opens the live view from the helmet tile while on the helmet's Wi-Fi, through the flash page. */
@@ -178,11 +187,12 @@ public class HelmetTest {
     }
 
     /** Opens the files from the live view and waits for the first page of the all and photo tabs. */
-    private static ActivityHelmetGallery openFiles() {
+    private ActivityHelmetGallery openFiles() {
         ActivityHelmet live = openLiveView();
         await(() -> live.actionButton.isEnabled());
         live.galleryButton.performClick();
-        ActivityHelmetGallery gallery = open(shadowOf(live).getNextStartedActivity(), ActivityHelmetGallery.class);
+        files = start(shadowOf(live).getNextStartedActivity(), ActivityHelmetGallery.class);
+        ActivityHelmetGallery gallery = files.get();
         await(() -> !tab(gallery, 0).loading && !tab(gallery, 1).loading);
         return gallery;
     }
@@ -253,7 +263,7 @@ public class HelmetTest {
     }
 
     @Test
-    public void imagePageDownloadsItsFileAndDeletesItFromTheCameraAndFromItsTabOnly() throws Exception {
+    public void imagePageDownloadsItsFileAndDeletesItFromTheCameraAndFromEveryTab() throws Exception {
         ActivityHelmetGallery gallery = openFiles();
         HelmetImageFragment page = (HelmetImageFragment) openFile(gallery, 0, 4);
         assertEquals("/SD/DCIM/IMG0001.JPG", page.helmetFile.getId());
@@ -271,7 +281,7 @@ public class HelmetTest {
         await(() -> toasted(gallery, R.string.delete_ok));
         assertFalse(camera.files().contains("/SD/DCIM/IMG0001.JPG"));
         assertEquals("/SD/DCIM/IMG0002.JPG", tab(gallery, 0).helmetFiles.get(4).getId());
-        assertEquals("/SD/DCIM/IMG0005.JPG", tab(gallery, 1).helmetFiles.get(4).getId());
+        await(() -> !tab(gallery, 1).loading && "/SD/DCIM/IMG0006.JPG".equals(tab(gallery, 1).helmetFiles.get(4).getId()));
     }
 
     private static List<String> ids(List<HelmetFile> files) {
@@ -295,7 +305,15 @@ public class HelmetTest {
         assertEquals(ids(photos.helmetFiles), ids(photos.adapter.files));
         assertFalse(ids(photos.helmetFiles).contains("/SD/DCIM/IMG0005.JPG"));
         assertEquals(4, tab(gallery, 2).helmetFiles.size());
-        assertEquals(24, tab(gallery, 0).helmetFiles.size());
+        HelmetFilesFragment2 all = tab(gallery, 0); // the other tabs list what the card holds
+        await(() -> !all.loading && ids(all.adapter.files).equals(ids(all.helmetFiles)));
+        assertEquals(camera.files().subList(0, 24), ids(all.helmetFiles));
+        files.pause().stop().restart().resume(); // Home, then back to the app
+        await(() -> !all.loading && !photos.loading);
+        assertEquals(camera.files().subList(0, 24), ids(all.adapter.files));
+        assertEquals(ids(all.adapter.files), ids(all.helmetFiles));
+        assertEquals(21, photos.adapter.getItemCount());
+        assertEquals(ids(photos.adapter.files), ids(photos.helmetFiles));
         HelmetImageFragment page = (HelmetImageFragment) openFile(gallery, 1, 4);
         assertEquals("/SD/DCIM/IMG0006.JPG", page.helmetFile.getId());
         page.getView().findViewById(R.id.action_bar_button_back).performClick();
@@ -377,7 +395,8 @@ public class HelmetTest {
         await(() -> toasted(setting, R.string.delete_ok));
         assertTrue(camera.files().isEmpty());
         live.galleryButton.performClick(); // the files page then lists none
-        ActivityHelmetGallery gallery = open(shadowOf(live).getNextStartedActivity(), ActivityHelmetGallery.class);
+        files = start(shadowOf(live).getNextStartedActivity(), ActivityHelmetGallery.class);
+        ActivityHelmetGallery gallery = files.get();
         await(() -> tab(gallery, 0).loadOver);
         assertEquals(0, tab(gallery, 0).adapter.getItemCount());
         assertEquals(gallery.getString(R.string.load_over), tab(gallery, 0).loadTextView.getText().toString());

@@ -244,6 +244,13 @@ public class HelmetFilesFragment2 extends Fragment {
                         if (centerProgressBar != null) {
                             centerProgressBar.setVisibility(View.GONE);
                         }
+                        // A load from the first page gives the list that page, in place of what
+                        // it held.
+                        if (start == 0) {
+                            HelmetFilesFragment2.this.helmetFiles.clear();
+                            adapter.files.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (helmetFiles != null && helmetFiles.size() > 0) {
                             HelmetFilesFragment2.this.helmetFiles.addAll(helmetFiles);
                             adapter.addFiles(helmetFiles);
@@ -511,9 +518,12 @@ public class HelmetFilesFragment2 extends Fragment {
     @Subscribe
     public void onRemoveItem(String position) {
         Logger.logDebug(TAG, "onRemoveItem:" + position);
-        // The index belongs to the list of the tab that opened the pager.
+        // The index belongs to the list of the tab that opened the pager. The other tabs load
+        // their first page again from the card, as onStart does.
         if (getParentFragment() instanceof HelmetFileTabFragment
                 && ((HelmetFileTabFragment) getParentFragment()).viewPager.getCurrentItem() != format) {
+            lastLoadedCount = 0;
+            loadHelmetFiles(lastLoadedCount);
             return;
         }
         try {
