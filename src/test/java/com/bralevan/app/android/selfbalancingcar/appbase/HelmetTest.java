@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -146,6 +148,11 @@ public class HelmetTest {
         assertEquals("C6", guide.getStringExtra(ActivityHelmetConnectionGuide.EXTRA_HELMET_MODE));
         ActivityHelmetConnectionGuide guidePage = open(guide, ActivityHelmetConnectionGuide.class);
         assertEquals(2, ((TabLayout) guidePage.findViewById(R.id.tabs)).getTabCount());
+        ImageView picture = guidePage.findViewById(R.id.img); // a guide picture shows whole, as tall as its page allows
+        await(() -> picture.getDrawable() != null);
+        Drawable shown = picture.getDrawable(), art = guidePage.getDrawable(R.drawable.wifi_guide_0_c6);
+        assertEquals(art.getIntrinsicWidth() * shown.getIntrinsicHeight() / art.getIntrinsicHeight(), shown.getIntrinsicWidth(), 1);
+        assertEquals(guidePage.findViewById(R.id.innerViewPager).getHeight() - 2 * picture.getTop(), shown.getIntrinsicHeight());
 
         HelmetHost.joinWifi(true);
         assertEquals(ActivityHelmetFlash.class.getName(), shadowOf(connection).getNextStartedActivity().getComponent().getClassName());

@@ -185,11 +185,11 @@ public class HelmetGuideFragment extends BaseFragment {
             resId = getArguments().getInt(ARG_RES_ID);
             ImageView img = view.findViewById(R.id.img);
 
-            // Loads the resource cropped to fill the view, skipping the disk cache.
+            // Loads the resource whole, fitted into the view, skipping the disk cache.
             Glide.with(container.getContext())
                     .load(resId)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .centerCrop()
+                    .fitCenter()
                     .into(img);
             return view;
         }
