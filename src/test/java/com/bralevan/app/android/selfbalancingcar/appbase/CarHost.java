@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCarService;
@@ -108,6 +111,21 @@ public final class CarHost {
             step();
         }
         return condition.getAsBoolean();
+    }
+
+    /** A finger's tap on the middle of the view's place on its window: the touch goes to the window's root view, which hands it to what lies there. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at a place on the window of the root view. */
+    public static void touch(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     /** The dialog shown under the tag, once shown, or null. */
