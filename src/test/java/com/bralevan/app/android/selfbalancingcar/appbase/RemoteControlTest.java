@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -46,6 +47,7 @@ import stubs.Vehicle;
  * (which open only each other) from their intent. Each turns the car's remote mode on and drives it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width, so each mode lies where a finger finds it
 public class RemoteControlTest {
     private Vehicle vehicle;
     private ActivityDeviceMain main;
@@ -91,11 +93,12 @@ public class RemoteControlTest {
         return open(ActivityGestureControl.class, shadowOf(main).getNextStartedActivity());
     }
 
-    /** Picks a mode in the gesture screen's "more" popup. */
+    /** Picks a mode in the gesture screen's "more" popup by finger. */
     private static void pick(ActivityGestureControl gesture, int mode) {
         gesture.findViewById(R.id.more).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(mode).performClick();
+        CarHost.idle(100); // the popup's window lays out
+        CarHost.tap(popup.getContentView().findViewById(mode));
     }
 
     /** Picks a mode in the gesture screen's "more" popup and opens the screen it switches to. */
