@@ -30,6 +30,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.Frag
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingFirmwareVersion;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSettingLightController;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSpeedAndMileage;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.ColorScaleView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -381,6 +382,13 @@ public class CarSettingsTest {
         ActivityAtmosphereLampSetting lamp = follow(openSettingsAndTap(R.id.layout_atmosphere_lamp_setting), ActivityAtmosphereLampSetting.class);
         tap(lamp, R.id.layout_brake_light);
         assertTrue(CarHost.idleUntil(10000, () -> !vehicle.ledSettings.isEmpty()));
+        // A finger on tick 4 (#00FF00) where onDraw puts it: 4 × 360/n degrees clockwise from 12 o'clock, mid-ring.
+        ColorScaleView ring = lamp.findViewById(R.id.colorScaleView);
+        int[] at = new int[2];
+        ring.getLocationInWindow(at);
+        double angle = Math.toRadians(4 * 360.0 / ring.colors.length), r = ring.ringRadius + ring.ringWidth / 2;
+        CarHost.touch(ring.getRootView(), (float) (at[0] + ring.centerX + r * Math.sin(angle)), (float) (at[1] + ring.centerY - r * Math.cos(angle)));
+        assertTrue(CarHost.idleUntil(10000, () -> leds().contains("[1, 0, -1, 0, 0, -1, 0, 0, "))); // a solid #00FF00 frame, green red blue
         String solid = leds();
         tap(lamp, R.id.layout_high_mode);
         ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
