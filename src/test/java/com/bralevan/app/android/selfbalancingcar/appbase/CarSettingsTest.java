@@ -392,9 +392,9 @@ public class CarSettingsTest {
         String solid = leds();
         tap(lamp, R.id.layout_high_mode);
         ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        modes.performItemClick(modes.getAdapter().getView(9, null, modes), 9, 9);
+        CarHost.tap(modes.getChildAt(1)); // a finger on the row "Colour fill"
         assertTrue(CarHost.idleUntil(10000, () -> !solid.equals(leds())));
-        assertEquals(lamp.getResources().getStringArray(R.array.light_mode)[9],
+        assertEquals(lamp.getResources().getStringArray(R.array.light_mode)[1],
                 ((TextView) lamp.findViewById(R.id.value_light_mode)).getText().toString());
     }
 }

@@ -390,7 +390,7 @@ public class HelmetTest {
         menu.getView().findViewById(R.id.layout_video_resolution).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         HelmetMenuDialog choice = (HelmetMenuDialog) menu.getChildFragmentManager().findFragmentByTag(HelmetMenuDialog.TAG);
-        choice.optionList.performItemClick(null, 1, 1);
+        CarHost.tap(choice.optionList.getChildAt(1)); // a finger on the row "720P 60fps"
         choice.confirmButton.performClick();
         await(() -> "720P 60fps".equals(resolution.getText().toString()));
         assertEquals("720P60", camera.settings.get("Camera.Menu.VideoRes"));
