@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -134,9 +138,33 @@ public class CarTest {
         vehicle.comeBack();
         assertTrue(CarHost.idleUntil(30000, () -> car.getStateId() == 3 && vehicle.connected));
 
-        main.findViewById(R.id.disconnect_btn).performClick();
+        // The drawer's Disconnect lies below the screen's edge; three drags up on the drawer bring its foot into reach.
+        View root = main.getWindow().getDecorView();
+        View disconnect = main.findViewById(R.id.disconnect_btn);
+        CarHost.tap(main.findViewById(R.id.menu_btn_layout));
+        for (int frame = 0; frame < 10; frame++) { // the frames that slide the drawer open
+            CarHost.idle(100);
+            main.findViewById(R.id.layout_drawer).computeScroll();
+        }
+        assertFalse(disconnect.getGlobalVisibleRect(new Rect()));
+        for (int i = 0; i < 3; i++) {
+            drag(root, disconnect.getWidth() / 2f, root.getHeight() * 0.9f, root.getHeight() * 0.1f);
+        }
+        CarHost.tap(disconnect);
         CarHost.dialog(main, "DialogDisconnectConfirm").findViewById(R.id.dialog_button_one).performClick();
         assertTrue(CarHost.idleUntil(5000, () -> !vehicle.connected && car.getStateId() != 3));
+    }
+
+    /** A finger's drag on the window of the root view, held still a moment before it lifts so that it doesn't fling. */
+    private static void drag(View root, float x, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, x, toY, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, toY, 0));
+        CarHost.idle(500);
     }
 
     @Test
