@@ -371,9 +371,9 @@ public class ColorScaleView extends View {
             angle = 0;
         }
         double degree = Math.PI * 2.0 / colors.length;
-        // Rounded number of steps, the tick nearest the touch, clamped to 0..n-1: a result of n
-        // (just left of 12 o'clock) is the tick at 12, 0.
-        int checkedItem = (int) Math.round(angle / degree) % colors.length < colors.length - 1 ? (int) Math.round(angle / degree) % colors.length < 0 ? 0 : (int) Math.round(angle / degree) % colors.length : colors.length - 1;
+        // Rounded number of steps, the tick nearest the touch: a result of n (just left of
+        // 12 o'clock) is the tick at 12, 0.
+        int checkedItem = (int) Math.round(angle / degree) % colors.length;
         currentIndex = checkedItem;
         if (listener != null) {
             listener.onColorChanging(currentIndex, colors[currentIndex]);
