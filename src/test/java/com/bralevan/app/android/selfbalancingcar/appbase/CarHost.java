@@ -16,6 +16,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCarService;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
 import java.time.Duration;
@@ -126,6 +127,17 @@ public final class CarHost {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
+    }
+
+    /** Opens the car screen's drawer by a finger on the menu button and lets it slide open (Robolectric draws no frames by itself). */
+    public static DrawerLayout openDrawer(ActivityDeviceMain main) {
+        tap(main.findViewById(R.id.menu_btn_layout));
+        DrawerLayout drawer = main.findViewById(R.id.layout_drawer);
+        for (int frame = 0; frame < 10; frame++) {
+            idle(100);
+            drawer.computeScroll();
+        }
+        return drawer;
     }
 
     /** The dialog shown under the tag, once shown, or null. */

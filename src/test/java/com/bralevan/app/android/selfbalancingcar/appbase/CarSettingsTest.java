@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -324,10 +322,7 @@ public class CarSettingsTest {
     public void aTapOnTheHighBeamBoxSwitchesTheCarsHighBeam() {
         connect("R5", "1.0.0", "1.0.0");
         CheckBox box = openSettings().findViewById(R.id.checkbox_high_beam);
-        View row = (View) box.getParent(); // a tap on the box, as its row receives it
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.getLeft() + 5, box.getTop() + 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, box.getLeft() + 5, box.getTop() + 5, 0));
+        CarHost.tap(box); // a finger on the box, as its row receives it
         assertTrue(CarHost.idleUntil(10000, () -> vehicle.highBeam && box.isChecked()));
     }
 

@@ -141,11 +141,7 @@ public class CarTest {
         // The drawer's Disconnect lies below the screen's edge; three drags up on the drawer bring its foot into reach.
         View root = main.getWindow().getDecorView();
         View disconnect = main.findViewById(R.id.disconnect_btn);
-        CarHost.tap(main.findViewById(R.id.menu_btn_layout));
-        for (int frame = 0; frame < 10; frame++) { // the frames that slide the drawer open
-            CarHost.idle(100);
-            main.findViewById(R.id.layout_drawer).computeScroll();
-        }
+        CarHost.openDrawer(main);
         assertFalse(disconnect.getGlobalVisibleRect(new Rect()));
         for (int i = 0; i < 3; i++) {
             drag(root, disconnect.getWidth() / 2f, root.getHeight() * 0.9f, root.getHeight() * 0.1f);

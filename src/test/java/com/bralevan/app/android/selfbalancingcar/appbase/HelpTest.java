@@ -31,7 +31,6 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.Frag
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 
 import java.io.File;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -84,12 +83,7 @@ public class HelpTest {
         ActivityDeviceMain main = open(picker, picker.findViewById(R.id.layout_car), ActivityDeviceMain.class);
         CarHost.connect(main, vehicle);
 
-        main.findViewById(R.id.menu_btn_layout).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.layout_drawer);
-        for (int frame = 0; frame < 60; frame++) { // the frames that slide the drawer open
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
+        DrawerLayout drawer = CarHost.openDrawer(main);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         GridView menu = main.findViewById(R.id.gridview);
         int help = 0;
