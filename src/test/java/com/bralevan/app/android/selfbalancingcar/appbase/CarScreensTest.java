@@ -320,7 +320,7 @@ public class CarScreensTest {
     }
 
     /** Taps the drawer's item with this title; returns the page it starts. */
-    private static Intent openFromDrawer(ActivityDeviceMain main, int title) {
+    static Intent openFromDrawer(ActivityDeviceMain main, int title) {
         FragmentMainDeviceDetail detail = dashboard(main);
         detail.getView().findViewById(R.id.menu_btn_layout).performClick();
         CarHost.idle(500);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -13,14 +15,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
+import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment.FragmentMainDeviceSpeedAndMileage;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.view.Speedometer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.command.AccelerationCommand;
 import app.command.VoltageCommand;
@@ -113,6 +121,26 @@ public class CarTest {
         assertTrue(CarHost.idleUntil(10000, () -> speedometer.powerPercent == 0.55f && speedometer.speedValue == 7.5f));
         Drawable lock = ((ImageView) main.findViewById(R.id.device_lock_switch)).getDrawable();
         assertEquals(1, lock.getLevel());
+
+        // The car reports a trip; the host stops the car's screen while a drawer page is open and starts it
+        // again after the page's back arrow: the trip reads the same.
+        vehicle.distance = 3710;
+        vehicle.report(0x39, vehicle.distance & 0xFF, vehicle.distance >> 8);
+        TextView distance = main.findViewById(R.id.distance_text_view);
+        assertTrue(CarHost.idleUntil(10000, () -> distance.getText().toString().startsWith("18.5"))); // R5: 3.71 km x 5
+        String shown = distance.getText().toString();
+        Intent speedPage = CarScreensTest.openFromDrawer(main, R.string.slider_menu_speed);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        ActivityController<FragmentMainDeviceSpeedAndMileage> page = Robolectric.buildActivity(FragmentMainDeviceSpeedAndMileage.class, speedPage).setup();
+        page.get().findViewById(R.id.action_bar_button_back).performClick();
+        page.pause().stop().destroy();
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+        CarHost.idle(1000);
+        assertEquals(shown, distance.getText().toString());
     }
 
     @Test

@@ -742,7 +742,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             // distance.
             setBatteryPercent(getView(), device.getHandRingBattery());
         } else {
-            setDistanceText(getView(), device.getDistance() / 1000);
+            setDistanceText(getView(), device.getDistance() / 1000f);
         }
         updateDisconnectButton();
         drawerOpen = true;
@@ -790,7 +790,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                             "SR6", device.getModelName()))) {
             setBatteryPercent(getView(), device.getHandRingBattery());
         } else {
-            setDistanceText(getView(), device.getDistance() / 1000);
+            setDistanceText(getView(), device.getDistance() / 1000f);
         }
         errorCode = -1;
         warningCode = -1;
