@@ -490,8 +490,8 @@ public class Vehicle implements ShadowBluetoothDevice.BluetoothGattConnectionInt
                 highBeam = on;
                 answers.add(() -> report(lights()));
                 break;
-            case 0xA5: // PairingCommand: high back
-                highBack = on;
+            case 0xA5: // PairingCommand: high back, 0 for on
+                highBack = !on;
                 answers.add(() -> report(lights()));
                 break;
             case 0xAA: // LockCommand

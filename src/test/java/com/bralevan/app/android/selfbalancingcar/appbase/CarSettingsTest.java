@@ -162,6 +162,7 @@ public class CarSettingsTest {
     public void renameAndFactoryResetReachTheCar() {
         connect("S8", "1.0.0", "1.0.0");
         FragmentMainDeviceSetting settings = openSettings();
+        assertEquals(View.GONE, settings.findViewById(R.id.layout_back).getVisibility()); // a name without a module version
         confirm(type(tap(settings, R.id.layout_blue_name), R.id.value_name_new, "Neo"));
         assertTrue(CarHost.idleUntil(10000, () -> "Neo".equals(vehicle.name)));
 
@@ -169,6 +170,21 @@ public class CarSettingsTest {
         confirm(type(password, R.id.value_name_new, "123456"));
         assertTrue(CarHost.idleUntil(10000, () -> vehicle.factoryResets == 1));
         assertEquals(CarHost.NAME, vehicle.name);
+    }
+
+    @Test
+    public void aFingerOnTheHighBackSwitchTurnsItOnTheCar() {
+        SelfBalancingCar car = connect("S8", "1.0.0", "1.0.0", vehicle -> shadowOf(vehicle.device).setName(vehicle.name = "Orbit-1.3"));
+        FragmentMainDeviceSetting settings = openSettings();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_back).getVisibility()); // module version 1.3
+        View highBack = settings.findViewById(R.id.switchButton);
+        int[] at = new int[2];
+        highBack.getLocationInWindow(at);
+        // Robolectric's ViewConfiguration gives the switch no touch slop, so a tap sets it by the half it lands on.
+        CarHost.touch(highBack.getRootView(), at[0] + highBack.getWidth() * 3 / 4f, at[1] + highBack.getHeight() / 2f);
+        assertTrue(CarHost.idleUntil(10000, () -> vehicle.highBack && car.isHBackOn()));
+        CarHost.touch(highBack.getRootView(), at[0] + highBack.getWidth() / 4f, at[1] + highBack.getHeight() / 2f);
+        assertTrue(CarHost.idleUntil(10000, () -> !vehicle.highBack && !car.isHBackOn()));
     }
 
     @Test
