@@ -116,16 +116,17 @@ public final class CarHost {
 
     /** A finger's tap on the middle of the view's place on its window: the touch goes to the window's root view, which hands it to what lies there. */
     public static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
-    /** A finger's tap at a place on the window of the root view. */
-    public static void touch(View root, float x, float y) {
+    /** A finger's tap at a point of the view (x, y from its top left), at that place on its window. */
+    public static void touch(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         idle(500);
     }
 

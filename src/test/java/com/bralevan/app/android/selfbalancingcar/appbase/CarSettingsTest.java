@@ -178,12 +178,10 @@ public class CarSettingsTest {
         FragmentMainDeviceSetting settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_back).getVisibility()); // module version 1.3
         View highBack = settings.findViewById(R.id.switchButton);
-        int[] at = new int[2];
-        highBack.getLocationInWindow(at);
         // Robolectric's ViewConfiguration gives the switch no touch slop, so a tap sets it by the half it lands on.
-        CarHost.touch(highBack.getRootView(), at[0] + highBack.getWidth() * 3 / 4f, at[1] + highBack.getHeight() / 2f);
+        CarHost.touch(highBack, highBack.getWidth() * 3 / 4f, highBack.getHeight() / 2f);
         assertTrue(CarHost.idleUntil(10000, () -> vehicle.highBack && car.isHBackOn()));
-        CarHost.touch(highBack.getRootView(), at[0] + highBack.getWidth() / 4f, at[1] + highBack.getHeight() / 2f);
+        CarHost.touch(highBack, highBack.getWidth() / 4f, highBack.getHeight() / 2f);
         assertTrue(CarHost.idleUntil(10000, () -> !vehicle.highBack && !car.isHBackOn()));
     }
 
@@ -395,10 +393,8 @@ public class CarSettingsTest {
         assertTrue(CarHost.idleUntil(10000, () -> !vehicle.ledSettings.isEmpty()));
         // A finger on tick 4 (#00FF00) where onDraw puts it: 4 × 360/n degrees clockwise from 12 o'clock, mid-ring.
         ColorScaleView ring = lamp.findViewById(R.id.colorScaleView);
-        int[] at = new int[2];
-        ring.getLocationInWindow(at);
         double angle = Math.toRadians(4 * 360.0 / ring.colors.length), r = ring.ringRadius + ring.ringWidth / 2;
-        CarHost.touch(ring.getRootView(), (float) (at[0] + ring.centerX + r * Math.sin(angle)), (float) (at[1] + ring.centerY - r * Math.cos(angle)));
+        CarHost.touch(ring, (float) (ring.centerX + r * Math.sin(angle)), (float) (ring.centerY - r * Math.cos(angle)));
         assertTrue(CarHost.idleUntil(10000, () -> leds().contains("[1, 0, -1, 0, 0, -1, 0, 0, "))); // a solid #00FF00 frame, green red blue
         String solid = leds();
         tap(lamp, R.id.layout_high_mode);
