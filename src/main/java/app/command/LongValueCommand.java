@@ -10,6 +10,7 @@ public abstract class LongValueCommand extends AbstractCommand {
             throw new IllegalArgumentException();
         }
 
+        value = 0;
         for (int i = 1; i < data.length; i++) {
             int bitOffset = (i - 1) * 8;
             // The (long) cast before the shift keeps a high byte of 0x80 or more from
