@@ -50,8 +50,8 @@ public class ErrorDialog extends Dialog {
     public static void showError(@NonNull Context context, int errorCode){
         // A request whose errorCode equals currentErrorCode is ignored.
         if(currentErrorCode!=errorCode) {
-            ErrorDialog.currentErrorCode=errorCode;
             dismissCurrent();
+            ErrorDialog.currentErrorCode=errorCode;
             // errorCode is a string resource id resolved into the description.
             currentDialog =new ErrorDialog(context, context.getString(errorCode));
         }
@@ -59,8 +59,8 @@ public class ErrorDialog extends Dialog {
     }
     public static void showErrorWithCode(@NonNull Context context, int errorCode, int code){
         if(currentErrorCode!=errorCode) {
-            ErrorDialog.currentErrorCode=errorCode;
             dismissCurrent();
+            ErrorDialog.currentErrorCode=errorCode;
             // code is kept in the dialog and sent with ErrorEvent when confirmed.
             currentDialog =new ErrorDialog(context, context.getString(errorCode),code);
         }
