@@ -79,6 +79,9 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
                 WltUpdateResult result = (WltUpdateResult) msg.obj;
                 if (!result.isSuccess()) {
                     WltUpdateResult success = WltUpdateResult.SUCCESS;
+                    new OkDialog(context, context.getString(R.string.label_firmware_update), result.getMessage());
+                    dismiss();
+                    getWltUpdater(FirmwareUpdateDialog.this).stop(true);
                 }
             } else if (msg.what == MSG_STATE) {
                 int newState = (int) msg.obj;

@@ -237,10 +237,12 @@ public class CarSettingsTest {
         connect("S8", "1.0.0", "Bralevan-T404-AP-1.0", vehicle -> vehicle.dropWltWrite = 3);
         FragmentMainDeviceSettingFirmwareVersion page = follow(openSettingsAndTap(R.id.layout_firmware_update),
                 FragmentMainDeviceSettingFirmwareVersion.class);
-        Dialog update = confirm(tap(page, R.id.btn_check_update));
+        confirm(tap(page, R.id.btn_check_update));
         assertTrue(CarHost.idleUntil(30000, () -> Boolean.FALSE.equals(vehicle.wltAccepted)));
-        assertTrue(update.isShowing()); // a refused image leaves the dialog as it is; the user cancels
-        update.findViewById(R.id.dialog_button_one).performClick();
+        assertTrue(CarHost.idleUntil(5000, () -> !lastUpdateDialog().isShowing())); // a refused image closes the update dialog and says why
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("image rejected by the device", ((TextView) refused.findViewById(R.id.dialog_text_description)).getText().toString());
+        refused.findViewById(R.id.dialog_button_one).performClick();
 
         confirm(tap(page, R.id.btn_check_update));
         assertTrue(CarHost.idleUntil(30000, () -> Boolean.TRUE.equals(vehicle.wltAccepted)));
