@@ -78,15 +78,16 @@ public class MainBoardUpdateDialog extends Dialog implements DeviceManager.Devic
     }
 
     /**
-     * Waits one second after closing, then resets the update state, cancels the mainboard update
+     * After closing, resets the update state, cancels the mainboard update
      * and unregisters. This runs on every close, the finish event included.
      */
     @Override
     public void dismiss(){
         super.dismiss();
         try {
-            Thread.sleep(1000);
-            device.resetUpdateState();
+            if(device!=null){
+                device.resetUpdateState();
+            }
             cancelUpdate();
             bleUpdater.unregisterListener(this);
         }
