@@ -81,9 +81,9 @@ public class SpeedLimitDialog extends Dialog implements DialogInterface.OnDismis
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // targetValue holds the raw seek bar progress at this point. Adding minValue turns it
-            // back into the limit, e.g. progress 7 with min 5 gives 12.
-            targetValue = targetValue + minValue;
+            // The seek bar progress is an offset from minValue. Adding minValue turns it back
+            // into the limit, e.g. progress 7 with min 5 gives 12.
+            targetValue = gearSeekBar.getProgress() + minValue;
             nowGearText.setText(formatTwoDigits(targetValue));
             // gearMode takes priority. Only limitType 1 outside gear mode is shown in km/h, and
             // singular "gear" is used only for exactly 1.
