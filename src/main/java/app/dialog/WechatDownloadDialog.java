@@ -86,17 +86,25 @@ public class WechatDownloadDialog extends Dialog {
         }
         // The name is the current time in milliseconds, so two saves in the same millisecond share
         // one file.
-        String fileName = System.currentTimeMillis() + ".png";
+        String fileName = System.currentTimeMillis() + ".jpg";
         File picFile = new File(file, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(picFile);
+            fos = new FileOutputStream(picFile);
             // Quality 100 is the highest compression quality Bitmap.compress accepts.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             // Write failures are only printed; the method carries on to the gallery steps.
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         try {
             // Also inserts the image into MediaStore. A FileNotFoundException for a file that
