@@ -28,11 +28,16 @@ public class HelmetFileKey implements Key {
     }
 	
 	
-	// Equal to a HelmetFile whose identifying fields are all non-empty and match this key's file.
+	// Equal to itself, or to a HelmetFile (or a HelmetFileKey wrapping one) whose identifying
+	// fields are all non-empty and match this key's file.
 	@Override
 	public boolean equals(Object o) {
-		// Matches a HelmetFile, not another HelmetFileKey. If either side has an empty identifying
+		// Matches a HelmetFile or another HelmetFileKey's file. If either side has an empty identifying
 		// field, the result is false, even when both sides lack it.
+		if (o == this)
+			return true;
+		if (o instanceof HelmetFileKey)
+			o = ((HelmetFileKey) o).file;
 		if (o instanceof HelmetFile && o != null) {
 			HelmetFile file2 = (HelmetFile) o;
 			if (file != null) { 
