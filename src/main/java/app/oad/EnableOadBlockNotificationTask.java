@@ -18,6 +18,6 @@ public class EnableOadBlockNotificationTask extends NotifyDescriptorTask
 	@Override
 	public String getTaskName()
 	{
-		return "EnableOadIdentifyNotificationTask";
+		return "EnableOadBlockNotificationTask";
 	}
 }
