@@ -23,7 +23,7 @@ public class EventBus {
      */
     public SerializedSubject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
     /**
-     * Groups are keyed by class name, so all instances of one class share a single group.
+     * Groups are keyed by class name and object identity, so each instance has its own group.
      */
     public Map<String, CompositeSubscription> subscriptions = new ConcurrentHashMap<>();
 
@@ -88,7 +88,7 @@ public class EventBus {
     }
 
     /**
-     * add a subscription to the group kept under the object's class name
+     * add a subscription to the group kept for the object
      * <p>
      *
      * @param object
@@ -109,9 +109,9 @@ public class EventBus {
             this.subscriptions = new ConcurrentHashMap<>();
         }
 
-        // Because the key is the class name, removeSubscriptions called with one instance also
-        // unsubscribes what other instances of the same class added.
-        String key = object.getClass().getName();
+        // The key includes the object's identity, so removeSubscriptions called with one instance
+        // leaves what other instances of the same class added.
+        String key = keyOf(object);
 
         if (this.subscriptions.get(key) != null) {
             this.subscriptions.get(key).add(subscription);
@@ -123,7 +123,7 @@ public class EventBus {
     }
 
     /**
-     * unsubscribe the group kept under the object's class name
+     * unsubscribe the group kept for the object
      * <p>
      *
      * @param object
@@ -137,14 +137,14 @@ public class EventBus {
         if (object == null) {
             return;
         }
-        String key = object.getClass().getName();
+        String key = keyOf(object);
 
         if (!this.subscriptions.containsKey(key)) {
             return;
         }
 
         // The group is unsubscribed before it leaves the map. A later addSubscription for the same
-        // class starts a new group.
+        // object starts a new group.
         if (this.subscriptions.get(key) != null) {
             this.subscriptions.get(key).unsubscribe();
         }
@@ -153,7 +153,7 @@ public class EventBus {
     }
 
     /**
-     * remove one subscription from the group kept under the object's class name
+     * remove one subscription from the group kept for the object
      *
      * @param object
      * @param subscription
@@ -168,7 +168,7 @@ public class EventBus {
         if (subscription == null) {
             return;
         }
-        String key = object.getClass().getName();
+        String key = keyOf(object);
         if (!this.subscriptions.containsKey(key)) {
             return;
         }
@@ -177,6 +177,10 @@ public class EventBus {
         if (this.subscriptions.get(key) != null) {
             this.subscriptions.get(key).remove(subscription);
         }
+    }
+
+    private static String keyOf(Object object) {
+        return object.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(object));
     }
 
     /**
