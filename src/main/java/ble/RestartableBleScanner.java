@@ -76,10 +76,12 @@ public class RestartableBleScanner extends StateMachine implements BluetoothAdap
      * null when no listener is set, so nothing gets reported.
      */
     public final UUID findMatchingUuid(List<UUID> foundUuids) {
-        for (UUID uuid : filterUuids) {
-            if (foundUuids.contains(uuid)) {
-                if (listener != null) {
-                    return uuid;
+        synchronized (filterUuids) {
+            for (UUID uuid : filterUuids) {
+                if (foundUuids.contains(uuid)) {
+                    if (listener != null) {
+                        return uuid;
+                    }
                 }
             }
         }
@@ -106,8 +108,10 @@ public class RestartableBleScanner extends StateMachine implements BluetoothAdap
 
     @Override
     public void setFilterUuid(UUID uuid) {
-        filterUuids.clear();
-        filterUuids.add(uuid);
+        synchronized (filterUuids) {
+            filterUuids.clear();
+            filterUuids.add(uuid);
+        }
     }
 
     @Override
@@ -117,8 +121,10 @@ public class RestartableBleScanner extends StateMachine implements BluetoothAdap
 
     @Override
     public void setFilterUuids(List<UUID> filterUuids) {
-        this.filterUuids.clear();
-        this.filterUuids.addAll(filterUuids);
+        synchronized (this.filterUuids) {
+            this.filterUuids.clear();
+            this.filterUuids.addAll(filterUuids);
+        }
     }
 
     @Override
