@@ -40,14 +40,14 @@ public class CheckFirmwareTask extends StateTask {
                 return;
             case 1:
                 if (this.hasFirmwareInfo) {
-                    this.callback.onSuccess();
+                    executeTask(new DisableOadIdentifyNotificationTask(), 4);
                     return;
                 }
                 executeTask(WriteOadIdentifyTask.create(this.device.getParser(), new byte[]{(byte) 1}), 2);
                 return;
             case 2:
                 if (this.hasFirmwareInfo) {
-                    this.callback.onSuccess();
+                    executeTask(new DisableOadIdentifyNotificationTask(), 4);
                     return;
                 }
                 // wait for the firmware info notification
@@ -73,7 +73,7 @@ public class CheckFirmwareTask extends StateTask {
     public boolean handleMessage(Message message) {
         boolean handled = false;
         // Firmware info notifications (1012) are recorded in every state, so info that arrives
-        // during a write ends the task early in state 1 or 2.
+        // during a write skips ahead to disabling the notifications in state 1 or 2.
         switch (message.what) {
             case 1012:
                 GattCharacteristic value = this.device.getParser().parse((CharacteristicData) ((AttachmentBundle) message.obj).get("attachment.gatt.characteristic.data"));
