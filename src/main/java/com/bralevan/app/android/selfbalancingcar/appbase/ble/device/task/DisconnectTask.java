@@ -21,6 +21,7 @@ public class DisconnectTask extends BaseTask {
 
     if (!BluetoothUtils.isBluetoothEnabled(device.getContext())) {
       callback.onSuccess();
+      return;
     }
 
     // Disconnect is requested before close. Success is reported right after, without waiting for a
