@@ -32,6 +32,8 @@ public class FirmwareUpdateTask extends StateTask {
       if (code == 100009) {
         Logger.logDebug(getTaskName(), "fail to set connection parameters because there's no connection control service.");
         onSuccess();
+      } else {
+        callback.onError2(code);
       }
     } else {
       callback.onError2(code);
