@@ -66,10 +66,11 @@ public abstract class NotifyDescriptorTask extends BaseTask {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattCharacteristic.CLIENT_CONFIG_UUID);
             if (!this.device.getConnector().setCharacteristicNotification(characteristic, this.enable)) {
                 this.callback.onError2(this.errorCode);
+                return;
             }
             if (this.useIndication) {
                 // Indication can only be enabled here. A request to disable it throws, the catch
-                // below logs it, and no descriptor is written.
+                // below logs it and reports the error code, and no descriptor is written.
                 if (!this.enable) {
                     throw new RuntimeException();
                 }
@@ -82,6 +83,7 @@ public abstract class NotifyDescriptorTask extends BaseTask {
             this.device.getConnector().writeDescriptor(descriptor);
         } catch (Exception e) {
             e.printStackTrace();
+            this.callback.onError2(this.errorCode);
         }
     }
 }
