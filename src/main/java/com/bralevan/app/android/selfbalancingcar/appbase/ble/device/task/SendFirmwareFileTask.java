@@ -33,7 +33,7 @@ public class SendFirmwareFileTask extends StateTask {
   public static final int HEADER_TIMEOUT_MSG = 8001;
 
   /**
-   * Holds at most 256 KiB, filled by a single read call.
+   * Holds at most 256 KiB, filled by reading until the asset ends or the buffer is full.
    */
   public byte[] firmwareData = new byte[256 * 1024];
 
@@ -84,7 +84,12 @@ public class SendFirmwareFileTask extends StateTask {
     try {
       is = device.getContext().getAssets().open(file);
 
-      is.read(firmwareData, 0, firmwareData.length);
+      int offset = 0;
+      int count;
+      while (offset < firmwareData.length
+          && (count = is.read(firmwareData, offset, firmwareData.length - offset)) > 0) {
+        offset += count;
+      }
       is.close();
     } catch (IOException e) {
       throw new RuntimeException(e);
