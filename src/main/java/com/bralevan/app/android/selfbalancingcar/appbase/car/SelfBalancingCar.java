@@ -1551,9 +1551,9 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     // Only the exact report of 5 to 20 also rewrites the user maximum. Any other
                     // mismatch resends the range alone.
                     if (minSpeed == 5.0f && maxSpeed == 20.0f) {
-                        // The forced setter skips the lift extension and the +5 offset. It still
-                        // rejects values outside the model's normal-mode bounds with error 20200.
-                        forceSetUserMaxSpeedOfNormalMode(goalMaxSpeed);
+                        // The goal maximum carries the +5 offset. The normal setter takes it
+                        // unraised and adds the offset back for the models that expect it (not H8).
+                        setUserMaxSpeedOfNormalMode(isSpeedOffsetModel() ? goalMaxSpeed - 5.0F : goalMaxSpeed);
                     }
                 }
             } else {
@@ -2449,8 +2449,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
         } else if (task instanceof ReadPowerOnStateTask) {
             StateCharacteristic powerOnStateCharacteristic = ((ReadPowerOnStateTask) task).getCharacteristicState();
             if (powerOnStateCharacteristic != null) {
-                powerOnStatus = powerOnStateCharacteristic.isPowerOn();
-                updatePowerOnStateInternal(powerOnStatus, silent);
+                updatePowerOnStateInternal(powerOnStateCharacteristic.isPowerOn(), silent);
                 Logger.debug(getLogTag(), "ReadPowerOnStateTask mIsPowerOnStatus = " + powerOnStatus);
             } else {
                 Logger.debug(getLogTag(), "DevicePowerOnStateCharacteristic is null");
@@ -2892,8 +2891,6 @@ public class SelfBalancingCar extends AbstractBleDevice {
                 case MSG_FLEX: {
                     AttachmentBundle message = (AttachmentBundle) msg.obj;
                     boolean isFlex = (Boolean) message.get("attachment.boolean");
-                    flex = !flex;
-                    updateFlexInternal(flex, !flex);
                     addTask(new SetFlexModeTask(isFlex));
                     return true;
                 }
