@@ -75,7 +75,7 @@ public class DistanceCommand extends BaseCommand {
         long value = 0l;
 
         for (int i = low; i <= high; i++) {
-            value |= ((bytes[i] & 0xFF) << (i - low) * 8);
+            value |= ((bytes[i] & 0xFFL) << (i - low) * 8);
         }
 
         return value;
