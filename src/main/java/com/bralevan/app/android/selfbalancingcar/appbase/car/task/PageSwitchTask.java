@@ -80,6 +80,7 @@ public abstract class PageSwitchTask extends StateTask {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     callback.onSuccess();
                 }
 
