@@ -84,9 +84,12 @@ public class RefreshDataTask extends StateTask implements Task {
                 // A new Timer is made on each run. The speed step and the final callback therefore
                 // run on the timer's thread, not the caller's.
                 refreshTimer = new Timer();
+                final Timer timer = refreshTimer;
                 refreshTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+
+                        timer.cancel();
 
                         // State 1 makes the next onSuccess finish the task instead of scheduling
                         // again.
