@@ -1,6 +1,7 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.helmet;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -66,6 +68,7 @@ public class DownloadIntentService extends IntentService {
     public static volatile Set<String> deletingFiles = new CopyOnWriteArraySet<>();
     public static volatile Set<Uri> uploadingUris = new CopyOnWriteArraySet<>();
     public NotificationManager notificationManager;
+    private static final String DOWNLOAD_CHANNEL_ID = "download";
 
     /**
      * A second request for a URL still in downloadingUrls does nothing further.
@@ -107,6 +110,9 @@ public class DownloadIntentService extends IntentService {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
@@ -268,7 +274,7 @@ public class DownloadIntentService extends IntentService {
     }
 
     public final void downloadFile(final String url, final String fileName) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DOWNLOAD_CHANNEL_ID);
         // Using url.hashCode() as the id makes progress, success and failure all replace one
         // notification per URL. Two URLs with the same hash share a notification.
         final int notificationId = url.hashCode();
