@@ -93,6 +93,10 @@ public class MediaPlayer {
         playing = false;
     }
 
+    public void release() {
+        playing = false;
+    }
+
     public void attachViews(VLCVideoLayout layout, DisplayManager displayManager, boolean subtitles, boolean textureView) {
     }
 

@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -33,6 +33,7 @@ public class MediaPlayerService extends Service {
 	public volatile LibVLC libVLC = null;
 	public MediaPlayer mediaPlayer = null;
 	public String currentUri;
+	private FileInputStream localFileStream = null;
 
 	/**
 	 * Works only on the binder returned by this service's onBind; any other IBinder makes the cast
@@ -71,17 +72,21 @@ public class MediaPlayerService extends Service {
 				this.currentUri = uri;
 				if (uri.startsWith("file")) {
 					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(uri);
-						Media m = new Media(libVLC, fileOutputStream.getFD());
+						FileInputStream fileInputStream = new FileInputStream(Uri.parse(uri).getPath());
+						Media m = new Media(libVLC, fileInputStream.getFD());
 						mediaPlayer.setMedia(m);
 						mediaPlayer.play(m);
+						closeLocalFile();
+						localFileStream = fileInputStream;
 						Logger.logDebug(TAG, "play local file");
 					} catch (IOException e) {
+						this.currentUri = null;
 						Logger.logNotice(TAG, "error when play file: " + uri);
 					}
 				} else {
 					final Media m = new Media(libVLC, Uri.parse(uri));
 					mediaPlayer.play(m);
+					closeLocalFile();
 					Logger.logDebug(TAG, "play remote file");
 				}
 
@@ -114,6 +119,9 @@ public class MediaPlayerService extends Service {
 			if (b) {
 				// stop and release
 				mediaPlayer.stop();
+				mediaPlayer.release();
+				libVLC.release();
+				closeLocalFile();
 				mediaPlayer = null;
 				libVLC = null;
 				currentUri = null;
@@ -122,6 +130,16 @@ public class MediaPlayerService extends Service {
 				mediaPlayer.stop();
 			}
 			Logger.logDebug(TAG, "---stopPlay finished---");
+		}
+	}
+
+	private void closeLocalFile() {
+		if (localFileStream != null) {
+			try {
+				localFileStream.close();
+			} catch (IOException ignored) {
+			}
+			localFileStream = null;
 		}
 	}
 
