@@ -99,7 +99,7 @@ public class WelcomeTest {
         api = new ApiServer();
         System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
         ActivityWelcome welcome = launch();
-        idle(0);
+        assertTrue(CarHost.idleUntil(5000, () -> welcome.subscription.isUnsubscribed())); // the reply has landed
         assertEquals("discovery/getImageUrl", api.requests.get(0).endpoint);
         assertEquals("en", api.requests.get(0).params.get("language"));
         assertEquals(5, welcome.countdownSeconds); // showTime 4, plus one
@@ -107,7 +107,7 @@ public class WelcomeTest {
 
         System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl() + "missing/");
         ActivityWelcome failed = launch();
-        idle(0);
+        assertTrue(CarHost.idleUntil(5000, () -> failed.subscription.isUnsubscribed()));
         assertEquals(3, failed.countdownSeconds);
         assertEquals(R.drawable.bg_welcome, shadowOf(failed.welcomeView.getBackground()).getCreatedFromResId());
     }

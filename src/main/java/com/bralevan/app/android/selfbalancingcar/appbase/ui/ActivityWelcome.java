@@ -56,6 +56,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
     public int countdownSeconds = 3;
     public boolean privacyDialogShown;
     public PrivacyDialog privacyDialog;
+    private Runnable navigationRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
                                                        }
                                                    }
                                                }
-            ).subscribeOn(Schedulers.immediate())
+            ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<String>() {
                                    @Override
@@ -99,7 +100,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
                                    @Override
                                    public void onNext(String js) {
                                        try {
-                                           if (!isFinishing() || !isDestroyed()) {
+                                           if (!isFinishing() && !isDestroyed()) {
                                                JSONObject jo = new JSONObject(js);
                                                // code is compared as the string "200". result holds
                                                // JSON text that is parsed a second time.
@@ -113,6 +114,10 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
                                                    Boolean isShow = Boolean.valueOf(json.getString("isShow"));
                                                    if (isShow) {
                                                        countdownSeconds = Integer.valueOf(json.getString("showTime")) + 1;
+                                                       if (!privacyDialogShown) {
+                                                           welcomeView.removeCallbacks(navigationRunnable);
+                                                           scheduleNavigation();
+                                                       }
                                                        ImageLoader.getInstance().loadImage(context, imageUrl, welcomeImage, 0);
                                                    } else {
                                                        welcomeView.setBackgroundResource(R.drawable.bg_welcome);
@@ -123,6 +128,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
                                            }
                                        } catch (JSONException e) {
                                            e.printStackTrace();
+                                           welcomeView.setBackgroundResource(R.drawable.bg_welcome);
                                        }
                                    }
                                }
@@ -151,6 +157,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        welcomeView.removeCallbacks(navigationRunnable);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -190,7 +197,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
     }
 
     public void scheduleNavigation() {
-        welcomeView.postDelayed(new Runnable() {
+        navigationRunnable = new Runnable() {
             @Override
             public void run() {
                 // Cancels a pending image request so its callback does not reach the finishing
@@ -203,6 +210,7 @@ public class ActivityWelcome extends AbstractAppCompatActivity {
                 startActivity(intentMain);
                 finish();
             }
-        }, countdownSeconds * 1000);
+        };
+        welcomeView.postDelayed(navigationRunnable, countdownSeconds * 1000);
     }
 }
