@@ -82,7 +82,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The handler must exist before initViews. When ledOn is stored, initViews calls
+        // The handler must exist before initViews. When ledOn is stored and the car is connected, initViews calls
         // applyLedConfig, which posts to it. initDevice runs before initViews so that isConnected
         // sees the car.
         handler = new SafeHandler<>(this);
@@ -469,7 +469,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
         // The radios and the checkbox listener have to exist before this point.
         // updateBrakeLightState may flip the checkbox, which runs setColorsEnabled and
         // applyLedConfig, and those read the checked radio.
-        if (ledOn) {
+        if (ledOn && isConnected()) {
             updateBrakeLightState();
             applyLedConfig();
         } else {
