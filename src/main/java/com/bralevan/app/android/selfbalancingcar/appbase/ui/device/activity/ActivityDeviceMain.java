@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -105,9 +106,10 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
     private void requestBluetoothEnable() {
         if (!BluetoothUtils.isBluetoothEnabled(this)) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Without BLUETOOTH_CONNECT this returns silently, so neither the enable prompt nor a
-            // permission request appears.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            // On Android 12 and later, without BLUETOOTH_CONNECT this returns silently, so neither
+            // the enable prompt nor a permission request appears.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             startActivityForResult(enableIntent, REQUEST_CODE);
@@ -257,6 +259,7 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
     @Override
     public void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -265,7 +268,6 @@ public class ActivityDeviceMain extends AbstractFragmentActivity implements Devi
         // Resume and pause messages are paired with onStart and onStop, so the manager follows
         // whether the screen is visible.
         deviceManager.sendResumeMessage();
-        MobclickAgent.onResume(this);
     }
 
     @Override
