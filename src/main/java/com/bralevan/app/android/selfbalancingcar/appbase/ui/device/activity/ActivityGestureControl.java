@@ -493,6 +493,12 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
      * shut-down executor cannot be reused.
      */
     private void startSchedulers() {
+        if (timerExecutor != null && !timerExecutor.isShutdown()) {
+            timerExecutor.shutdown();
+        }
+        if (controlExecutor != null && !controlExecutor.isShutdown()) {
+            controlExecutor.shutdown();
+        }
         timerExecutor = Executors.newSingleThreadScheduledExecutor();
         controlExecutor = Executors.newSingleThreadScheduledExecutor();
         // Resends the current gv/ah every 200 ms while remote mode is on and no RSSI timeout is
@@ -606,7 +612,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
      * values; the accumulators hold what was last sent, so each call moves at most one step toward
      * the target. Called from both the UI thread and the control executor thread.
      */
-    private void sendControl(byte davi, byte y, boolean reset) {
+    private synchronized void sendControl(byte davi, byte y, boolean reset) {
         if (davi > 0) {
             if (forwardAccum < 0) {
                 forwardAccum = 0;
@@ -652,7 +658,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             if (leftwardAccum > 0) {
                 leftwardAccum = 0;
             }
-            if (leftwardAccum < y + leftwardStep) {
+            if (leftwardAccum > y + leftwardStep) {
                 leftwardAccum = (byte) (leftwardAccum - leftwardStep & 0xFF);
                 y = (byte) leftwardAccum;
             }
