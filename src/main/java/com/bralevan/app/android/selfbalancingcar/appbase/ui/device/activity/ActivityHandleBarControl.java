@@ -180,6 +180,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
 
     private void init() {
         rssiTimeoutCount = 0;
+        rssiTimeout = false;
         progressBar.setVisibility(View.GONE);
         messageHandler.removeMessages(MSG_CONNECT);
         messageHandler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -393,6 +394,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     private void handleConnectionLost() {
         // The zero command is sent before resetControl shuts the timers down and clears
         // isRemoteModeOn. remoteModeIdle is freed at the end so a later turn-on is not blocked.
+        lastSendTime = 0;
         sendRemoteControl((byte) 0, (byte) 0, true);
         resetControl();
         ((DeviceManager2) deviceController).setVerifyPending(false);
@@ -412,8 +414,8 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
         if (device != null) {
             long currentTime = System.currentTimeMillis();
             // Every send, including the zero stop command, shares this 200 ms gate with the timer
-            // and the seekbar callbacks. A call within 200 ms of the previous send sends nothing.
-            if (currentTime - lastSendTime > sendIntervalMillis) {
+            // and the seekbar callbacks. A call less than 200 ms after the previous send sends nothing.
+            if (currentTime - lastSendTime >= sendIntervalMillis) {
                 lastSendTime = currentTime;
                 if (zero) {
                     device.sendRemoteControlCommand((byte) 0, (byte) 0);
