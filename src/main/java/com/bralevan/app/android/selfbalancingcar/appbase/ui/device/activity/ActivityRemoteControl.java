@@ -162,6 +162,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
      */
     private void init() {
         rssiRetryCount = 0;
+        rssiTimeout = false;
         loadingProgress.setVisibility(View.GONE);
         handler.removeMessages(MSG_CONNECT);
         handler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -172,6 +173,12 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
     }
 
     private void startSchedulers() {
+        if (rssiExecutor != null) {
+            rssiExecutor.shutdown();
+        }
+        if (commandExecutor != null) {
+            commandExecutor.shutdown();
+        }
         // read rssi periodically to check the connection state
         rssiExecutor = Executors.newSingleThreadScheduledExecutor();
         rssiExecutor.scheduleAtFixedRate(new Runnable() {
@@ -179,7 +186,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
             public void run() {
                 // Each read arms a 3000 ms timeout, and reads repeat every 500 ms, so several
                 // timeout messages can be pending at once. An rssi event (10002) removes all of
-                // them. Once rssiTimeout is set, reads stop until an rssi event clears it.
+                // them. Once rssiTimeout is set, reads stop until an rssi event or init() clears it.
                 if (!rssiTimeout) {
                     car.readRssi();
                     handler.sendEmptyMessageDelayed(MSG_RSSI_TIMEOUT, 3000);
@@ -333,9 +340,8 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
         if (car != null) {
             long now = System.currentTimeMillis();
             // At most one command per 200 ms, counted from the last send through this method. A
-            // stop request (immediately = true) arriving within 200 ms of the previous send is
-            // skipped too.
-            if (now - lastCommandTime > commandIntervalMs) {
+            // stop request (immediately = true) is never skipped.
+            if (immediately || now - lastCommandTime > commandIntervalMs) {
                 lastCommandTime = now;
                 // When immediately is true, the passed values are ignored and a zero command is
                 // sent.
@@ -343,6 +349,8 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
                     car.sendRemoteControlCommand(forwardBack, leftRight);
                 } else {
                     // send a zero command to stop the car immediately
+                    forwardBackValue = 0;
+                    leftRightValue = 0;
                     car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 }
             }
@@ -523,7 +531,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
                 int rssi = (Integer) object;
                 rssiTimeout = false;
                 handler.removeMessages(MSG_RSSI_TIMEOUT);
-                // Below -95 dBm a stop is requested. It goes through the same 200 ms throttle.
+                // Below -95 dBm a stop is requested. It is not throttled.
                 if (rssi < -95) {
                     // weak signal, stop the car
                     sendRemoteCommand((byte) 0, (byte) 0, true);
