@@ -173,6 +173,7 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
 
     private void init() {
         timeoutCount = 0;
+        signalTimedOut = false;
         progressBar.setVisibility(View.GONE);
         // Clears leftovers from an earlier attempt, including the pending 20 s give-up, so a fresh
         // connection is not reported as failed.
@@ -219,12 +220,18 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     }
 
     private void startRemoteSchedulers() {
+        if (rssiExecutor != null) {
+            rssiExecutor.shutdown();
+        }
+        if (controlExecutor != null) {
+            controlExecutor.shutdown();
+        }
         rssiExecutor = Executors.newSingleThreadScheduledExecutor();
         rssiExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // Polling stops sending while timed out. signalTimedOut is cleared only by the
-                // next RSSI event.
+                // Polling stops sending while timed out. signalTimedOut is cleared by the next
+                // RSSI event or by init().
                 if (!signalTimedOut) {
                     carDevice.sendStopTask();
 
@@ -312,9 +319,9 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     }
 
     private void sendControl(byte dir1, byte dir2, boolean force) {
-        // Sends at most one command per 200 ms. A forced stop is bound by the same interval, and
+        // Sends at most one command per 200 ms. A forced stop is not bound by that interval, and
         // it sends zeros whatever dir1 and dir2 hold.
-        if (carDevice != null && System.currentTimeMillis() - lastSendTime > sendIntervalMs) {
+        if (carDevice != null && (force || System.currentTimeMillis() - lastSendTime > sendIntervalMs)) {
             lastSendTime = System.currentTimeMillis();
             if (force) {
                 carDevice.sendRemoteControlCommand((byte) 0, (byte) 0);
@@ -396,6 +403,8 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
                 messageHandler.removeMessages(MSG_RETRY);
                 // An RSSI below -95 forces a stop command.
                 if (signalVal < -95) {
+                    verticalValue = 0;
+                    horizontalValue = 0;
                     sendControl((byte) 0, (byte) 0, true);
                 }
                 break;
