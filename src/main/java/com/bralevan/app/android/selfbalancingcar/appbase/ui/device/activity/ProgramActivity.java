@@ -250,6 +250,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
 
                         if (forwardStr.isEmpty() && backwardStr.isEmpty()) {
                             ToastUtils.showShortToastMessage("请填写前进后退的时间");
+                            running2 = false;
+                            resetButtonLabels();
                             return;
                         }
                         if (!speedStr.isEmpty()) {
@@ -270,6 +272,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(0);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        running2 = false;
+                        resetButtonLabels();
                     }
                 }
             }
@@ -304,6 +308,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        running2 = false;
+                        resetButtonLabels();
                     }
                 }
             }
@@ -341,6 +347,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         }
                         // The sign is set before the first tick. That tick (tickCount % leftTime
                         // == 0) negates it, so -50 typed in is first sent as +50.
+                        speed = Math.max(-Byte.MAX_VALUE, Math.min(Byte.MAX_VALUE, speed));
                         horizontalValue = (byte) speed;
                         // 清空历史消息并启动（避免多次点击累加）
                         if (controlHandler.hasMessages(2)) {
@@ -349,6 +356,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(2);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        running2 = false;
+                        resetButtonLabels();
                     }
                 }
             }
@@ -366,6 +375,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
 
         horizontalValue = 0;
         verticalValue = 0;
+        tickCount = 0;
     }
     /**
      * Holds the activity through a WeakReference so that queued delayed ticks do not keep a
@@ -392,6 +402,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 if (!activity.running2) {
                     return;
                 }
+                activity.speed = Math.max(-Byte.MAX_VALUE, Math.min(Byte.MAX_VALUE, activity.speed));
                 switch (msg.what) {
                     // Program 0 alternates direction on every tick. Even ticks send +speed and
                     // wait backwardTime seconds. Odd ticks send -speed and wait forwardTime
@@ -450,19 +461,18 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         }
     }
     /**
-     * Every command path goes through here. Any call within 200 ms of the last accepted one is
-     * dropped, stop commands included, so a stop can be lost if it lands right after a drive
-     * frame.
+     * Every command path goes through here. Any non-stop call within 200 ms of the last accepted
+     * one is dropped; stop commands are always sent.
      */
     private void sendControl(byte vertical, byte horizontal, boolean stop) {
         if (car == null) return;
         long now = System.currentTimeMillis();
-        if (now - lastSendTime <= sendIntervalMs) {
+        if (!stop && now - lastSendTime <= sendIntervalMs) {
             return;
         } else {
             lastSendTime = now;
         }
-        if (stop) {
+        if (stop || !resumed) {
             car.sendRemoteControlCommand((byte) 0, (byte) 0);
         } else {
             // When reversing, the turn value is negated. For example, vertical -50 with horizontal
@@ -619,6 +629,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                     // A failed mode switch stops any program, shows the ride-mode prompt again and
                     // re-arms the one-shot switch gate.
                     ToastUtils.showShortToast(R.string.setting_failed);
+                    running2 = false;
                     resetButtonLabels();
                     updateWorkModeDialog(SelfBalancingCar.WorkMode.RIDE);
                     remoteModeDisabled = true;
@@ -687,6 +698,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
      * once signalTimedOut is set.
      */
     private void startSendingTasks() {
+        if (rssiExecutor != null) rssiExecutor.shutdown();
+        if (sendExecutor != null) sendExecutor.shutdown();
         rssiExecutor = Executors.newSingleThreadScheduledExecutor();
         rssiExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -719,6 +732,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
      */
     private void init() {
         timeoutCount = 0;
+        signalTimedOut = false;
         progressBar.setVisibility(View.GONE);
         timerHandler.removeMessages(MSG_CONNECT);
         timerHandler.removeMessages(MSG_CONNECT_TIMEOUT);//连接超时
