@@ -129,6 +129,9 @@ public class CheckForAppUpdateDialog extends Dialog {
                 result = UpdateCheckResult.NO_AVAILABLE_NETWORK;
             }
 
+            if (cancelled) {
+                result = UpdateCheckResult.CANCELLED;
+            }
             handler.sendEmptyMessage(100);
         }
 
@@ -160,10 +163,9 @@ public class CheckForAppUpdateDialog extends Dialog {
                     Logger.logDebug(TAG, "version=" + versionStr + ", appUrl=" + appUrl);
 
                     if (!TextUtils.isEmpty(versionStr) && !TextUtils.isEmpty(appUrl)) {
-                        int latestVersion = parseVersionCode(versionStr);
-                        int currentVersion = parseVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+                        String currentVersionStr = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-                        if (latestVersion > currentVersion) {
+                        if (compareVersions(versionStr, currentVersionStr) > 0) {
                             try {
                                 new URL(appUrl);
                                 result = UpdateCheckResult.HAS_UPDATE;
@@ -211,6 +213,19 @@ public class CheckForAppUpdateDialog extends Dialog {
                 return 0;
             }
             return Integer.valueOf(versionText.replaceAll("v", "").replaceAll("V", "").replaceAll("\\.", ""));
+        }
+
+        private int compareVersions(String first, String second) {
+            String[] a = StreamUtils.isEmpty(first) ? new String[0] : first.replaceAll("v", "").replaceAll("V", "").split("\\.");
+            String[] b = StreamUtils.isEmpty(second) ? new String[0] : second.replaceAll("v", "").replaceAll("V", "").split("\\.");
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                int va = i < a.length ? Integer.parseInt(a[i]) : 0;
+                int vb = i < b.length ? Integer.parseInt(b[i]) : 0;
+                if (va != vb) {
+                    return va < vb ? -1 : 1;
+                }
+            }
+            return 0;
         }
 
         private float parseVersionFloat(String versionText) {
