@@ -213,11 +213,10 @@ public class DialogCheckForAppUpdate extends Dialog {
                     return result;
                 }
 
-                int newVersionCode = parseVersionCode(version);
                 PackageManager pm = context.getPackageManager();
                 String packageName = context.getPackageName();
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
-                if (newVersionCode > parseVersionCode(pi.versionName)) {
+                if (compareVersions(version, pi.versionName) > 0) {
                     try {
                         new URL(fileUrl);
                         result = Result.HAS_UPDATE;
@@ -254,6 +253,24 @@ public class DialogCheckForAppUpdate extends Dialog {
                 return 0;
         }
 
+        private int compareVersions(String a, String b) {
+            String[] pa = (a == null ? "" : a).split("\\.");
+            String[] pb = (b == null ? "" : b).split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int diff = versionPart(pa, i) - versionPart(pb, i);
+                if (diff != 0)
+                    return diff;
+            }
+            return 0;
+        }
+
+        private int versionPart(String[] parts, int i) {
+            if (i >= parts.length)
+                return 0;
+            String digits = parts[i].replaceAll("\\D", "");
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        }
+
         public final float parseVersionFloat(String version) {
             String floatStr;
             if (version.startsWith("v") || version.startsWith("V"))
@@ -279,6 +296,10 @@ public class DialogCheckForAppUpdate extends Dialog {
                 }
             } else {
                 result = Result.NO_AVAILABLE_NETWORK;
+            }
+
+            if (cancelled) {
+                result = Result.CANCELLED;
             }
 
             handler.sendEmptyMessage(100);
