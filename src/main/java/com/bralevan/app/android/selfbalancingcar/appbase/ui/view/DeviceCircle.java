@@ -199,7 +199,12 @@ public class DeviceCircle extends FrameLayout {
 
 		public void queueDevices(List<DeviceInformation> devices) {
 			for (DeviceInformation deviceInformation : devices) {
-				// Keyed by address: a repeated address keeps only the last entry.
+				// Keyed by address: a repeated address keeps only the last entry. A device already
+				// shown is refreshed in place, so a later measure adds no second view for it.
+				if (deviceViews.containsKey(deviceInformation.address)) {
+					refreshDevice(deviceInformation);
+					continue;
+				}
 				pendingDevices.put(deviceInformation.address, deviceInformation);
 			}
 		}

@@ -234,8 +234,8 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
         if (device == null) return;
         selectedDevice = device;
 
-        // The new selection is stored as connected, then the loop rewrites every connected entry,
-        // this one included.
+        // The new selection is stored as connected, then the loop rewrites every other connected
+        // entry.
         devicesMap.put(selectedDevice.getAddress(), new DeviceInformation(selectedDevice.getAddress(), selectedDevice.getName(), true, selectedDevice.getRssi()));
         // Calling put on an existing key is not a structural change, so iterating keySet stays
         // valid.
@@ -243,9 +243,14 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
             if (!devicesMap.get(address).connected) {
                 continue;
             }
-            // The copy keeps the address and name, sets connected to false, and takes the RSSI of
-            // the device passed in.
-            DeviceInformation disconnected = new DeviceInformation(devicesMap.get(address).address, devicesMap.get(address).displayName, false, device.getRssi());
+            if (address.equals(selectedDevice.getAddress())) {
+                deviceCircle.updateDevice2(devicesMap.get(address));
+                continue;
+            }
+            // The copy keeps the address and name, sets connected to false, and takes the RSSI the
+            // manager holds for that address, or that of the device passed in.
+            DeviceInformation disconnected = new DeviceInformation(devicesMap.get(address).address, devicesMap.get(address).displayName, false,
+                    deviceManager.getAvailableDeviceMap().containsKey(address) ? deviceManager.getAvailableDeviceMap().get(address).getRssi() : device.getRssi());
             devicesMap.put(disconnected.address, disconnected);
             deviceCircle.updateDevice2(devicesMap.get(address));
         }
@@ -554,6 +559,7 @@ public class DeviceSearchFragment extends BaseFragment implements View.OnClickLi
 
     private void initAvailableDevices() {
         Logger.logDebug(FRAGMENT_TAG, "initAvailableDevices");
+        deviceList.clear();
         // Only a selected device in state 3 is preloaded, so a fresh screen shows the current
         // connection.
         if (selectedDevice != null && selectedDevice.getStateId() == 3) {
