@@ -116,6 +116,7 @@ public class FragmentDeviceSearch extends AbstractFragment implements View.OnCli
      */
     public final void initAvailableDevices() {
         AppLog.debug(TAG, "initAvailableDevices");
+        deviceList.clear();
         // Only a car whose state is 3 is added here. State 3 is the value this class treats as
         // connected everywhere else.
         if (selectedCar != null && selectedCar.getState() == 3) {
@@ -569,9 +570,10 @@ public class FragmentDeviceSearch extends AbstractFragment implements View.OnCli
         // Putting a value for a key that already exists does not change the HashMap's structure,
         // so these puts inside the keySet loop do not throw ConcurrentModificationException.
         for (String s : deviceMap.keySet()) {
-            if (deviceMap.get(s).connected) {
+            if (deviceMap.get(s).connected && !s.equals(selectedCar.getAddress())) {
+                SelfBalancingCar previousCar = deviceManager.getDevices().get(s);
                 DeviceCircle.DeviceItem deviceItem;
-                deviceItem = new DeviceCircle.DeviceItem(deviceMap.get(s).address, deviceMap.get(s).name, false, selfBalancingCar.getRssi());
+                deviceItem = new DeviceCircle.DeviceItem(deviceMap.get(s).address, deviceMap.get(s).name, false, previousCar != null ? previousCar.getRssi() : selfBalancingCar.getRssi());
                 deviceMap.put(deviceItem.address, deviceItem);
                 deviceCircle.updateDevice(deviceMap.get(s));
             }
@@ -813,6 +815,7 @@ public class FragmentDeviceSearch extends AbstractFragment implements View.OnCli
                 scanState = STATE_SCANNING;
                 stopProgressAnimation();
                 cleanDevice();
+                searchDeviceButton.setVisibility(View.VISIBLE);
                 startScanAnimation();
                 break;
         }
