@@ -101,6 +101,9 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
             optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (car == null) {
+                        return;
+                    }
                     AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(FragmentEngineeringDebugInfo.this);
                     // The title reflects the infrared reading at the moment the button is tapped.
                     if (car.isInfraRedStatus()) {
@@ -124,6 +127,9 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
             optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (car == null) {
+                        return;
+                    }
                     AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(FragmentEngineeringDebugInfo.this);
                     if (car.isFlexAvailable()) {
                         dlgBuilder.setTitle(R.string.msg_close_flex_function);
@@ -217,6 +223,9 @@ public class FragmentEngineeringDebugInfo extends BaseActivtiy implements Device
     public void onSelectedDeviceChanged(SelfBalancingCar car) {
         // Store the new car before refreshing, so refreshValues and the identity check in
         // onDeviceUpdated both use it.
+        if (this.car != null && this.car != car) {
+            this.car.showHomePage();
+        }
         this.car = car;
         refreshValues();
         if(car != null) {
