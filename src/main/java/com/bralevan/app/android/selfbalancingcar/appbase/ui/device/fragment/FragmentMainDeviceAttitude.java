@@ -238,6 +238,7 @@ public class FragmentMainDeviceAttitude extends BaseActivtiy implements DeviceMa
                     showUnknownValues();
                 }else {
                     dismissErrorDialog();
+                    dialogMessageId = 0;
                 }
                 break;
         }
