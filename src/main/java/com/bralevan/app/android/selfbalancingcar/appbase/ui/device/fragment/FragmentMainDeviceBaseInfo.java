@@ -308,6 +308,7 @@ public class FragmentMainDeviceBaseInfo extends BaseActivtiy implements DeviceMa
                     showUnknown();
                 }else {
                     dismissErrorDialog();
+                    dialogMessageId = -1;
                 }
                 break;
             case 10203:
