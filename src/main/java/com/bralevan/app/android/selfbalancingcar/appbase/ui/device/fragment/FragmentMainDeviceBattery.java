@@ -52,14 +52,14 @@ public class FragmentMainDeviceBattery extends BaseActivtiy
 	}
 
 	private void showLoadingDialog(int state) {
-		// A repeated id keeps the current dialog. dismissDialog does not reset currentState, so
-		// after a dismiss the same id opens nothing new.
+		// A repeated id keeps the current dialog. dismissDialog resets currentState, so after a
+		// dismiss the same id opens a new dialog.
 		if (currentState != state) {
-			currentState = state;
-
 			// Close the old dialog before the reference is replaced, or it would stay on screen
 			// with nothing left to dismiss it.
 			dismissDialog();
+
+			currentState = state;
 
 			loadingDialog = new ErrorDialog(this, getString(state));
 			return;
@@ -71,6 +71,7 @@ public class FragmentMainDeviceBattery extends BaseActivtiy
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
+		currentState = -1;
 	}
 
 	private void refreshBattery() {
