@@ -544,18 +544,17 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             // inFirmwareUpdate
             if (SelfBalancingCar.inFirmwareUpdate) {
                 if (device != null && device.getStateId() == 3) {
-                    try {
-                        // Waits one second on the calling thread before checking the pending flag.
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    if (SelfBalancingCar.firmwareUpdatePending) {
-                        SelfBalancingCar.firmwareUpdatePending = false;
-                        openPage(true, FragmentMainDeviceSettingFirmwareVersion.class,
-                                "FragmentMainDeviceSettingFirmwareVersion");
-                    }
+                    // Checks the pending flag one second later, without blocking the calling thread.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (SelfBalancingCar.firmwareUpdatePending) {
+                                SelfBalancingCar.firmwareUpdatePending = false;
+                                openPage(true, FragmentMainDeviceSettingFirmwareVersion.class,
+                                        "FragmentMainDeviceSettingFirmwareVersion");
+                            }
+                        }
+                    }, 1000);
                 }
                 return;
             } else {
@@ -1364,6 +1363,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
 
         // Removes a pending counter reset so it cannot run after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);
+        soundPool.release();
         super.onDestroy();
     }
 
