@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -215,14 +214,14 @@ public class HelpTest {
         await(() -> videos.videoList.getAdapter().getCount() == 2);
         assertEquals(View.GONE, videos.errorLayout.getVisibility());
 
-        // The question page's reload button opens the wireless settings instead of asking again.
         System.setProperty(AppEnvironment.PROP_BASE_URL, down);
         FragmentMainDeviceHelpFaqDetail detail = openCategory(faq, 0);
         await(() -> detail.errorLayout.getVisibility() == View.VISIBLE);
-        int requests = api.requests.size();
+        System.setProperty(AppEnvironment.PROP_BASE_URL, api.baseUrl());
         detail.findViewById(R.id.reload_page).performClick();
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(detail).getNextStartedActivity().getAction());
-        assertEquals(requests, api.requests.size());
+        await(() -> detail.faqList.getAdapter() != null);
+        assertEquals(2, detail.faqList.getAdapter().getCount());
+        assertEquals(View.GONE, detail.errorLayout.getVisibility());
     }
 
     @Test

@@ -93,15 +93,6 @@ public class FragmentMainDeviceHelpFaqDetail extends BaseActivtiy {
                 loadFaqs();
             }
         });
-        // Replaces the reload listener set just above
-        reloadPage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // This is the handler reload_page keeps, so that button opens the wireless
-                // settings screen rather than re-requesting the list.
-                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-            }
-        });
         findViewById(R.id.wifi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
