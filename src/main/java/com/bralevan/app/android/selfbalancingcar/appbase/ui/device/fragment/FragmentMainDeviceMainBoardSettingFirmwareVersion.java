@@ -194,7 +194,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
             case 10263: {
                 String text = (String) extra;
                 // Each event appends its text to the history line, separated by " | ".
-                this.historyText = this.historyText + " | " + text;
+                this.historyText = this.historyText == null ? text : this.historyText + " | " + text;
                 dateView.setText(this.historyText);
                 break;
             }
@@ -288,7 +288,7 @@ public class FragmentMainDeviceMainBoardSettingFirmwareVersion extends BaseActiv
         // dismiss it.
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         bindPopupViews(popupView);
     }
 
