@@ -177,9 +177,9 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         mainboardItem.setVisibility(View.GONE);
         // The version is the text after the last "-" in the device name. Example: "ABC-1.3" gives
         // 1.3, which shows the back row. A name whose last part is not a number throws
-        // NumberFormatException, and the row stays hidden. car.getDeviceName() is called here
-        // before any null check.
-        String[] split = car.getDeviceName().split("-");
+        // NumberFormatException, and the row stays hidden. With no car or no name, an empty
+        // string is parsed, so the row also stays hidden.
+        String[] split = (car != null && car.getDeviceName() != null ? car.getDeviceName() : "").split("-");
         try {
             double mBleVersion = Double.parseDouble(split[split.length - 1]);
             if (mBleVersion >= 1.2) {
