@@ -552,7 +552,9 @@ public class FragmentMainDeviceSettingCalibration extends BaseActivtiy implement
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mainController.registerListener(this);
 
         // The device is re-read on every start, and events reach this screen only until onStop
