@@ -288,9 +288,8 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 		if (destroyed) {
 			return;
 		}
-		// Requires selectedDevice and its software revision to be non-null. This check has no
-		// empty test.
-		if (SelfBalancingCar.wirelessModel && selectedDevice.getSoftwareRevision().startsWith("Bralevan-T404-AP")) {
+		// Skipped when selectedDevice is null or its software revision is null or empty.
+		if (SelfBalancingCar.wirelessModel && selectedDevice != null && !TextUtils.isEmpty(selectedDevice.getSoftwareRevision()) && selectedDevice.getSoftwareRevision().startsWith("Bralevan-T404-AP")) {
 			showConnectDialog();
 			return;
 		}
