@@ -92,6 +92,7 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 	public void onSelectedDeviceChanged(SelfBalancingCar device) {
 		selectedDevice = device;
 		dismissDialogs();
+		refreshState();
 	}
 
 	@Override
