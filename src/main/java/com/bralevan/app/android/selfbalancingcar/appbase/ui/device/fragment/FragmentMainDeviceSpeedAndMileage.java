@@ -125,6 +125,10 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 
 	@Override
 	public void onSelectedDeviceChanged(SelfBalancingCar device) {
+		if (selectedDevice != null && selectedDevice != device)
+		    {
+		    selectedDevice.showHomePage();
+		    }
 		selectedDevice = device;
 		refreshData();
 		if (selectedDevice != null)
