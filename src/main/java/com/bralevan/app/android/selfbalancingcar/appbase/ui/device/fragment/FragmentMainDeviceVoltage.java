@@ -135,8 +135,15 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
 
     @Override
     public void onSelectedDeviceChanged(SelfBalancingCar device) {
+        SelfBalancingCar previous = this.device;
+        if (previous != null && previous != device) {
+            previous.showHomePage();
+        }
         this.device = device;
         refreshValues();
+        if (device != null && previous != device) {
+            device.showVoltageInformationPage();
+        }
     }
 
     @Override
