@@ -150,7 +150,6 @@ public class ActivityDiscoverDetail extends BaseActivtiy {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(URLUtil.isNetworkUrl(url)) {
-                view.loadUrl(url);
                 return false;
             }
 
@@ -183,7 +182,7 @@ public class ActivityDiscoverDetail extends BaseActivtiy {
 
     public void sendEmail(String[] emails) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("*/*");
+        intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, emails);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Please replace this subject with yours");
         intent.putExtra(Intent.EXTRA_TEXT, "please replace this content with yours");
