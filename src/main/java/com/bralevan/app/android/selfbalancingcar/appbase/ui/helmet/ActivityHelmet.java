@@ -384,6 +384,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
                 chronometer.setBase(SystemClock.elapsedRealtime());
             }
         }
+        pausedElapsed = 0;
 
         playIfReady();
     }
@@ -722,6 +723,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
      * do not reach the views.
      */
     public final void request(final String url, final int action) {
+        final Subscription[] self = new Subscription[1];
         Subscription subscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> s) {
@@ -737,7 +739,9 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-
+                        if (null != self[0]) {
+                            mSubscriptions.remove(self[0]);
+                        }
                     }
 
                     @Override
@@ -746,6 +750,9 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
                         // disabled in its click handler. Battery and connect failures leave the
                         // button unchanged.
                         e.printStackTrace();
+                        if (null != self[0]) {
+                            mSubscriptions.remove(self[0]);
+                        }
                         if (action == REQUEST_RECORD_VIDEO || action == REQUEST_TAKE_PHOTO) {
                             actionButton.setEnabled(true);
                         }
@@ -779,6 +786,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
                     }
 
                 });
+        self[0] = subscription;
         mSubscriptions.add(subscription);
     }
 
@@ -794,10 +802,12 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
         if (libVlc != null) {
+            libVlc.release();
             libVlc = null;
         }
 
@@ -861,6 +871,7 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
         Logger.logDebug(TAG,"onStop");
         stopStatusPolling();
         stopPlayer();
+        mediaPlayer.detachViews();
     }
 
     private void onBluetoothDisconnected() {
