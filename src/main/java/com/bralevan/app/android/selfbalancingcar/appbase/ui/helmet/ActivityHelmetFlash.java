@@ -8,19 +8,31 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.AbstractAppCompatActivity;
 
 public class ActivityHelmetFlash extends AbstractAppCompatActivity {
+    private View itemView;
+    private Runnable openHelmetTask;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helmet_flash);
-        View itemView = findViewById(R.id.container);
+        itemView = findViewById(R.id.container);
         replaceFragment(R.id.container, new HelmetFlashFragment(), HelmetFlashFragment.TAG);
-        itemView.postDelayed(new Runnable() {
+        openHelmetTask = new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(ActivityHelmetFlash.this, ActivityHelmet.class);
                 startActivity(i);
                 finish();
             }
-        }, 2000);
+        };
+        itemView.postDelayed(openHelmetTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (itemView != null) {
+            itemView.removeCallbacks(openHelmetTask);
+        }
+        super.onDestroy();
     }
 }
