@@ -62,12 +62,13 @@ public class ActivityHelmetGallery extends AbstractAppCompatActivity {
 
         @Override
         public void onAclConnected(BluetoothDevice device) {
-            // Any ACL connection overwrites the stored name. A later non-helmet connection
-            // therefore hides the panel even if a helmet is still linked.
-            connectedDeviceName = device.getName();
-            if(HelmetCommands.isHelmetDevice(connectedDeviceName)){
+            // Only a helmet connection overwrites the stored name. A later non-helmet connection
+            // leaves a linked helmet and its panel in place.
+            String name = device.getName();
+            if(HelmetCommands.isHelmetDevice(name)){
+                connectedDeviceName = name;
                 showPanelAndReleaseVideo();
-            }else {
+            }else if(!HelmetCommands.isHelmetDevice(connectedDeviceName)){
                 clearDeviceAndHide();
             }
         }
@@ -156,6 +157,10 @@ public class ActivityHelmetGallery extends AbstractAppCompatActivity {
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
                         Logger.logNotice(TAG, "onServiceConnected");
                         if(profile == BluetoothProfile.HEADSET){
+                            if(adapter == null){
+                                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                                return;
+                            }
                             headset = (BluetoothHeadset)proxy;
                             List<BluetoothDevice> devices = headset.getConnectedDevices();
                             // Keeps the name of the last connected device whose audio link is not
