@@ -334,6 +334,10 @@ public class CameraMenuFragment extends Fragment {
                     videoTimerItems.addAll(menu.getItems());
                 }
             }
+            // Settings that arrived before the lists are shown again with their display names.
+            if (settings != null && !settings.isEmpty()) {
+                showSettings(settings);
+            }
         } else {
             ToastUtils.showShortToastIn(ApplicationMain.getAppContext(), R.string.request_failed);
         }
@@ -551,6 +555,9 @@ public class CameraMenuFragment extends Fragment {
      * setting names exactly. A null or empty map shows the error view instead.
      */
     private void showSettings(Map<String, String> data) {
+        if (getView() == null) {
+            return;
+        }
         if (data != null && data.keySet().size() > 0) {
             successView.setVisibility(View.VISIBLE);
             videoResolution = data.get(getString(R.string.Camera_Menu_VideoRes));
@@ -574,7 +581,7 @@ public class CameraMenuFragment extends Fragment {
             }
             if(TextUtils.isEmpty(videoTimer) || "null".equalsIgnoreCase(videoTimer)){
                 // The row is looked up by R.id.videoTimer, not through videoTimerLayout; getView()
-                // must be non-null, which holds while the response arrives after onCreateView.
+                // is checked for null at the start of this method.
                 getView().findViewById(R.id.videoTimer).setVisibility(View.GONE);
             }else{
                 getView().findViewById(R.id.videoTimer).setVisibility(View.VISIBLE);
