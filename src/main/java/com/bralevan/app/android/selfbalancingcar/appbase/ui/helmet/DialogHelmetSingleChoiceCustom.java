@@ -85,6 +85,8 @@ public class DialogHelmetSingleChoiceCustom extends AbstractDialogFragment {
     public String ipAddress;
     @Nullable
     public CompositeSubscription subscription;
+    @Nullable
+    private ProgressDialog loadingDialog;
 
     /**
      * Everything travels in the arguments Bundle, so a re-created fragment can rebuild the same
@@ -107,9 +109,9 @@ public class DialogHelmetSingleChoiceCustom extends AbstractDialogFragment {
     }
 
     public final void sendOptionRequest(){
-        // This checks the live Wi-Fi state, but the URL below uses the ipAddress field, which
+        // This checks the live Wi-Fi state and the ipAddress field used for the URL below, which
         // updateWifiState can clear to "".
-        if (!NetworkUtils.isWifiConnected(getContext()) || TextUtils.isEmpty(NetworkUtils.getIpAddress(getContext()))) {
+        if (!NetworkUtils.isWifiConnected(getContext()) || TextUtils.isEmpty(ipAddress)) {
             ToastUtils.show(ApplicationMain.getInstance(), R.string.helmet_network_error);
             dismiss();
             return;
@@ -221,6 +223,10 @@ public class DialogHelmetSingleChoiceCustom extends AbstractDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         // The field is nulled after unsubscribing, so it is checked here.
         if (null != subscription) {
             subscription.unsubscribe();
@@ -232,6 +238,7 @@ public class DialogHelmetSingleChoiceCustom extends AbstractDialogFragment {
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
+        loadingDialog = progressDialog;
         RxObservable<String> setButtons = RxObservable.create(new RxObservable.OnSubscribeCallback<String>() {
             @Override
             public void call(RxSubscriber<? super String> subscriber) {
