@@ -139,6 +139,9 @@ public class DialogHelmetWifiSetting extends DialogFragment {
         super.onDestroy();
         // Paired with the call on the same object in onCreate.
         c_2.f().A(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (subscriptions != null) {
             subscriptions.unsubscribe();
             subscriptions = null;
@@ -392,7 +395,7 @@ public class DialogHelmetWifiSetting extends DialogFragment {
                                     }
                                 }).show(getChildFragmentManager(), "DialogHelmet");
                     } else {
-                        ToastUtils.show(ApplicationMain.getInstance(), R.string.command_succeeded);
+                        ToastUtils.show(ApplicationMain.getInstance(), R.string.command_failed);
                     }
                 } else {
                     ToastUtils.show(ApplicationMain.getInstance(), R.string.command_failed);
