@@ -809,5 +809,8 @@ public class FragmentHelmetCameraMenu extends Fragment {
             subscription.unsubscribe();
             subscription = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }
