@@ -186,8 +186,10 @@ public class FragmentHelmetFilesList extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        currentPage = format;
-        loadHelmetFiles(currentPage);
+        if (!loadSucceeded && !loading && helmetFiles.isEmpty()) {
+            currentPage = 0;
+            loadHelmetFiles(currentPage);
+        }
     }
 
     @Override
@@ -490,6 +492,9 @@ public class FragmentHelmetFilesList extends Fragment {
                         if (files != null && files.size() > 0) {
                             helmetFiles.addAll(files);
 
+                            if (adapter == null) {
+                                initAdapter();
+                            }
                             adapter.addItems(files);
 
                             bottomBar.setVisibility(View.GONE);
