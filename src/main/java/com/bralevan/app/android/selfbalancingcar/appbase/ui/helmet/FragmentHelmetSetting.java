@@ -376,6 +376,8 @@ public class FragmentHelmetSetting extends Fragment {
                         e.printStackTrace();
                         if (e instanceof SocketTimeoutException) {
                             ToastUtils.show(ApplicationMain.getInstance(), R.string.timeout);
+                        } else if (action == DELETE_ACTION) {
+                            ToastUtils.show(ApplicationMain.getInstance(), R.string.request_failed);
                         } else {
                             ToastUtils.show(ApplicationMain.getInstance(), R.string.find_helmet_failed);
                         }
