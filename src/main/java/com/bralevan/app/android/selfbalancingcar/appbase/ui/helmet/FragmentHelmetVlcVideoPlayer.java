@@ -135,9 +135,12 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         // so onStop relies on running before onDestroy.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.detachViews();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (libVlc != null) {
+            libVlc.release();
             libVlc = null;
         }
         Logger.log(TAG, "---onDestroy page ");
@@ -167,8 +170,13 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         super.onStop();
         Logger.log(TAG, "---onStop page " );
         // Assumes onStart has run and created the player. Each onStart builds a new LibVLC and
-        // MediaPlayer, and this call only stops the current one.
+        // MediaPlayer, so this call stops and releases the current ones.
         mediaPlayer.stop();
+        mediaPlayer.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
+        libVlc.release();
+        libVlc = null;
     }
 
 
