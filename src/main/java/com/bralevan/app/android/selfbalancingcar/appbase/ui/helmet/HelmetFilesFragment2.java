@@ -246,6 +246,9 @@ public class HelmetFilesFragment2 extends Fragment {
                         }
                         // A load from the first page gives the list that page, in place of what
                         // it held.
+                        if (adapter == null) {
+                            initAdapter();
+                        }
                         if (start == 0) {
                             HelmetFilesFragment2.this.helmetFiles.clear();
                             adapter.files.clear();
@@ -413,6 +416,7 @@ public class HelmetFilesFragment2 extends Fragment {
 
                                 @Override
                                 public void onCancel(Dialog dialog, View v) {
+                                    deleteCount = 0;
                                     dialog.dismiss();
                                 }
                             }).show(getChildFragmentManager(), "DialogHelmet");
@@ -477,6 +481,14 @@ public class HelmetFilesFragment2 extends Fragment {
         // tab's toggle.
         String status = map.get("status");
         String fileName = map.get("fileName");
+        if (deletedCount >= deleteCount) {
+            // Not a batch of this tab: it only drops the file that was deleted.
+            if (adapter != null && "true".equals(status)) {
+                adapter.removeFile(fileName);
+                removeHelmetFile(fileName);
+            }
+            return;
+        }
         deletedCount ++;
         if (adapter != null && getContext() != null) {
             // Created here when an event arrives and no dialog was made by the confirm step.
