@@ -199,6 +199,7 @@ public class HelmetImageFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.request_failed);
             }
         } else {
             ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.helmet_network_error);
@@ -301,6 +302,7 @@ public class HelmetImageFragment extends Fragment {
             title.setText("" + helmetFile.getId().substring(helmetFile.getId().lastIndexOf("/") + 1));
         }
         photoView = (PhotoView) view.findViewById(R.id.photoView);
+        loading = false;
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         view.findViewById(R.id.action_bar_button_more).setOnClickListener(new View.OnClickListener() {
             @Override
