@@ -62,15 +62,15 @@ public class HelmetSettingFragment extends Fragment {
             ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.response_empty);
         } else {
             // For example, "0\nOK\nn=abc\np=123\n" becomes the lines "n=abc" and "p=123", which
-            // gives wifiName "abc" and wifiPassword "123". Only the text between the first and the
-            // second '=' is kept.
+            // gives wifiName "abc" and wifiPassword "123". Everything after the first '=' is
+            // kept.
             String t = s.replaceAll("0\\nOK\\n", "");
             String[] lines = t.split("\n");
             if (lines != null && lines.length > 1) {
                 String l1 = lines[0];
                 String l2 = lines[1];
-                String[] wifi_a1 = l1.split("=");
-                String[] wifi_a2 = l2.split("=");
+                String[] wifi_a1 = l1.split("=", 2);
+                String[] wifi_a2 = l2.split("=", 2);
                 if (wifi_a1 != null && wifi_a2 != null && wifi_a1.length > 1 && wifi_a2.length > 1) {
                     wifiName = wifi_a1[1].replaceAll("\n", "");
                     wifiPassword = wifi_a2[1].replaceAll("\n", "");
