@@ -1,6 +1,8 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.ui.view;
 
 import android.content.Context;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +33,7 @@ public class AutoHeightTextView extends TextView {
 
 	/**
 	 * The parent must be a LinearLayout. Available width is the screen width minus the parent's
-	 * side padding. For example, 500 px of text in 300 px gives ceil(1.67) = 2 lines, each of
+	 * side padding. Lines are counted after word wrapping and explicit line breaks, each of
 	 * height bottom minus top.
 	 */
 	public final float measureHeight(String text)
@@ -39,9 +41,9 @@ public class AutoHeightTextView extends TextView {
 		float screenWidth = AppEnvironment.getScreenWidth(context);
 		float aLeft = (((LinearLayout) this.getParent())).getPaddingLeft();
 		float aRight = (((LinearLayout) this.getParent())).getPaddingRight();
-		float textWidth = getPaint().measureText(text);
 		float width = screenWidth-aLeft-aRight;
-		int lineCount = (int) Math.ceil(textWidth / width);
+		int lineCount = new StaticLayout(text, getPaint(), (int) width,
+				Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
 		return  lineCount * (getPaint().getFontMetrics().bottom - getPaint().getFontMetrics().top);
 	}
 
