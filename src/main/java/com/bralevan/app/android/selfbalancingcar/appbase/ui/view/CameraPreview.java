@@ -56,7 +56,9 @@ public class CameraPreview extends SurfaceView
 			try
 			{
 				if (camera == null){
-					return;
+					camera = Camera.open();
+					camera.setDisplayOrientation(90);
+					CameraPreview.this.camera = camera;
 				}
 				camera.setPreviewDisplay(arg0);
 			} catch (IOException e)
@@ -71,6 +73,9 @@ public class CameraPreview extends SurfaceView
 		@Override
 		public void surfaceDestroyed(SurfaceHolder arg0)
 		{
+			if (camera == null){
+				return;
+			}
 			camera.stopPreview();
 			camera.release();
 			camera = null;
