@@ -117,7 +117,7 @@ public class DateTimePickerHelper implements DatePicker.OnDateChangedListener, T
             }
             else {
                 initialDate = calendar.get(Calendar.YEAR) + context.getString(R.string.year)
-                        + calendar.get(Calendar.MONTH) + context.getString(R.string.month)
+                        + (calendar.get(Calendar.MONTH) + 1) + context.getString(R.string.month)
                         + calendar.get(Calendar.DAY_OF_MONTH) + context.getString(R.string.day);
             }
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
