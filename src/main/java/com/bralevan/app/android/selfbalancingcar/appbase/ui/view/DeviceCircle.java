@@ -285,6 +285,9 @@ public class DeviceCircle extends FrameLayout {
 				iconView = (ImageView) deviceView.findViewById(R.id.icon_device_circle_device);
 				LevelListDrawable deviceIcon = (LevelListDrawable) iconView.getDrawable();
 				deviceIcon.setLevel(device.connected ? 1 : 0);
+			} else if (pendingDevices.containsKey(device.address)) {
+				// Already queued: keep the latest information for the next measure pass.
+				pendingDevices.put(device.address, device);
 			} else {
 				// Add a new device view to the container.
 				addDevice(device);
