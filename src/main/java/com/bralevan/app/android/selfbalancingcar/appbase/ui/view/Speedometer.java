@@ -177,7 +177,7 @@ public class Speedometer extends View {
 			valuePaint.setTextSize(size);
 			valuePaint.getTextBounds(text, 0, text.length(), bounds);
 		}
-		valuePaint.setTextSize(size - 1);
+		valuePaint.setTextSize(size - 2);
 		valuePaint.getTextBounds(text, 0, text.length(), textBounds);
 
 	}
