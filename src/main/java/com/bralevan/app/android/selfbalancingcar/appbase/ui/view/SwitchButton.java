@@ -265,7 +265,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
 		switchHeight = (int) ta.getDimension(R.styleable.MySwitchButton_switch_height, 20.0f);
 		checked = ta.getBoolean(R.styleable.MySwitchButton_switch_check, false);
 
-		ViewConfiguration cfg = new ViewConfiguration();
+		ViewConfiguration cfg = ViewConfiguration.get(context);
 		touchSlop = cfg.getScaledTouchSlop();
 
 		onBitmap = drawableToBitmap(onDrawable, switchWidth, switchHeight);
