@@ -15,7 +15,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.R;
 public class TitleTextView extends View
 {
 	public String title;
-	public int titleColor;
+	public int titleColor = Color.BLACK;
 	public int titleSize;
 
 	public Paint paint;
