@@ -23,9 +23,9 @@ public class MyOkHttpGlideModule extends OkHttpGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         super.applyOptions(context, builder);
 
-        // A tenth of the maximum heap, in KB
-        int imgCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 10);
-        // For example, a 256 MB heap gives 262144 KB / 10 = 26214.
+        // A tenth of the maximum heap, in bytes
+        int imgCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10);
+        // For example, a 256 MB heap gives 268435456 bytes / 10 = 26843545.
         builder.setMemoryCache(new LruResourceCache(imgCacheSize));
 
         // 5 MB, that is 5242880 bytes.
@@ -35,7 +35,7 @@ public class MyOkHttpGlideModule extends OkHttpGlideModule {
         // Set default bitmap decode format
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 
-        Logger.logDebug(TAG, "applyOptions MemoryCache:" + imgCacheSize + "kb;");
+        Logger.logDebug(TAG, "applyOptions MemoryCache:" + imgCacheSize + "bytes;");
     }
 
     @Override
