@@ -194,6 +194,7 @@ public class InstructionView extends FrameLayout {
         if (highBeamLayoutView.getVisibility() != 0) {
             highBeamHidden = true;
         } else {
+            highBeamHidden = false;
             View highBeamIconView = activity.findViewById(R.id.icon_high_beam);
             int[] location = new int[2];
             highBeamIconView.getLocationOnScreen(location);
@@ -254,6 +255,7 @@ public class InstructionView extends FrameLayout {
         if (handbarLayoutView.getVisibility() != 0) {
             handlebarLightHidden = true;
         } else {
+            handlebarLightHidden = false;
             View handbarIconView = activity.findViewById(R.id.icon_handlebar_light);
             int[] location = new int[2];
             handbarIconView.getLocationOnScreen(location);
