@@ -77,8 +77,8 @@ public class SlidingBar extends FrameLayout {
 			Logger.debug(TAG, "no dx to scroll");
 			mIsScrolling = false;
 		} else {
-			// Example: scrollX 100 at 2000 px/s gives 50 ms.
-			final int duration = (int) (scrollX * 1000.0f / Math.abs(velocity));
+			// Example: distance 100 at 2000 px/s gives 50 ms.
+			final int duration = (int) (Math.abs(dx) * 1000.0f / Math.abs(velocity));
 
 			Logger.debug(TAG, "mScroller.startScroll(" + scrollX + ", 0, " + dx
 					+ ", 0, " + duration + ")");
@@ -336,6 +336,8 @@ public class SlidingBar extends FrameLayout {
 				activePointerId = -1;
 				mIsDragging = false;
 				recycleVelocityTracker();
+			} else {
+				mIsScrolling = false;
 			}
 		}
 			break;
