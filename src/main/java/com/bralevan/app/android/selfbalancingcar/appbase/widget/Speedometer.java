@@ -115,7 +115,7 @@ public class Speedometer extends View {
 
 					textPaint.getTextBounds(text, 0, text.length(), bounds);
 				} else {
-					textPaint.setTextSize(size - 1);
+					textPaint.setTextSize(size - 2);
 					break;
 				}
 
@@ -490,6 +490,15 @@ public class Speedometer extends View {
 			throw new RuntimeException();
 		} else {
 			maxValue = max;
+
+			ratio = this.value / maxValue;
+			if (ratio < 0) {
+				ratio = 0;
+			} else if (ratio > 1) {
+				ratio = 1;
+			}
+
+			invalidate();
 		}
 	}
 
@@ -497,7 +506,7 @@ public class Speedometer extends View {
 		if (this.value != value) {
 			this.value = value;
 
-			// Ratio is recomputed only when the value changes. maxValue must be set first because
+			// Ratio is recomputed when the value or the maximum changes. maxValue must be set first because
 			// it is the divisor.
 			ratio = this.value / maxValue;
 			if (ratio < 0) {
