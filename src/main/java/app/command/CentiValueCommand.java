@@ -10,6 +10,7 @@ public abstract class CentiValueCommand extends AbstractCommand {
             throw new IllegalArgumentException();
         }
 
+        value = 0;
         // Two payload bytes combine low byte first into value; only the high byte carries the sign.
         for (int i = 1; i < data.length; i++) {
             int bitOffset = (i - 1) * 8;

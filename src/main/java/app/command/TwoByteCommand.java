@@ -10,6 +10,7 @@ public abstract class TwoByteCommand extends AbstractCommand {
             throw new IllegalArgumentException();
         }
 
+        value = 0;
         // Little-endian: bytes 0x2C 0x01 give 0x012C = 300. getTenthsValue turns that into 30.0
         // and getHundredthsValue into 3.0.
         for (int i = 1; i < data.length; i++) {
