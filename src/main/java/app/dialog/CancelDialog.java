@@ -49,8 +49,8 @@ public class CancelDialog extends Dialog {
     public static void showError(@NonNull Context context, int errorCode){
         // A request whose errorCode equals currentErrorCode is ignored.
         if(currentErrorCode!=errorCode) {
-            CancelDialog.currentErrorCode=errorCode;
             dismissCurrent();
+            CancelDialog.currentErrorCode=errorCode;
             // errorCode is a string resource id that getString resolves into the message text.
             currentDialog =new ErrorDialog(context, context.getString(errorCode));
         }
@@ -58,8 +58,8 @@ public class CancelDialog extends Dialog {
     }
     public static void showErrorWithCode(@NonNull Context context, int errorCode, int code){
         if(currentErrorCode!=errorCode) {
-            CancelDialog.currentErrorCode=errorCode;
             dismissCurrent();
+            CancelDialog.currentErrorCode=errorCode;
             // code is separate from the resource id. It is stored in the dialog and sent with the
             // event on click.
             currentDialog =new ErrorDialog(context, context.getString(errorCode),code);
