@@ -666,8 +666,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             leftwardAccum = 0;
         }
         // At most one command per sendIntervalMs (200 ms). Calls inside that window only update
-        // the ramp state. Reset calls are subject to the same window.
-        if (car != null && System.currentTimeMillis() - lastSendTime > sendIntervalMs) {
+        // the ramp state. Reset calls are always sent.
+        if (car != null && (reset || System.currentTimeMillis() - lastSendTime > sendIntervalMs)) {
             lastSendTime = System.currentTimeMillis();
             // A reset sends 0, 0 whatever the ramped values are.
             if (reset) {
@@ -992,6 +992,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                 mHandler3.removeMessages(MSG_RSSI_TIMEOUT);
                 int mRssiValue = (int) value;
                 if (mRssiValue < -95) {
+                    gv = ah = 0;
                     sendControl((byte) 0, (byte) 0, true);
                 }
                 break;
