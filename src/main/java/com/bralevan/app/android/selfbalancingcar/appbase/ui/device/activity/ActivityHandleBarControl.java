@@ -300,6 +300,12 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
      * 启动定时器，读取RSSI、发送控制信号
      */
     private void startTimers() {
+        if (rssiExecutor != null) {
+            rssiExecutor.shutdown();
+        }
+        if (controlExecutor != null) {
+            controlExecutor.shutdown();
+        }
         rssiExecutor = Executors.newSingleThreadScheduledExecutor();
         // Runs every 500 ms on its own thread. Each tick calls sendStopTask and queues a 3 s
         // timeout message, so several can be pending at once. The signal-strength update removes
@@ -538,9 +544,12 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                 rssiTimeout = false;
                 Logger.logDebug(TAG, "信号强度:" + rssi + ";更新时间:" + timeFormat.format(new Date()));
                 messageHandler.removeMessages(MSG_RSSI_TIMEOUT);
-                // Below -95 a single zero command is sent, subject to the gate. The control timer
-                // resumes sending stick values on its next tick.
+                // Below -95 the stick values are zeroed and a zero command is sent past the gate, so
+                // the control timer does not resend the old stick values.
                 if (rssi < -95) {
+                    verticalSpeed = 0;
+                    horizontalSpeed = 0;
+                    lastSendTime = 0;
                     sendRemoteControl((byte) 0, (byte) 0, true);
                 }
                 break;
