@@ -216,8 +216,8 @@ public class CheckForAppUpdateDialog extends Dialog {
         }
 
         private int compareVersions(String first, String second) {
-            String[] a = StreamUtils.isEmpty(first) ? new String[0] : first.replaceAll("v", "").replaceAll("V", "").split("\\.");
-            String[] b = StreamUtils.isEmpty(second) ? new String[0] : second.replaceAll("v", "").replaceAll("V", "").split("\\.");
+            String[] a = StreamUtils.isEmpty(first) ? new String[0] : first.replaceAll("[^0-9.]", "").split("\\.");
+            String[] b = StreamUtils.isEmpty(second) ? new String[0] : second.replaceAll("[^0-9.]", "").split("\\.");
             for (int i = 0; i < Math.max(a.length, b.length); i++) {
                 int va = i < a.length ? Integer.parseInt(a[i]) : 0;
                 int vb = i < b.length ? Integer.parseInt(b[i]) : 0;
