@@ -197,6 +197,7 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements DeviceStateLi
 				} else {
 					// When refreshing ends, any error dialog from showError is closed as well.
 					dismissProgress();
+					lastErrorRes = -1;
 				}
 				break;
 			}

@@ -583,6 +583,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 }
                 if (!error) {
                     dismissErrorDialog();
+                    lastErrorCode = 0;
                 }
                 break;
             case 10231:

@@ -285,6 +285,7 @@ public class FragmentMainDeviceSettingLightController extends BaseActivtiy imple
 				return;
 			} else {
 				dismissTip();
+				lastTipDialogShowedId = -1;
 			}
 			break;
 		case 10204: {

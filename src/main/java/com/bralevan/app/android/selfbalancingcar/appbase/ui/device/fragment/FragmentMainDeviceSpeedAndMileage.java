@@ -309,6 +309,7 @@ public class FragmentMainDeviceSpeedAndMileage extends BaseActivtiy implements D
 				return;
 			} else {
 				dismissTip();
+				lastTipDialogResId = -1;
 			}
 			break;
 		default:

@@ -184,6 +184,7 @@ public class FragmentMainDeviceVoltage extends BaseActivtiy
                     showUnknownValues();
                 } else {
                     dismissTip();
+                    lastTipResId = -1;
                 }
                 break;
         }
