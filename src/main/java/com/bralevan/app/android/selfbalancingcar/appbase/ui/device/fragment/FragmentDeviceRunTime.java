@@ -159,6 +159,9 @@ public class FragmentDeviceRunTime extends BaseActivtiy implements DeviceStateLi
 
 	@Override
 	public void onSelectedDeviceChanged(SelfBalancingCar car) {
+		if (null != this.car && this.car != car){
+			this.car.showHomePage();
+		}
 		this.car = car;
 		refreshUptime();
 

@@ -193,6 +193,9 @@ public class FragmentMainDeviceAttitude extends BaseActivtiy implements DeviceMa
 
     @Override
     public void onSelectedDeviceChanged(SelfBalancingCar car) {
+        if(this.car != null && this.car != car) {
+            this.car.showHomePage();
+        }
         this.car = car;
         refreshValues();
         if(this.car != null) {

@@ -123,6 +123,8 @@ public class FragmentMainDeviceBattery extends BaseActivtiy
 	}
 	@Override
 	public void onSelectedDeviceChanged(SelfBalancingCar car) {
+		if (this.car != null && this.car != car)
+			this.car.showHomePage();
 		// The field is assigned first because refreshBattery reads this.car.
 		this.car = car;
 		refreshBattery();
