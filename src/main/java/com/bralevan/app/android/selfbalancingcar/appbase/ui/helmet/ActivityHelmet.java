@@ -201,10 +201,13 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
 
         @Override
         public void onDeviceConnected(BluetoothDevice device) {
-            connectedDeviceName = device.getName();
-            if (!HelmetCommands.isHelmetName(connectedDeviceName)) {
-                hideBluetoothPanel();
+            if (!HelmetCommands.isHelmetName(device.getName())) {
+                // A non-helmet connection leaves a linked helmet and its panel in place.
+                if (!HelmetCommands.isHelmetName(connectedDeviceName)) {
+                    hideBluetoothPanel();
+                }
             } else {
+                connectedDeviceName = device.getName();
                 // onBluetoothDisconnected runs here when a helmet-named device connects. It stops
                 // the stream and shows the Bluetooth panel unless the user has already chosen to
                 // ignore it.
@@ -917,6 +920,10 @@ public class ActivityHelmet extends AbstractAppCompatActivity {
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
                         Logger.logDebug(TAG, "onServiceConnected");
                         if (profile == BluetoothProfile.HEADSET) {
+                            if (null == bluetoothAdapter) {
+                                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                                return;
+                            }
                             headset = (BluetoothHeadset) proxy;
                             List<BluetoothDevice> devices = headset.getConnectedDevices();
                             // Keeps the name of the last connected device whose audio link is not
