@@ -152,6 +152,9 @@ public class CameraMenuFragment extends Fragment {
             subscriptions.unsubscribe();
             subscriptions = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 
