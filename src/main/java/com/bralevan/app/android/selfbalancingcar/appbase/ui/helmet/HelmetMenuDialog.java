@@ -88,6 +88,7 @@ public class HelmetMenuDialog extends BaseDialogFragment {
     public int initialSelectedIndex;
 
     public String cameraIp;
+    public ProgressDialog loadingDialog;
 
     public HelmetMenuDialog() {
 
@@ -198,6 +199,9 @@ public class HelmetMenuDialog extends BaseDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Unsubscribing drops a pending request's callbacks. A request still in flight at destroy
         // posts no event.
         if (subscriptions != null) {
@@ -214,9 +218,9 @@ public class HelmetMenuDialog extends BaseDialogFragment {
 
     private void buildAndSendCommand() {
         if (DeviceIdHelper.isWifiConnected(getContext())) {
-            // This tests the helper's current address, but the URL is built from the cameraIp
-            // field, which updateWifiState may have cleared.
-            if (!TextUtils.isEmpty(DeviceIdHelper.getCameraIp(getContext()))) {
+            // This tests the cameraIp field the URL is built from, which updateWifiState may have
+            // cleared.
+            if (!TextUtils.isEmpty(cameraIp)) {
                 String commandCode = menuItems.get(currentIndex).getId();
 
                 String url = "";
@@ -258,6 +262,7 @@ public class HelmetMenuDialog extends BaseDialogFragment {
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
+        loadingDialog = progressDialog;
         Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
