@@ -137,6 +137,9 @@ public class HelmetWifiSettingDialog extends DialogFragment {
         // Pairs with register in onCreate. Unsubscribing drops pending callbacks so they do not
         // touch the dialog after destruction.
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (subscriptions != null) {
             subscriptions.unsubscribe();
             subscriptions = null;
