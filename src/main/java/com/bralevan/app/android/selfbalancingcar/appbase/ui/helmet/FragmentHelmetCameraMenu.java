@@ -213,6 +213,10 @@ public class FragmentHelmetCameraMenu extends Fragment {
                     videoTimerItems.addAll(menu.getItems());
                 }
             }
+            // Settings that arrived before the lists are shown again with their display names.
+            if (settingsMap != null && !settingsMap.isEmpty()) {
+                showSettings(settingsMap);
+            }
         } else {
             ToastUtils.show(ApplicationMain.getInstance(), R.string.request_failed);
         }
@@ -631,6 +635,9 @@ public class FragmentHelmetCameraMenu extends Fragment {
     }
 
     public final void showSettings(Map<String, String> settings) {
+        if (getView() == null) {
+            return;
+        }
         // An empty or null map hides the settings and shows the error view.
         if (settings != null && settings.keySet().size() > 0) {
             successView.setVisibility(View.VISIBLE);
