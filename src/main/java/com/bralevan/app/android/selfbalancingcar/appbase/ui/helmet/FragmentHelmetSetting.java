@@ -291,9 +291,9 @@ public class FragmentHelmetSetting extends Fragment {
             String nameStr = allArrays[0];
             String passStr = allArrays[1];
 
-            // Only the text between the first and second "=" is kept, so "pass=a=b" yields "a".
-            String[] nameArray = nameStr.split("=");
-            String[] passArray = passStr.split("=");
+            // Everything after the first "=" is kept, so "pass=a=b" yields "a=b".
+            String[] nameArray = nameStr.split("=", 2);
+            String[] passArray = passStr.split("=", 2);
             if (nameArray == null || passArray == null || nameArray.length <= 1
                     || passArray.length <= 1) {
                 return;
