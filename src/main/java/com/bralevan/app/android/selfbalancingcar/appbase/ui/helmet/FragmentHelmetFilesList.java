@@ -219,6 +219,14 @@ public class FragmentHelmetFilesList extends Fragment {
         String status = map.get("status");
         String fileName = map.get("fileName");
 
+        if (deletedCount >= deleteCount) {
+            // Not a batch of this tab: it only drops the file that was deleted.
+            if (adapter != null && "true".equals(status)) {
+                adapter.removeItemByName(fileName);
+                removeFileByName(fileName);
+            }
+            return;
+        }
         // Failed deletions are counted as well, so the dialog still closes once every started
         // deletion has reported back, whatever the outcome.
         deletedCount++;
@@ -412,6 +420,7 @@ public class FragmentHelmetFilesList extends Fragment {
 
                         @Override
                         public void onCancel(Dialog dialog, View v) {
+                            deleteCount = 0;
                             dialog.dismiss();
                         }
                     }).show(getChildFragmentManager(), "DialogHelmet");
