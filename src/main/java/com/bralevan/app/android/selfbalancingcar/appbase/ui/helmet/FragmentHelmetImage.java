@@ -122,6 +122,7 @@ public class FragmentHelmetImage extends Fragment {
 		}
 
 		photoView = view.findViewById(R.id.photoView);
+		imageLoaded = false;
 		progressBar = view.findViewById(R.id.progressBar);
 
 		view.findViewById(R.id.action_bar_button_more).setOnClickListener(new View.OnClickListener() {
@@ -254,6 +255,7 @@ public class FragmentHelmetImage extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(ApplicationMain.getInstance(), R.string.request_failed);
 		}
 	}
 
