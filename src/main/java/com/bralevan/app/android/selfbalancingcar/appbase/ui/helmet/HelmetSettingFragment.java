@@ -160,6 +160,8 @@ public class HelmetSettingFragment extends Fragment {
                 e.printStackTrace();
                 if (e instanceof SocketTimeoutException) {
                     ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.timeout);
+                } else if (mode == MODE_DELETE) {
+                    ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.request_failed);
                 } else {
                     ToastUtils.showShortToastIn(ApplicationMain.getInstance(), R.string.find_helmet_failed);
                 }
