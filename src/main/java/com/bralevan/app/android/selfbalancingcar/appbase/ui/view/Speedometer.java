@@ -386,6 +386,7 @@ public class Speedometer extends View {
 				speedMax = 0;
 			}
 			speedMax = value;
+			speedFraction = speedMax != 0 ? Math.min(Math.max(speedValue / speedMax, 0), 1) : 0;
 		} else {
 			speedValue = 0;
 		}
@@ -399,9 +400,8 @@ public class Speedometer extends View {
 	 */
 	public void setSpeedValue(Float value) {
 		if (value != null) {
-			// speedFraction is recomputed only when the speed value changes, so a new maximum
-			// takes effect on the next different value. The fraction is clamped to [0, 1]; a zero
-			// maximum gives 0, and the initial -1 maximum yields a negative fraction, which clamps
+			// speedFraction is recomputed when the speed value or the maximum changes. The fraction
+			// is clamped to [0, 1]; a zero maximum gives 0, and the initial -1 maximum yields a negative fraction, which clamps
 			// to 0. Null zeroes speedValue but keeps the old fraction.
 			if (this.speedValue != value.floatValue()) {
 				this.speedValue = value.floatValue();
