@@ -173,6 +173,19 @@ public class CarSettingsTest {
     }
 
     @Test
+    public void theSettingsPageTurnedAfterTheCarIsGoneStillShows() {
+        connect("S8", "1.0.0", "1.0.0");
+        openSettings();
+        vehicle.leave(); // switched off: after a while the app lets the car go
+        assertTrue(CarHost.idleUntil(30000, () -> main.getSelectedDevice() == null));
+        Activity settings = opened.get(0).recreate().get(); // the phone turned: the page is made anew, with no car
+        CarHost.idle(300);
+        assertEquals(settings.getString(R.string.label_device_setting),
+                ((TextView) settings.findViewById(R.id.action_bar_title)).getText().toString());
+        assertEquals(View.GONE, settings.findViewById(R.id.layout_back).getVisibility());
+    }
+
+    @Test
     public void aFingerOnTheHighBackSwitchTurnsItOnTheCar() {
         SelfBalancingCar car = connect("S8", "1.0.0", "1.0.0", vehicle -> shadowOf(vehicle.device).setName(vehicle.name = "Orbit-1.3"));
         FragmentMainDeviceSetting settings = openSettings();
@@ -193,6 +206,8 @@ public class CarSettingsTest {
         assertTrue(CarHost.idleUntil(10000, () -> main.getSelectedDevice().getWorkMode() == SelfBalancingCar.WorkMode.IDLE));
         tap(calibration, R.id.checkbox_vehicle_lock);
         assertTrue(CarHost.idleUntil(10000, () -> vehicle.locked));
+        opened.get(opened.size() - 1).pause().stop().restart().resume(); // Home, then back to the app
+        CarHost.idle(300);
         confirm(tap(calibration, R.id.btn_calibration));
         assertTrue(CarHost.idleUntil(10000, () -> vehicle.calibrations == 1));
     }
