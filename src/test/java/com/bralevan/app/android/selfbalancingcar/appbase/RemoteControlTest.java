@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityDeviceMain;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.device.activity.ActivityGestureControl;
@@ -179,6 +180,16 @@ public class RemoteControlTest {
 
         vehicle.leave();
         assertTrue(await(10000, () -> handlebar.getSupportFragmentManager().findFragmentByTag("ReconnectDialog") != null));
+
+        // Back in range and the reconnect confirmed, the slider drives the car and lets it stop again.
+        vehicle.comeBack();
+        ((DialogFragment) handlebar.getSupportFragmentManager().findFragmentByTag("ReconnectDialog")).getDialog()
+                .findViewById(R.id.dialog_button_one).performClick();
+        assertTrue("connected again", await(30000, () -> vehicle.connected));
+        drag(forward, forward.getWidth() / 2f, 0);
+        assertTrue("drives again", await(10000, () -> vehicle.forward == 100 && vehicle.leftward == 0));
+        touch(forward, MotionEvent.ACTION_UP, forward.getWidth() / 2f, 0);
+        assertTrue("springs back again", await(3000, () -> vehicle.forward == 0));
     }
 
     @Test
