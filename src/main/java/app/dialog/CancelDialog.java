@@ -90,8 +90,6 @@ public class CancelDialog extends Dialog {
         TextView textDescription = (TextView) findViewById(R.id.dialog_text_description);
         textDescription.setText(description);
 
-        new StringBuilder().append("mDescription = ").append(description);
-
 
         Button btn1 = (Button) findViewById(R.id.dialog_button_one);
         btn1.setText(R.string.cancel);

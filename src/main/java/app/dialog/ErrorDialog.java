@@ -89,8 +89,6 @@ public class ErrorDialog extends Dialog {
         TextView textDescription = (TextView) findViewById(R.id.dialog_text_description);
         textDescription.setText(description);
 
-        new StringBuilder().append("mDescription = ").append(description);
-
 
         Button btn1 = (Button) findViewById(R.id.dialog_button_one);
         btn1.setText(R.string.confirm);

@@ -92,8 +92,6 @@ public abstract class BaseStateTask extends TaskQueue {
     @Override
     public void onError2(int error) {
         listener.onTaskError(this, currentTask, error);
-        getLogTag();
-        new StringBuilder().append("onError=").append(error);
         // Listed codes either finish the queue with ERROR or notify the device and return without
         // finishing; any other code does both, with 20000.
         switch (error) {

@@ -163,7 +163,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             Iterator<DeviceStateListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                DeviceStateListener listener = (DeviceStateListener)iterator.next();
+                DeviceStateListener listener = iterator.next();
                 Logger.logDebug(this.TAG, "setSelectedDevice listener.onSelectedDeviceChanged(device) = " + index++);
                 listener.onSelectedDeviceChanged(device);
             }
@@ -179,7 +179,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         Iterator<DeviceStateListener> iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
-            DeviceStateListener listener = (DeviceStateListener)iterator.next();
+            DeviceStateListener listener = iterator.next();
             listener.onScanningChanged(scanning);
         }
 
@@ -343,7 +343,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             Iterator<DeviceStateListener> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                DeviceStateListener listener = (DeviceStateListener)iterator.next();
+                DeviceStateListener listener = iterator.next();
                 listener.onDeviceUpdated( device, updateType, updateContent);
             }
         } catch (Exception e) {
@@ -401,7 +401,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     // without a scan; unknown addresses are ignored.
                     this.attachment = (AttachmentBundle)message.obj;
                     String address = (String)this.attachment.get("attachments.key.string");
-                    SelfBalancingCar device = (SelfBalancingCar)availableDevices.get(address);
+                    SelfBalancingCar device = availableDevices.get(address);
                     if (device != null) {
                         setSelectedDevice(device);
                         transitionTo(connectingState);
@@ -556,7 +556,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     break;
                 case 6:
                     address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
-                    clickedDevice = (SelfBalancingCar)DeviceManager2.this.availableDevices.get(address);
+                    clickedDevice = DeviceManager2.this.availableDevices.get(address);
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_DEVICE_ON_CLICK device is null = " + (clickedDevice == null));
                     if (clickedDevice != null) {
                         DeviceManager2.this.setSelectedDevice(clickedDevice);
@@ -607,8 +607,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             Iterator<String> iterator = addresses.iterator();
 
             while(iterator.hasNext()) {
-                String address = (String)iterator.next();
-                SelfBalancingCar device = (SelfBalancingCar)availableDevices.get(address);
+                String address = iterator.next();
+                SelfBalancingCar device = availableDevices.get(address);
                 if(device.isUpdateEnabled() && device.isGestureAvailable()) {
                     // The static flags are set for the two listed names. For other names only
                     // c403Or404 is cleared here, while ConnectingState.enter clears both.
@@ -1012,7 +1012,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     break;
                 case 6:
                     address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
-                    SelfBalancingCar clickedDevice = (SelfBalancingCar)DeviceManager2.this.availableDevices.get(address);
+                    SelfBalancingCar clickedDevice = DeviceManager2.this.availableDevices.get(address);
                     // Clicking the connected device asks first when confirmation is enabled.
                     // Without confirmation it disconnects and reconnects the same device. Clicking
                     // another available device disconnects the current one and connects the new
@@ -1239,7 +1239,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                 case 6:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_DEVICE_ON_CLICK");
                     String address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
-                    SelfBalancingCar device = (SelfBalancingCar)DeviceManager2.this.availableDevices.get(address);
+                    SelfBalancingCar device = DeviceManager2.this.availableDevices.get(address);
                     if (device != null) {
                         DeviceManager2.this.setSelectedDevice(device);
                         transitionTo(connectingState);
