@@ -63,7 +63,7 @@ public interface GattWrapper {
      * through its client configuration descriptor. A null characteristic (one the device lacks)
      * is skipped.
      */
-    default boolean setCharacteristicNotification2(BluetoothGattCharacteristic characteristic, boolean enable) {
+    default boolean setNotificationEnabled(BluetoothGattCharacteristic characteristic, boolean enable) {
         if (characteristic == null || !setCharacteristicNotification(characteristic, enable)) {
             return false;
         }

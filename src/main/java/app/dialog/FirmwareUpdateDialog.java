@@ -306,7 +306,7 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
                         loadFirmware("131H3TSyaoganWLT20240622.bin");
                     }
                     else {
-                        device.startFirmwareUpdate(FirmwareHelper.getNewFirmwareFileName2(device.getSoftwareRevision()));
+                        device.startFirmwareUpdate(FirmwareHelper.getNewFirmwareFileName(device.getSoftwareRevision()));
                     }
                 }
             }

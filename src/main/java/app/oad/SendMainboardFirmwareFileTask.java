@@ -87,7 +87,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	}
 	
 	@Override
-	public void onError2(int errCode)
+	public void onError(int errCode)
 	{
 	}
 

@@ -3,7 +3,7 @@ package app.util;
 public class FirmwareHelper {
     public static final String SEPARATOR = "-";
 
-    public static String getNewFirmwareFileName2(String deviceName) {
+    public static String getNewFirmwareFileName(String deviceName) {
         Logger.logDebug("FirmwareUpdateHelper", "getNewFirmwareFileName(" + deviceName + ")");
 
         if (deviceName.startsWith("YSIT-BTLE-W500-AP")) {

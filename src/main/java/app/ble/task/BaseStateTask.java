@@ -90,7 +90,7 @@ public abstract class BaseStateTask extends TaskQueue {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         listener.onTaskError(this, currentTask, error);
         // Listed codes either finish the queue with ERROR or notify the device and return without
         // finishing; any other code does both, with 20000.

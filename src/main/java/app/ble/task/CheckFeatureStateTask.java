@@ -17,9 +17,9 @@ public class CheckFeatureStateTask extends BaseTask implements Task.TaskCallback
     public ReadFeatureStateTask featureTask = null;
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // Any sub-task error is reported as 100116; the original code is dropped.
-        this.callback.onError2(100116);
+        this.callback.onError(100116);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class CheckPasswordTask extends StateTask {
     public boolean passwordChecked = false;
 
     @Override
-    public void onError2(int error) {
-        this.callback.onError2(100117);
+    public void onError(int error) {
+        this.callback.onError(100117);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CheckPasswordTask extends StateTask {
                     return super.handleMessage(msg);
                 }
                 this.subTask.cancel();
-                this.callback.onError2(100126);
+                this.callback.onError(100126);
                 return true;
             default:
                 return super.handleMessage(msg);

@@ -10,10 +10,10 @@ public class ClearSecurityLevelIfNeedTask extends StateTask {
     }
 
     @Override
-    public void onError2(int error_code) {
+    public void onError(int error_code) {
         // Every failure, of the read or the write, is reported as 100122; the original code is
         // lost.
-        callback.onError2(100122);
+        callback.onError(100122);
     }
 
     @Override

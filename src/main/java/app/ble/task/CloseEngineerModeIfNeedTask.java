@@ -11,10 +11,10 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.StateTa
 public class CloseEngineerModeIfNeedTask extends StateTask {
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // Errors from either step become 100121, the code CloseEngineerModeTask also passes to its
         // base.
-        this.callback.onError2(100121);
+        this.callback.onError(100121);
     }
 
     @Override

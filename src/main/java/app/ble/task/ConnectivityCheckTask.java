@@ -28,7 +28,7 @@ public class ConnectivityCheckTask extends StateTask {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         switch (state) {
             case 0:
                 // In state 0 only error 100003 is passed on; other bonding errors are ignored
@@ -37,16 +37,16 @@ public class ConnectivityCheckTask extends StateTask {
                     // With shared connection enabled, the bonding failure is reported as 100123
                     // instead.
                     if (((AbstractBleDevice) device).isSharedConnectionEnabled()) {
-                        callback.onError2(100123);
+                        callback.onError(100123);
                         return;
                     } else {
-                        callback.onError2(error);
+                        callback.onError(error);
                         return;
                     }
                 }
                 return;
             default:
-                callback.onError2(error);
+                callback.onError(error);
                 return;
         }
     }

@@ -26,7 +26,7 @@ public class CreatePasswordTask extends StateTask {
     }
 
     @Override
-    public void onError2(int error_code) {
+    public void onError(int error_code) {
         // Errors are forwarded only while the write subtask runs; in state 0 they are dropped.
         if (state == 1) {
             // translate the write errors into password specific error codes
@@ -37,7 +37,7 @@ public class CreatePasswordTask extends StateTask {
             } else if (error_code == 100115) {
                 error_code = 100107;
             }
-            callback.onError2(error_code);
+            callback.onError(error_code);
         }
     }
 

@@ -14,7 +14,7 @@ public class CreateSuperPasswordTask extends StateTask {
     }
 
     @Override
-    public void onError2(int error_code) {
+    public void onError(int error_code) {
         // Errors are forwarded only in state 1; in state 0 they are dropped.
         if (state == 1) {
             // translate the write errors into password specific error codes
@@ -25,7 +25,7 @@ public class CreateSuperPasswordTask extends StateTask {
             } else if (error_code == 100115) {
                 error_code = 100107;
             }
-            callback.onError2(error_code);
+            callback.onError(error_code);
         }
     }
 

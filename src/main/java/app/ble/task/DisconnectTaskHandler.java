@@ -14,7 +14,7 @@ public class DisconnectTaskHandler extends TaskQueue {
     }
 
     @Override
-    public void onError2(int error_code) {
+    public void onError(int error_code) {
         Logger.logDebug(getLogTag(), "onError(" + error_code + ")");
         // Errors are only logged and then treated as success.
         onSuccess();

@@ -19,7 +19,7 @@ public abstract class PasswordBaseTask extends TaskQueue {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // An error during the predefined tasks ends the whole queue; after them, only the failing
         // task is dropped and the next normal task starts.
         listener.onTaskError(this, currentTask, error);

@@ -862,7 +862,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         }
 
         @Override
-        public void onConfirm2(String password) {
+        public void onPasswordCreated(String password) {
             this.passwordCreateDialog = null;
             selectedDevice.createPassword(password);
         }

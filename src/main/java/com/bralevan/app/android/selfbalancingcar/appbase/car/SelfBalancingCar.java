@@ -2566,7 +2566,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
          * those loops survive errors.
          */
         @Override
-        public void onError2(int errorCode) {
+        public void onError(int errorCode) {
             Task t = currentTask;
             if (t instanceof SetLockState1Task) {
                 if (errorCode != 100205) {
@@ -2637,7 +2637,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
             } else if (t instanceof SetPowerStateTask) {
                 SelfBalancingCar.this.notifyListener(10001, 20221);
             }
-            super.onError2(errorCode);
+            super.onError(errorCode);
         }
 
         @Override

@@ -79,7 +79,7 @@ public abstract class CommandTask extends BaseTask implements Task.TaskCallback 
         characteristic.setCommand(command);
 
         writeTask = new WriteStep(characteristic, errorCode);
-        // This task is the callback, so the step's result passes through onError2 and onSuccess
+        // This task is the callback, so the step's result passes through onError and onSuccess
         // below.
         writeTask.attach(device, this, null);
         writeTask.execute();
@@ -87,9 +87,9 @@ public abstract class CommandTask extends BaseTask implements Task.TaskCallback 
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // The step's own error code is replaced with this task's.
-        callback.onError2(errorCode);
+        callback.onError(errorCode);
     }
 
     @Override

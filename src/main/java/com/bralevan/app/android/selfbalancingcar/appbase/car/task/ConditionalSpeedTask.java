@@ -24,7 +24,7 @@ public class ConditionalSpeedTask extends ResponseTask {
         } else if (car.getState() == SelfBalancingCar.WorkMode.IDLE || (car.getState() == SelfBalancingCar.WorkMode.POWER_ASSISTED && !(car.getSpeed() >= 10))) {
             super.execute();
         } else {
-            callback.onError2(100219);
+            callback.onError(100219);
         }
     }
 }

@@ -23,9 +23,9 @@ public class InitProgrammableLedTask extends StateTask {
     }
 
     @Override
-    public void onError2(int code) {
+    public void onError(int code) {
         // Any failed telemetry read reports 100232.
-        callback.onError2(100232);
+        callback.onError(100232);
     }
 
     @Override

@@ -34,9 +34,9 @@ public abstract class PageSwitchTask extends StateTask {
      * Every step reports this task's errorCode, whatever the step's own code was.
      */
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // 无论哪、一步出错，都要提示失败
-        callback.onError2(errorCode);
+        callback.onError(errorCode);
     }
 
     @Override

@@ -15,14 +15,14 @@ public class ReadDataTypesTask extends StateTask {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // The first request fails with 100242 and the second with 100243.
         switch (state) {
         case 0:
-            callback.onError2(100242);
+            callback.onError(100242);
             break;
         case 1:
-            callback.onError2(100243);
+            callback.onError(100243);
             break;
         default:
             break;

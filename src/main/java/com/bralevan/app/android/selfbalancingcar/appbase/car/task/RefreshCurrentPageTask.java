@@ -58,7 +58,7 @@ public class RefreshCurrentPageTask extends StateTask implements Task {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
 
         callback.onSuccess();
     }

@@ -24,10 +24,10 @@ public class RefreshDataTask extends StateTask implements Task {
     public void execute() {
 
         // Always starts with BASIC in state 0, whichever page CarState reports.
-        setDataEnabled2(PageType.BASIC, 0);
+        setDataEnabled(PageType.BASIC, 0);
     }
 
-    public final void setDataEnabled2(PageType page,
+    public final void setDataEnabled(PageType page,
             final int state) {
 
         Logger.logDebug(getTaskName(), "setDataEnabled(" + page + ", " + state + ")");
@@ -63,10 +63,10 @@ public class RefreshDataTask extends StateTask implements Task {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
 
         // The sub-task's error code is passed on as it is.
-        callback.onError2(error);
+        callback.onError(error);
     }
 
     @Override
@@ -107,6 +107,6 @@ public class RefreshDataTask extends StateTask implements Task {
 
     public static void refreshFromTimer(RefreshDataTask task, PageType page, int state) {
 
-        task.setDataEnabled2(page, state);
+        task.setDataEnabled(page, state);
     }
 }

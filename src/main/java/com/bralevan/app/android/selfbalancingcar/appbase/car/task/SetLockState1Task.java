@@ -30,7 +30,7 @@ public class SetLockState1Task extends WriteLockStateTask {
                 (carState.getState() != WorkMode.POWER_ASSISTED || carState
                         .getSpeed() >= 10.0f)) {
 
-            callback.onError2(100218);
+            callback.onError(100218);
         } else {
 
             super.execute();

@@ -28,7 +28,7 @@ public class SetLockState2Task extends WriteLockStateTask {
         if (lockRequested && (carState.getState() != WorkMode.IDLE) &&
                 (carState.getSpeed() >= .5f)) {
 
-            callback.onError2(100218);
+            callback.onError(100218);
         } else {
 
             super.execute();

@@ -27,10 +27,10 @@ public class SetProgrammableLedTask extends StateTask implements Task {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
 
         // A failure at any step is reported as 100236, so which step failed is not passed on.
-        callback.onError2(100236);
+        callback.onError(100236);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SetUserPowerGearTask extends CommandTask {
     public void execute() {
         // Allowed only when idle or power-assisted below 10.0; otherwise 100219 and no write.
         if (carState.getState() != SelfBalancingCar.WorkMode.IDLE && (carState.getState() != SelfBalancingCar.WorkMode.POWER_ASSISTED || carState.getSpeed() >= 10.0f)) {
-            callback.onError2(100219);
+            callback.onError(100219);
             return;
         }
         super.execute();

@@ -60,7 +60,7 @@ public abstract class StepCommandTask extends StateTask {
                         switch (response.state) {
                         case 0:
                             Logger.logDebug(getTaskName(), "TaskCallback.onError(errorCode:" + errorCode + ")");
-                            callback.onError2(errorCode);
+                            callback.onError(errorCode);
                             break;
                         case 1:
                             Logger.logDebug(getTaskName(), "TaskCallback success");
@@ -86,10 +86,10 @@ public abstract class StepCommandTask extends StateTask {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // Errors after the write, while waiting for the notification, are ignored.
         if (state == 0) { // 只有在写命令阶段才检查是否是出错码，在收到通知后不检查这个了
-            callback.onError2(errorCode);
+            callback.onError(errorCode);
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class StepCommandTask extends StateTask {
             switch (responseCode) {
             case 0:
                 Logger.logDebug(getTaskName(), "TaskCallback.onError(errorCode:" + errorCode + ")");
-                callback.onError2(errorCode);
+                callback.onError(errorCode);
                 break;
             case 1:
                 callback.onSuccess();

@@ -16,8 +16,8 @@ public class StopRefreshDataTask extends StateTask implements Task {
     }
 
     @Override
-    public void onError2(int error) {
-        callback.onError2(error);
+    public void onError(int error) {
+        callback.onError(error);
     }
 
     @Override

@@ -21,11 +21,11 @@ public class SwitchPageTask extends StateTask implements Task {
 	}
 
 	@Override
-	public void onError2(int error) {
+	public void onError(int error) {
 
 		// Any failure of a sub-task is reported as 100211, so the sub-task's own error code is
 		// lost.
-		callback.onError2(100211);
+		callback.onError(100211);
 	}
 
 	@Override
@@ -41,9 +41,9 @@ public class SwitchPageTask extends StateTask implements Task {
 		// state 0: old page closed, state 1: new page opened
 		switch (state) {
 		case 0:
-			// The old page is closed, so open the target. showPage2 sets state to 1, so the next
+			// The old page is closed, so open the target. showPage sets state to 1, so the next
 			// onSuccess ends the task.
-			showPage2(targetPage);
+			showPage(targetPage);
 			break;
 		case 1:
 			callback.onSuccess();
@@ -60,15 +60,15 @@ public class SwitchPageTask extends StateTask implements Task {
 			state = 1;
 			onSuccess();
 		} else {
-			openPage(carState.getPage());
+			closePage(carState.getPage());
 		}
 	}
 
 	/**
-	 * State 0 is set before any sub-task starts, so the sub-task's success leads into showPage2.
+	 * State 0 is set before any sub-task starts, so the sub-task's success leads into showPage.
 	 * HOME sends no command.
 	 */
-	public final void openPage(PageType page) {
+	public final void closePage(PageType page) {
 
 		state = 0;
 		switch (page) {
@@ -109,7 +109,7 @@ public class SwitchPageTask extends StateTask implements Task {
 		}
 	}
 
-	public final void showPage2(PageType page) {
+	public final void showPage(PageType page) {
 
 		Logger.logDebug(getTaskName(), "showPage(" + page + ")");
 		state = 1;

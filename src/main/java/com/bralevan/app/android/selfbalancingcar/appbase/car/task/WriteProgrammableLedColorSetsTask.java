@@ -27,10 +27,10 @@ public class WriteProgrammableLedColorSetsTask extends StateTask {
     }
 
     @Override
-    public void onError2(int code) {
+    public void onError(int code) {
         // One failed set stops the batch and reports 100234, whatever code the sub-task gave.
         // Later sets are not written.
-        callback.onError2(100234);
+        callback.onError(100234);
     }
 
     // Writes the colour sets one after another; each success moves on to the next one.

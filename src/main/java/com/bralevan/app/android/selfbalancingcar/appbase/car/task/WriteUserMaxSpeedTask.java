@@ -19,7 +19,7 @@ public class WriteUserMaxSpeedTask extends WriteUserMaxSpeedOfNormalModeTask {
     public void execute() {
         // Rejected with 100220 and nothing is written.
         if ((carState.getState() != SelfBalancingCar.WorkMode.IDLE) && (carState.getState() != SelfBalancingCar.WorkMode.POWER_ASSISTED || carState.getSpeed() >= 10.0f)) {
-            callback.onError2(100220);
+            callback.onError(100220);
             return;
         }
         super.execute();

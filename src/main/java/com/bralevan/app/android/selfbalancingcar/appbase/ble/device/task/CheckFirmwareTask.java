@@ -28,8 +28,8 @@ public class CheckFirmwareTask extends StateTask {
     public boolean hasFirmwareInfo;
 
     @Override
-    public void onError2(int errorCode) {
-        this.callback.onError2(errorCode);
+    public void onError(int errorCode) {
+        this.callback.onError(errorCode);
     }
 
     @Override

@@ -22,11 +22,11 @@ public class ConnectTask extends BaseTask {
             int intValue = ((Integer) attachmentBundle.get("attachment.gatt.status")).intValue();
             int connectionState = ((Integer) attachmentBundle.get("attachment.gatt.state")).intValue();
             if (intValue != 0) {
-                this.callback.onError2(100002);
+                this.callback.onError(100002);
             } else if (connectionState == 2) {
                 this.callback.onSuccess();
             } else if (connectionState == 0) {
-                this.callback.onError2(100002);
+                this.callback.onError(100002);
             }
             handled = true;
         }

@@ -32,12 +32,12 @@ public class CreateBondTask extends BaseTask {
 
     // Status 257 is reported as 100017, whatever the bond state.
     if (status == 257) {
-      callback.onError2(100017);
+      callback.onError(100017);
     } else {
       if (state == BluetoothDevice.BOND_BONDED) {
         callback.onSuccess();
       } else if (state == BluetoothDevice.BOND_NONE) {
-        callback.onError2(100003);
+        callback.onError(100003);
       } else {
         Logger.logEvent(
             getTaskName(),

@@ -27,7 +27,7 @@ public class DiscoverTask extends BaseTask {
     if (status == BluetoothGatt.GATT_SUCCESS) {
       callback.onSuccess();
     } else {
-      callback.onError2(100004);
+      callback.onError(100004);
     }
 
     return true;

@@ -37,8 +37,8 @@ public class DiscoverTask2 extends StateTask {
    * Any sub-task failure is reported as 100004, whatever its own code.
    */
   @Override
-  public void onError2(int code) {
-    callback.onError2(100004);
+  public void onError(int code) {
+    callback.onError(100004);
   }
 
   @Override
@@ -70,7 +70,7 @@ public class DiscoverTask2 extends StateTask {
               2 /* READ_FIRMWARE_REVISION */);
         } else {
           Logger.logNotice(getTaskName(), "ReadHardwareRevisionTask get result is null");
-          callback.onError2(100014);
+          callback.onError(100014);
         }
 
         break;
@@ -112,7 +112,7 @@ public class DiscoverTask2 extends StateTask {
 
           if (revisionRefreshed) {
             // already refreshed.
-            callback.onError2(100015);
+            callback.onError(100015);
           } else {
             Logger.logDebug(getTaskName(), "try to refresh ble cache");
             // Set before refreshing, so a second pass through states 0 to 4 that is still
@@ -128,7 +128,7 @@ public class DiscoverTask2 extends StateTask {
               runTaskWithState(new DiscoverTask(), 0 /* DISCOVER_SERVICE */);
             } else {
               Logger.logDebug(getTaskName(), "refresh ble cache failure");
-              callback.onError2(100015);
+              callback.onError(100015);
             }
           }
         }

@@ -25,7 +25,7 @@ public class FirmwareUpdateTask extends StateTask {
   }
 
   @Override
-  public void onError2(int code) {
+  public void onError(int code) {
     if (this.state == 0 /* SET_OAD_CONNECTION_PARAMS */) {
       // Code 100009 means there is no connection control service. The update then goes on as if
       // the parameters were set.
@@ -33,10 +33,10 @@ public class FirmwareUpdateTask extends StateTask {
         Logger.logDebug(getTaskName(), "fail to set connection parameters because there's no connection control service.");
         onSuccess();
       } else {
-        callback.onError2(code);
+        callback.onError(code);
       }
     } else {
-      callback.onError2(code);
+      callback.onError(code);
     }
   }
 

@@ -52,7 +52,7 @@ public abstract class NotifyDescriptorTask extends BaseTask {
         // Status 0 is GATT success. Any other status reports the errorCode given to the
         // constructor.
         if (intValue != 0) {
-            this.callback.onError2(this.errorCode);
+            this.callback.onError(this.errorCode);
         } else {
             this.callback.onSuccess();
         }
@@ -65,7 +65,7 @@ public abstract class NotifyDescriptorTask extends BaseTask {
             BluetoothGattCharacteristic characteristic = this.device.getConnector().getService(this.serviceUuid).getCharacteristic(this.characteristicUuid);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattCharacteristic.CLIENT_CONFIG_UUID);
             if (!this.device.getConnector().setCharacteristicNotification(characteristic, this.enable)) {
-                this.callback.onError2(this.errorCode);
+                this.callback.onError(this.errorCode);
                 return;
             }
             if (this.useIndication) {
@@ -83,7 +83,7 @@ public abstract class NotifyDescriptorTask extends BaseTask {
             this.device.getConnector().writeDescriptor(descriptor);
         } catch (Exception e) {
             e.printStackTrace();
-            this.callback.onError2(this.errorCode);
+            this.callback.onError(this.errorCode);
         }
     }
 }

@@ -50,7 +50,7 @@ public abstract class ReadCharacteristicTask extends BaseTask {
             // passed on as unhandled.
             if (this.characteristicUuid.equals(characteristicData.uuid)) {
                 if (intValue != 0) {
-                    this.callback.onError2(this.errorCode);
+                    this.callback.onError(this.errorCode);
                 } else {
                     this.parsedData = this.device.getParser().parse(characteristicData);
                     if (this.parsedData instanceof ControllerStateValue) {

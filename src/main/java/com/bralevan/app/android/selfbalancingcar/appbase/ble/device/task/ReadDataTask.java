@@ -37,7 +37,7 @@ public abstract class ReadDataTask extends BaseTask {
             CharacteristicData characteristicData = (CharacteristicData) attachmentBundle.get("attachment.gatt.characteristic.data");
             if (this.request.getUuid().equals(characteristicData.uuid)) {
                 if (intValue != 0) {
-                    this.callback.onError2(this.errorCode);
+                    this.callback.onError(this.errorCode);
                 } else {
                     this.response = this.device.getParser().parse(characteristicData);
                     this.callback.onSuccess();

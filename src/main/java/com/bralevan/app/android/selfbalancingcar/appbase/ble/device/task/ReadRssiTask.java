@@ -26,7 +26,7 @@ public class ReadRssiTask extends BaseTask {
       int rssiValue = (int) ((AttachmentBundle) msg.obj).get("attachment.gatt.rssi");
 
       if (status != BluetoothGatt.GATT_SUCCESS) {
-        callback.onError2(100006);
+        callback.onError(100006);
       } else {
         rssi = rssiValue;
 

@@ -51,7 +51,7 @@ public class RemoveBondTask extends BaseTask {
         // Status 257 is reported as 100000. Only 1007 is consumed; 1004 and 1006 still return
         // false.
         if (status == 257) {
-          callback.onError2(100000);
+          callback.onError(100000);
         } else {
           if (state == BluetoothDevice.BOND_NONE) {
             callback.onSuccess();

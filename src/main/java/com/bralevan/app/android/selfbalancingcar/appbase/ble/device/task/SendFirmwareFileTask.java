@@ -176,13 +176,13 @@ public class SendFirmwareFileTask extends StateTask {
   }
 
   @Override
-  public void onError2(int code) {
+  public void onError(int code) {
     if (this.state == 0 /* ENABLE_OAD_BLOCK_NOTIFICATION */) {
       // Enabling notifications is retried after every failure, with no limit.
       runTaskWithState(new EnableOadBlockNotificationTask(),
           0 /* ENABLE_OAD_BLOCK_NOTIFICATION */);
     } else {
-      callback.onError2(code);
+      callback.onError(code);
     }
   }
 

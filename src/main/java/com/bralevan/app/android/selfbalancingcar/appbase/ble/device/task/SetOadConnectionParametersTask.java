@@ -9,8 +9,8 @@ import app.connection.ConnectionControlService;
 public class SetOadConnectionParametersTask extends StateTask {
 
   @Override
-  public void onError2(int code) {
-    callback.onError2(code);
+  public void onError(int code) {
+    callback.onError(code);
   }
 
   @Override
@@ -33,7 +33,7 @@ public class SetOadConnectionParametersTask extends StateTask {
     // Without the connection control service this fails with 100009. Otherwise it succeeds at once
     // and changes no parameters.
     if (device.getConnector().getService(ConnectionControlService.ID) == null) {
-      callback.onError2(100009);
+      callback.onError(100009);
     } else {
       Logger.logDebug(getTaskName(), "this feature has not been tested, so just return true");
 

@@ -7,7 +7,7 @@ import app.ble.device.BleDevice;
 public interface Task {
 
     public interface TaskCallback {
-        void onError2(int errorCode);
+        void onError(int errorCode);
 
         void onSuccess();
     }

@@ -41,7 +41,7 @@ public abstract class WriteCharacteristicTask extends BaseTask {
             if (this.data.getUuid().equals(characteristicData.uuid)) {
                 if (intValue != 0) {
                     this.success = false;
-                    this.callback.onError2(this.errorCode);
+                    this.callback.onError(this.errorCode);
                 } else {
                     this.success = true;
                     this.response = this.device.getParser().parse(characteristicData);

@@ -793,12 +793,12 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             reportCharacteristic = reportService.getCharacteristic(ReportUuids.NOTIFY);
             BluetoothGattService eventService = car.getGatt().getService(ServiceUuids.MAIN_SERVICE);
             eventCharacteristic = eventService.getCharacteristic(EventUuids.NOTIFY);
-            car.getGatt().setCharacteristicNotification2(stateCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(dataCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(infoCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(statusCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(reportCharacteristic, false);
-            car.getGatt().setCharacteristicNotification2(eventCharacteristic, false);
+            car.getGatt().setNotificationEnabled(stateCharacteristic, false);
+            car.getGatt().setNotificationEnabled(dataCharacteristic, false);
+            car.getGatt().setNotificationEnabled(infoCharacteristic, false);
+            car.getGatt().setNotificationEnabled(statusCharacteristic, false);
+            car.getGatt().setNotificationEnabled(reportCharacteristic, false);
+            car.getGatt().setNotificationEnabled(eventCharacteristic, false);
         }
         EventBus.getDefault().register(this);
     }
@@ -829,12 +829,12 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         mHandler3.removeCallbacksAndMessages(null);
         isActivityVisible = false;
         if (isTouch && car.getConnectionType() == 3) {
-            car.getGatt().setCharacteristicNotification2(stateCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(dataCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(infoCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(statusCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(reportCharacteristic, true);
-            car.getGatt().setCharacteristicNotification2(eventCharacteristic, true);
+            car.getGatt().setNotificationEnabled(stateCharacteristic, true);
+            car.getGatt().setNotificationEnabled(dataCharacteristic, true);
+            car.getGatt().setNotificationEnabled(infoCharacteristic, true);
+            car.getGatt().setNotificationEnabled(statusCharacteristic, true);
+            car.getGatt().setNotificationEnabled(reportCharacteristic, true);
+            car.getGatt().setNotificationEnabled(eventCharacteristic, true);
         }
     }
 

@@ -16,7 +16,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.base.BaseDialogFragm
 
 /**
  * Dialog that asks for a new password twice. On a valid pair it hands the password to the listener
- * through onConfirm2 and closes. Otherwise it marks the new-password field with an error and stays
+ * through onPasswordCreated and closes. Otherwise it marks the new-password field with an error and stays
  * open.
  */
 public class PasswordCreateDialog extends BaseDialogFragment {
@@ -115,7 +115,7 @@ public class PasswordCreateDialog extends BaseDialogFragment {
 					if(listener != null) {
 						// The password is read before dismiss, while the dialog's views can still
 						// be found.
-						listener.onConfirm2(getNewPassword());
+						listener.onPasswordCreated(getNewPassword());
 					}
 					
 					getDialog().dismiss();
@@ -153,6 +153,6 @@ public class PasswordCreateDialog extends BaseDialogFragment {
 	
 	public static interface PasswordCreateListener {
 		void onCancelled();
-		void onConfirm2(String password2);
+		void onPasswordCreated(String password);
 	}
 }

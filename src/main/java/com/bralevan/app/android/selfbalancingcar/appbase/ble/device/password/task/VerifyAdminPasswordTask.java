@@ -20,19 +20,19 @@ public class VerifyAdminPasswordTask extends StateTask {
     public String password;
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         // Write failures and unreadable state report 100108, and only a rejected password keeps
         // 100109. Resetting to state 0 lets a later 1101 message start a new attempt.
         switch (this.state) {
             case 1:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 2:
                 if (errorCode == 100109) {
-                    this.callback.onError2(errorCode);
+                    this.callback.onError(errorCode);
                     break;
                 } else {
-                    this.callback.onError2(100108);
+                    this.callback.onError(100108);
                     break;
                 }
         }
@@ -49,9 +49,9 @@ public class VerifyAdminPasswordTask extends StateTask {
             case 2:
                 FeatureStateCharacteristic featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState.hasError() || !featureState.isAdminVerified()) {
-                    // This goes through onError2 while the state is still 2, so the callback
+                    // This goes through onError while the state is still 2, so the callback
                     // receives 100109.
-                    onError2(100109);
+                    onError(100109);
                     return;
                 } else {
                     this.callback.onSuccess();

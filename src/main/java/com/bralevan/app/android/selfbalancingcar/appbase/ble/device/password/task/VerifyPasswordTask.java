@@ -22,47 +22,47 @@ public class VerifyPasswordTask extends StateTask {
     public String password;
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         // A rejected password (100109) passes through from states 2 and 5. Every other failure,
         // including a failed write or read in the stored-password states, reports 100108. State 0
         // afterwards lets a new password arrive in message 1101.
         switch (this.state) {
             case 1:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 2:
                 if (errorCode == 100109) {
-                    this.callback.onError2(errorCode);
+                    this.callback.onError(errorCode);
                     break;
                 } else {
-                    this.callback.onError2(100108);
+                    this.callback.onError(100108);
                     break;
                 }
             case 3:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 4:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 5:
                 if (errorCode == 100109) {
-                    this.callback.onError2(errorCode);
+                    this.callback.onError(errorCode);
                     break;
                 } else {
-                    this.callback.onError2(100108);
+                    this.callback.onError(100108);
                     break;
                 }
             case 10:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 11:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 12:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
             case 13:
-                this.callback.onError2(100108);
+                this.callback.onError(100108);
                 break;
         }
         this.state = 0;
@@ -160,8 +160,8 @@ public class VerifyPasswordTask extends StateTask {
             case 2:
                 FeatureStateCharacteristic featureState = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState.hasError() || !featureState.isPasswordVerified()) {
-                    // onError2 sees state 2 here and forwards 100109.
-                    onError2(100109);
+                    // onError sees state 2 here and forwards 100109.
+                    onError(100109);
                     return;
                 } else {
                     // Once the user password is confirmed it is also sent on with
@@ -180,7 +180,7 @@ public class VerifyPasswordTask extends StateTask {
             case 5:
                 FeatureStateCharacteristic featureState2 = ((ReadFeatureStateTask) this.subTask).getFeatureStateResult();
                 if (featureState2.hasError() || !featureState2.isAdminVerified()) {
-                    onError2(100109);
+                    onError(100109);
                     return;
                 } else {
                     savePasswordAndFinish();
