@@ -286,8 +286,8 @@ public class FirmwareUpdateDialog extends Dialog implements DeviceManager.Device
             } else {
                 // An exact device name selects a fixed firmware name. Other devices go by their
                 // software revision.
-                boolean isC403 = TextUtils.equals(device.getName(), "Bralevan(C403.0)");
-                boolean isC404 = TextUtils.equals(device.getName(), "Bralevan(C404.0)");
+                boolean isC403 = TextUtils.equals(device.getName(), SelfBalancingCar.MODEL_C403);
+                boolean isC404 = TextUtils.equals(device.getName(), SelfBalancingCar.MODEL_C404);
                 boolean isSR00 = TextUtils.equals(device.getName(), "Bralevan(SR00.0)");
                 if (isC403) {
                     device.startFirmwareUpdate("C403-0.0.1.1-");

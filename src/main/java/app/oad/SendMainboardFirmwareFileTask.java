@@ -18,6 +18,7 @@ import app.mainboard.MainboardOadNotifyCharacteristic;
 import app.transfer.FileTransfer;
 import app.transfer.TransferListener;
 import app.util.Logger;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Sends a firmware image from the app's assets to the mainboard over BLE. A background SendThread
@@ -479,7 +480,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 		switch (msg.what)
 		{
 		// characteristic data received
-		case 1012:
+		case AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED:
 			AttachmentBundle attachmentBundle = (AttachmentBundle) msg.obj;
 			CharacteristicData origin =
 				(CharacteristicData) attachmentBundle.get("attachment.gatt.characteristic.data");
@@ -497,7 +498,7 @@ public class SendMainboardFirmwareFileTask extends StateTask
 			
 			break;
 		// characteristic write result
-		case 1011:
+		case AbstractBleDevice.MSG_CHARACTERISTIC_WRITE:
 			
 			AttachmentBundle attachmentBundle2 = (AttachmentBundle) msg.obj;
 			int status =

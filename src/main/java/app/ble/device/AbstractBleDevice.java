@@ -53,9 +53,9 @@ public abstract class AbstractBleDevice extends StateMachine
 	public static final int MSG_DESTROY = 1004;
 	public static final int MSG_SCANNED = 1005;
 	public static final int MSG_BLE_STATE = 1006;
-	public static final int MSG_MTU_CHANGED = 1007;
+	public static final int MSG_BOND_STATE = 1007;
 	public static final int MSG_CONNECTION_STATE = 1008;
-	public static final int MSG_BOND_STATE = 1009;
+	public static final int MSG_SERVICES_DISCOVERED = 1009;
 	public static final int MSG_CHARACTERISTIC_READ = 1010;
 	public static final int MSG_CHARACTERISTIC_WRITE = 1011;
 	public static final int MSG_CHARACTERISTIC_CHANGED = 1012;
@@ -174,7 +174,7 @@ public abstract class AbstractBleDevice extends StateMachine
 
 		@Override
 		public void onBondResult(int status, int state) {
-			handler.sendMessage(handler.obtainMessage(MSG_MTU_CHANGED, stateBundle(status,state)));
+			handler.sendMessage(handler.obtainMessage(MSG_BOND_STATE, stateBundle(status,state)));
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public abstract class AbstractBleDevice extends StateMachine
 
 		@Override
 		public void onServicesDiscovered(int status) {
-			handler.sendMessage(handler.obtainMessage(MSG_BOND_STATE,
+			handler.sendMessage(handler.obtainMessage(MSG_SERVICES_DISCOVERED,
 					stateBundle(status,0)));
 			
 		}

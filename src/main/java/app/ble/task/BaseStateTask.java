@@ -11,6 +11,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Discove
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.RemoveBondTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskManager;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskQueue;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 
 import java.util.LinkedHashMap;
 
@@ -31,7 +32,7 @@ public abstract class BaseStateTask extends TaskQueue {
         LinkedHashMap<Class, Class> taskMap = new LinkedHashMap<Class, Class>();
         // Exact match against two fixed device names; these get a short chain with no password or
         // name steps.
-        boolean isMulties = (TextUtils.equals(bleDevice.getName(), "Bralevan(C403.0)")) || (TextUtils.equals(bleDevice.getName(), "Bralevan(C404.0)"));
+        boolean isMulties = (TextUtils.equals(bleDevice.getName(), SelfBalancingCar.MODEL_C403)) || (TextUtils.equals(bleDevice.getName(), SelfBalancingCar.MODEL_C404));
         if (isMulties) {
             taskMap.put(RemoveBondTask.class, ConnectTask.class);
             taskMap.put(ConnectTask.class, DiscoverTask.class);

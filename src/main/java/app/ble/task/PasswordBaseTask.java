@@ -8,6 +8,7 @@ import app.statemachine.AttachmentBundle;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.password.task.ChangePasswordTask;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskManager;
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.TaskQueue;
+import com.bralevan.app.android.selfbalancingcar.appbase.car.SelfBalancingCar;
 
 /**
  * Task queue that also takes change-password and change-name requests through handler messages.
@@ -41,7 +42,7 @@ public abstract class PasswordBaseTask extends TaskQueue {
         } else {
             int type = message.what;
             switch (type) {
-                case 1102: // MSG_CHANGE_PASSWORD:
+                case SelfBalancingCar.MSG_CHANGE_PASSWORD:
                     // message.obj must be an AttachmentBundle; any other type throws
                     // ClassCastException.
                     AttachmentBundle changePasswordAttachment = (AttachmentBundle) message.obj;
@@ -50,7 +51,7 @@ public abstract class PasswordBaseTask extends TaskQueue {
                     // Queued through addTask instead of being run at once.
                     addTask(new ChangePasswordTask(password, newPassword));
                     return true;
-                case 1103: // MSG_CHANGE_NAME:
+                case SelfBalancingCar.MSG_CHANGE_NAME:
                     AttachmentBundle changeNameAttachment = (AttachmentBundle) message.obj;
                     String name = (String) changeNameAttachment.get("attachment.name");
                     addTask(WriteNameTask.create(bleDevice.getParser(), name));

@@ -198,19 +198,19 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
     }
 
     public void sendPauseMessage() {
-        this.handler.sendEmptyMessage(3);
+        this.handler.sendEmptyMessage(MSG_PAUSE);
     }
 
     public void sendResumeMessage() {
-        this.handler.sendEmptyMessage(2);
+        this.handler.sendEmptyMessage(MSG_RESUME);
     }
 
     public void sendCreateMessage() {
-        this.handler.sendEmptyMessage(0);
+        this.handler.sendEmptyMessage(MSG_CREATE);
     }
 
     public void sendStopScanMessage() {
-        this.handler.sendEmptyMessage(9);
+        this.handler.sendEmptyMessage(MSG_STOP_SCAN);
     }
 
     /**
@@ -226,7 +226,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
     public void sendDeviceClick(String address) {
         AttachmentBundle attachment = new AttachmentBundle();
         attachment.put("attachments.key.string", address);
-        this.handler.sendMessage(this.handler.obtainMessage(6, attachment));
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_DEVICE_ON_CLICK, attachment));
     }
 
     /**
@@ -250,7 +250,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             this.deviceManagementShown = shown;
             AttachmentBundle attachment = new AttachmentBundle();
             attachment.put("attachments.key.boolean", shown);
-            this.handler.sendMessage(this.handler.obtainMessage(5, attachment));
+            this.handler.sendMessage(this.handler.obtainMessage(MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN, attachment));
         }
 
     }
@@ -298,7 +298,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
     }
 
     public void sendAutoConnectMessage() {
-        this.handler.sendMessage(this.handler.obtainMessage(8));
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_AUTO_CONNECT));
     }
 
     @Override
@@ -306,19 +306,19 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         // Update type 10000 marks a connection-state change, and its content is the car's current
         // connection state; every state reads the pair this way.
         AttachmentBundle attachment = new AttachmentBundle();
-        attachment.put("attachment.device", car);
-        attachment.put("attachment.update.type", 10000);
-        attachment.put("attachment.update.content", car.getStateId());
-        this.handler.sendMessage(this.handler.obtainMessage(4, attachment));
+        attachment.put(KEY_DEVICE, car);
+        attachment.put(KEY_UPDATE_TYPE, 10000);
+        attachment.put(KEY_UPDATE_CONTENT, car.getStateId());
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_ON_DEVICE_UPDATE, attachment));
     }
 
     @Override
     public void onCarEvent(SelfBalancingCar car, int updateType, Object updateContent) {
         AttachmentBundle attachment = new AttachmentBundle();
-        attachment.put("attachment.device", car);
-        attachment.put("attachment.update.type", updateType);
-        attachment.put("attachment.update.content", updateContent);
-        this.handler.sendMessage(this.handler.obtainMessage(4, attachment));
+        attachment.put(KEY_DEVICE, car);
+        attachment.put(KEY_UPDATE_TYPE, updateType);
+        attachment.put(KEY_UPDATE_CONTENT, updateContent);
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_ON_DEVICE_UPDATE, attachment));
     }
 
     public void onDestroyDevice() {
@@ -329,8 +329,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         if (this.service != null) {
             this.service.removeCarListener(this);
             this.service = null;
-            this.handler.removeMessages(0);
-            this.handler.sendEmptyMessage(1);
+            this.handler.removeMessages(MSG_CREATE);
+            this.handler.sendEmptyMessage(MSG_DESTROY);
         }
 
     }
@@ -390,13 +390,13 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         @Override
         public void handleMessage(Message message) {
             switch(message.what) {
-                case 0:
+                case MSG_CREATE:
                     transitionTo(scanState);
                     break;
-                case 1:
+                case MSG_DESTROY:
                     transitionTo(destroyedState);
                     break;
-                case 6:
+                case MSG_DEVICE_ON_CLICK:
                     // An address found in availableDevices is selected and connected right away,
                     // without a scan; unknown addresses are ignored.
                     this.attachment = (AttachmentBundle)message.obj;
@@ -407,10 +407,10 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(connectingState);
                     }
                     break;
-                case 7:
+                case MSG_UNCREATE:
                     transitionTo(uncreatedState);
                     break;
-                case 8:
+                case MSG_AUTO_CONNECT:
                     transitionTo(scanState);
             }
 
@@ -419,7 +419,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         @Override
         public void exit() {
             // Drops any pending auto-connect so it cannot fire in the next state.
-            handler.removeMessages(8);
+            handler.removeMessages(MSG_AUTO_CONNECT);
         }
     }
 
@@ -470,7 +470,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter clean selected device");
                         // Neither connecting nor connected: after 4000 ms, message 101 clears the
                         // selection and tries the first eligible device instead.
-                        handler.sendEmptyMessageDelayed(101, 4000);
+                        handler.sendEmptyMessageDelayed(MSG_CLEAN_SELECTED_DEVICE, 4000);
                     }
                 }
             } else {
@@ -479,8 +479,8 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     // First visit with no selection. Message 100 ends the wait for the last device
                     // after 10000 ms, and message 8, posted at once, starts scanning and schedules
                     // a stop scan (9) another 10000 ms later.
-                    handler.sendEmptyMessageDelayed(100, 10000L);
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessageDelayed(MSG_WAIT_FOR_LAST_CONNECTED_DEVICE_TIMEOUT, WAIT_TIMEOUT_MS);
+                    handler.sendEmptyMessage(MSG_AUTO_CONNECT);
                 } else {
                     // Later visits scan at once, with no stop timer.
                     DeviceManager2.this.startScan();
@@ -495,9 +495,9 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             // (100, 101, 9) is removed, so none of them fires in the next state. Clearing the wait
             // flag makes every later entry skip the wait for the last-connected device.
             DeviceManager2.this.stopScan();
-            handler.removeMessages(100);
-            handler.removeMessages(101);
-            handler.removeMessages(9);
+            handler.removeMessages(MSG_WAIT_FOR_LAST_CONNECTED_DEVICE_TIMEOUT);
+            handler.removeMessages(MSG_CLEAN_SELECTED_DEVICE);
+            handler.removeMessages(MSG_STOP_SCAN);
             this.waitingForLastConnectedDevice = false;
         }
 
@@ -507,26 +507,26 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             String address;
             SelfBalancingCar clickedDevice;
             switch(message.what) {
-                case 0:
+                case MSG_CREATE:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_CREATE");
                     break;
-                case 1:
+                case MSG_DESTROY:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_DESTROY");
                     transitionTo(destroyedState);
                     break;
-                case 2:
+                case MSG_RESUME:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_RESUME");
                     break;
-                case 3:
+                case MSG_PAUSE:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_PAUSE");
                     transitionTo(pausedState);
                     break;
-                case 4:
+                case MSG_ON_DEVICE_UPDATE:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_ON_DEVICE_UPDATE");
                     AttachmentBundle attachment = (AttachmentBundle)message.obj;
-                    SelfBalancingCar device = (SelfBalancingCar)attachment.get("attachment.device");
-                    Integer updateType = (Integer)attachment.get("attachment.update.type");
-                    Object updateContent = attachment.get("attachment.update.content");
+                    SelfBalancingCar device = (SelfBalancingCar)attachment.get(KEY_DEVICE);
+                    Integer updateType = (Integer)attachment.get(KEY_UPDATE_TYPE);
+                    Object updateContent = attachment.get(KEY_UPDATE_CONTENT);
                     if (updateType == 10000) {
                         Integer state = (Integer)updateContent;
                         DeviceManager2.this.updateAvailableDeviceMapIfNeed(device, state);
@@ -551,10 +551,10 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                     // Listeners get every update, whether or not it changed the state.
                     DeviceManager2.this.notifyDeviceUpdate(device, updateType, updateContent);
                     break;
-                case 5:
+                case MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN");
                     break;
-                case 6:
+                case MSG_DEVICE_ON_CLICK:
                     address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
                     clickedDevice = DeviceManager2.this.availableDevices.get(address);
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_DEVICE_ON_CLICK device is null = " + (clickedDevice == null));
@@ -563,12 +563,12 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(connectingState);
                     }
                     break;
-                case 8:
+                case MSG_AUTO_CONNECT:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_AUTO_CONNECT");
                     DeviceManager2.this.startScan();
-                    handler.sendEmptyMessageDelayed(9, 10000L);
+                    handler.sendEmptyMessageDelayed(MSG_STOP_SCAN, 10000L);
                     break;
-                case 9:
+                case MSG_STOP_SCAN:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_STOP_SCAN");
                     // The scan window is over. Move to ConnectedState if the selected device is
                     // connected, otherwise go idle in UncreatedState.
@@ -578,7 +578,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(uncreatedState);
                     }
                     break;
-                case 100:
+                case MSG_WAIT_FOR_LAST_CONNECTED_DEVICE_TIMEOUT:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_WAIT_FOR_LAST_CONNECTED_DEVICE_TIMEOUT");
                     // The wait is over. With any device known, try the first eligible one; with an
                     // empty map, go idle.
@@ -589,7 +589,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(uncreatedState);
                     }
                     break;
-                case 101:
+                case MSG_CLEAN_SELECTED_DEVICE:
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState MSG_CLEAN_SELECTED_DEVICE");
                     DeviceManager2.this.setSelectedDevice(null);
                     this.connectFirstAvailableDevice();
@@ -612,7 +612,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                 if(device.isUpdateEnabled() && device.isGestureAvailable()) {
                     // The static flags are set for the two listed names. For other names only
                     // c403Or404 is cleared here, while ConnectingState.enter clears both.
-                    if(device.getName().equals("Bralevan(C403.0)") || device.getName().equals("Bralevan(C404.0)")){
+                    if(device.getName().equals(SelfBalancingCar.MODEL_C403) || device.getName().equals(SelfBalancingCar.MODEL_C404)){
                         SelfBalancingCar.c403Or404 = true;
                         SelfBalancingCar.c403Or404Active = true;
                     }else {
@@ -651,7 +651,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             Logger.logDebug(DeviceManager2.this.TAG, "enter ConnectingState");
             // The flags are set from the name on every entry, so they follow the device being
             // connected.
-            if(selectedDevice.getName().equals("Bralevan(C403.0)") ||selectedDevice.getName().equals("Bralevan(C404.0)")){
+            if(selectedDevice.getName().equals(SelfBalancingCar.MODEL_C403) ||selectedDevice.getName().equals(SelfBalancingCar.MODEL_C404)){
                 SelfBalancingCar.c403Or404 = true;
                 SelfBalancingCar.c403Or404Active = true;
             }else {
@@ -693,22 +693,22 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         @Override
         public void handleMessage(Message message) {
             switch(message.what) {
-                case 0:
+                case MSG_CREATE:
                     Logger.logDebug(DeviceManager2.this.TAG, "ConnectingState MSG_CREATE");
                     break;
-                case 1:
+                case MSG_DESTROY:
                     selectedDevice.disconnect();
                     transitionTo(destroyedState);
                     break;
-                case 3:
+                case MSG_PAUSE:
                     selectedDevice.disconnect();
                     transitionTo(pausedState);
                     break;
-                case 4:
+                case MSG_ON_DEVICE_UPDATE:
                     AttachmentBundle attachment = (AttachmentBundle)message.obj;
-                    SelfBalancingCar device = (SelfBalancingCar)attachment.get("attachment.device");
-                    Integer updateType = (Integer)attachment.get("attachment.update.type");
-                    Object updateContent = attachment.get("attachment.update.content");
+                    SelfBalancingCar device = (SelfBalancingCar)attachment.get(KEY_DEVICE);
+                    Integer updateType = (Integer)attachment.get(KEY_UPDATE_TYPE);
+                    Object updateContent = attachment.get(KEY_UPDATE_CONTENT);
                     // Availability is tracked for every device, not only the selected one.
                     if (updateType == 10000) {
                         Integer state = (Integer)updateContent;
@@ -775,7 +775,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
 
                     DeviceManager2.this.notifyDeviceUpdate(device, updateType, updateContent);
                     break;
-                case 5:
+                case MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN:
                     Boolean shown = (Boolean)((AttachmentBundle)message.obj).get("attachments.key.boolean");
                     // Shows the connecting dialog again when the management screen appears while
                     // the device reports state 2; the dialog field prevents a second copy.
@@ -783,7 +783,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         this.showConnectingDialog();
                     }
                     break;
-                case 9:
+                case MSG_STOP_SCAN:
                     DeviceManager2.this.stopScan();
                     if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                         transitionTo(connectedState);
@@ -946,19 +946,19 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         public void handleMessage(Message message) {
             String address;
             switch(message.what) {
-                case 0:
+                case MSG_CREATE:
                     Logger.logDebug(DeviceManager2.this.TAG, "ConnectedState MSG_CREATE");
                     DeviceManager2.this.startScan();
                     break;
-                case 1:
+                case MSG_DESTROY:
                     selectedDevice.disconnect();
                     transitionTo(destroyedState);
                     break;
-                case 4:
+                case MSG_ON_DEVICE_UPDATE:
                     AttachmentBundle attachment = (AttachmentBundle)message.obj;
-                    SelfBalancingCar device = (SelfBalancingCar)attachment.get("attachment.device");
-                    Integer updateType = (Integer)attachment.get("attachment.update.type");
-                    Object updateContent = attachment.get("attachment.update.content");
+                    SelfBalancingCar device = (SelfBalancingCar)attachment.get(KEY_DEVICE);
+                    Integer updateType = (Integer)attachment.get(KEY_UPDATE_TYPE);
+                    Object updateContent = attachment.get(KEY_UPDATE_CONTENT);
                     if (updateType == 10000) {
                         Integer state = (Integer)updateContent;
                         DeviceManager2.this.updateAvailableDeviceMapIfNeed(device, state);
@@ -999,7 +999,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
 
                     DeviceManager2.this.notifyDeviceUpdate(device, updateType, updateContent);
                     break;
-                case 5:
+                case MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN:
                     Boolean shown = (Boolean)((AttachmentBundle)message.obj).get("attachments.key.boolean");
                     // While connected, scanning follows the management screen: on when it is
                     // shown, off when it is hidden.
@@ -1010,7 +1010,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         DeviceManager2.this.stopScan();
                     }
                     break;
-                case 6:
+                case MSG_DEVICE_ON_CLICK:
                     address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
                     SelfBalancingCar clickedDevice = DeviceManager2.this.availableDevices.get(address);
                     // Clicking the connected device asks first when confirmation is enabled.
@@ -1034,7 +1034,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(connectingState);
                     }
                     break;
-                case 9:
+                case MSG_STOP_SCAN:
                     DeviceManager2.this.stopScan();
                     break;
                 case 10:
@@ -1160,10 +1160,10 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         @Override
         public void handleMessage(Message message) {
             switch(message.what) {
-                case 1:
+                case MSG_DESTROY:
                     transitionTo(destroyedState);
                     break;
-                case 2:
+                case MSG_RESUME:
                     // Resume returns to ConnectedState only if the device is still connected
                     // (state 3); otherwise it goes to UncreatedState.
                     if (selectedDevice != null && selectedDevice.getStateId() == 3) {
@@ -1172,20 +1172,20 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(uncreatedState);
                     }
                     break;
-                case 4:
+                case MSG_ON_DEVICE_UPDATE:
                     AttachmentBundle attachment = (AttachmentBundle)message.obj;
-                    SelfBalancingCar device = (SelfBalancingCar)attachment.get("attachment.device");
-                    int updateType = (Integer)attachment.get("attachment.update.type");
-                    Object updateContent = attachment.get("attachment.update.content");
+                    SelfBalancingCar device = (SelfBalancingCar)attachment.get(KEY_DEVICE);
+                    int updateType = (Integer)attachment.get(KEY_UPDATE_TYPE);
+                    Object updateContent = attachment.get(KEY_UPDATE_CONTENT);
                     if (updateType == 10000) {
                         int state = (Integer)updateContent;
                         DeviceManager2.this.updateAvailableDeviceMapIfNeed(device, state);
                     }
                 // Case 4 falls through to this break, so an update never causes a transition here.
-                case 3:
+                case MSG_PAUSE:
                 default:
                     break;
-                case 9:
+                case MSG_STOP_SCAN:
                     DeviceManager2.this.stopScan();
                     if (selectedDevice != null && selectedDevice.getStateId() == 3) {
                         transitionTo(connectedState);
@@ -1219,24 +1219,24 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         public void handleMessage(Message message) {
             Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState handleMessage");
             switch(message.what) {
-                case 0:
+                case MSG_CREATE:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_CREATE");
                     transitionTo(scanState);
                     break;
-                case 1:
+                case MSG_DESTROY:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_DESTROY");
                     transitionTo(destroyedState);
                     break;
-                case 2:
+                case MSG_RESUME:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_RESUME");
                     break;
-                case 3:
+                case MSG_PAUSE:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_PAUSE");
                     break;
-                case 5:
+                case MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_DEVICE_MANAGEMENT_INTERFACE_SHOWN");
                     break;
-                case 6:
+                case MSG_DEVICE_ON_CLICK:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_DEVICE_ON_CLICK");
                     String address = (String)((AttachmentBundle)message.obj).get("attachments.key.string");
                     SelfBalancingCar device = DeviceManager2.this.availableDevices.get(address);
@@ -1245,11 +1245,11 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                         transitionTo(connectingState);
                     }
                     break;
-                case 7:
+                case MSG_UNCREATE:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_UNCREATE");
                     transitionTo(uncreatedState);
                     break;
-                case 8:
+                case MSG_AUTO_CONNECT:
                     Logger.logDebug(DeviceManager2.this.TAG, "DestroyedState MSG_AUTO_CONNECT");
                     break;
                 default:

@@ -2695,7 +2695,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
 
             switch (msg.what) {
                 // characteristic data received from the device
-                case 1012: {
+                case AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED: {
                     AttachmentBundle message = (AttachmentBundle) msg.obj;
                     CharacteristicData notify = (CharacteristicData) message.get("attachment.gatt.characteristic.data");
                     GattCharacteristic characteristic = characteristicParser.parse(notify);
@@ -3255,7 +3255,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
             }
 
             // characteristic data received from the device
-            if (msg.what == 1012) {
+            if (msg.what == AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED) {
                 AttachmentBundle message = (AttachmentBundle) msg.obj;
                 CharacteristicData notify = (CharacteristicData) message.get("attachment.gatt.characteristic.data");
                 GattCharacteristic characteristic = characteristicParser.parse(notify);

@@ -13,6 +13,7 @@ import profile.ReportCharacteristic;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Runs a subclass action from the basic page: enable basic data, wait for a work-mode report,
@@ -91,7 +92,7 @@ public abstract class PageSwitchTask extends StateTask {
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-            case 1012:
+            case AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED:
                 CharacteristicData data = (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
                 GattCharacteristic characteristic = device.getParser().parse(data);
                 if (characteristic instanceof ReportCharacteristic) {

@@ -11,6 +11,7 @@ import ble.BleUuids;
 import profile.CommandCharacteristic;
 import app.util.AppEnvironment;
 import app.util.Logger;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * 用于发送命令后需要同时等待结果的情况
@@ -43,7 +44,7 @@ public abstract class StepCommandTask extends StateTask {
             Logger.logDebug(getTaskName(), "consumeMessage case 0");
             return subTask.handleMessage(msg);
         case 1:
-            if (msg.what == 1012) {
+            if (msg.what == AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED) {
                 CharacteristicData data = (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
                 GattCharacteristic characteristic = device.getParser().parse(data);
                 if (characteristic instanceof CommandCharacteristic) {

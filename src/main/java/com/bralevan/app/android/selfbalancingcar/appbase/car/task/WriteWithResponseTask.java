@@ -10,6 +10,7 @@ import gatt.CharacteristicData;
 import profile.CommandCharacteristic;
 import app.util.AppEnvironment;
 import app.util.Logger;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Write that also takes command notifications arriving meanwhile. The final state (0 or 1) is kept
@@ -41,7 +42,7 @@ public class WriteWithResponseTask extends WriteCharacteristicTask {
             return true;
         }
 
-        if (msg.what == 1012) {
+        if (msg.what == AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED) {
             CharacteristicData data = (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
             GattCharacteristic characteristic = device.getParser().parse(data);
             if (characteristic instanceof CommandCharacteristic) {

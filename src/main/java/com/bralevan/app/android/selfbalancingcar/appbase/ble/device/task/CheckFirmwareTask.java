@@ -17,6 +17,7 @@ import gatt.GattCharacteristic;
 import app.oadprofile.OadIdentifyCharacteristic;
 
 import oad.FirmwareFile;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Enables OAD identify notifications (state 0) and writes a single zero byte (state 1). If no
@@ -75,7 +76,7 @@ public class CheckFirmwareTask extends StateTask {
         // Firmware info notifications (1012) are recorded in every state, so info that arrives
         // during a write skips ahead to disabling the notifications in state 1 or 2.
         switch (message.what) {
-            case 1012:
+            case AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED:
                 GattCharacteristic value = this.device.getParser().parse((CharacteristicData) ((AttachmentBundle) message.obj).get("attachment.gatt.characteristic.data"));
                 if (value instanceof OadIdentifyCharacteristic) {
                     this.hasFirmwareInfo = true;

@@ -3,6 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task;
 import android.os.Message;
 
 import app.statemachine.AttachmentBundle;
+import app.ble.device.AbstractBleDevice;
 
 public class ConnectTask extends BaseTask {
     @Override
@@ -17,7 +18,7 @@ public class ConnectTask extends BaseTask {
     @Override
     public boolean handleMessage(Message message) {
         boolean handled = false;
-        if (message.what == 1008) {
+        if (message.what == AbstractBleDevice.MSG_CONNECTION_STATE) {
             AttachmentBundle attachmentBundle = (AttachmentBundle) message.obj;
             int intValue = ((Integer) attachmentBundle.get("attachment.gatt.status")).intValue();
             int connectionState = ((Integer) attachmentBundle.get("attachment.gatt.state")).intValue();

@@ -6,6 +6,7 @@ import android.os.Message;
 import app.statemachine.AttachmentBundle;
 
 import app.util.Logger;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Completes through bond-state message 1007. While the bond is still forming, the state is only
@@ -21,7 +22,7 @@ public class CreateBondTask extends BaseTask {
   @Override
   public boolean handleMessage(Message msg) {
     // bond state change
-    if (msg.what != 1007) {
+    if (msg.what != AbstractBleDevice.MSG_BOND_STATE) {
       return false;
     }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
 import app.statemachine.AttachmentBundle;
+import app.ble.device.AbstractBleDevice;
 
 public class DiscoverTask extends BaseTask {
 
@@ -15,7 +16,7 @@ public class DiscoverTask extends BaseTask {
   @Override
   public boolean handleMessage(Message msg) {
     // services discovered
-    if (msg.what != 1009) {
+    if (msg.what != AbstractBleDevice.MSG_SERVICES_DISCOVERED) {
       return false;
     }
 

@@ -11,6 +11,7 @@ import app.util.Logger;
 import app.statemachine.AttachmentBundle;
 
 import gatt.GattCharacteristic;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Turns notifications or indications of one characteristic on or off by writing its client
@@ -37,7 +38,7 @@ public abstract class NotifyDescriptorTask extends BaseTask {
 
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what != 1014) {
+        if (message.what != AbstractBleDevice.MSG_DESCRIPTOR_WRITE) {
             return false;
         }
         AttachmentBundle attachmentBundle = (AttachmentBundle) message.obj;

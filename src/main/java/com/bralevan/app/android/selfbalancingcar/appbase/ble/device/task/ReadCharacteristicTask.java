@@ -16,6 +16,7 @@ import gatt.CharacteristicData;
 import gatt.GattCharacteristic;
 
 import controller.ControllerStateValue;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Reads one characteristic and keeps the parsed value in parsedData. The result arrives as message
@@ -40,7 +41,7 @@ public abstract class ReadCharacteristicTask extends BaseTask {
     @Override
     public boolean handleMessage(Message message) {
         boolean handled = true;
-        if (message.what != 1010) {
+        if (message.what != AbstractBleDevice.MSG_CHARACTERISTIC_READ) {
             handled = false;
         } else {
             AttachmentBundle attachmentBundle = (AttachmentBundle) message.obj;

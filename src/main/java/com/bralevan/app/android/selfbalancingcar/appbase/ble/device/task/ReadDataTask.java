@@ -8,6 +8,7 @@ import app.statemachine.AttachmentBundle;
 import gatt.CharacteristicData;
 
 import gatt.GattCharacteristic;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Sends the request made by createRequest and takes the write result, message 1011, as the
@@ -29,7 +30,7 @@ public abstract class ReadDataTask extends BaseTask {
     @Override
     public boolean handleMessage(Message message) {
         boolean handled = true;
-        if (message.what != 1011) {
+        if (message.what != AbstractBleDevice.MSG_CHARACTERISTIC_WRITE) {
             handled = false;
         } else {
             AttachmentBundle attachmentBundle = (AttachmentBundle) message.obj;

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
 import app.statemachine.AttachmentBundle;
+import app.ble.device.AbstractBleDevice;
 
 public class ReadRssiTask extends BaseTask {
 
@@ -20,7 +21,7 @@ public class ReadRssiTask extends BaseTask {
   @Override
   public boolean handleMessage(Message msg) {
     // remote rssi read
-    if (msg.what == 1015) {
+    if (msg.what == AbstractBleDevice.MSG_READ_RSSI) {
       int status =
           (int) ((AttachmentBundle) msg.obj).get("attachment.gatt.status");
       int rssiValue = (int) ((AttachmentBundle) msg.obj).get("attachment.gatt.rssi");

@@ -8,6 +8,7 @@ import app.bluetooth.BluetoothUtils;
 import app.statemachine.AttachmentBundle;
 
 import app.util.Logger;
+import app.ble.device.AbstractBleDevice;
 
 public class RemoveBondTask extends BaseTask {
 
@@ -25,11 +26,11 @@ public class RemoveBondTask extends BaseTask {
   @Override
   public boolean handleMessage(Message msg) {
     switch (msg.what) {
-      case 1004:
+      case AbstractBleDevice.MSG_DESTROY:
         callback.onSuccess();
 
         break;
-      case 1006:
+      case AbstractBleDevice.MSG_BLE_STATE:
         AttachmentBundle attachments = (AttachmentBundle) msg.obj;
 
         boolean connected =
@@ -40,7 +41,7 @@ public class RemoveBondTask extends BaseTask {
         }
 
         break;
-      case 1007:
+      case AbstractBleDevice.MSG_BOND_STATE:
         AttachmentBundle attachments2 = (AttachmentBundle) msg.obj;
 
         int status =

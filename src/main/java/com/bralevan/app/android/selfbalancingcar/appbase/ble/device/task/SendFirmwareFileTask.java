@@ -21,6 +21,7 @@ import app.oad.WriteOadIdentifyTask;
 
 import app.util.AppEnvironment;
 import app.util.Logger;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * State 0 enables block notifications, and state 1 writes the image header. State 2 streams
@@ -200,7 +201,7 @@ public class SendFirmwareFileTask extends StateTask {
       case 1 /* SEND_FIRMWARE_HEADER */:
         switch (msg.what) {
           // characteristic changed
-          case 1012:
+          case AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED:
             CharacteristicData change =
                 (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
 
@@ -246,7 +247,7 @@ public class SendFirmwareFileTask extends StateTask {
       case 2 /* SEND_BLOCK */:
         switch (msg.what) {
           // characteristic changed
-          case 1012:
+          case AbstractBleDevice.MSG_CHARACTERISTIC_CHANGED:
             CharacteristicData change =
                 (CharacteristicData) ((AttachmentBundle) msg.obj).get("attachment.gatt.characteristic.data");
 

@@ -8,6 +8,7 @@ import app.statemachine.AttachmentBundle;
 import gatt.CharacteristicData;
 
 import gatt.GattCharacteristic;
+import app.ble.device.AbstractBleDevice;
 
 /**
  * Writes data and reports the outcome of the matching write result, message 1011. The success
@@ -31,7 +32,7 @@ public abstract class WriteCharacteristicTask extends BaseTask {
     @Override
     public boolean handleMessage(Message message) {
         boolean handled = true;
-        if (message.what != 1011) {
+        if (message.what != AbstractBleDevice.MSG_CHARACTERISTIC_WRITE) {
             handled = false;
         } else {
             AttachmentBundle attachmentBundle = (AttachmentBundle) message.obj;
