@@ -6,7 +6,7 @@ import ble.BleUuids;
 import service.GenericCharacteristic;
 import service.PowerOnStateCharacteristic;
 import service.WriteResponseCharacteristic;
-import uuid.CharacteristicIdsA;
+import uuid.SpeedSettingRangeCharacteristic;
 import uuid.PairedFloatCharacteristic;
 
 /**
@@ -26,7 +26,7 @@ public class CarService extends gatt.GattService {
         characteristics.put(GenericCharacteristic.CHARACTERISTIC_UUID, GenericCharacteristic.class);
         characteristics.put(WriteResponseCharacteristic.CHARACTERISTIC_UUID, WriteResponseCharacteristic.class);
         characteristics.put(PowerOnStateCharacteristic.CHARACTERISTIC_UUID, PowerOnStateCharacteristic.class);
-        characteristics.put(CharacteristicIdsA.COMPONENT_STATE, CharacteristicIdsA.class);
+        characteristics.put(SpeedSettingRangeCharacteristic.COMPONENT_STATE, SpeedSettingRangeCharacteristic.class);
         characteristics.put(PairedFloatCharacteristic.CHARACTERISTIC_UUID, PairedFloatCharacteristic.class);
     }
 

@@ -694,31 +694,31 @@ public abstract class AbstractBleDevice extends StateMachine
 	 * each changed value is also reported to the listener.
 	 */
 	public void onTaskResult(TaskManager manager, Task t) {
-		boolean shouldUpdateOnTmp = !manager.isPredefinedTasksOver();
+		boolean silent = !manager.isPredefinedTasksOver();
 		if (t instanceof ReadHardwareRevisionTask) {
 			ReadHardwareRevisionTask tt = (ReadHardwareRevisionTask) t;
-			updateHardwareRevisionInternal(tt.getRevision().getValue(),shouldUpdateOnTmp);
+			updateHardwareRevisionInternal(tt.getRevision().getValue(),silent);
 		} else if(t instanceof  ReadStatusTask){
 			ReadStatusTask tt=(ReadStatusTask)t;
-			updateSystemIdInternal(tt.getStatus().getValue(),shouldUpdateOnTmp);
+			updateSystemIdInternal(tt.getStatus().getValue(),silent);
 		} else if (t instanceof ReadFirmwareRevisionTask) {
 			ReadFirmwareRevisionTask tt = (ReadFirmwareRevisionTask) t;
-			updateFirmwareRevisionInternal(tt.getRevision().getValue(),shouldUpdateOnTmp);
+			updateFirmwareRevisionInternal(tt.getRevision().getValue(),silent);
 		} else if (t instanceof ReadDeviceInfoTask) {
 			ReadDeviceInfoTask tt = (ReadDeviceInfoTask) t;
-			updateSoftwareRevisionInternal(tt.getDeviceInfo().getValue(),shouldUpdateOnTmp);
+			updateSoftwareRevisionInternal(tt.getDeviceInfo().getValue(),silent);
 		} else if (t instanceof ReadNameTask) {
 			ReadNameTask tt = (ReadNameTask) t;
-			updateNameInternal(tt.getNameResult().getName(),shouldUpdateOnTmp);
+			updateNameInternal(tt.getNameResult().getName(),silent);
 		} else if (t instanceof ReadRssiTask) {
 			ReadRssiTask tt = (ReadRssiTask) t;
-			updateRssiFromTaskInternal(tt.getRssi(), shouldUpdateOnTmp);
+			updateRssiFromTaskInternal(tt.getRssi(), silent);
 		} else if (t instanceof DiscoverTask2) {
 			DiscoverTask2 tt = (DiscoverTask2) t;
-			updateHardwareRevisionInternal(tt.getHardwareRevision(),shouldUpdateOnTmp);
-			updateFirmwareRevisionInternal(tt.getFirmwareRevision(),shouldUpdateOnTmp);
-			updateSoftwareRevisionInternal(tt.getSoftwareRevision(),shouldUpdateOnTmp);
-			updateSystemIdInternal(tt.getSystemId(),shouldUpdateOnTmp);
+			updateHardwareRevisionInternal(tt.getHardwareRevision(),silent);
+			updateFirmwareRevisionInternal(tt.getFirmwareRevision(),silent);
+			updateSoftwareRevisionInternal(tt.getSoftwareRevision(),silent);
+			updateSystemIdInternal(tt.getSystemId(),silent);
 		}
 	}
 

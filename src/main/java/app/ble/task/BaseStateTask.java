@@ -32,18 +32,18 @@ public abstract class BaseStateTask extends TaskQueue {
         LinkedHashMap<Class, Class> taskMap = new LinkedHashMap<Class, Class>();
         // Exact match against two fixed device names; these get a short chain with no password or
         // name steps.
-        boolean isMulties = (TextUtils.equals(bleDevice.getName(), SelfBalancingCar.MODEL_C403)) || (TextUtils.equals(bleDevice.getName(), SelfBalancingCar.MODEL_C404));
-        if (isMulties) {
+        boolean isMultiDevice = (TextUtils.equals(bleDevice.getName(), SelfBalancingCar.MODEL_C403)) || (TextUtils.equals(bleDevice.getName(), SelfBalancingCar.MODEL_C404));
+        if (isMultiDevice) {
             taskMap.put(RemoveBondTask.class, ConnectTask.class);
             taskMap.put(ConnectTask.class, DiscoverTask.class);
             taskMap.put(DiscoverTask.class, null);
         } else{
             if (bleDevice.getUuid() == DeviceProfile.BASIC) {
-                LinkedHashMap<Class, Class> taskMap2 = createDefaultMap();
+                LinkedHashMap<Class, Class> defaultMap = createDefaultMap();
                 // The default map's first key is chained after ReadNameTask, so the added entries
                 // continue the sequence; with an empty default map, ReadNameTask has null after
                 // it.
-                Class nextClass = !taskMap2.isEmpty() ? taskMap2.keySet().iterator().next() : null;
+                Class nextClass = !defaultMap.isEmpty() ? defaultMap.keySet().iterator().next() : null;
 
                 taskMap.put(RemoveBondTask.class, ConnectTask.class);
                 taskMap.put(ConnectTask.class, DiscoverTask2.class);
@@ -51,10 +51,10 @@ public abstract class BaseStateTask extends TaskQueue {
                 taskMap.put(ReadNameTask.class, nextClass);
                 // putAll runs last so the default entries follow. A key repeating one above
                 // replaces its successor but keeps its earlier position.
-                taskMap.putAll(taskMap2);
+                taskMap.putAll(defaultMap);
             } else {
-                LinkedHashMap<Class, Class> taskMap2 = createDefaultMap();
-                Class nextClass = !taskMap2.isEmpty() ? taskMap2.keySet().iterator().next() : null;
+                LinkedHashMap<Class, Class> defaultMap = createDefaultMap();
+                Class nextClass = !defaultMap.isEmpty() ? defaultMap.keySet().iterator().next() : null;
                 taskMap.put(RemoveBondTask.class, ConnectTask.class);
                 taskMap.put(ConnectTask.class, DiscoverTask2.class);
                 taskMap.put(DiscoverTask2.class, CheckFeatureStateTask.class);
@@ -67,7 +67,7 @@ public abstract class BaseStateTask extends TaskQueue {
                 taskMap.put(VerifyPasswordTask.class, ClearSecurityLevelIfNeedTask.class);
                 taskMap.put(ClearSecurityLevelIfNeedTask.class, ReadNameTask.class);
                 taskMap.put(ReadNameTask.class, nextClass);
-                taskMap.putAll(taskMap2);
+                taskMap.putAll(defaultMap);
             }
         }
         return taskMap;
@@ -78,15 +78,15 @@ public abstract class BaseStateTask extends TaskQueue {
      * profile.
      */
     public LinkedHashMap<Class, Class> buildTaskMap() {
-        LinkedHashMap<Class, Class> taskMap2 = createDefaultMap();
-        Class nextClass = !taskMap2.isEmpty() ? taskMap2.keySet().iterator().next() : null;
+        LinkedHashMap<Class, Class> defaultMap = createDefaultMap();
+        Class nextClass = !defaultMap.isEmpty() ? defaultMap.keySet().iterator().next() : null;
 
         LinkedHashMap<Class, Class> taskMap = new LinkedHashMap<Class, Class>();
         taskMap.put(RemoveBondTask.class, ConnectTask.class);
         taskMap.put(ConnectTask.class, DiscoverTask2.class);
         taskMap.put(DiscoverTask2.class, ReadNameTask.class);
         taskMap.put(ReadNameTask.class, nextClass);
-        taskMap.putAll(taskMap2);
+        taskMap.putAll(defaultMap);
         return taskMap;
     }
 

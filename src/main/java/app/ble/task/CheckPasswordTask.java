@@ -13,8 +13,8 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.Task;
  * and picks the successor.
  */
 public class CheckPasswordTask extends StateTask {
-    public boolean passwordValid = false;
-    public boolean passwordChecked = false;
+    public boolean adminPasswordEnabled = false;
+    public boolean superPasswordEnabled = false;
 
     @Override
     public void onError(int error) {
@@ -73,7 +73,7 @@ public class CheckPasswordTask extends StateTask {
             Task t = (Task) this.taskClass.newInstance();
             // Admin mode follows the admin-password flag read in state 1.
             if (t instanceof VerifyPasswordTask) {
-                ((VerifyPasswordTask) t).setAdminMode(this.passwordValid);
+                ((VerifyPasswordTask) t).setAdminMode(this.adminPasswordEnabled);
             }
             return t;
         } catch (Exception e) {
@@ -94,13 +94,13 @@ public class CheckPasswordTask extends StateTask {
                 this.device.getMessageHandler().removeMessages(11);
                 // subTask must be the ReadAdminPasswordTask started for this state; the cast fails
                 // otherwise.
-                this.passwordValid = ((ReadAdminPasswordTask) this.subTask).getAdminPasswordResult().isEnabled();
+                this.adminPasswordEnabled = ((ReadAdminPasswordTask) this.subTask).getAdminPasswordResult().isEnabled();
                 runTaskWithState(new ReadSuperPasswordTask(), 2);
                 return;
             case 2:
-                this.passwordChecked = ((ReadSuperPasswordTask) this.subTask).getSuperPasswordResult().isEnabled();
+                this.superPasswordEnabled = ((ReadSuperPasswordTask) this.subTask).getSuperPasswordResult().isEnabled();
                 // The successor chosen here is what createInstance builds.
-                if (this.passwordChecked) {
+                if (this.superPasswordEnabled) {
                     this.taskClass = VerifyPasswordTask.class;
                 } else {
                     this.taskClass = CreatePasswordTask.class;

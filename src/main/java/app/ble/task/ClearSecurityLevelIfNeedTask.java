@@ -10,7 +10,7 @@ public class ClearSecurityLevelIfNeedTask extends StateTask {
     }
 
     @Override
-    public void onError(int error_code) {
+    public void onError(int errorCode) {
         // Every failure, of the read or the write, is reported as 100122; the original code is
         // lost.
         callback.onError(100122);

@@ -26,18 +26,18 @@ public class CreatePasswordTask extends StateTask {
     }
 
     @Override
-    public void onError(int error_code) {
+    public void onError(int errorCode) {
         // Errors are forwarded only while the write subtask runs; in state 0 they are dropped.
         if (state == 1) {
             // translate the write errors into password specific error codes
-            if (error_code == 100114) {
-                error_code = 100106;
+            if (errorCode == 100114) {
+                errorCode = 100106;
                 // Back to state 0, so a later 1100 message can start a new attempt.
                 state = 0;
-            } else if (error_code == 100115) {
-                error_code = 100107;
+            } else if (errorCode == 100115) {
+                errorCode = 100107;
             }
-            callback.onError(error_code);
+            callback.onError(errorCode);
         }
     }
 

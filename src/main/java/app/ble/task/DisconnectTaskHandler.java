@@ -14,8 +14,8 @@ public class DisconnectTaskHandler extends TaskQueue {
     }
 
     @Override
-    public void onError(int error_code) {
-        Logger.logDebug(getLogTag(), "onError(" + error_code + ")");
+    public void onError(int errorCode) {
+        Logger.logDebug(getLogTag(), "onError(" + errorCode + ")");
         // Errors are only logged and then treated as success.
         onSuccess();
     }

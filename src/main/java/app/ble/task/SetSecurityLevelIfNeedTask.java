@@ -12,7 +12,7 @@ public class SetSecurityLevelIfNeedTask extends StateTask {
     }
 
     @Override
-    public void onError(int error_code) {
+    public void onError(int errorCode) {
         // Every failure, of the read or the write, is reported as 100122.
         callback.onError(100122);
     }

@@ -211,16 +211,16 @@ public class LockInfo {
     public static class CarConfig {
         public CarConfig(Builder builder) {
             modelShowName = Builder.getModelName(builder);
-            showLockWidget = Builder.isFlagC(builder);
+            showLockWidget = Builder.isShowLockWidget(builder);
             driveType = Builder.getDriveType(builder);
             lockCondition = driveType;
-            showHeadLight = Builder.isFlagE(builder);
-            showHighBeamWidget = Builder.isFlagF(builder);
-            showHandlebarLightWidget = Builder.isFlagG(builder);
-            showAttitudeFeature = Builder.isFlagH(builder);
+            showHeadLight = Builder.isShowHeadLight(builder);
+            showHighBeamWidget = Builder.isShowHighBeamWidget(builder);
+            showHandlebarLightWidget = Builder.isShowHandlebarLightWidget(builder);
+            showAttitudeFeature = Builder.isShowAttitudeFeature(builder);
             calibrationFeature = Builder.getVersion(builder);
-            supportRemoteControl = Builder.isFlagI(builder);
-            showWorkMode = Builder.isFlagJ(builder);
+            supportRemoteControl = Builder.isSupportRemoteControl(builder);
+            showWorkMode = Builder.isShowWorkMode(builder);
             balanceConfig = Builder.getBalanceConfig(builder);
             // TYPE_2 only when a balance config exists with flagC set, otherwise TYPE_1. This
             // constructor never assigns the other families.
@@ -228,7 +228,7 @@ public class LockInfo {
                 speedAdjustmentFeature = BalanceConfig.isFlagC(Builder.getBalanceConfig(builder)) ? ModelFamily.TYPE_2 : ModelFamily.TYPE_1;
             else
                 speedAdjustmentFeature = ModelFamily.TYPE_1;
-            showState = Builder.isFlagK(builder);
+            showState = Builder.isShowState(builder);
             motorConfig = Builder.getMotorConfig(builder);
         }
 
@@ -258,17 +258,17 @@ public class LockInfo {
          */
         public static class Builder {
             public final String modelName;
-            public boolean flagC;
+            public boolean showLockWidget;
             public DriveType driveType;
             public final CarVersion version;
-            public boolean flagE;
-            public boolean flagF;
-            public boolean flagG;
-            public boolean flagH;
-            public boolean flagI;
-            public boolean flagJ;
+            public boolean showHeadLight;
+            public boolean showHighBeamWidget;
+            public boolean showHandlebarLightWidget;
+            public boolean showAttitudeFeature;
+            public boolean supportRemoteControl;
+            public boolean showWorkMode;
             public BalanceConfig balanceConfig;
-            public boolean flagK;
+            public boolean showState;
             public MotorConfig motorConfig;
 
             public Builder(String modelName, CarVersion version) {
@@ -285,9 +285,9 @@ public class LockInfo {
                 return b.modelName;
             }
 
-            public static boolean isFlagC(Builder b) {
+            public static boolean isShowLockWidget(Builder b) {
 
-                return b.flagC;
+                return b.showLockWidget;
             }
 
             public static BalanceConfig getBalanceConfig(Builder b) {
@@ -295,9 +295,9 @@ public class LockInfo {
                 return b.balanceConfig;
             }
 
-            public static boolean isFlagK(Builder b) {
+            public static boolean isShowState(Builder b) {
 
-                return b.flagK;
+                return b.showState;
             }
 
             public static MotorConfig getMotorConfig(Builder b) {
@@ -310,24 +310,24 @@ public class LockInfo {
                 return b.driveType;
             }
 
-            public static boolean isFlagE(Builder b) {
+            public static boolean isShowHeadLight(Builder b) {
 
-                return b.flagE;
+                return b.showHeadLight;
             }
 
-            public static boolean isFlagF(Builder b) {
+            public static boolean isShowHighBeamWidget(Builder b) {
 
-                return b.flagF;
+                return b.showHighBeamWidget;
             }
 
-            public static boolean isFlagG(Builder b) {
+            public static boolean isShowHandlebarLightWidget(Builder b) {
 
-                return b.flagG;
+                return b.showHandlebarLightWidget;
             }
 
-            public static boolean isFlagH(Builder b) {
+            public static boolean isShowAttitudeFeature(Builder b) {
 
-                return b.flagH;
+                return b.showAttitudeFeature;
             }
 
             public static CarVersion getVersion(Builder b) {
@@ -335,14 +335,14 @@ public class LockInfo {
                 return b.version;
             }
 
-            public static boolean isFlagI(Builder b) {
+            public static boolean isSupportRemoteControl(Builder b) {
 
-                return b.flagI;
+                return b.supportRemoteControl;
             }
 
-            public static boolean isFlagJ(Builder b) {
+            public static boolean isShowWorkMode(Builder b) {
 
-                return b.flagJ;
+                return b.showWorkMode;
             }
 
             public Builder setDriveType(DriveType d) {
@@ -356,13 +356,13 @@ public class LockInfo {
                 return this;
             }
 
-            public Builder setFlagK(boolean flagK) {
-                this.flagK = flagK;
+            public Builder setShowState(boolean showState) {
+                this.showState = showState;
                 return this;
             }
 
-            public Builder setFlagH(boolean includeBleScanner) {
-                this.flagH = includeBleScanner;
+            public Builder setShowAttitudeFeature(boolean showAttitudeFeature) {
+                this.showAttitudeFeature = showAttitudeFeature;
                 return this;
             }
 
@@ -370,34 +370,34 @@ public class LockInfo {
                 return new CarConfig(this);
             }
 
-            public Builder setFlagG(boolean isDoubleFlashSupported) {
-                this.flagG = isDoubleFlashSupported;
+            public Builder setShowHandlebarLightWidget(boolean showHandlebarLightWidget) {
+                this.showHandlebarLightWidget = showHandlebarLightWidget;
                 return this;
             }
 
-            public Builder setFlagE(boolean isNewLedSupported) {
-                this.flagE = isNewLedSupported;
+            public Builder setShowHeadLight(boolean showHeadLight) {
+                this.showHeadLight = showHeadLight;
                 return this;
             }
 
-            public Builder setFlagF(boolean isRideReportSupported) {
-                this.flagF = isRideReportSupported;
+            public Builder setShowHighBeamWidget(boolean showHighBeamWidget) {
+                this.showHighBeamWidget = showHighBeamWidget;
                 return this;
             }
 
-            public Builder setFlagC(boolean isChangeBleNameSupported) {
-                this.flagC = isChangeBleNameSupported;
+            public Builder setShowLockWidget(boolean showLockWidget) {
+                this.showLockWidget = showLockWidget;
                 return this;
             }
 
-            public Builder setFlagJ(boolean isStableWheelTestSupported) {
-                this.flagJ = isStableWheelTestSupported;
+            public Builder setShowWorkMode(boolean showWorkMode) {
+                this.showWorkMode = showWorkMode;
                 return this;
             }
 
-            public Builder setFlagI(
-                    boolean isWaterMarkDownSampleSupported) {
-                this.flagI = isWaterMarkDownSampleSupported;
+            public Builder setSupportRemoteControl(
+                    boolean supportRemoteControl) {
+                this.supportRemoteControl = supportRemoteControl;
                 return this;
             }
         }
@@ -419,14 +419,14 @@ public class LockInfo {
         DriveType driveType = DriveType.TYPE_1;
         CarVersion version = CarVersion.TYPE_1;
 
-        boolean flagC = false;
-        boolean flagE = false;
-        boolean flagF = false;
-        boolean flagG = false;
-        boolean flagH = false;
-        boolean flagI = false;
-        boolean flagJ = false;
-        boolean flagK = false;
+        boolean showLockWidget = false;
+        boolean showHeadLight = false;
+        boolean showHighBeamWidget = false;
+        boolean showHandlebarLightWidget = false;
+        boolean showAttitudeFeature = false;
+        boolean supportRemoteControl = false;
+        boolean showWorkMode = false;
+        boolean showState = false;
         BalanceConfig balanceConfig = null;
         MotorConfig motorConfig = null;
 
@@ -473,31 +473,32 @@ public class LockInfo {
                 name = realModel;
             }
             if (modelConfig != null) {
-                // A line needs 23 comma-separated fields. They are: 0 name, 1 flagC, 2 drive type,
-                // 3-6 flags E-H, 7 version, 8-10 flags I-K, 11-16 balance config, 17-22 motor
-                // config. A shorter line throws partway, and the catch keeps the values already
-                // assigned.
+                // A line needs 23 comma-separated fields. They are: 0 name, 1 showLockWidget, 2 drive
+                // type, 3-6 showHeadLight, showHighBeamWidget, showHandlebarLightWidget,
+                // showAttitudeFeature, 7 version, 8-10 supportRemoteControl, showWorkMode, showState,
+                // 11-16 balance config, 17-22 motor config. A shorter line throws partway, and the
+                // catch keeps the values already assigned.
                 String[] tempModelConfig = modelConfig.split(",");
 
                 // A blank name field falls back to the first two characters of the model.
                 name = !StreamUtils.isEmpty(tempModelConfig[0].trim()) ? tempModelConfig[0].trim() : realModel.substring(0, 2);
                 // parseBoolean is true only for "true" in any case. Since these fields are not
                 // trimmed, " true" reads as false.
-                flagC = Boolean.parseBoolean(tempModelConfig[1]);
+                showLockWidget = Boolean.parseBoolean(tempModelConfig[1]);
                 // A blank drive type keeps TYPE_1. A non-blank name that is not a DriveType
                 // constant throws.
                 if (tempModelConfig[2].trim().length() > 0)
                     driveType = DriveType.valueOf(tempModelConfig[2].trim());
 
-                flagE = Boolean.parseBoolean(tempModelConfig[3]);
-                flagF = Boolean.parseBoolean(tempModelConfig[4]);
-                flagG = Boolean.parseBoolean(tempModelConfig[5]);
-                flagH = Boolean.parseBoolean(tempModelConfig[6]);
+                showHeadLight = Boolean.parseBoolean(tempModelConfig[3]);
+                showHighBeamWidget = Boolean.parseBoolean(tempModelConfig[4]);
+                showHandlebarLightWidget = Boolean.parseBoolean(tempModelConfig[5]);
+                showAttitudeFeature = Boolean.parseBoolean(tempModelConfig[6]);
                 // Not trimmed, so the version field must match a constant exactly, without spaces.
                 version = CarVersion.valueOf(tempModelConfig[7]);
-                flagI = Boolean.parseBoolean(tempModelConfig[8]);
-                flagJ = Boolean.parseBoolean(tempModelConfig[9]);
-                flagK = Boolean.parseBoolean(tempModelConfig[10]);
+                supportRemoteControl = Boolean.parseBoolean(tempModelConfig[8]);
+                showWorkMode = Boolean.parseBoolean(tempModelConfig[9]);
+                showState = Boolean.parseBoolean(tempModelConfig[10]);
                 boolean bConfFlagA = Boolean.parseBoolean(tempModelConfig[11]);
                 boolean bConfFlagC = Boolean.parseBoolean(tempModelConfig[12]);
                 float bConfValueE = Float.parseFloat(tempModelConfig[13]);
@@ -531,14 +532,14 @@ public class LockInfo {
         return new CarConfig
                 .Builder(name, version)
                 .setDriveType(driveType)
-                .setFlagC(flagC)
-                .setFlagE(flagE)
-                .setFlagF(flagF)
-                .setFlagG(flagG)
-                .setFlagH(flagH)
-                .setFlagI(flagI)
-                .setFlagJ(flagJ)
-                .setFlagK(flagK)
+                .setShowLockWidget(showLockWidget)
+                .setShowHeadLight(showHeadLight)
+                .setShowHighBeamWidget(showHighBeamWidget)
+                .setShowHandlebarLightWidget(showHandlebarLightWidget)
+                .setShowAttitudeFeature(showAttitudeFeature)
+                .setSupportRemoteControl(supportRemoteControl)
+                .setShowWorkMode(showWorkMode)
+                .setShowState(showState)
                 .setBalanceConfig(balanceConfig)
                 .setMotorConfig(motorConfig)
                 .build();

@@ -122,7 +122,7 @@ import profile.StateCharacteristic;
 import profile.StatusCharacteristic;
 import profile.UserMaxSpeedCharacteristic;
 
-import uuid.CharacteristicIdsA;
+import uuid.SpeedSettingRangeCharacteristic;
 
 /**
  * BLE model of the vehicle. Public setters post messages to the handler thread, and the connected
@@ -2437,7 +2437,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
             // that order. With no model the maximum is 0, so any positive limit counts as lifted.
             updateLiftSpeedLimit(speedLimit.getLimitSpeed() > getMaxSpeedOfNormalMode(), silent);
         } else if (task instanceof ReadComponentStateTask) {
-            CharacteristicIdsA speedSettingRangeCharacteristic = ((ReadComponentStateTask) task).getState();
+            SpeedSettingRangeCharacteristic speedSettingRangeCharacteristic = ((ReadComponentStateTask) task).getState();
             if (speedSettingRangeCharacteristic != null) {
                 minSpeedRange = speedSettingRangeCharacteristic.getMinSpeed();
                 maxSpeedRange = speedSettingRangeCharacteristic.getMaxSpeed();

@@ -1,7 +1,7 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.car.task;
 
 import ble.BleUuids;
-import uuid.CharacteristicIdsA;
+import uuid.SpeedSettingRangeCharacteristic;
 
 import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadCharacteristicTask;
 
@@ -10,7 +10,7 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ble.device.task.ReadCha
  */
 public class ReadComponentStateTask extends ReadCharacteristicTask {
     public ReadComponentStateTask() {
-        super(BleUuids.SERVICE_UUID, CharacteristicIdsA.COMPONENT_STATE, 100201);
+        super(BleUuids.SERVICE_UUID, SpeedSettingRangeCharacteristic.COMPONENT_STATE, 100201);
     }
 
     @Override
@@ -21,8 +21,8 @@ public class ReadComponentStateTask extends ReadCharacteristicTask {
     /**
      * Use only after a successful read. The cast assumes parsedData has this type.
      */
-    public CharacteristicIdsA getState() {
-        return (CharacteristicIdsA) parsedData;
+    public SpeedSettingRangeCharacteristic getState() {
+        return (SpeedSettingRangeCharacteristic) parsedData;
     }
 
 }

@@ -9,7 +9,7 @@ import ble.BleUuids;
  * The component state: the speed setting range (minimum and maximum) and the saved speed, each in
  * hundredths, two bytes low byte first.
  */
-public class CharacteristicIdsA extends gatt.GattCharacteristic {
+public class SpeedSettingRangeCharacteristic extends gatt.GattCharacteristic {
     public static final UUID COMPONENT_STATE = BleUuids.COMPONENT_STATE_UUID;
 
     public float minSpeed;
