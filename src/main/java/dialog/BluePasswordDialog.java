@@ -90,7 +90,7 @@ public class BluePasswordDialog extends Dialog {
                 SelfBalancingCar car = ActivityDeviceMain.deviceManager == null ? null
                         : ActivityDeviceMain.deviceManager.getSelectedDevice();
                 if (car != null) {
-                    car.powerOpened(oldPasswordEdit.getText().toString(),
+                    car.changePassword(oldPasswordEdit.getText().toString(),
                             newPasswordEdit.getText().toString());
                 }
                 dismiss();

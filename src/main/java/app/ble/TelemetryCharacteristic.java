@@ -7,11 +7,11 @@ import app.util.AppEnvironment;
 public class TelemetryCharacteristic extends gatt.GattCharacteristic {
     public static final UUID SERVICE_UUID = UUID.fromString("0001E101-A37D-E411-BEDB-50ED7800A5A5");
 
-    public int batteryLevel;
-    public int speed;
-    public int temperature;
-    public int current;
-    public int voltage;
+    public int level;
+    public int ledCount;
+    public int segmentCount;
+    public int zoneCount;
+    public int brightnessLevel;
     /**
      * Stays -1 until a seven-byte packet arrives, since only that length carries a mode byte.
      */
@@ -25,36 +25,36 @@ public class TelemetryCharacteristic extends gatt.GattCharacteristic {
             // telemetry required fields not received.
             return;
         }
-        setBatteryLevel(AppEnvironment.byteToInt(data[0]));
-        // Byte 1 is never read; speed comes from byte 2.
-        setSpeed(AppEnvironment.byteToInt(data[2]));
-        setTemperature(AppEnvironment.byteToInt(data[3]));
-        setCurrent(AppEnvironment.byteToInt(data[4]));
-        setVoltage(AppEnvironment.byteToInt(data[5]));
+        setLevel(AppEnvironment.byteToInt(data[0]));
+        // Byte 1 is never read; ledCount comes from byte 2.
+        setLedCount(AppEnvironment.byteToInt(data[2]));
+        setSegmentCount(AppEnvironment.byteToInt(data[3]));
+        setZoneCount(AppEnvironment.byteToInt(data[4]));
+        setBrightnessLevel(AppEnvironment.byteToInt(data[5]));
         // A six-byte packet leaves mode unchanged rather than resetting it.
         if (data.length == 7) {
             setMode(AppEnvironment.byteToInt(data[6]));
         }
     }
 
-    public final void setBatteryLevel(int value) {
-        this.batteryLevel = value;
+    public final void setLevel(int value) {
+        this.level = value;
     }
 
-    public final void setSpeed(int value) {
-        this.speed = value;
+    public final void setLedCount(int value) {
+        this.ledCount = value;
     }
 
-    public final void setTemperature(int value) {
-        this.temperature = value;
+    public final void setSegmentCount(int value) {
+        this.segmentCount = value;
     }
 
-    public final void setCurrent(int value) {
-        this.current = value;
+    public final void setZoneCount(int value) {
+        this.zoneCount = value;
     }
 
-    public final void setVoltage(int value) {
-        this.voltage = value;
+    public final void setBrightnessLevel(int value) {
+        this.brightnessLevel = value;
     }
 
     public final void setMode(int value) {
@@ -62,24 +62,24 @@ public class TelemetryCharacteristic extends gatt.GattCharacteristic {
     }
 
 
-    public int getBatteryLevel() {
-        return batteryLevel;
+    public int getLevel() {
+        return level;
     }
 
-    public int getSpeed() {
-        return speed;
+    public int getLedCount() {
+        return ledCount;
     }
 
-    public int getTemperature() {
-        return temperature;
+    public int getSegmentCount() {
+        return segmentCount;
     }
 
-    public int getCurrent() {
-        return current;
+    public int getZoneCount() {
+        return zoneCount;
     }
 
-    public int getVoltage() {
-        return voltage;
+    public int getBrightnessLevel() {
+        return brightnessLevel;
     }
 
     public int getMode() {

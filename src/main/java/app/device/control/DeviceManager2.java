@@ -456,7 +456,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
                 Logger.logDebug(DeviceManager2.this.TAG, "device mode name = " + selectedDevice.getModelName());
                 // A selected device that cannot be updated or lacks gestures is dropped instead of
                 // being reconnected.
-                if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isGestureAvailable()){
+                if(!selectedDevice.isUpdateEnabled() || !selectedDevice.isConnectable()){
                     Logger.logDebug(DeviceManager2.this.TAG, "ScanState enter setSelectedDevice(null)");
                     setSelectedDevice(null);
                 }else {
@@ -601,7 +601,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
         // Selects and connects the first available device that is ready for connection.
         private void connectFirstAvailableDevice() {
             // "First" means HashMap iteration order over the addresses, not discovery order.
-            // Devices that cannot be updated or lack gestures are skipped; if none qualifies,
+            // Devices that cannot be updated or are not connectable are skipped; if none qualifies,
             // nothing is selected and the state stays in scan.
             Set<String> addresses = availableDevices.keySet();
             Iterator<String> iterator = addresses.iterator();
@@ -609,7 +609,7 @@ public class DeviceManager2 extends  StateMachine implements DeviceManager, LedC
             while(iterator.hasNext()) {
                 String address = iterator.next();
                 SelfBalancingCar device = availableDevices.get(address);
-                if(device.isUpdateEnabled() && device.isGestureAvailable()) {
+                if(device.isUpdateEnabled() && device.isConnectable()) {
                     // The static flags are set for the two listed names. For other names only
                     // c403Or404 is cleared here, while ConnectingState.enter clears both.
                     if(device.getName().equals(SelfBalancingCar.MODEL_C403) || device.getName().equals(SelfBalancingCar.MODEL_C404)){

@@ -207,7 +207,7 @@ public class CarScreensTest {
         car.performClick();
         awaitDialog(main, "DialogConnecting").findViewById(R.id.dialog_button_one).performClick();
         assertTrue(CarHost.idleUntil(30000, () -> ActivityDeviceMain.deviceManager.currentState == ActivityDeviceMain.deviceManager.scanState));
-        assertFalse(main.getSelectedDevice() != null && main.getSelectedDevice().isGestureAvailable());
+        assertFalse(main.getSelectedDevice() != null && main.getSelectedDevice().isConnectable());
     }
 
     private static FragmentMainDeviceDetail dashboard(ActivityDeviceMain main) {

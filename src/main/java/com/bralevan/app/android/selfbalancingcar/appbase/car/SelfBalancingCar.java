@@ -153,8 +153,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
     public static final int MSG_MAX_REMOTE_CONTROL_SPEED = 1215;
     public static final int MSG_REMOTE_CONTROL_COMMAND = 1216;
     public static final int MSG_READ_DEVICE_STATE = 1217;
-    public static final int MSG_CHECK_CONNECTION = 1218;
-    public static final int MSG_SEND_DATA = 1219;
+    public static final int MSG_READ_PROGRAMMABLE_LED_INFO = 1218;
+    public static final int MSG_SET_PROGRAMMABLE_LED = 1219;
     public static final int MSG_SPEED_RANGE = 1220;
     public static final int MSG_POWER_MODE = 1221;
     public static final int MSG_FLEX = 1222;
@@ -292,7 +292,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
     public float maxSpeedRange;
     public float savedSpeed;
     public boolean canLiftSpeed;
-    public LedCommandSender countdownTimer;
+    public LedCommandSender ledCommandSender;
     public LockInfo.CarConfig carModel;
     public boolean followMode;
     public int followDeviceRssi = 0;
@@ -493,8 +493,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
     /**
      * Changes the Bluetooth password; the connected handler writes it (message 1102).
      */
-    public void powerOpened(String password, String newPassword) {
-        Logger.debug(getLogTag(), "powerOpened()");
+    public void changePassword(String password, String newPassword) {
+        Logger.debug(getLogTag(), "changePassword()");
         handler.removeMessages(MSG_CHANGE_PASSWORD);
         AttachmentBundle data = new AttachmentBundle();
         data.put("attachment.password", password);
@@ -725,8 +725,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
         return powerMode;
     }
 
-    public LedCommandSender getCountdownTimer() {
-        return countdownTimer;
+    public LedCommandSender getLedCommandSender() {
+        return ledCommandSender;
     }
 
     public UwbFactoryType getUwbFactoryType() {
@@ -745,15 +745,15 @@ public class SelfBalancingCar extends AbstractBleDevice {
         this.flex = isFlex;
     }
 
-    public boolean hasPrimaryOption() {
+    public boolean isRemoteControlSupported() {
         return carModel != null && carModel.supportRemoteControl;
     }
 
-    public boolean hasExtendedOption() {
+    public boolean isWorkModeShown() {
         return carModel != null && carModel.showWorkMode;
     }
 
-    public boolean hasAdvancedOption() {
+    public boolean isStateShown() {
         return carModel != null && carModel.showState;
     }
 
@@ -846,7 +846,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
      * Whether the device manager keeps the car open to connecting: set when it selects the car,
      * cleared when the user cancels its connect or confirms its disconnect (setConnectable).
      */
-    public boolean isGestureAvailable() {
+    public boolean isConnectable() {
         return connectable;
     }
 
@@ -2515,14 +2515,14 @@ public class SelfBalancingCar extends AbstractBleDevice {
             Logger.debug(getLogTag(), "delay MSG_REFRESH_CURRENT_PAGE 3000L");
             handler.sendEmptyMessageDelayed(MSG_REFRESH_CURRENT_PAGE, 3000L);
         } else if (task instanceof InitProgrammableLedTask) {
-            InitProgrammableLedTask countdownTask = (InitProgrammableLedTask) task;
-            if (countdownTask.isAvailable()) {
-                TelemetryCharacteristic timerStatus = countdownTask.getResult();
+            InitProgrammableLedTask ledTask = (InitProgrammableLedTask) task;
+            if (ledTask.isAvailable()) {
+                TelemetryCharacteristic ledInfo = ledTask.getResult();
                 // A new timer replaces the old one on every read. No timer on the device clears it
                 // to null, which stops countdown polling.
-                countdownTimer = new LedCommandSender(handler, timerStatus);
+                ledCommandSender = new LedCommandSender(handler, ledInfo);
             } else {
-                countdownTimer = null;
+                ledCommandSender = null;
             }
         } else if (task instanceof SetHighBackStateTask) {
             updateHBackInternal(((SetHighBackStateTask) task).getEnabled(), silent);
@@ -2654,9 +2654,9 @@ public class SelfBalancingCar extends AbstractBleDevice {
          * pending copies keeps at most one poll queued.
          */
         public final void checkCountdownTimer() {
-            if (countdownTimer != null && countdownTimer.hasLevel()) {
-                handler.removeMessages(MSG_CHECK_CONNECTION);
-                handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 1000L);
+            if (ledCommandSender != null && ledCommandSender.hasLevel()) {
+                handler.removeMessages(MSG_READ_PROGRAMMABLE_LED_INFO);
+                handler.sendEmptyMessageDelayed(MSG_READ_PROGRAMMABLE_LED_INFO, 1000L);
             }
         }
 
@@ -2864,12 +2864,12 @@ public class SelfBalancingCar extends AbstractBleDevice {
                     return true;
                 }
 
-                case MSG_CHECK_CONNECTION: {
+                case MSG_READ_PROGRAMMABLE_LED_INFO: {
                     addTask(new ReadProgrammableLedInfoTask());
                     return true;
                 }
 
-                case MSG_SEND_DATA: {
+                case MSG_SET_PROGRAMMABLE_LED: {
                     ProgrammableLedData deviceCommand = (ProgrammableLedData) msg.obj;
                     addTask(new SetProgrammableLedTask(deviceCommand));
                     return true;
@@ -2969,17 +2969,17 @@ public class SelfBalancingCar extends AbstractBleDevice {
 
         /**
          * Reports a countdown status change only when the polled status differs from the stored
-         * one, then schedules the next poll. This assumes countdownTimer is set;
+         * one, then schedules the next poll. This assumes ledCommandSender is set;
          * checkCountdownTimer queues the poll only while it is. super.onSuccess() runs last.
          */
         @Override
         public void onSuccess() {
             Task t = currentTask;
             if (t instanceof ReadProgrammableLedInfoTask) {
-                TelemetryCharacteristic timerStatus = ((ReadProgrammableLedInfoTask) t).getTelemetry();
-                if (timerStatus.getBatteryLevel() != countdownTimer.getLevel()) {
-                    countdownTimer.setLevel(timerStatus.getBatteryLevel());
-                    SelfBalancingCar.this.notifyListener(10235, !countdownTimer.hasLevel());
+                TelemetryCharacteristic ledInfo = ((ReadProgrammableLedInfoTask) t).getTelemetry();
+                if (ledInfo.getLevel() != ledCommandSender.getLevel()) {
+                    ledCommandSender.setLevel(ledInfo.getLevel());
+                    SelfBalancingCar.this.notifyListener(10235, !ledCommandSender.hasLevel());
                 }
                 checkCountdownTimer();
             }

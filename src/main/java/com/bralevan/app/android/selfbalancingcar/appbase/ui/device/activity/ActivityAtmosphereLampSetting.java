@@ -635,7 +635,7 @@ public class ActivityAtmosphereLampSetting extends AbstractAppCompatActivity imp
         if (!connected) {
             return false;
         }
-        ledCommandSender = car.getCountdownTimer();
+        ledCommandSender = car.getLedCommandSender();
         return ledCommandSender != null;
     }
 

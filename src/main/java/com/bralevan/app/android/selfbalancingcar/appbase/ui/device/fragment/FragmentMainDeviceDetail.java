@@ -290,12 +290,12 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // The variant item goes into slot 4, just before Setting. The drawer always lists eight
         // items: base info, runtime, speed, voltage, the variant, setting, help, helmet.
         if (device != null) {
-            if (device.hasPrimaryOption()) {
+            if (device.isRemoteControlSupported()) {
                 tmp.add(4, new MenuItem(
                         getActivity().getString(R.string.slider_menu_RemoteControl),
                         R.drawable.slider_remote_control_menu, ActivityGestureControl.class,
                         "ActivityGestureControl"));
-            } else if (device.hasExtendedOption()) {
+            } else if (device.isWorkModeShown()) {
                 tmp.add(4, new MenuItem(getActivity().getString(R.string.slider_menu_attitude),
                         R.drawable.slider_gesture_menu, FragmentMainDeviceAttitude.class,
                         "FragmentMainDeviceAttitude"));
@@ -1569,7 +1569,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // For a locked-task device in RIDE mode, the remote-control entry only switches the device
         // into remote mode instead of starting a screen.
         if (TextUtils.equals(getActivity().getString(R.string.slider_menu_RemoteControl), tag)) {
-            if (device.hasPrimaryOption() && device.getWorkMode() == SelfBalancingCar.WorkMode.RIDE) {
+            if (device.isRemoteControlSupported() && device.getWorkMode() == SelfBalancingCar.WorkMode.RIDE) {
                 device.switchRemoteControlMode(true);
                 return;
             }

@@ -987,7 +987,7 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
     private void updateAtmosphereLampVisibility() {
 
         View containerView = findViewById(R.id.layout_atmosphere_lamp_container);
-        if (car != null && car.getCountdownTimer() != null) {
+        if (car != null && car.getLedCommandSender() != null) {
             containerView.setVisibility(View.VISIBLE);
         } else {
             containerView.setVisibility(View.GONE);

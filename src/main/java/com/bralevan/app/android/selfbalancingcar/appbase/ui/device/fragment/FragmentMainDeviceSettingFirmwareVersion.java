@@ -146,7 +146,7 @@ public class FragmentMainDeviceSettingFirmwareVersion extends BaseActivtiy imple
 	private void startFirmwareUpdate(String pwd) {
 		// The same password is passed as both arguments. The toast is shown after the update-mode
 		// command is issued.
-		selectedDevice.powerOpened(pwd, pwd);
+		selectedDevice.changePassword(pwd, pwd);
 		selectedDevice.enterFirmwareUpdateMode();
 		ToastUtils.showLongToastIn(this, R.string.enter_firmware_update_model);
 	}
