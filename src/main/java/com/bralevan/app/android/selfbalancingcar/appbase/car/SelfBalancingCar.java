@@ -278,7 +278,7 @@ public class SelfBalancingCar extends AbstractBleDevice {
     public volatile boolean notifyReady;
     public volatile boolean autoRefreshEnabled;
     public volatile boolean basicInfoRead;
-    public volatile boolean batteryDataEnabled;
+    public volatile boolean speedPageEnabled;
     public volatile boolean gattEnabled;
     public volatile boolean standby;
     public volatile boolean notifyEnabled;
@@ -3080,25 +3080,17 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         public boolean isBatteryDataEnabled() {
-            return batteryDataEnabled;
+            return speedPageEnabled;
         }
 
         @Override
-        public void setBatteryDataEnabled(boolean battery) {
-            batteryDataEnabled = battery;
+        public void setSpeedPageEnabled(boolean enabled) {
+            speedPageEnabled = enabled;
         }
 
-        // CarState for the page tasks. Each page's stream flag is read and written under the
-        // names its Set*DataEnabledTask uses; the car streams a page's frames while its command
-        // (D0..D6) is on:
-        //   page (command)     read as             written as              field
-        //   BASIC (D0)         isBasicDataEnabled  setBasicDataEnabled2    basicDataEnabled
-        //   BATTERY (D1)       isHeadLightOn       setVoltageDataEnabled   batteryPageEnabled
-        //   SPEED (D2)         isPowerOn           setBatteryDataEnabled   batteryDataEnabled
-        //   UP_TIME (D3)       isBatteryLow        setRemoteControlActive  upTimePageEnabled
-        //   VOLTAGE (D4)       isInfraRedOn        setGestureDataEnabled   voltagePageEnabled
-        //   GESTURE (D5)       isSelfBalancing     setHeadLightOn          gesturePageEnabled
-        //   ENGINEERING (D6)   isHighBackEnabled   setUpTimeDataEnabled    engineeringPageEnabled
+        // CarState for the page tasks. Each page's stream flag (D0..D6, on while the car streams
+        // that page's frames) is read and written as is<Page>PageEnabled/set<Page>PageEnabled,
+        // except BASIC (D0), which is isBasicDataEnabled/setBasicDataEnabled2 on basicDataEnabled.
         // setSpeedDataEnabled records the refresh loop's own flag (refreshEnabled); no task calls
         // setInfraRedState or setHighBackState, which write the VOLTAGE and ENGINEERING flags.
         @Override
@@ -3117,8 +3109,8 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         @Override
-        public boolean isPowerOn() {
-            return batteryDataEnabled;
+        public boolean isSpeedPageEnabled() {
+            return speedPageEnabled;
         }
 
         @Override
@@ -3132,22 +3124,22 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         @Override
-        public boolean isHeadLightOn() {
+        public boolean isBatteryPageEnabled() {
             return batteryPageEnabled;
         }
 
         @Override
-        public void setVoltageDataEnabled(boolean enabled) {
+        public void setBatteryPageEnabled(boolean enabled) {
             batteryPageEnabled = enabled;
         }
 
         @Override
-        public boolean isHighBackEnabled() {
+        public boolean isEngineeringPageEnabled() {
             return engineeringPageEnabled;
         }
 
         @Override
-        public void setUpTimeDataEnabled(boolean enabled) {
+        public void setEngineeringPageEnabled(boolean enabled) {
             engineeringPageEnabled = enabled;
         }
 
@@ -3157,32 +3149,32 @@ public class SelfBalancingCar extends AbstractBleDevice {
         }
 
         @Override
-        public boolean isSelfBalancing() {
+        public boolean isGesturePageEnabled() {
             return gesturePageEnabled;
         }
 
         @Override
-        public void setHeadLightOn(boolean isOn) {
-            gesturePageEnabled = isOn;
+        public void setGesturePageEnabled(boolean enabled) {
+            gesturePageEnabled = enabled;
         }
 
         @Override
-        public boolean isBatteryLow() {
+        public boolean isUpTimePageEnabled() {
             return upTimePageEnabled;
         }
 
         @Override
-        public void setRemoteControlActive(boolean active) {
-            upTimePageEnabled = active;
+        public void setUpTimePageEnabled(boolean enabled) {
+            upTimePageEnabled = enabled;
         }
 
         @Override
-        public boolean isInfraRedOn() {
+        public boolean isVoltagePageEnabled() {
             return voltagePageEnabled;
         }
 
         @Override
-        public void setGestureDataEnabled(boolean enabled) {
+        public void setVoltagePageEnabled(boolean enabled) {
             voltagePageEnabled = enabled;
         }
 

@@ -10,11 +10,11 @@ public interface CarState {
 
     WorkMode getState();
 
-    boolean isSelfBalancing();
+    boolean isGesturePageEnabled();
 
     boolean isLocked();
 
-    boolean isBatteryLow();
+    boolean isUpTimePageEnabled();
 
     float getSpeed();
 
@@ -23,19 +23,19 @@ public interface CarState {
      */
     PageType getPage();
 
-    boolean isPowerOn();
+    boolean isSpeedPageEnabled();
 
     boolean isBasicDataEnabled();
 
-    boolean isHeadLightOn();
+    boolean isBatteryPageEnabled();
 
-    void setHeadLightOn(boolean isOn);
+    void setGesturePageEnabled(boolean enabled);
 
-    boolean isInfraRedOn();
+    boolean isVoltagePageEnabled();
 
     void setInfraRedState(boolean isOn);
 
-    boolean isHighBackEnabled();
+    boolean isEngineeringPageEnabled();
 
     void setHighBackState(boolean isEnabled);
 
@@ -43,13 +43,13 @@ public interface CarState {
 
     void setBasicDataEnabled2(boolean enabled);
 
-    void setBatteryDataEnabled(boolean enabled);
+    void setSpeedPageEnabled(boolean enabled);
 
-    void setUpTimeDataEnabled(boolean enabled);
+    void setEngineeringPageEnabled(boolean enabled);
 
-    void setVoltageDataEnabled(boolean enabled);
+    void setBatteryPageEnabled(boolean enabled);
 
-    void setRemoteControlActive(boolean active);
+    void setUpTimePageEnabled(boolean enabled);
 
-    void setGestureDataEnabled(boolean enabled);
+    void setVoltagePageEnabled(boolean enabled);
 }

@@ -30,7 +30,7 @@ public class SetBatteryDataEnabledTask extends CommandTask {
     @Override
     public void execute() {
         // Unless forced, a state that already matches skips the write and reports success.
-        if (!forced && (carState.isHeadLightOn() == enabled)) {
+        if (!forced && (carState.isBatteryPageEnabled() == enabled)) {
             callback.onSuccess();
         } else {
             super.execute();
@@ -40,7 +40,7 @@ public class SetBatteryDataEnabledTask extends CommandTask {
     @Override
     public void onSuccess() {
         // Recorded before forwarding so the caller sees the updated state.
-        carState.setVoltageDataEnabled(enabled);
+        carState.setBatteryPageEnabled(enabled);
         super.onSuccess();
     }
 

@@ -31,7 +31,7 @@ public class SetEngineeringDebugDataEnabledTask extends CommandTask {
     public void execute() {
 
         // Unless forced, a state that already matches skips the write and reports success.
-        if (!forced && (carState.isHighBackEnabled() == enabled)) {
+        if (!forced && (carState.isEngineeringPageEnabled() == enabled)) {
             callback.onSuccess();
         } else {
             super.execute();
@@ -41,7 +41,7 @@ public class SetEngineeringDebugDataEnabledTask extends CommandTask {
     @Override
     public void onSuccess() {
         // Updates carState before the callback so listeners see the new value.
-        carState.setUpTimeDataEnabled(enabled);
+        carState.setEngineeringPageEnabled(enabled);
         super.onSuccess();
     }
 

@@ -30,7 +30,7 @@ public class SetGestureDataEnabledTask extends CommandTask {
     @Override
     public void execute() {
         // Unless forced, a state that already matches skips the write and reports success.
-        if (!forced && (carState.isSelfBalancing() == enabled)) {
+        if (!forced && (carState.isGesturePageEnabled() == enabled)) {
             callback.onSuccess();
         } else {
             super.execute();
@@ -40,7 +40,7 @@ public class SetGestureDataEnabledTask extends CommandTask {
     @Override
     public void onSuccess() {
         // Updates carState before the callback.
-        carState.setHeadLightOn(enabled);
+        carState.setGesturePageEnabled(enabled);
         super.onSuccess();
     }
 

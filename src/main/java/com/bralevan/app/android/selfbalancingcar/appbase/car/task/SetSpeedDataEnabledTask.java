@@ -28,15 +28,15 @@ public class SetSpeedDataEnabledTask extends CommandTask {
     @Override
     public void onSuccess() {
         // The car state is updated before handing on to the parent's onSuccess.
-        car.setBatteryDataEnabled(enabled);
+        car.setSpeedPageEnabled(enabled);
         super.onSuccess();
     }
 
     @Override
     public void execute() {
-        // Without forced, the write is skipped and success is reported when car.isPowerOn()
-        // already equals enabled.
-        if (forced || car.isPowerOn() != enabled) {
+        // Without forced, the write is skipped and success is reported when
+        // car.isSpeedPageEnabled() already equals enabled.
+        if (forced || car.isSpeedPageEnabled() != enabled) {
             super.execute();
         } else {
             callback.onSuccess();

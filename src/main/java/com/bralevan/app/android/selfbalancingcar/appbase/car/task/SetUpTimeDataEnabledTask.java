@@ -28,15 +28,15 @@ public class SetUpTimeDataEnabledTask extends CommandTask {
     @Override
     public void onSuccess() {
         // The car state is updated before handing on to the parent's onSuccess.
-        car.setRemoteControlActive(enabled);
+        car.setUpTimePageEnabled(enabled);
         super.onSuccess();
     }
 
     @Override
     public void execute() {
-        // Without forced, the write is skipped and success is reported when car.isBatteryLow()
-        // already equals enabled.
-        if (forced || car.isBatteryLow() != enabled) {
+        // Without forced, the write is skipped and success is reported when
+        // car.isUpTimePageEnabled() already equals enabled.
+        if (forced || car.isUpTimePageEnabled() != enabled) {
             super.execute();
         } else {
             callback.onSuccess();

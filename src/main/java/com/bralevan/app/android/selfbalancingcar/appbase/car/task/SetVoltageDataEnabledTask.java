@@ -31,7 +31,7 @@ public class SetVoltageDataEnabledTask extends CommandTask {
     public void execute() {
 
         // Unless forced, a state that already matches skips the write and reports success.
-        if (!forced && (carState.isInfraRedOn() == enabled)) {
+        if (!forced && (carState.isVoltagePageEnabled() == enabled)) {
             callback.onSuccess();
         } else {
             super.execute();
@@ -41,7 +41,7 @@ public class SetVoltageDataEnabledTask extends CommandTask {
     @Override
     public void onSuccess() {
         // Updates carState before the callback.
-        carState.setGestureDataEnabled(enabled);
+        carState.setVoltagePageEnabled(enabled);
         super.onSuccess();
     }
 
