@@ -368,7 +368,6 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
      */
     @SuppressLint("LongLogTag")
     public final void resetSeekBar(final SpeedSeekBar bar, int progress_inner) {
-        new StringBuilder().append("progress_inner:").append(progress_inner);
         final boolean isDone = (boolean) bar.getTag();
         // The tag is true when no return animation is running and must be a Boolean, which
         // initView sets. A release at centre, or during a running animation, starts nothing.

@@ -626,7 +626,6 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
     }
 
     public final void animateSeekBarReset(final SeekBar seekBar, int progress_inner) {
-        new StringBuilder().append("progress_inner:").append(progress_inner);
         // The tag must be a Boolean, as set in initViews(). true means no return animation is
         // running on this bar.
         boolean tag = (boolean) seekBar.getTag();

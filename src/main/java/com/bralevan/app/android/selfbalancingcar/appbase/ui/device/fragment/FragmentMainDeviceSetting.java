@@ -190,7 +190,6 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            new StringBuilder().append("启动失败 = ").append(e.toString());
             powerSwitchItem2.setVisibility(View.GONE);
         }
         View mRestoreFactorySettingsBtn = findViewById(R.id.layout_restore_factory_settings);
