@@ -99,7 +99,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private float startX = 0;
     private float startY = 0;
     @SuppressLint("HandlerLeak")
-    private Handler mHandler3 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -129,8 +129,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             }
         }
     };
-    private volatile byte gv;
-    private volatile byte ah;
+    private volatile byte verticalValue;
+    private volatile byte horizontalValue;
     private BluetoothGattCharacteristic stateCharacteristic;
     private BluetoothGattCharacteristic dataCharacteristic;
     private BluetoothGattCharacteristic infoCharacteristic;
@@ -325,12 +325,12 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                             gestureView.setInnerCirclePosition((event.getRawX() - startX) / 100, (event.getRawY() - startY) / 100);
                             gestureView.setOnInnerCircleMoveListener(new GestureInstrumentViewd.OnInnerCircleMoveListener() {
                                 @Override
-                                public void onInnerCircleMoved(float v, float v1, float fractionX, float fractionY) {
+                                public void onInnerCircleMoved(float rawX, float rawY, float fractionX, float fractionY) {
                                     // 272: single hand mode
                                     if (gestureView.isControlActive() && gestureView.getVisibility() == View.VISIBLE && controlMode == 272) {
-                                        gv = (byte) (fractionY * 100);
-                                        ah = (byte) (fractionX * 100);
-                                        sendControl(gv, ah, false);
+                                        verticalValue = (byte) (fractionY * 100);
+                                        horizontalValue = (byte) (fractionX * 100);
+                                        sendControl(verticalValue, horizontalValue, false);
                                     }
                                 }
                             });
@@ -351,9 +351,9 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                     // Sends only in single-hand mode (272) while the view is visible and active.
                     // Fractions are scaled by -100, so 0.5 becomes -50.
                     if (gestureView.isControlActive() && gestureView.getVisibility() == View.VISIBLE && controlMode == 272) {
-                        gv = (byte) (fractionY * -100);
-                        ah = (byte) (fractionX * -100);
-                        sendControl(gv, ah, false);
+                        verticalValue = (byte) (fractionY * -100);
+                        horizontalValue = (byte) (fractionX * -100);
+                        sendControl(verticalValue, horizontalValue, false);
                     }
                 }
             });
@@ -372,9 +372,9 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                 // 274: gravity sensing mode
                 if (isOpen && gravityView.getVisibility() == View.VISIBLE && controlMode == 274) {
                     // Same scaling as the single-hand view: a fraction of 0.5 gives -50.
-                    gv = (byte) (-fractionY * 100);
-                    ah = (byte) (-fractionX * 100);
-                    sendControl(gv, ah, false);
+                    verticalValue = (byte) (-fractionY * 100);
+                    horizontalValue = (byte) (-fractionX * 100);
+                    sendControl(verticalValue, horizontalValue, false);
                 }
             }
         });
@@ -407,7 +407,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             }
 
             @Override
-            public void onProgressChanged(SpeedScaleView smileRatingBar, int i, boolean b) {
+            public void onProgressChanged(SpeedScaleView view, int progress, boolean fromUser) {
 
             }
         });
@@ -501,15 +501,15 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         }
         timerExecutor = Executors.newSingleThreadScheduledExecutor();
         controlExecutor = Executors.newSingleThreadScheduledExecutor();
-        // Resends the current gv/ah every 200 ms while remote mode is on and no RSSI timeout is
-        // flagged, so a stick held still keeps commands flowing. sendControl uses the same 200 ms
+        // Resends the current verticalValue/horizontalValue every 200 ms while remote mode is on
+        // and no RSSI timeout is flagged, so a stick held still keeps commands flowing. sendControl uses the same 200 ms
         // window, so a tick that lands just after another send is skipped.
         controlExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 Logger.logDebug(TAG, "mOpen:" + isOpen + ";mTimeOut:" + timeout);
                 if (isOpen && !timeout) {
-                    sendControl(gv, ah, false);
+                    sendControl(verticalValue, horizontalValue, false);
                 } else {
                     Logger.logDebug(TAG, "尚未开启遥控模式");
                 }
@@ -546,10 +546,10 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
      * first, so repeated confirms do not stack attempts or timeouts.
      */
     private void restartTimeoutTimer() {
-        mHandler3.removeMessages(MSG_CONNECT);
-        mHandler3.removeMessages(MSG_CONNECT_TIMEOUT);
-        mHandler3.sendEmptyMessage(MSG_CONNECT);
-        mHandler3.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, 20 * 1000);
+        messageHandler.removeMessages(MSG_CONNECT);
+        messageHandler.removeMessages(MSG_CONNECT_TIMEOUT);
+        messageHandler.sendEmptyMessage(MSG_CONNECT);
+        messageHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, 20 * 1000);
     }
 
     /**
@@ -584,9 +584,9 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void initRemoteState() {
         rssiTimeoutCount = 0;
         progressBar.setVisibility(View.GONE);
-        mHandler3.removeMessages(MSG_CONNECT);
-        mHandler3.removeMessages(MSG_CONNECT_TIMEOUT);
-        mHandler3.removeMessages(MSG_RSSI_TIMEOUT);
+        messageHandler.removeMessages(MSG_CONNECT);
+        messageHandler.removeMessages(MSG_CONNECT_TIMEOUT);
+        messageHandler.removeMessages(MSG_RSSI_TIMEOUT);
         turnOnRemoteMode();
         startSchedulers();
         refreshStatus();
@@ -603,8 +603,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void showConnectionFailed() {
         ToastUtils.showShortToast(R.string.connection_failed);
         progressBar.setVisibility(View.GONE);
-        mHandler3.removeMessages(MSG_CONNECT);
-        mHandler3.removeMessages(MSG_CONNECT_TIMEOUT);
+        messageHandler.removeMessages(MSG_CONNECT);
+        messageHandler.removeMessages(MSG_CONNECT_TIMEOUT);
     }
 
     /**
@@ -612,32 +612,32 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
      * values; the accumulators hold what was last sent, so each call moves at most one step toward
      * the target. Called from both the UI thread and the control executor thread.
      */
-    private synchronized void sendControl(byte davi, byte y, boolean reset) {
-        if (davi > 0) {
+    private synchronized void sendControl(byte forward, byte leftward, boolean reset) {
+        if (forward > 0) {
             if (forwardAccum < 0) {
                 forwardAccum = 0;
             }
             // Forward ramp in steps of forwardStep (5). With a target of 30 and the accumulator at
             // 0, successive calls send 5, 10, 15, 20, 25, then 30 once the accumulator is within
             // one step of the target.
-            if (forwardAccum < davi - forwardStep) {
+            if (forwardAccum < forward - forwardStep) {
                 // The mask and byte cast keep the accumulator in signed byte range, matching the
                 // byte that is sent.
                 forwardAccum = (byte) (forwardAccum + forwardStep & 0xFF);
-                davi = (byte) forwardAccum;
+                forward = (byte) forwardAccum;
             }
-        } else if (davi < 0) {
+        } else if (forward < 0) {
             // Going from forward to backward drops the accumulator to 0 and sends no steering on
             // this call, so the backward ramp starts from 0 and not from the last forward value.
             if (forwardAccum > 0) {
                 forwardAccum = 0;
-                y = 0;
+                leftward = 0;
             }
             // Backward ramp mirrors the forward one: a target of -30 from 0 sends -5, -10 and so
             // on. (0 - 5) & 0xFF is 251, which the byte cast turns back into -5.
-            if (forwardAccum > davi + forwardStep) {
+            if (forwardAccum > forward + forwardStep) {
                 forwardAccum = (byte) (forwardAccum - forwardStep & 0xFF);
-                davi = (byte) forwardAccum;
+                forward = (byte) forwardAccum;
             }
         } else {
             // A zero target resets the ramp, so the next push starts again from the first step.
@@ -646,21 +646,21 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
 
         // Steering within ±leftwardDeadZone (5) passes through unchanged and only resets the
         // steering ramp. Larger positive values ramp in steps of leftwardStep (2).
-        if (y - leftwardDeadZone > 0) {
+        if (leftward - leftwardDeadZone > 0) {
             if (leftwardAccum < 0) {
                 leftwardAccum = 0;
             }
-            if (leftwardAccum < y - leftwardStep) {
+            if (leftwardAccum < leftward - leftwardStep) {
                 leftwardAccum = (byte) (leftwardAccum + leftwardStep & 0xFF);
-                y = (byte) leftwardAccum;
+                leftward = (byte) leftwardAccum;
             }
-        } else if (y + leftwardDeadZone < 0) {
+        } else if (leftward + leftwardDeadZone < 0) {
             if (leftwardAccum > 0) {
                 leftwardAccum = 0;
             }
-            if (leftwardAccum > y + leftwardStep) {
+            if (leftwardAccum > leftward + leftwardStep) {
                 leftwardAccum = (byte) (leftwardAccum - leftwardStep & 0xFF);
-                y = (byte) leftwardAccum;
+                leftward = (byte) leftwardAccum;
             }
         } else {
             leftwardAccum = 0;
@@ -676,13 +676,13 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                 // These models take forward with the opposite sign. The flip happens after
                 // ramping, so the accumulator keeps the on-screen sign.
                 if (car != null && (TextUtils.equals("SR3", car.getModelName()) || TextUtils.equals("SR5", car.getModelName()) || TextUtils.equals("SR6", car.getModelName()))) {
-                    davi = (byte) -davi;
+                    forward = (byte) -forward;
                 }
-                Logger.logDebug(TAG, "final forward: " + davi + ";leftward:" + y);
-                car.sendRemoteControlCommand(davi, y);
+                Logger.logDebug(TAG, "final forward: " + forward + ";leftward:" + leftward);
+                car.sendRemoteControlCommand(forward, leftward);
             }
         }
-        Logger.logDebug(TAG, "forward: " + davi + ";leftward:" + y);
+        Logger.logDebug(TAG, "forward: " + forward + ";leftward:" + leftward);
     }
 
     private boolean isExiting;
@@ -710,8 +710,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                 mTvTitle.setText(R.string.single_hand_mode);
                 gestureView.setVisibility(View.VISIBLE);
                 gravityView.setVisibility(View.GONE);
-                gv = 0;
-                ah = 0;
+                verticalValue = 0;
+                horizontalValue = 0;
                 sendControl((byte) 0, (byte) 0, true);
             } else if (intValue.getValue() == 274) {
                 gestureView.setVisibility(View.GONE);
@@ -826,7 +826,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         }
         ((DeviceManager2) deviceManager).setConnectingDialogEnabled(true);
         ((DeviceManager2) deviceManager).setVerifyPending(true);
-        mHandler3.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
         isActivityVisible = false;
         if (isTouch && car.getConnectionType() == 3) {
             car.getGatt().setNotificationEnabled(stateCharacteristic, true);
@@ -863,8 +863,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         if (sensor != null) {
             sensorManager.unregisterListener(this);
         }
-        gv = ah = 0;
-        sendControl(gv, ah, false);
+        verticalValue = horizontalValue = 0;
+        sendControl(verticalValue, horizontalValue, false);
     }
 
     @Override
@@ -899,7 +899,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             if (y < -1) y = -1;
             if (y > 1) y = 1;
             // x is negated here, and the view's move listener negates both axes again when it
-            // converts them to gv/ah.
+            // converts them to verticalValue/horizontalValue.
             gravityView.setInnerCircleOffset(-x, y);
         }
     }
@@ -989,10 +989,10 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             // lets the periodic sender run again. Below -95 a stop is sent.
             case 10002: // rssi
                 timeout = false;
-                mHandler3.removeMessages(MSG_RSSI_TIMEOUT);
-                int mRssiValue = (int) value;
-                if (mRssiValue < -95) {
-                    gv = ah = 0;
+                messageHandler.removeMessages(MSG_RSSI_TIMEOUT);
+                int rssi = (int) value;
+                if (rssi < -95) {
+                    verticalValue = horizontalValue = 0;
                     sendControl((byte) 0, (byte) 0, true);
                 }
                 break;
