@@ -63,7 +63,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     public final int MSG_CONNECT = 0x0110;
     public final int MSG_CONNECT_TIMEOUT = 0x0111;
     public final int MSG_RSSI_TIMEOUT = 0x0112;
-    public final int MSG_SET_SPEED = 0x0113;
+    public final int MSG_GESTURE = 0x0113;
     public int rssiTimeoutCount = 0;
     public ScheduledExecutorService controlExecutor;
     public ScheduledExecutorService rssiExecutor;
@@ -114,7 +114,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                         handleConnectionLost();
                     }
                     break;
-                case MSG_SET_SPEED:
+                case MSG_GESTURE:
                     startGestureControl(msg.arg1);
                     break;
             }

@@ -318,15 +318,15 @@ public class ActivityRemoteControlVertical extends AbstractAppCompatActivity imp
         }
     }
 
-    private void sendControl(byte dir1, byte dir2, boolean force) {
+    private void sendControl(byte vertical, byte horizontal, boolean force) {
         // Sends at most one command per 200 ms. A forced stop is not bound by that interval, and
-        // it sends zeros whatever dir1 and dir2 hold.
+        // it sends zeros whatever vertical and horizontal hold.
         if (carDevice != null && (force || System.currentTimeMillis() - lastSendTime > sendIntervalMs)) {
             lastSendTime = System.currentTimeMillis();
             if (force) {
                 carDevice.sendRemoteControlCommand((byte) 0, (byte) 0);
             } else {
-                carDevice.sendRemoteControlCommand(dir1, dir2);
+                carDevice.sendRemoteControlCommand(vertical, horizontal);
             }
         }
     }

@@ -139,7 +139,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         }
     };
 
-    public boolean running2;// 是否正在运行
+    public boolean running;// 是否正在运行
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -228,11 +228,11 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         startButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                    // running2 is shared by all three buttons, so pressing any of them while a
+                    // running is shared by all three buttons, so pressing any of them while a
                     // program runs stops it. Stopping clears the queued ticks and sends a zero
                     // command directly, without the throttle.
-                    running2 = !running2;
-                if (!running2) {
+                    running = !running;
+                if (!running) {
                     resetButtonLabels();
 
                     car.sendRemoteControlCommand((byte) 0, (byte) 0);
@@ -250,7 +250,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
 
                         if (forwardStr.isEmpty() && backwardStr.isEmpty()) {
                             ToastUtils.showShortToastMessage("请填写前进后退的时间");
-                            running2 = false;
+                            running = false;
                             resetButtonLabels();
                             return;
                         }
@@ -272,7 +272,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(0);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        running2 = false;
+                        running = false;
                         resetButtonLabels();
                     }
                 }
@@ -281,8 +281,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         startButton2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                running2 = !running2;
-                if (!running2) {
+                running = !running;
+                if (!running) {
                     resetButtonLabels();
                     car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 } else {
@@ -308,7 +308,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        running2 = false;
+                        running = false;
                         resetButtonLabels();
                     }
                 }
@@ -317,8 +317,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         startButton3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                running2 = !running2;
-                if (!running2) {
+                running = !running;
+                if (!running) {
                     resetButtonLabels();
                     car.sendRemoteControlCommand((byte) 0, (byte) 0);
                 } else {
@@ -356,7 +356,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(2);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        running2 = false;
+                        running = false;
                         resetButtonLabels();
                     }
                 }
@@ -379,7 +379,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     }
     /**
      * Holds the activity through a WeakReference so that queued delayed ticks do not keep a
-     * finished activity alive. Ticks arriving after destroy, or after running2 was cleared, are
+     * finished activity alive. Ticks arriving after destroy, or after running was cleared, are
      * dropped.
      */
     public static class ActivityHandler extends Handler {
@@ -399,7 +399,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                 if (activity.isDestroyed()) {
                     return;
                 }
-                if (!activity.running2) {
+                if (!activity.running) {
                     return;
                 }
                 activity.speed = Math.max(-Byte.MAX_VALUE, Math.min(Byte.MAX_VALUE, activity.speed));
@@ -629,7 +629,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                     // A failed mode switch stops any program, shows the ride-mode prompt again and
                     // re-arms the one-shot switch gate.
                     ToastUtils.showShortToast(R.string.setting_failed);
-                    running2 = false;
+                    running = false;
                     resetButtonLabels();
                     updateWorkModeDialog(SelfBalancingCar.WorkMode.RIDE);
                     remoteModeDisabled = true;
@@ -893,8 +893,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
         int max = 100;
         // The tag must hold a Boolean, because unboxing a null tag throws. It is false while a
         // return animation runs, so a second release does not start another one.
-        boolean isAnima2end = (Boolean) seekBar.getTag();
-        if (currentProgress != max && isAnima2end) {
+        boolean isDone = (Boolean) seekBar.getTag();
+        if (currentProgress != max && isDone) {
             seekBar.setTag(false);
             // 创建属性动画
             ValueAnimator animator = ValueAnimator.ofInt(currentProgress, max);
@@ -987,8 +987,8 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing running2 makes any tick still queued return without sending.
-        running2 = false;
+        // Clearing running makes any tick still queued return without sending.
+        running = false;
         EventBus.getDefault().unregister(this);
         ErrorDialog.dismissCurrent();
         deviceManager.unregisterListener(this);
