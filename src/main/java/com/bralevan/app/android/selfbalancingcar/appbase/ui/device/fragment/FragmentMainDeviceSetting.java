@@ -171,8 +171,8 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         View carUpdateItem = findViewById(R.id.layout_firmware_update);
         View powerSwitchItem = findViewById(R.id.layout_power_aid_switch);
         View mainboardItem = findViewById(R.id.layout_main_board_update);
-        View powerSwitchItem2 = findViewById(R.id.layout_back);
-        SwitchButton remote_control = findViewById(R.id.switchButton);
+        View highBackItem = findViewById(R.id.layout_back);
+        SwitchButton highBackSwitch = findViewById(R.id.switchButton);
         SwitchButton flex = findViewById(R.id.switchButton2);
         mainboardItem.setVisibility(View.GONE);
         // The version is the text after the last "-" in the device name. Example: "ABC-1.3" gives
@@ -181,16 +181,16 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
         // string is parsed, so the row also stays hidden.
         String[] split = (car != null && car.getDeviceName() != null ? car.getDeviceName() : "").split("-");
         try {
-            double mBleVersion = Double.parseDouble(split[split.length - 1]);
-            if (mBleVersion >= 1.2) {
-                powerSwitchItem2.setVisibility(View.VISIBLE);
-                remote_control.setChecked(car.isHBackOn());
+            double bleVersion = Double.parseDouble(split[split.length - 1]);
+            if (bleVersion >= 1.2) {
+                highBackItem.setVisibility(View.VISIBLE);
+                highBackSwitch.setChecked(car.isHBackOn());
             } else {
-                powerSwitchItem2.setVisibility(View.GONE);
+                highBackItem.setVisibility(View.GONE);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            powerSwitchItem2.setVisibility(View.GONE);
+            highBackItem.setVisibility(View.GONE);
         }
         View mRestoreFactorySettingsBtn = findViewById(R.id.layout_restore_factory_settings);
 
@@ -240,8 +240,8 @@ public class FragmentMainDeviceSetting extends AbstractAppCompatActivity impleme
                 }
             }
         });
-        //远程控制开关
-        remote_control.setOnChangedListener(new SwitchButton.OnChangedListener() {
+        // High back switch
+        highBackSwitch.setOnChangedListener(new SwitchButton.OnChangedListener() {
             @Override
             public void onCheckedChanged(SwitchButton sb, boolean checkState) {
                 car.setHBack(checkState);
