@@ -1183,24 +1183,24 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         }
     }
 
-    public final void setDistanceText(View view, float distance2) {
+    public final void setDistanceText(View view, float distance) {
         TextView distanceTextView = (TextView) view.findViewById(R.id.distance_text_view);
         distanceTextView.getPaint().setFakeBoldText(true);
 
-        if (distance2 < 0) {
-            distance2 = 0f;
+        if (distance < 0) {
+            distance = 0f;
         }
 
         if (device != null && device.isSpecialCarModel()) {
             // Supported models scale the distance by 5 and subtract 0.005, floored at 0: 1.2
             // becomes 5.995.
-            distance2 = Math.max(0f, (distance2 * 5f - 0.005f));
+            distance = Math.max(0f, (distance * 5f - 0.005f));
         }
 
         // Commas are replaced with dots so locales that format decimals with a comma still show a
         // dot.
         distanceTextView.setText(getActivity().getString(
-                R.string.value_device_current_distance, Float.valueOf(distance2))
+                R.string.value_device_current_distance, Float.valueOf(distance))
                 .replace(',', '.'));
     }
 
@@ -1607,10 +1607,10 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
     }
 
     @Override
-    public void onDeviceUpdated(SelfBalancingCar device2, int type, Object value) {
+    public void onDeviceUpdated(SelfBalancingCar updatedDevice, int type, Object value) {
         // Updates are compared by object identity, so events for any other device instance are
         // ignored.
-        if (device2 != device) {
+        if (updatedDevice != device) {
             return;
         }
         Logger.logDebug(TAG, "updateType=" + type);

@@ -121,32 +121,32 @@ public class FragmentMainDeviceHelpService extends BaseActivtiy {
 
             // The back, website, call, support and hotline views all share one listener, which
             // dispatches on the view id.
-            int i1 = v.getId();
-            if (i1 == R.id.action_bar_button_back) {
+            int id = v.getId();
+            if (id == R.id.action_bar_button_back) {
                 onBackPressed();
 
             }
-            else if (i1 == R.id.ll_website) {
+            else if (id == R.id.ll_website) {
                 Intent intent = new Intent(context, ActivityDiscoverDetail.class);
                 intent.putExtra("url", websiteUrl);
                 intent.putExtra("title", getString(R.string.lable_website_title));
                 startActivity(intent);
 
             }
-            else if (i1 == R.id.btn_call) {
+            else if (id == R.id.btn_call) {
                 // Dashes are removed from the number, for example "12-34" becomes "tel:1234".
                 // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
                 Intent intent   = new Intent("android.intent.action.CALL", Uri.parse("tel:" + getString(R.string.tech_support_phone).replace("-", "")));
                 startActivity(intent);
 
             }
-            else if (i1 == R.id.layout_support) {
+            else if (id == R.id.layout_support) {
                 // Same number and action as btn_call.
                 Intent intent   = new Intent("android.intent.action.CALL", Uri.parse("tel:" + getString(R.string.tech_support_phone).replace("-", "")));
                 startActivity(intent);
 
             }
-            else if (i1 == R.id.layout_hotline) {
+            else if (id == R.id.layout_hotline) {
                 // Uses the hotline number, not the tech support number.
                 Intent intent   = new Intent("android.intent.action.CALL", Uri.parse("tel:" + getString(R.string.hotline_phone).replace("-", "")));
                 startActivity(intent);

@@ -206,18 +206,18 @@ public class FragmentMainDeviceHelpVideoGuide extends BaseActivtiy {
 
         @Override
         public void onClick(View v) {
-            int i1 = v.getId();
-            if (i1 == R.id.action_bar_button_back) {
+            int id = v.getId();
+            if (id == R.id.action_bar_button_back) {
                 onBackPressed();
             }
             else //重新加载,刷新重试
-                if (i1 == R.id.reload_page) {
+                if (id == R.id.reload_page) {
                     errorLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     loadVideos();
                 }
                 else //重新加载,检查网络
-                    if (i1 == R.id.wifi) {
+                    if (id == R.id.wifi) {
                         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
         }
