@@ -178,15 +178,15 @@ public class CheckForAppUpdateDialog extends Dialog {
                         }
                     }
                 }
-            } catch (Exception e3) {
-                Logger.logEventFailure(TAG, null, e3);
+            } catch (Exception e) {
+                Logger.logEventFailure(TAG, null, e);
             } finally {
                 try {
                     if (is != null) {
                         is.close();
                     }
-                } catch (IOException e222) {
-                    Logger.logEventFailure(TAG, null, e222);
+                } catch (IOException e) {
+                    Logger.logEventFailure(TAG, null, e);
                 }
                 if (connection != null) {
                     connection.disconnect();
