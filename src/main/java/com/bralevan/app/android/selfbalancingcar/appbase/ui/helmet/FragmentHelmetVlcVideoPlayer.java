@@ -80,8 +80,8 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
     public MediaPlayer mediaPlayer = null;
     public VLCVideoLayout videoLayout = null;
 
-    public static final boolean FLAG_ENABLED = true;
-    public static final boolean FLAG_DISABLED = false;
+    public static final boolean ENABLE_SUBTITLES = true;
+    public static final boolean USE_TEXTURE_VIEW = false;
 
 
     public static FragmentHelmetVlcVideoPlayer newInstance(String pageIndex, HelmetFile file) {
@@ -223,7 +223,7 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
 
         // The first flag enables the subtitles surface; the second keeps a SurfaceView instead of
         // a TextureView.
-        mediaPlayer.attachViews(videoLayout, null, FLAG_ENABLED, FLAG_DISABLED);
+        mediaPlayer.attachViews(videoLayout, null, ENABLE_SUBTITLES, USE_TEXTURE_VIEW);
         mediaPlayer.play();
     }
 

@@ -160,8 +160,8 @@ public class HelmetImageFragment extends Fragment {
         popup.showAsDropDown(v);
     }
 
-    private void startDownloadService(String url, String fileNamne) {
-        DownloadIntentService.startDownload(getContext(), url, fileNamne);
+    private void startDownloadService(String url, String fileName) {
+        DownloadIntentService.startDownload(getContext(), url, fileName);
     }
 
     /**
@@ -177,15 +177,13 @@ public class HelmetImageFragment extends Fragment {
                 // gives -1 + 1 = 0, which keeps the whole id.
                 final String fileName = helmetFile.getId().substring(helmetFile.getId().lastIndexOf("/") + 1);
                 File helmetDir = FileUtils.ensureExternalDir(FileUtils.appDirName);
-                // Inside this block helmetFile is the local target File, not the field.
-                File helmetFile = new File(helmetDir, fileName);
-                if (helmetFile.exists()) {
-                    final String url1 = url;
+                File targetFile = new File(helmetDir, fileName);
+                if (targetFile.exists()) {
                     HelmetConfirmDialog.newInstanceWithoutCode(getString(R.string.warning), getString(R.string.download_warning_file),
                             new HelmetConfirmDialog.HelmetDialogListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog, View view) {
-                                    startDownloadService(url1, fileName);
+                                    startDownloadService(url, fileName);
                                     dialog.dismiss();
                                 }
 

@@ -67,13 +67,13 @@ public class HelmetSettingFragment extends Fragment {
             String t = s.replaceAll("0\\nOK\\n", "");
             String[] lines = t.split("\n");
             if (lines != null && lines.length > 1) {
-                String l1 = lines[0];
-                String l2 = lines[1];
-                String[] wifi_a1 = l1.split("=", 2);
-                String[] wifi_a2 = l2.split("=", 2);
-                if (wifi_a1 != null && wifi_a2 != null && wifi_a1.length > 1 && wifi_a2.length > 1) {
-                    wifiName = wifi_a1[1].replaceAll("\n", "");
-                    wifiPassword = wifi_a2[1].replaceAll("\n", "");
+                String nameLine = lines[0];
+                String passwordLine = lines[1];
+                String[] nameParts = nameLine.split("=", 2);
+                String[] passwordParts = passwordLine.split("=", 2);
+                if (nameParts != null && passwordParts != null && nameParts.length > 1 && passwordParts.length > 1) {
+                    wifiName = nameParts[1].replaceAll("\n", "");
+                    wifiPassword = passwordParts[1].replaceAll("\n", "");
                 }
             }
         }
