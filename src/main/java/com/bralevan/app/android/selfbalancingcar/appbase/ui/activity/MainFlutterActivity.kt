@@ -48,8 +48,7 @@ class MainFlutterActivity : FlutterActivity() {
                 "get_disk_space" -> {
                     // The method name is only logged. The reply is the free bytes of external
                     // storage as a decimal string, e.g. 5 GiB gives "5368709120".
-                    val result1: String = getDiskSpace(call.method)
-                    result.success(result1)
+                    result.success(getDiskSpace(call.method))
                 }
                 else -> result.notImplemented()
             }
