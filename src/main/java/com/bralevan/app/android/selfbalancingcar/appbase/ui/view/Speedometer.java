@@ -232,14 +232,14 @@ public class Speedometer extends View {
 			// At 50% power the label angle is 45 - 0.5 * 180 = -45°. The label sits on the centre
 			// line of the power arc's stroke and is turned to follow the arc. There is no label at
 			// 100% or above.
-			float angle2 = 45 - (1 - powerPercent) * 180;
+			float labelAngle = 45 - (1 - powerPercent) * 180;
 			String powerText = NumberFormat.getPercentInstance().format(powerPercent);
-			float startXAntOffset = (float) (centerX - (2 * arcRadius - arcStrokeWidth) / 2 * Math
-					.cos((angle2) * Math.PI / 180));
-			float StarYAndOffset = (float) (centerY - (2 * arcRadius - arcStrokeWidth) / 2 * Math
-					.sin((angle2) * Math.PI / 180));
-			canvas.rotate(angle2, startXAntOffset, StarYAndOffset);
-			canvas.drawText(powerText, startXAntOffset, StarYAndOffset, percentPaint);
+			float labelX = (float) (centerX - (2 * arcRadius - arcStrokeWidth) / 2 * Math
+					.cos((labelAngle) * Math.PI / 180));
+			float labelY = (float) (centerY - (2 * arcRadius - arcStrokeWidth) / 2 * Math
+					.sin((labelAngle) * Math.PI / 180));
+			canvas.rotate(labelAngle, labelX, labelY);
+			canvas.drawText(powerText, labelX, labelY, percentPaint);
 		}
 	}
 
