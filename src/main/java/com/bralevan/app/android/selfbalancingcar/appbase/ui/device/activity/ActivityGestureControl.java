@@ -326,8 +326,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                             gestureView.setOnInnerCircleMoveListener(new GestureInstrumentViewd.OnInnerCircleMoveListener() {
                                 @Override
                                 public void onInnerCircleMoved(float rawX, float rawY, float fractionX, float fractionY) {
-                                    // 272: single hand mode
-                                    if (gestureView.isControlActive() && gestureView.getVisibility() == View.VISIBLE && controlMode == 272) {
+                                    // MODE_ONE_HAND: single hand mode
+                                    if (gestureView.isControlActive() && gestureView.getVisibility() == View.VISIBLE && controlMode == RemoteControlModePopup.MODE_ONE_HAND) {
                                         verticalValue = (byte) (fractionY * 100);
                                         horizontalValue = (byte) (fractionX * 100);
                                         sendControl(verticalValue, horizontalValue, false);
@@ -348,9 +348,9 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
             gestureView.setOnInnerCircleMoveListener(new GestureInstrumentViewd.OnInnerCircleMoveListener() {
                 @Override
                 public void onInnerCircleMoved(float rawX, float rawY, float fractionX, float fractionY) {
-                    // Sends only in single-hand mode (272) while the view is visible and active.
+                    // Sends only in single-hand mode (MODE_ONE_HAND) while the view is visible and active.
                     // Fractions are scaled by -100, so 0.5 becomes -50.
-                    if (gestureView.isControlActive() && gestureView.getVisibility() == View.VISIBLE && controlMode == 272) {
+                    if (gestureView.isControlActive() && gestureView.getVisibility() == View.VISIBLE && controlMode == RemoteControlModePopup.MODE_ONE_HAND) {
                         verticalValue = (byte) (fractionY * -100);
                         horizontalValue = (byte) (fractionX * -100);
                         sendControl(verticalValue, horizontalValue, false);
@@ -369,8 +369,8 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                 if (!gravityView.isTouchable()) {
                     return;
                 }
-                // 274: gravity sensing mode
-                if (isOpen && gravityView.getVisibility() == View.VISIBLE && controlMode == 274) {
+                // MODE_GRAVITY: gravity sensing mode
+                if (isOpen && gravityView.getVisibility() == View.VISIBLE && controlMode == RemoteControlModePopup.MODE_GRAVITY) {
                     // Same scaling as the single-hand view: a fraction of 0.5 gives -50.
                     verticalValue = (byte) (-fractionY * 100);
                     horizontalValue = (byte) (-fractionX * 100);
@@ -378,10 +378,10 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                 }
             }
         });
-        if (controlMode == 272) {
+        if (controlMode == RemoteControlModePopup.MODE_ONE_HAND) {
             gestureView.setVisibility(View.VISIBLE);
             gravityView.setVisibility(View.GONE);
-        } else if (controlMode == 274) {
+        } else if (controlMode == RemoteControlModePopup.MODE_GRAVITY) {
             gestureView.setVisibility(View.GONE);
             gravityView.setVisibility(View.VISIBLE);
         }
@@ -420,7 +420,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
         });
         minSpeedView = (TextView) findViewById(R.id.minSpeed);
         mTvTitle = (TextView) findViewById(R.id.action_bar_title);
-        if (controlMode == 272) {
+        if (controlMode == RemoteControlModePopup.MODE_ONE_HAND) {
             mTvTitle.setText(R.string.single_hand_mode);
         } else {
             mTvTitle.setText(R.string.g_sensing_mode);// 重力感应
@@ -518,7 +518,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     }
 
     /**
-     * Defaults to single-hand mode (272) when no extra is given. Uses
+     * Defaults to single-hand mode (MODE_ONE_HAND) when no extra is given. Uses
      * ActivityDeviceMain.deviceManager as already set. The gravity sensor is optional: without it,
      * sensor stays null and gravity mode gets no tilt input. isOpen starts from the car's current
      * work mode.
@@ -526,9 +526,9 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     private void initCarAndSensor() {
         if (getIntent() != null) {
             controlMode = getIntent().getIntExtra(EXTRA_CONTROL_MODE,
-                    272);
+                    RemoteControlModePopup.MODE_ONE_HAND);
         } else {
-            controlMode = 272;
+            controlMode = RemoteControlModePopup.MODE_ONE_HAND;
         }
         deviceManager = ActivityDeviceMain.deviceManager;
         deviceManager.registerListener(this);
@@ -693,31 +693,32 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     }
 
     /**
-     * 272 and 274 switch in place. 273 and 275 open another screen after 100 ms and finish this
-     * one, with modeSwitching suppressing success toasts during the hand-over. Switching to 272
-     * zeroes the target and sends a stop; switching to 274 does not.
+     * MODE_ONE_HAND and MODE_GRAVITY switch in place. MODE_HANDLEBAR and MODE_PROGRAM open
+     * another screen after 100 ms and finish this one, with modeSwitching suppressing success
+     * toasts during the hand-over. Switching to MODE_ONE_HAND zeroes the target and sends a stop;
+     * switching to MODE_GRAVITY does not.
      */
     @Subscribe
     public void handControlModeEvent(IntValue intValue) {
-        if (intValue.getValue() == 272 || intValue.getValue() == 273 || intValue.getValue() == 274 || intValue.getValue() == 275) {
+        if (intValue.getValue() == RemoteControlModePopup.MODE_ONE_HAND || intValue.getValue() == RemoteControlModePopup.MODE_HANDLEBAR || intValue.getValue() == RemoteControlModePopup.MODE_GRAVITY || intValue.getValue() == RemoteControlModePopup.MODE_PROGRAM) {
             Logger.logDebug(TAG, "handControlModeEvent:" + intValue.getValue());
             controlMode = intValue.getValue();
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 popupWindow = null;
             }
-            if (intValue.getValue() == 272) {// 单手模式
+            if (intValue.getValue() == RemoteControlModePopup.MODE_ONE_HAND) {// 单手模式
                 mTvTitle.setText(R.string.single_hand_mode);
                 gestureView.setVisibility(View.VISIBLE);
                 gravityView.setVisibility(View.GONE);
                 verticalValue = 0;
                 horizontalValue = 0;
                 sendControl((byte) 0, (byte) 0, true);
-            } else if (intValue.getValue() == 274) {
+            } else if (intValue.getValue() == RemoteControlModePopup.MODE_GRAVITY) {
                 gestureView.setVisibility(View.GONE);
                 mTvTitle.setText(R.string.g_sensing_mode);// 重力感应
                 gravityView.setVisibility(View.VISIBLE);
-            } else if (intValue.getValue() == 273) {
+            } else if (intValue.getValue() == RemoteControlModePopup.MODE_HANDLEBAR) {
                 if (!ActivityHandleBarControl.isAlive) {
                     modeSwitching = true;
                     speedScaleView.postDelayed(new Runnable() {
@@ -727,7 +728,7 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
                         }
                     }, 100);
                 }
-            } else if (intValue.getValue() == 275) {// 程序模式
+            } else if (intValue.getValue() == RemoteControlModePopup.MODE_PROGRAM) {// 程序模式
                 if (!ActivityHandleBarControl.isAlive) {
                     modeSwitching = true;
                     speedScaleView.postDelayed(new Runnable() {
@@ -880,11 +881,11 @@ public class ActivityGestureControl extends AppCompatActivity implements DeviceM
     /**
      * Gravity in m/s² is scaled so 9.8 maps to 1.5, giving full deflection at about 6.5 m/s² of
      * tilt; 3.0 becomes about 0.46. Values under 0.1 (about 0.65 m/s²) count as 0, and the rest
-     * are clamped to -1..1. Acts only in gravity mode (274) with remote mode on.
+     * are clamped to -1..1. Acts only in gravity mode (MODE_GRAVITY) with remote mode on.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (isOpen && event.sensor.getType() == Sensor.TYPE_GRAVITY && gravityView.getVisibility() == View.VISIBLE && controlMode == 274) {
+        if (isOpen && event.sensor.getType() == Sensor.TYPE_GRAVITY && gravityView.getVisibility() == View.VISIBLE && controlMode == RemoteControlModePopup.MODE_GRAVITY) {
             float x = event.values[0];
             float y = event.values[1];
             // 灵敏度 1.5

@@ -449,10 +449,10 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
 
     @Subscribe
     public void handControlModeEvent(IntValue value) {
-        // The event value is compared with the message constants and passed on as the control_mode
-        // extra. Nothing is started while the gesture activity is active. fromEvent suppresses the
-        // success toasts in this instance.
-        if (value.getValue() == MSG_CONNECT || value.getValue() == MSG_RSSI_TIMEOUT) {
+        // The event value is compared with the one-hand and gravity modes and passed on as the
+        // control_mode extra. Nothing is started while the gesture activity is active. fromEvent
+        // suppresses the success toasts in this instance.
+        if (value.getValue() == RemoteControlModePopup.MODE_ONE_HAND || value.getValue() == RemoteControlModePopup.MODE_GRAVITY) {
             if (popupMenu != null) {
                 popupMenu.dismiss();
                 popupMenu = null;
@@ -473,7 +473,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
 
     private void startGestureControl(int type) {
         Intent intent = new Intent(ActivityHandleBarControl.this, ActivityGestureControl.class);
-        intent.putExtra("control_mode", type);
+        intent.putExtra(ActivityGestureControl.EXTRA_CONTROL_MODE, type);
         startActivity(intent);
         finish();
     }
@@ -822,7 +822,7 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     }
 
     private void showControlModePopup(View v) {
-        popupMenu = new RemoteControlModePopup(this, MSG_CONNECT_TIMEOUT);
+        popupMenu = new RemoteControlModePopup(this, RemoteControlModePopup.MODE_HANDLEBAR);
         popupMenu.showAtLocation(v, Gravity.TOP | Gravity.END, (int) DensityUtil.dpToPx(getResources(), 15), (int) DensityUtil.dpToPx(getResources(), 78));
     }
 

@@ -663,7 +663,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
      */
     @Subscribe
     public void handControlModeEvent(IntValue event) {
-        if (event.getValue() == MSG_CONNECT || event.getValue() == MSG_RSSI_TIMEOUT) {
+        if (event.getValue() == RemoteControlModePopup.MODE_ONE_HAND || event.getValue() == RemoteControlModePopup.MODE_GRAVITY) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 popupWindow = null;
@@ -687,7 +687,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
 
     private void startGestureControl(int what){
         Intent intent = new Intent(ProgramActivity.this, ActivityGestureControl.class);
-        intent.putExtra("control_mode", what);
+        intent.putExtra(ActivityGestureControl.EXTRA_CONTROL_MODE, what);
         startActivity(intent);
         finish();
     }
@@ -1044,7 +1044,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
     }
 
     private void showPopup(View v) {
-        popupWindow = new RemoteControlModePopup(this, MSG_CONNECT_TIMEOUT);
+        popupWindow = new RemoteControlModePopup(this, RemoteControlModePopup.MODE_HANDLEBAR);
         popupWindow.showAtLocation(v, Gravity.END | Gravity.TOP, (int) DensityUtil.dpToPx(getResources(), 15), (int) DensityUtil.dpToPx(getResources(), 78));
 
     }
