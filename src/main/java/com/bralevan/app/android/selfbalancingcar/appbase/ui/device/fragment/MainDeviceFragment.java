@@ -1,5 +1,6 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.ui.device.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,10 +84,10 @@ public class MainDeviceFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_DETAIL:
-                // Forwards to the child with -1, the value of Activity.RESULT_OK, and null data,
-                // whatever result came in.
+                // Forwards to the child with Activity.RESULT_OK and null data, whatever result
+                // came in.
                 FragmentMainDeviceDetail fragment = (FragmentMainDeviceDetail) getChildFragmentManager().findFragmentByTag("FragmentMainDeviceDetail");
-                fragment.onActivityResult(REQUEST_CODE_DETAIL, -1, null);
+                fragment.onActivityResult(REQUEST_CODE_DETAIL, Activity.RESULT_OK, null);
             default:
                 break;
 
