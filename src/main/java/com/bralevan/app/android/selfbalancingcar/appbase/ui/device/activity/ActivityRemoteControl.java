@@ -104,7 +104,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
         if (progress < 0) {
             progress = 0;
         }
-        SharedPreferences settings = getSharedPreferences("app.conf", 0);
+        SharedPreferences settings = getSharedPreferences("app.conf", MODE_PRIVATE);
         settings.edit().putInt("max_remote_control_speed", maxSpeed).commit();
         speedSeekBar.setProgress(progress);
     }
@@ -443,7 +443,7 @@ public class ActivityRemoteControl extends AbstractAppCompatActivity
      * Falls back to 1 when no speed has been saved.
      */
     private void applySavedMaxSpeed() {
-        int maxSpeed = getSharedPreferences("app.conf", 0).
+        int maxSpeed = getSharedPreferences("app.conf", MODE_PRIVATE).
                 getInt("max_remote_control_speed", 1);
         car.setMaxRemoteControlSpeed(maxSpeed);
     }

@@ -3,6 +3,7 @@ package com.bralevan.app.android.selfbalancingcar.appbase.ui.device.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class DisconnectConfirmDialog extends BaseDialogFragment {
     }
 
     private void clearLastConnectedDevice() {
-        SharedPreferences.Editor edit = getActivity().getSharedPreferences("app.conf", 0).edit();
+        SharedPreferences.Editor edit = getActivity().getSharedPreferences("app.conf", Context.MODE_PRIVATE).edit();
         edit.putString("address_of_last_connected_device", "");
         edit.commit();
     }

@@ -1010,7 +1010,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
             setSpeedometerActive(true);
         } else {
             SharedPreferences sharedPrefs = getActivity()
-                    .getSharedPreferences("app.conf", 0);
+                    .getSharedPreferences("app.conf", Context.MODE_PRIVATE);
             // The lock widget is on unless the "show_lock_widget" preference has been set to
             // false.
             boolean showLockWidget = sharedPrefs.getBoolean("show_lock_widget",
@@ -1209,7 +1209,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         // Also stores the address in lastDeviceAddress, which onScanningChanged uses to decide
         // whether to return to search.
         lastDeviceAddress = deviceActivity
-                .getSharedPreferences("app.conf", 0)
+                .getSharedPreferences("app.conf", Context.MODE_PRIVATE)
                 .getString("address_of_last_connected_device", null);
 
         return !TextUtils.isEmpty(lastDeviceAddress);
@@ -1498,7 +1498,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
         }
 
         // This reads a separate key from the one hasLastDevice uses, and does so on every start.
-        SelfBalancingCar.lastConnectedAddress = deviceActivity.getSharedPreferences("app.conf", 0)
+        SelfBalancingCar.lastConnectedAddress = deviceActivity.getSharedPreferences("app.conf", Context.MODE_PRIVATE)
                 .getString("address_of_last_connected_device_not_clean", null);
     }
 
@@ -1781,7 +1781,7 @@ public class FragmentMainDeviceDetail extends BaseContainerFragment implements O
                         // An unrecognised stored name makes DriveType.valueOf throw
                         // IllegalArgumentException. A missing preference counts as TYPE_1.
                         LockInfo.DriveType lockCondition = LockInfo.DriveType.valueOf(getActivity().getSharedPreferences(
-                                "app.conf", 0).getString(
+                                "app.conf", Context.MODE_PRIVATE).getString(
                                         "lock_condition", LockInfo.DriveType.TYPE_1.name()));
                         switch (lockCondition) {
                             case TYPE_1:
