@@ -399,7 +399,6 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     private void handleConnectionLost() {
         // The zero command is sent before resetControl shuts the timers down and clears
         // isRemoteModeOn. remoteModeIdle is freed at the end so a later turn-on is not blocked.
-        lastSendTime = 0;
         sendRemoteControl((byte) 0, (byte) 0, true);
         resetControl();
         ((DeviceManager2) deviceController).setVerifyPending(false);
@@ -418,9 +417,9 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
     private void sendRemoteControl(byte forward, byte leftward, boolean zero) {
         if (device != null) {
             long currentTime = System.currentTimeMillis();
-            // Every send, including the zero stop command, shares this 200 ms gate with the timer
-            // and the seekbar callbacks. A call less than 200 ms after the previous send sends nothing.
-            if (currentTime - lastSendTime >= sendIntervalMillis) {
+            // Every send but the zero stop command shares this 200 ms gate with the timer and the
+            // seekbar callbacks. A call less than 200 ms after the previous send sends nothing.
+            if (zero || currentTime - lastSendTime >= sendIntervalMillis) {
                 lastSendTime = currentTime;
                 if (zero) {
                     device.sendRemoteControlCommand((byte) 0, (byte) 0);
@@ -548,7 +547,6 @@ public class ActivityHandleBarControl extends AppCompatActivity implements Devic
                 if (rssi < -95) {
                     verticalSpeed = 0;
                     horizontalSpeed = 0;
-                    lastSendTime = 0;
                     sendRemoteControl((byte) 0, (byte) 0, true);
                 }
                 break;
