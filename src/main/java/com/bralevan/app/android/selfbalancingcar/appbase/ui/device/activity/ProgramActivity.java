@@ -250,7 +250,6 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
 
                         if (forwardStr.isEmpty() && backwardStr.isEmpty()) {
                             ToastUtils.showShortToastMessage("请填写前进后退的时间");
-                            running = false;
                             resetButtonLabels();
                             return;
                         }
@@ -272,7 +271,6 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(0);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        running = false;
                         resetButtonLabels();
                     }
                 }
@@ -308,7 +306,6 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(1);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        running = false;
                         resetButtonLabels();
                     }
                 }
@@ -356,7 +353,6 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                         controlHandler.sendEmptyMessage(2);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        running = false;
                         resetButtonLabels();
                     }
                 }
@@ -368,6 +364,7 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
      * only neutral values.
      */
     private void resetButtonLabels() {
+        running = false;
         startButton.setText("启动");
         startButton2.setText("一键转圈");
         startButton3.setText("左三圈右三圈");
@@ -629,7 +626,6 @@ public class ProgramActivity extends AppCompatActivity implements DeviceManager.
                     // A failed mode switch stops any program, shows the ride-mode prompt again and
                     // re-arms the one-shot switch gate.
                     ToastUtils.showShortToast(R.string.setting_failed);
-                    running = false;
                     resetButtonLabels();
                     updateWorkModeDialog(SelfBalancingCar.WorkMode.RIDE);
                     remoteModeDisabled = true;
