@@ -491,14 +491,7 @@ public class Speedometer extends View {
 		} else {
 			maxValue = max;
 
-			ratio = this.value / maxValue;
-			if (ratio < 0) {
-				ratio = 0;
-			} else if (ratio > 1) {
-				ratio = 1;
-			}
-
-			invalidate();
+			updateRatio();
 		}
 	}
 
@@ -506,16 +499,20 @@ public class Speedometer extends View {
 		if (this.value != value) {
 			this.value = value;
 
-			// Ratio is recomputed when the value or the maximum changes. maxValue must be set first because
-			// it is the divisor.
-			ratio = this.value / maxValue;
-			if (ratio < 0) {
-				ratio = 0;
-			} else if (ratio > 1) {
-				ratio = 1;
-			}
-
-			invalidate();
+			// Ratio is recomputed when the value or the maximum changes.
+			updateRatio();
 		}
+	}
+
+	/** maxValue must be set first because it is the divisor. */
+	private void updateRatio() {
+		ratio = this.value / maxValue;
+		if (ratio < 0) {
+			ratio = 0;
+		} else if (ratio > 1) {
+			ratio = 1;
+		}
+
+		invalidate();
 	}
 }

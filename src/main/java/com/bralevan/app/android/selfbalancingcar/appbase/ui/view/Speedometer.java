@@ -386,7 +386,7 @@ public class Speedometer extends View {
 				speedMax = 0;
 			}
 			speedMax = value;
-			speedFraction = speedMax != 0 ? Math.min(Math.max(speedValue / speedMax, 0), 1) : 0;
+			updateSpeedFraction();
 		} else {
 			speedValue = 0;
 		}
@@ -400,25 +400,32 @@ public class Speedometer extends View {
 	 */
 	public void setSpeedValue(Float value) {
 		if (value != null) {
-			// speedFraction is recomputed when the speed value or the maximum changes. The fraction
-			// is clamped to [0, 1]; a zero maximum gives 0, and the initial -1 maximum yields a negative fraction, which clamps
-			// to 0. Null zeroes speedValue but keeps the old fraction.
+			// speedFraction is recomputed when the speed value or the maximum changes. Null zeroes
+			// speedValue but keeps the old fraction.
 			if (this.speedValue != value.floatValue()) {
 				this.speedValue = value.floatValue();
-				if (speedMax != 0) {
-					speedFraction = speedValue / speedMax;
-				} else {
-					speedFraction = 0;
-				}
-				if (speedFraction < 0) {
-					speedFraction = 0;
-				} else if (speedFraction > 1) {
-					speedFraction = 1;
-				}
+				updateSpeedFraction();
 			}
 		} else {
 			speedValue = 0;
 		}
 		invalidate();
+	}
+
+	/**
+	 * The fraction is clamped to [0, 1]; a zero maximum gives 0, and the initial -1 maximum yields
+	 * a negative fraction, which clamps to 0.
+	 */
+	private void updateSpeedFraction() {
+		if (speedMax != 0) {
+			speedFraction = speedValue / speedMax;
+		} else {
+			speedFraction = 0;
+		}
+		if (speedFraction < 0) {
+			speedFraction = 0;
+		} else if (speedFraction > 1) {
+			speedFraction = 1;
+		}
 	}
 }
