@@ -135,12 +135,9 @@ public class FragmentHelmetVlcVideoPlayer extends Fragment {
         // so onStop relies on running before onDestroy.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.detachViews();
-            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (libVlc != null) {
-            libVlc.release();
             libVlc = null;
         }
         Logger.log(TAG, "---onDestroy page ");
