@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -282,6 +283,9 @@ public class HelmetTest {
         assertArrayEquals(Files.readAllBytes(camera.sd.resolve("SD/DCIM/IMG0001.JPG")), Files.readAllBytes(FileUtils.getAppFile("IMG0001.JPG").toPath()));
         NotificationManager notifications = (NotificationManager) gallery.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Uri saved = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent().getData();
+        assertEquals("content", saved.getScheme()); // a file:// Uri may not leave the app: its tap opens the file through the provider
+        assertArrayEquals(Files.readAllBytes(FileUtils.getAppFile("IMG0001.JPG").toPath()), gallery.getContentResolver().openInputStream(saved).readAllBytes());
 
         more(page, 1);
         confirm(page);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import rx.Subscriber;
 
@@ -366,7 +367,9 @@ public class DownloadIntentService extends IntentService {
     }
 
     public final PendingIntent getOpenFileIntent(String fileName) {
-        Uri file = Uri.fromFile(FileUtils.getAppFile(fileName));
+        // A file:// Uri may not leave the app (the PendingIntent throws), so the viewer gets a
+        // content Uri from the app's FileProvider with a read grant.
+        Uri file = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", FileUtils.getAppFile(fileName));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
         if ("avi".equalsIgnoreCase(extension) || "mov".equalsIgnoreCase(extension) || "mp4".equalsIgnoreCase(extension)) {
@@ -378,7 +381,7 @@ public class DownloadIntentService extends IntentService {
         } else {
             intent.setDataAndType(file, "*/*");
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return PendingIntent.getActivity(DownloadIntentService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
