@@ -424,6 +424,8 @@ public class SendMainboardFirmwareFileTask extends StateTask
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						// cancel and finishTransfer interrupt the thread to end it.
+						running = false;
 					}
 				}
 			}
@@ -431,8 +433,8 @@ public class SendMainboardFirmwareFileTask extends StateTask
 	}
 	
 	/**
-	 * Rewrites the same block until a write result reports success, polling every 5 ms. It does
-	 * not return while no result arrives.
+	 * Rewrites the same block until a write result reports success, polling every 5 ms. An
+	 * interrupt (cancel, or a failed transfer) ends the wait by throwing, which ends SendThread.
 	 */
 	public final void sendBlockAndWait(byte[] block)
 	{
@@ -453,8 +455,9 @@ public class SendMainboardFirmwareFileTask extends StateTask
 				try
 				{
 					Thread.sleep(5);
-				} catch (Exception e)
+				} catch (InterruptedException e)
 				{
+					throw new IllegalStateException(e);
 				}
 			}
 			
@@ -467,8 +470,9 @@ public class SendMainboardFirmwareFileTask extends StateTask
 				try
 				{
 					Thread.sleep(5);
-				} catch (Exception e)
+				} catch (InterruptedException e)
 				{
+					throw new IllegalStateException(e);
 				}
 			}
 		}

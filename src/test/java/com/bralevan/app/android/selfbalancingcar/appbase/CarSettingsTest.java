@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.FirmwareUpdateDialog;
+import app.oad.SendMainboardFirmwareFileTask;
 import app.util.AppEnvironment;
 import stubs.ApiServer;
 import stubs.SettingsVehicle;
@@ -287,6 +288,11 @@ public class CarSettingsTest {
         assertTrue(CarHost.idleUntil(5000, () -> vehicle.mainboardOver && !progress.isShowing()));
         CarHost.idle(2000);
         assertFalse(vehicle.mainboardAborted); // the finished task left the queue: closing the dialog cancels nothing
+        assertTrue(CarHost.idleUntil(5000, CarSettingsTest::noImageIsSending)); // the send thread ended
+    }
+
+    private static boolean noImageIsSending() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SendMainboardFirmwareFileTask.SendThread);
     }
 
     @Test
@@ -307,6 +313,7 @@ public class CarSettingsTest {
         assertEquals(null, vehicle.mainboardImage);
         progress.findViewById(R.id.dialog_button_one).performClick();
         assertTrue(CarHost.idleUntil(10000, () -> vehicle.mainboardAborted));
+        assertTrue(CarHost.idleUntil(5000, CarSettingsTest::noImageIsSending));
     }
     @Test
     public void speedLimitIsSetAndRefusedWhileRiding() {
