@@ -519,8 +519,6 @@ public class SendMainboardFirmwareFileTask extends StateTask
 			{
 				// Only results for the mainboard block characteristic release sendBlockAndWait.
 				// Results for other writes are ignored.
-				sendDone = true;
-				
 				if (status != BluetoothGatt.GATT_SUCCESS)
 				{
 					sendOk = false;
@@ -531,6 +529,8 @@ public class SendMainboardFirmwareFileTask extends StateTask
 					lastReceived =
 						device.getParser().parse(characteristic);
 				}
+				// Set after sendOk, so the waiting sender reads this write's result.
+				sendDone = true;
 				
 				Logger.logDebug(getTaskName(), "mGotSendResult=" + sendDone
 					+ ", mSendOk=" + sendOk);
