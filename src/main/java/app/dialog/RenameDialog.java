@@ -90,8 +90,8 @@ public class RenameDialog extends Dialog {
                     // Posts the untrimmed text, so spaces that validation ignored still reach the
                     // LabelHolder.
                     EventBus.getDefault().post(new LabelHolder(getNameEdit(RenameDialog.this).getText().toString()));
+                    dismiss();
                 }
-                dismiss();
             } else if (viewId == R.id.dialog_button_two) {
                 dismiss();
             }

@@ -164,7 +164,9 @@ public class CarSettingsTest {
         connect("S8", "1.0.0", "1.0.0");
         FragmentMainDeviceSetting settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.layout_back).getVisibility()); // a name without a module version
-        confirm(type(tap(settings, R.id.layout_blue_name), R.id.value_name_new, "Neo"));
+        Dialog rename = confirm(type(tap(settings, R.id.layout_blue_name), R.id.value_name_new, " "));
+        assertTrue(rename.isShowing()); // a blank name is refused in the open dialog, which stays to take another
+        confirm(type(rename, R.id.value_name_new, "Neo"));
         assertTrue(CarHost.idleUntil(10000, () -> "Neo".equals(vehicle.name)));
 
         Dialog password = confirm(tap(settings, R.id.layout_restore_factory_settings));
