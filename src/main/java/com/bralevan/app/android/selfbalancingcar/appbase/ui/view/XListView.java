@@ -207,7 +207,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener
 		isLoadingMore = true;
 		footer.setState(2);
 		if (listener != null) {
-			listener.onRefresh();
+			listener.onLoadMore();
 		}
 	}
 
@@ -320,7 +320,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener
 						isRefreshing = true;
 						header.setState(2);
 						if (listener != null) {
-							listener.onLoadMore();
+							listener.onRefresh();
 						}
 					}
 					resetHeaderHeight();
