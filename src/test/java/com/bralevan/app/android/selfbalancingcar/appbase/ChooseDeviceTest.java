@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,10 +16,14 @@ import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityChooseDevice
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.ActivityWelcome;
 import com.bralevan.app.android.selfbalancingcar.appbase.ui.discover.ActivityDiscoverDetail;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.UserPrefs;
@@ -58,6 +64,12 @@ public class ChooseDeviceTest {
         assertEquals(picker.getString(R.string.service_and_support), ((TextView) page.findViewById(R.id.action_bar_title)).getText().toString());
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(R.id.web_view_container)).getChildAt(0);
         assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        List<String> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        assertTrue(answers.isEmpty()); // the page's location request asks the user first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("https://maps.example false false"), answers);
 
         shadowOf(web).setCanGoBack(true);
         page.onBackPressed();

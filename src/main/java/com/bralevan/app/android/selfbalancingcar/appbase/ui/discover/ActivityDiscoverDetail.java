@@ -1,6 +1,8 @@
 package com.bralevan.app.android.selfbalancingcar.appbase.ui.discover;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -119,8 +121,19 @@ public class ActivityDiscoverDetail extends BaseActivtiy {
     public class DetailWebChromeClient extends WebChromeClient {
         @TargetApi(5)
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // The page gets the location only when the user allows it, and only this time.
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(ActivityDiscoverDetail.this)
+                    .setMessage(getString(R.string.desc_web_location, origin))
+                    .setPositiveButton(R.string.confirm, answer)
+                    .setNegativeButton(R.string.cancel, answer)
+                    .show();
         }
 
         @Override
